@@ -1,0 +1,10 @@
+package app.auth.model;
+
+import androidx.annotation.NonNull;
+
+public final class UserDisabledException extends CodedAuthException {
+    /**
+     * Keeps only the error code and message held by CodedAuthException.
+     */
+    public UserDisabledException(@NonNull String errorCode, @NonNull String message) { super(errorCode, message); }
+}

@@ -1,0 +1,16 @@
+package app.coroutine2
+
+import kotlin.coroutines.Continuation
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
+
+internal abstract class SuspendLambda(override val arity: Int, completion: Continuation<Any?>?) : InterceptedContinuation(completion), FunctionBase<Any?> {
+    constructor(arity: Int) : this(arity, null)
+
+    /**
+     * Without a completion, renders the lambda's signature via Reflection; otherwise uses the base
+     * toString().
+     */
+    override fun toString(): String =
+        if (completion == null) Reflection.renderLambdaToString(this) else super.toString()
+}

@@ -1,0 +1,8 @@
+package app.crypto
+
+import javax.crypto.spec.IvParameterSpec
+
+object ZeroIvHolder {
+    @JvmField
+    val zeroIv = IvParameterSpec(ByteArray(16))
+}

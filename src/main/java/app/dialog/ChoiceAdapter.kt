@@ -1,0 +1,36 @@
+package app.dialog
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import jawab.soal.matematika.R
+import jawab.soal.matematika.adapter.AdapterClickListener
+
+class ChoiceAdapter (
+    private val context: Context,
+    private val items: Array<String>
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var listener: ((Int) -> Unit)? = null
+
+    override fun getItemCount(): Int = items.size
+
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Safe cast: onCreateViewHolder only ever creates ChoiceViewHolder.
+        val mHolder = holder as ChoiceViewHolder
+        val lang = items[position]
+        with(mHolder.label) {
+            text = lang
+            // Rebound on every bind, so a recycled row reports its current position, captured at
+            // bind time.
+            setOnClickListener(AdapterClickListener(this@ChoiceAdapter, position, 1))
+        }
+    }
+
+    /**
+     * attachToRoot is false because RecyclerView attaches item views itself.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        ChoiceViewHolder(LayoutInflater.from(context).inflate(R.layout.recycle_language_layout, parent, false))
+}

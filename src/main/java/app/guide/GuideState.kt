@@ -1,0 +1,6 @@
+package app.guide
+
+object GuideState {
+    @JvmField
+    var enabled: Boolean = false
+}

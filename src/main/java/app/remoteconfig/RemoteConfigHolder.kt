@@ -1,0 +1,202 @@
+package app.remoteconfig
+
+import androidx.constraintlayout.core.state.a_2
+import com.google.android.gms.tasks.Tasks
+import jawab.soal.matematika.activity.DispatchingCallback
+import org.json.JSONException
+import org.json.JSONObject
+import org.xmlpull.v1.XmlPullParserException
+import java.io.IOException
+
+object RemoteConfigHolder {
+
+    /**
+     * Created on first access; both init blocks force it, so first use of this object resolves the
+     * instance.
+     */
+    private val configLazy: Lazy<b8.f> = lazy(ConfigInstanceProvider)
+
+    /**
+     * Settings are applied before defaults, and both steps run when this object is first accessed.
+     */
+    init {
+        run {
+            val builder = b8.k_2.b()
+            ConfigSettingsInitializer.invoke(builder)
+            val configSettings = b8.k_2(builder, null)
+            val instance = configLazy.value
+            // Applies the settings on the instance's executor; the returned task is not awaited,
+            // so the settings may not be in place yet.
+            Tasks.call(
+                instance.c,
+                b8.d_2(0, instance, configSettings)
+            )
+        }
+        run {
+            val instance = configLazy.value
+            val app = instance.a
+            val xmlMap = HashMap<String, String>()
+            // 从 XML 资源读取默认配置
+            try {
+                // Defaults come from a bundled XML resource; if the app has no resources, parsing
+                // is skipped and the error is only logged.
+                val xml = app.resources?.getXml(2132148230)
+                if (xml == null) {
+                    android.util.Log.e(
+                        "FirebaseRemoteConfig",
+                        "Could not find the resources of the current context while trying to set defaults from an XML."
+                    )
+                } else {
+                    var currentTag = null as String?
+                    var currentKey = null as String?
+                    var currentValue = null as String?
+                    var eventType = xml.eventType
+                    // Event codes follow XmlPullParser: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4
+                    // TEXT.
+                    while (eventType != 1) {
+                        if (eventType == 2) {
+                            currentTag = xml.name
+                        } else if (eventType == 3) {
+                            // An entry is stored only when both key and value text were seen;
+                            // otherwise it is dropped with a warning.
+                            if (xml.name == "entry") {
+                                if (currentKey != null && currentValue != null) {
+                                    xmlMap[currentKey] = currentValue
+                                } else {
+                                    android.util.Log.w(
+                                        "FirebaseRemoteConfig",
+                                        "An entry in the defaults XML has an invalid key and/or value tag."
+                                    )
+                                }
+                                // Reset so that a key or value cannot carry over into the next
+                                // entry.
+                                currentKey = null
+                                currentValue = null
+                            }
+                            // Clearing the tag keeps whitespace text between elements from being
+                            // read as a key or value.
+                            currentTag = null
+                        } else if (eventType == 4 && currentTag != null) {
+                            when (currentTag) {
+                                "key" -> currentKey = xml.text
+                                "value" -> currentValue = xml.text
+                                else -> android.util.Log.w(
+                                    "FirebaseRemoteConfig",
+                                    "Encountered an unexpected tag while parsing the defaults XML."
+                                )
+                            }
+                        }
+                        eventType = xml.next()
+                    }
+                }
+            } catch (e: XmlPullParserException) {
+                // Parsing stops here, but entries gathered before the error are still applied
+                // below.
+                android.util.Log.e(
+                    "FirebaseRemoteConfig",
+                    "Encountered an error while parsing the defaults XML file.",
+                    e
+                )
+            } catch (e: IOException) {
+                android.util.Log.e(
+                    "FirebaseRemoteConfig",
+                    "Encountered an error while parsing the defaults XML file.",
+                    e
+                )
+            }
+            // Null means the map could not be converted to JSON, and defaults are left unchanged.
+            val configValues: com.google.firebase.remoteconfig.internal.b? = try {
+                val valuesBuilder = com.google.firebase.remoteconfig.internal.b.b_2(null)
+                valuesBuilder.a = JSONObject(xmlMap)
+                valuesBuilder.a()
+            } catch (e: JSONException) {
+                android.util.Log.e(
+                    "FirebaseRemoteConfig",
+                    "The provided defaults map could not be processed.",
+                    e
+                )
+                Tasks.forResult<Void?>(null)
+                null
+            }
+            if (configValues != null) {
+                // Stores the defaults, then chains a follow-up step on success; neither task is
+                // awaited.
+                instance.f
+                    .e(configValues)
+                    .onSuccessTask(e6.g.INSTANCE, a_2(25))
+            }
+        }
+    }
+
+    // ========== 公开 API ==========
+
+    val config: b8.f
+        get() = configLazy.value
+
+    /**
+     * 监听远程配置拉取成功。
+     *
+     * @param onFetchSuccess 拉取成功回调，参数为远程配置实例
+     */
+    fun addFetchSuccessListener(onFetchSuccess: (b8.f) -> Unit) {
+        // Listens for completion of the task returned by config.a(), whatever its outcome.
+        config.a().addOnCompleteListener(DispatchingCallback(11, onFetchSuccess))
+    }
+
+    /**
+     * 获取 String 类型的远程配置值。
+     *
+     * @param key 配置键名
+     * @return 配置值
+     */
+    fun getString(key: String): String = config.e(key)
+
+    /**
+     * 获取 Int 类型的远程配置值。
+     *
+     * @param key 配置键名
+     * @return 配置值，激活值与默认值中都没有时返回 0
+     */
+    fun getIntValue(key: String?): Int {
+        // Activated values take priority over defaults; when neither has the key, 0 is returned.
+        val handler = config.h
+        val activatedCache = handler.c
+        val activatedValues = activatedCache.c()
+        val activatedLong: Long? = if (activatedValues != null) {
+            try {
+                // A missing key or a value that cannot be read as a number throws, and the key is
+                // then treated as absent.
+                activatedValues.b_3.getLong(key)
+            } catch (e: JSONException) {
+                null
+            }
+        } else {
+            null
+        }
+        val value: Long
+        if (activatedLong != null) {
+            // Runs only on the activated path, with the cache's current snapshot.
+            handler.b(activatedCache.c(), key)
+            value = activatedLong
+        } else {
+            val defaultValues = handler.d.c()
+            var defaultLong: Long? = null
+            if (defaultValues != null) {
+                try {
+                    defaultLong = defaultValues.b_3.getLong(key)
+                } catch (e: JSONException) {
+                    // 默认值中没有该键
+                }
+            }
+            if (defaultLong != null) {
+                value = defaultLong
+            } else {
+                c8.e.e(key, "Long")
+                value = 0L
+            }
+        }
+        // Narrowing keeps only the low 32 bits: 4294967297 becomes 1, so values outside Int range
+        // wrap.
+        return value.toInt()
+    }
+}

@@ -1,0 +1,21 @@
+package app.subscription
+
+data class SkuInfo(
+    @k8.b("page")
+    val page: String = "",
+    @k8.b("skus")
+    val skus: List<String> = emptyList(),
+) {
+    companion object {
+        /**
+         * Fallback with page A and two subscription ids, used by SubsConfig.DEFAULT.
+         */
+        val DEFAULT = SkuInfo(
+            "A",
+            listOf(
+                "0_week_id_1_202203_answered",
+                "7_month_id_3_202203_answered"
+            )
+        )
+    }
+}

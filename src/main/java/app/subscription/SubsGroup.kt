@@ -1,0 +1,16 @@
+package app.subscription
+
+data class SubsGroup(
+    @k8.b("T1")
+    val t1: SubsConfig? = null,
+    @k8.b("T2")
+    val t2: SubsConfig? = null
+) {
+    /**
+     * A missing group config yields an empty SubsConfig, with switch false and no SKUs.
+     */
+    fun current(): SubsConfig = when (GroupFlag.flag.value) {
+        GroupType.T1 -> t1
+        GroupType.T2 -> t2
+    } ?: SubsConfig()
+}

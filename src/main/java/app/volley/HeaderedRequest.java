@@ -1,0 +1,53 @@
+package app.volley;
+
+import httptools.HttpHeaderParser;
+import network.NetworkResponse;
+import network.Request;
+import network.Response;
+
+import java.util.Map;
+
+import org.apache.http.Header;
+
+/**
+ * Request whose result keeps the status, body, header map and a Header array built from that map.
+ */
+public class HeaderedRequest extends Request {
+    public final Response.Listener<HeaderedNetworkResponse> successListener;
+
+    public HeaderedRequest(int method, String url, Response.Listener<HeaderedNetworkResponse> successListener,
+                           Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        // Caching is off by default. addRequest replaces this with the spec's shouldCache value.
+        shouldCache = false;
+        this.successListener = successListener;
+    }
+
+    public HeaderedRequest(String url, Response.Listener<HeaderedNetworkResponse> successListener,
+                           Response.ErrorListener errorListener) {
+        this(0, url, successListener, errorListener);
+    }
+
+    @Override
+    public final void deliverResponse(Object response) {
+        HeaderedNetworkResponse networkResponse = (HeaderedNetworkResponse) response;
+        successListener.onResponse(networkResponse);
+    }
+
+    @Override
+    public final Response<HeaderedNetworkResponse> parseNetworkResponse(NetworkResponse networkResponse) {
+        // A response that already carries a Header array is passed through unchanged.
+        if (networkResponse instanceof HeaderedNetworkResponse) {
+            return Response.success((HeaderedNetworkResponse) networkResponse, HttpHeaderParser.parseCacheHeaders(networkResponse));
+        }
+        Map<String, String> headrsMap = networkResponse.headerMap;
+
+        // Otherwise the array is rebuilt from the map, so listeners get the headers in both forms.
+        Header[] headers = VolleyManager.toHeaders(headrsMap);
+        boolean notModified = networkResponse.notModified;
+        long networkTimeMs = networkResponse.networkTimeMs;
+        int statusCode = networkResponse.statusCode;
+        byte[] data = networkResponse.data;
+        return Response.success(new HeaderedNetworkResponse(statusCode, data, headrsMap, notModified, networkTimeMs, headers), HttpHeaderParser.parseCacheHeaders(networkResponse));
+    }
+}

@@ -1,0 +1,193 @@
+package com.evlazo.topon.loader
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import app.ad.NativeAdWrapper
+import app.ad2.AdConfig
+import app.ad2.AdEvent
+import util.dpToPx
+import com.anythink.core.api.AdError
+import com.anythink.nativead.api.ATNativeAdView
+import com.anythink.nativead.api.ATNativeImageView
+import com.evlazo.common.ViewVisibilityUtils
+import com.evlazo.common.clicks
+import com.evlazo.topon.R
+import adrender.NativeViewBinder
+import ads.AdCallbacks
+import kotlin.jvm.internal.Ref
+
+/**
+ * Renders a loaded native ad into container when one is given. When removeFromCache is set, the
+ * NativeAdCache entry for adSpace is dropped after a load or after any failure other than code
+ * 2005.
+ */
+internal class NativeAdLoadListener(
+    val callback: AdCallbacks?,
+    private val adWrapper: AdConfig,
+    private val removeFromCache: Boolean,
+    private val adRef: Ref.ObjectRef<NativeAdWrapper?>,
+    private val container: ViewGroup?
+) : NativeChainListener() {
+
+    override fun onNativeAdLoadFail(error: AdError?) {
+        super.onNativeAdLoadFail(error)
+        // Code 2005 is left alone: no REQUEST_ERROR is logged and the cache entry for this adSpace
+        // stays.
+        if (error?.code == "2005") {
+            // 错误码 2005 不处理
+        } else {
+            adWrapper.logAdEvent(AdEvent.REQUEST_ERROR, true)
+            if (removeFromCache) {
+                NativeAdCache.cache.remove(adWrapper.adSpace)
+            }
+        }
+    }
+
+    override fun onNativeAdLoaded() {
+        super.onNativeAdLoaded()
+        // The second argument is the inverse of removeFromCache, while FILL, SHOW and IMPRESSION
+        // always pass true.
+        adWrapper.logAdEvent(AdEvent.LOADED, !removeFromCache)
+        // adRef is read at load time. If it holds null nothing is drawn, but the close button and
+        // cache steps below still run.
+        val nativeWrapper = adRef.element
+        if (nativeWrapper != null) {
+            if (container != null) {
+                val nativeAdView = nativeWrapper.atNative
+                val adStatusInfo = nativeAdView.checkAdStatus()
+                // Only a ready ad gets a new ATNativeAdView added to the container; otherwise the
+                // container is left as it was.
+                if (adStatusInfo.isReady) {
+                    val view = ATNativeAdView(container.context)
+                    // 16dp horizontal and 14dp vertical, converted to pixels for the current
+                    // density.
+                    val padding = 16.dpToPx() to 14.dpToPx()
+                    view.setPadding(padding.first, padding.second, padding.first, padding.second)
+                    container.setBackgroundColor(ContextCompat.getColor(container.context, R.color.white_800))
+
+                    view.removeAllViews()
+                    if (view.parent == null) {
+                        container.addView(
+                            view,
+                            ViewGroup.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT
+                            )
+                        )
+                    }
+
+                    val nativeAd = nativeAdView.nativeAd
+                    if (nativeAd != null) {
+                        // Impression and click events go to the forwarder, which logs them against
+                        // nativeWrapper.adConfig.
+                        nativeAd.setNativeEventListener(NativeAdEventForwarder(nativeWrapper))
+                        nativeWrapper.adConfig.logAdEvent(AdEvent.FILL, true)
+
+                        val viewBinder = NativeViewBinder(nativeWrapper.adConfig)
+                        val ctx = container.context
+                        val prepareInfo = viewBinder.prepareInfo
+
+                        // Express ads draw themselves, so they get no template layout and skip all
+                        // binding below.
+                        if (nativeAd.isNativeExpress) {
+                            nativeAd.renderAdContainer(view, null)
+                        } else {
+                            val adObj = viewBinder.view
+                            // A view held by the binder is reused, otherwise the default vertical
+                            // layout is inflated. Its old parent is dropped so it can be attached
+                            // again without an IllegalStateException.
+                            val ntvAdView = adObj ?: LayoutInflater.from(ctx).inflate(
+                                R.layout.adx_default_native_ad_layout_simple_vertical_image,
+                                null
+                            )
+                            (ntvAdView.parent as? ViewGroup)?.removeView(ntvAdView)
+                            viewBinder.view = ntvAdView
+                            viewBinder.mainImageContainer = ntvAdView.findViewById(R.id.native_ad_main_image)
+                            viewBinder.iconContainer = viewBinder.view?.findViewById(R.id.native_ad_icon)
+                            viewBinder.titleView = viewBinder.view?.findViewById(R.id.native_ad_title)
+                            viewBinder.descView = viewBinder.view?.findViewById(R.id.native_ad_desc)
+                            viewBinder.ctaView = viewBinder.view?.findViewById(R.id.native_ad_cta)
+                            // Forced visible, whatever state the layout or an earlier render left
+                            // them in.
+                            ViewVisibilityUtils.setVisibleAll(viewBinder.titleView, viewBinder.descView, viewBinder.ctaView, viewBinder.iconContainer)
+                            val mediaAd = nativeAd.adMaterial
+                            viewBinder.titleView?.setText(mediaAd.title)
+                            viewBinder.descView?.setText(mediaAd.descriptionText)
+                            viewBinder.ctaView?.setText(mediaAd.callToActionText)
+
+                            viewBinder.addClickViews(viewBinder.titleView, viewBinder.descView, viewBinder.ctaView)
+                            prepareInfo.setTitleView(viewBinder.titleView)
+                            prepareInfo.setDescView(viewBinder.descView)
+                            prepareInfo.setCtaView(viewBinder.ctaView)
+
+                            // 添加 icon view
+                            val nativeMaterial = nativeAd.adMaterial
+                            // Cleared first so a reused template never shows two icons.
+                            viewBinder.iconContainer?.removeAllViews()
+                            val logoView = nativeMaterial.adIconView
+                            // An SDK-supplied icon view wins; otherwise an image view loads
+                            // iconImageUrl.
+                            logoView?.let {
+                                viewBinder.iconContainer?.addView(it)
+                                viewBinder.addClickViews(it)
+                                prepareInfo.setIconView(it)
+                            } ?: run {
+                                val iconImageView = ATNativeImageView(ntvAdView.context)
+                                iconImageView.setImage(nativeMaterial.iconImageUrl)
+                                viewBinder.iconContainer?.addView(iconImageView)
+                                viewBinder.addClickViews(iconImageView)
+                                prepareInfo.setIconView(iconImageView)
+                            }
+
+                            // 设置大图
+                            val nativeMaterial3 = nativeAd.adMaterial
+                            val adiconContainer = viewBinder.mainImageContainer
+                            adiconContainer?.let { preMainLayout ->
+                                preMainLayout.removeAllViews()
+                                // 有 media view 时使用它，否则使用大图
+                                val videoView = nativeMaterial3.getAdMediaView(preMainLayout, preMainLayout.width)
+                                if (videoView != null) {
+                                    (videoView.parent as? ViewGroup)?.removeView(videoView)
+                                    // -1 is MATCH_PARENT for both width and height.
+                                    preMainLayout.addView(videoView, ViewGroup.LayoutParams(-1, -1))
+                                    viewBinder.clickViews.add(videoView)
+                                    prepareInfo.setMainImageView(videoView)
+                                } else {
+                                    // 仅图片
+                                    val imageView = ATNativeImageView(ntvAdView.context)
+                                    imageView.setImage(nativeMaterial3.mainImageUrl)
+                                    preMainLayout.addView(imageView, ViewGroup.LayoutParams(-1, -1))
+                                    viewBinder.clickViews.add(imageView)
+                                    prepareInfo.setMainImageView(imageView)
+                                }
+                            }
+                            // Copied only after icon and main image are added, so the list covers
+                            // title, desc, CTA, icon and media.
+                            prepareInfo.setClickViewList(viewBinder.clickViews.toList())
+                            nativeAd.renderAdContainer(view, ntvAdView)
+                        }
+                        // SHOW is logged before prepare, so it precedes the SDK's impression
+                        // callback.
+                        nativeWrapper.adConfig.logAdEvent(AdEvent.SHOW, true)
+                        nativeAd.prepare(view, prepareInfo)
+                    }
+                }
+            }
+        }
+        // Bound on every load, even when nothing was rendered, so the close button always reaches
+        // onAdDismissed.
+        if (container != null) {
+            // 关闭按钮
+            val closeBtn = container.findViewById<View>(R.id.native_ad_close)
+            closeBtn?.clicks {
+                callback?.onAdDismissed()
+            }
+        }
+        // Runs whether or not the ad was shown.
+        if (removeFromCache) {
+            NativeAdCache.cache.remove(adWrapper.adSpace)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.evlazo.topon.loader
+
+/**
+ * Rewarded listeners keyed by adSpace. Read on code 2005 and cleared when removeFromCache is set.
+ */
+internal object RewardedAdCache {
+    val cache = mutableMapOf<String, Any>()
+}

@@ -1,0 +1,70 @@
+package com.evlazo.topon.loader
+
+import app.ad.RewardedAdGroup
+import app.ad2.AdConfig
+import app.ad2.AdEvent
+import com.anythink.core.api.ATAdInfo
+import com.anythink.core.api.AdError
+import ads.AdCallbacks
+
+/**
+ * onAdReady is called on every successful load, before the cache entry is removed.
+ */
+internal class RewardedAdLoadListener(
+    private val adWrapper: AdConfig,
+    private val removeFromCache: Boolean,
+    private val callback: AdCallbacks?,
+    private val impressionTracker: RewardedAdGroup,
+) : RewardChainListener() {
+    var showId: String? = null
+
+    override fun onRewardedVideoAdLoaded() {
+        super.onRewardedVideoAdLoaded()
+        adWrapper.logAdEvent(AdEvent.LOADED, !removeFromCache)
+        // 加载成功之后，触发准备完成回调
+        callback?.onAdReady(impressionTracker)
+        if (removeFromCache) {
+            RewardedAdCache.cache.remove(adWrapper.adSpace)
+        }
+    }
+
+    override fun onRewardedVideoAdFailed(adError: AdError?) {
+        super.onRewardedVideoAdFailed(adError)
+        // On 2005 nothing is logged or forwarded. The listener cached under this adSpace gets this
+        // one as its next.
+        if (adError?.code == "2005") {
+            (RewardedAdCache.cache[adWrapper.adSpace] as RewardChainListener?)?.next = this
+        } else {
+            adWrapper.logAdEvent(AdEvent.REQUEST_ERROR, !removeFromCache)
+            callback?.onRewardedVideoAdFailed(adError)
+            if (removeFromCache) {
+                RewardedAdCache.cache.remove(adWrapper.adSpace)
+            }
+        }
+    }
+
+    override fun onRewardedVideoAdPlayStart(atAdInfo: ATAdInfo?) {
+        adWrapper.logAdEvent(AdEvent.IMPRESSION, true)
+        callback?.onRewardedVideoAdPlayStart(atAdInfo)
+        // 埋点记录
+        AdRevenueTracker.trackShow(adWrapper, atAdInfo)
+    }
+
+    override fun onRewardedVideoAdPlayClicked(atAdInfo: ATAdInfo?) {
+        // Only the first click per showId is logged; repeated click callbacks for the same show
+        // are dropped.
+        if (showId != atAdInfo?.showId) {
+            showId = atAdInfo?.showId
+            adWrapper.logAdEvent(AdEvent.CLICK, true)
+        }
+    }
+
+    override fun onRewardedVideoAdClosed(atAdInfo: ATAdInfo?) {
+        callback?.onRewardedVideoAdClosed(atAdInfo)
+    }
+
+    override fun onReward(atAdInfo: ATAdInfo?) {
+        adWrapper.logAdEvent(AdEvent.REWARDED, true)
+        callback?.onReward(atAdInfo)
+    }
+}

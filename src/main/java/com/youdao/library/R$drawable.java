@@ -1,0 +1,6 @@
+package com.youdao.library;
+
+public final class R$drawable {
+    private R$drawable() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.youdao.ydaccountshare;
+
+public final class R$array {
+    private R$array() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.youdao.ydaccountshare;
+
+public final class R$bool {
+    private R$bool() {
+    }
+}

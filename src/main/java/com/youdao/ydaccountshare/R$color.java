@@ -1,0 +1,6 @@
+package com.youdao.ydaccountshare;
+
+public final class R$color {
+    private R$color() {
+    }
+}

@@ -1,0 +1,8 @@
+package function
+
+import id.Invokable
+
+/**
+ * Eleven parameter types plus result R; declares no invoke of its own.
+ */
+interface Function11<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, R> : Invokable<R>

@@ -1,0 +1,10 @@
+package function
+
+import id.Invokable
+
+/**
+ * Three-argument callable; invoke returns the same R that Invokable declares.
+ */
+interface Function3<P1, P2, P3, R> : Invokable<R> {
+    operator fun invoke(p1: P1, p2: P2, p3: P3): R
+}

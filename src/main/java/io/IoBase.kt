@@ -1,0 +1,6 @@
+package io
+
+/**
+ * Open base with no members; FileBytes extends it.
+ */
+open class IoBase

@@ -1,0 +1,34 @@
+package jawab.soal.matematika.fragment
+
+import android.widget.Button
+import analytics.AnswerAnalytics
+import com.evlazo.common.setOnClickListener2
+import jawab.soal.matematika.R
+
+class CutQuestionNoNetworkFragment : BaseFragment() {
+
+    companion object {
+
+    }
+
+    private val layoutId = R.layout.fragment_cut_question_no_network
+
+    override fun getLayoutId(): Int {
+        return layoutId
+    }
+
+    /**
+     * Read at click time, so it may be replaced after the view is built.
+     */
+    var refreshAction: () -> Unit = DefaultRefreshAction
+
+    override fun initControls() {
+        // Logged each time the view is created.
+        AnswerAnalytics.logEvent("fullpage_result_nonetwork")
+        root?.findViewById<Button>(R.id.btnRefresh)?.let {
+            it.setOnClickListener2 {
+                refreshAction.invoke()
+            }
+        }
+    }
+}

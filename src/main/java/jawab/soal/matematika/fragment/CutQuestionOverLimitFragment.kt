@@ -1,0 +1,23 @@
+package jawab.soal.matematika.fragment
+
+import jawab.soal.matematika.R
+
+class CutQuestionOverLimitFragment : BaseFragment() {
+
+    companion object {
+
+    }
+
+    private val layoutId = R.layout.fragment_cut_question_over_limit
+
+    override fun getLayoutId(): Int {
+        return layoutId
+    }
+
+    /**
+     * The layout alone is shown; there are no controls to bind.
+     */
+    override fun initControls() {
+
+    }
+}

@@ -1,0 +1,6 @@
+package jawab.soal.matematika.fragment
+
+/**
+ * Shared no-op used when no refresh action is given.
+ */
+val DefaultRefreshAction = {}

@@ -1,0 +1,24 @@
+package jawab.soal.matematika.fragment
+
+import android.widget.ProgressBar
+import analytics.AnswerAnalytics
+import com.evlazo.common.setGoneAll
+
+class InviteDialogDismissAction(
+  private val progressBar: ProgressBar,
+  private val fragment: InviteDialogFragment
+) : () -> Unit {
+
+  /**
+   * Logs the event, hides the progress bar and its related views, then dismisses the dialog.
+   */
+  override fun invoke() {
+    // 关闭Dialog
+    AnswerAnalytics.logEvent(
+      "result_inviteDialog_systemDialog_show"
+    )
+    progressBar.setGoneAll()
+    fragment.dismiss()
+  }
+
+}

@@ -1,0 +1,33 @@
+package jawab.soal.matematika.model.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import ads.AdLoader
+import app.ad2.AdEvent
+import app.ad2.AdPlacement
+
+class AdLoadViewModel : ViewModel() {
+    val rewardAdLoadLiveData = MutableLiveData<Boolean>()
+    val preloadAdLiveData = MutableLiveData<Boolean>()
+    /**
+     * Positions 0, 1 and 2 map to QUERY_RESULT, QUERY_RESULT2 and QUERY_RESULT3; any other value
+     * logs nothing.
+     */
+    fun handleLogWithResult(logPosition:Int) {
+        when(logPosition) {
+            0 -> {
+                // Each placement logs VISIT and then PUBSHOW, both with true.
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT).logEvent(AdEvent.VISIT,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT).logEvent(AdEvent.PUBSHOW,true)
+            }
+            1 -> {
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT2).logEvent(AdEvent.VISIT,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT2).logEvent(AdEvent.PUBSHOW,true)
+            }
+            2 -> {
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logEvent(AdEvent.VISIT,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logEvent(AdEvent.PUBSHOW,true)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package jawab.soal.matematika.view
+
+import android.media.MediaPlayer
+
+internal class AnimationPreparedListener(private val host: DefinitionPopup) : MediaPlayer.OnPreparedListener
+{
+    override fun onPrepared(mediaPlayer: MediaPlayer) {
+        // Once media is ready, the spinner animation is ended and released, frames replace it, and
+        // playback starts.
+        val animator = host.spinnerAnimator
+        if (animator != null) {
+            animator.end()
+        }
+        host.spinnerAnimator = null
+        val loadingIcon = host.loadingIcon
+        val drawable = host.spinnerFrames
+        // A null frame drawable still replaces the icon's image.
+        loadingIcon.setImageDrawable(drawable)
+        if (drawable != null) {
+            drawable.start()
+        }
+        val mediaPlayer = host.mediaPlayer
+        if (mediaPlayer != null) {
+            mediaPlayer.start()
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package jawab.soal.matematika.view
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.util.AttributeSet
+import com.alexvasilkov.gestures.views.GestureImageView
+import kotlin.math.hypot
+
+class PhotoView(context: Context, attributeSet: AttributeSet) : GestureImageView(context, attributeSet) {
+  var overlayBitmap: Bitmap? = null
+
+  interface OnScaleChangeListener {
+    fun onScaleChanged(v: PhotoView, scale: Float)
+  }
+
+  private val matrixValues = FloatArray(9)
+  private var scaleListener: OnScaleChangeListener? = null
+  private var maxScale = DEFAULT_MAX_SCALE
+
+  private val stateListener = object : j.a_2.d_2 {
+    override fun a(state: j.d_2) {
+      scaleListener?.apply {
+        onScaleChanged(this@PhotoView, state.e)
+      }
+    }
+
+    override fun b(oldState: j.d_2, newState: j.d_2) {
+    }
+  }
+
+  init {
+    controller.apply {
+      v.add(stateListener)
+      // Apply the maximum scale to the gesture settings
+      U.apply {
+        // maxScale is still DEFAULT_MAX_SCALE here; setMaximumScale later updates U.i only.
+        i = maxScale
+        n = true
+        j_4 = maxScale
+      }
+    }
+  }
+
+  private fun setStateMatrix(matrix: Matrix) {
+    controller.V.also {
+      it.a.set(matrix)
+      it.h(true, true)
+    }
+    imageMatrix = matrix
+    scaleListener?.run {
+      matrix.getValues(matrixValues)
+      // Scale is the length of the second column, so rotation doesn't change it: scale 2 turned
+      // 90° gives MSKEW_X -2, MSCALE_Y 0, and hypot 2.
+      val scale = hypot(matrixValues[Matrix.MSKEW_X].toDouble(), matrixValues[Matrix.MSCALE_Y].toDouble()).toFloat()
+      this.onScaleChanged(this@PhotoView, scale)
+    }
+  }
+
+  fun applyMatrix(matrix: Matrix?) {
+    matrix?.also {
+      matrix.getValues(matrixValues)
+      val scale = hypot(matrixValues[Matrix.MSKEW_X].toDouble(), matrixValues[Matrix.MSCALE_Y].toDouble()).toFloat()
+      // Below 1, the caller's matrix is reset in place. setScale replaces every entry, so
+      // translation and rotation are dropped as well.
+      if (scale < 1.0f) {
+        matrix.setScale(1f, 1f)
+      }
+      setStateMatrix(it)
+    }
+  }
+
+  fun getStateMatrix(): Matrix {
+    return Matrix().also { it.set(controller.V.a) }
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    // Neither the listener nor stateListener is restored if the view is attached again.
+    scaleListener = null
+    controller.v.remove(stateListener)
+  }
+
+  fun setMaximumScale(scale: Float) {
+    maxScale = scale
+    controller.U.i = maxScale
+  }
+
+  fun setOnScaleChangeListener(listener: OnScaleChangeListener) {
+    scaleListener = listener
+  }
+
+  companion object {
+    private const val DEFAULT_MAX_SCALE = 2f
+  }
+}

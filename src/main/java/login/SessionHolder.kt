@@ -1,0 +1,6 @@
+package login
+
+/**
+ * Declares no members, so it holds no session state itself.
+ */
+object SessionHolder

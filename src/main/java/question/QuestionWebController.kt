@@ -1,0 +1,166 @@
+package question
+
+import android.webkit.WebView
+import com.google.gson.Gson
+import com.google.gson.g
+import com.google.gson.l_2
+import com.youdao.jssdk.model.ImageInfo
+import handler.BridgeHandler
+import jsbridge.JsBridge
+import message.BridgeMessage
+import webbridge.BridgeMethod
+
+open class QuestionWebController(
+    val webView: WebView
+) {
+    var question: Question? = null
+    var flag: Boolean = false
+    /**
+     * Written only by ProgressChromeClient and stays at 100 once reached.
+     */
+    var progress: Int = 0
+    /**
+     * Shared by both tap handlers, so a tap on one also debounces the other.
+     */
+    var lastClickTime: Long = 0L
+    val jsBridge: JsBridge
+
+    init {
+        val settings = webView.settings
+        // -1 is WebSettings.LOAD_DEFAULT; scrollBarStyle 0 below is SCROLLBARS_INSIDE_OVERLAY.
+        settings.cacheMode = -1 // LOAD_DEFAULT
+        settings.builtInZoomControls = false
+        settings.setSupportZoom(false)
+        settings.setGeolocationEnabled(true)
+        settings.setDomStorageEnabled(true)
+        settings.javaScriptEnabled = true
+        settings.useWideViewPort = true
+        settings.loadWithOverviewMode = true
+        settings.textZoom = 100
+        settings.saveFormData = false
+        settings.setSavePassword(false)
+        settings.databaseEnabled = false
+        settings.defaultTextEncodingName = "utf-8"
+        settings.mixedContentMode = 0
+
+        // Reads the platform default agent first, then appends the app and bridge marker.
+        webView.settings.userAgentString = settings.userAgentString +
+            " exampleapp/1.0.1 (jsbridge/1.1)"
+        webView.scrollBarStyle = 0
+        webView.webChromeClient = ProgressChromeClient(this)
+
+        // The bridge must exist before its image listener can be attached.
+        jsBridge = JsBridge(webView.context, this, webView)
+        jsBridge.imageListener = ImageListenerAdapter(ImageListenerForwarder(this))
+    }
+
+    /**
+     * With no question set, the result is code 500 and "Fail". Otherwise it is code 1000 and
+     * "SUCCESS", with the question placed in data.
+     */
+    fun buildQuestionJson(): l_2 {
+        val result = l_2()
+        result.h("encryption", false)
+        if (question == null) {
+            result.g(500)
+            result.i("message", "Fail")
+            result.i("data", g().toString())
+            return result
+        }
+
+        result.g(1000)
+        result.i("message", "SUCCESS")
+        val array = g()
+        val parsed = Gson().n(question)
+        val entry = parsed ?: com.google.gson.k_2.n
+        array.n.add(entry)
+        result.i("data", array.toString())
+        return result
+    }
+
+    open fun onRewardDuration(rewardDuration: String) {}
+
+    open fun onCardUnlocked() {}
+
+    open fun onWebViewHeight(height: Float) {}
+
+    open fun onPageLoaded() {}
+
+    open fun onImageInfo(imageInfo: ImageInfo?) {}
+
+    @BridgeMethod
+    fun getQuestionData(): BridgeHandler {
+        return object : BridgeHandler() {
+            override fun handle(callback: BridgeMessage) {
+                responder.respond(callback, buildQuestionJson())
+            }
+        }
+    }
+
+    @BridgeMethod
+    fun getUnlimitedCard(): BridgeHandler {
+        return object : BridgeHandler() {
+            override fun handle(callback: BridgeMessage) {
+                val now = System.currentTimeMillis()
+                // ignore taps repeated within one second
+                if (now - lastClickTime >= 1000) {
+                    // Mode 0 makes onCardUnlocked run on the view's thread.
+                    webView.post(CallbackRunnable(this@QuestionWebController, 0))
+                }
+                // Updated even for ignored taps. With taps at 0, 600 and 1200 ms only the first
+                // fires, because each gap is under 1000 ms.
+                lastClickTime = now
+            }
+        }
+    }
+
+    @BridgeMethod
+    fun onClickMaskRewardAd(): BridgeHandler {
+        return object : BridgeHandler() {
+            override fun handle(callback: BridgeMessage) {
+                val now = System.currentTimeMillis()
+                // ignore taps repeated within one second
+                if (now - lastClickTime >= 1000) {
+                    val payload = callback.data
+                    var duration = ""
+                    // A missing or unreadable duration leaves it empty, and the post still
+                    // happens.
+                    try {
+                        duration = payload.k("duration").e()
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
+                    webView.post(com.applovin.mediation.adapters.a_2(18, this@QuestionWebController, duration))
+                }
+                lastClickTime = now
+            }
+        }
+    }
+
+    @BridgeMethod
+    fun pageLoaded(): BridgeHandler {
+        return object : BridgeHandler() {
+            override fun handle(callback: BridgeMessage) {
+                // Posted so onPageLoaded runs on the view's thread, not the bridge's.
+                webView.post(CallbackRunnable(this@QuestionWebController, 1))
+            }
+        }
+    }
+
+    @BridgeMethod
+    fun webViewHeight(): BridgeHandler {
+        return object : BridgeHandler() {
+            override fun handle(callback: BridgeMessage) {
+                val payload = callback.data
+                // -1 marks a missing or unparsable wvHeight and is still forwarded.
+                var height = -1f
+                try {
+                    height = payload.k("wvHeight").b()
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+                webView.post(HeightRunnable(this@QuestionWebController, height))
+            }
+        }
+    }
+}

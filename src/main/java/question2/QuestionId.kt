@@ -1,0 +1,8 @@
+package question2
+
+/**
+ * Holds a question id string, which is fixed at construction.
+ */
+class QuestionId(qid: String) {
+    val questionId: String = qid
+}

@@ -1,0 +1,6 @@
+package reflect.types
+
+/**
+ * Represents a type.
+ */
+public interface KType : KElement

@@ -1,0 +1,6 @@
+package search
+
+/**
+ * A single stateless instance. Compare against it by identity.
+ */
+object Idle : ResultBase()

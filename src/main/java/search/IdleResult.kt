@@ -1,0 +1,6 @@
+package search
+
+/**
+ * Single shared instance that carries no data.
+ */
+object IdleResult : ResultBase()

@@ -1,0 +1,6 @@
+package search
+
+/**
+ * Plain class, not data, so two instances are never equal.
+ */
+class LoadingResult : VerifyResult()

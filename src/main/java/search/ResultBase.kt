@@ -1,0 +1,6 @@
+package search
+
+/**
+ * Sealed root, so subclasses must sit in this package and module.
+ */
+sealed class ResultBase

@@ -1,0 +1,17 @@
+package search
+
+import json.JsonField
+
+/**
+ * The whole object is serialized into prefs under UserSession.KEY_USER_INFO and restored from
+ * there at startup.
+ */
+data class User (
+    @JsonField("country") var country: String? = "",
+    @JsonField("nickname") var nickname: String? = "",
+    @JsonField("avatar") var avatar: String? = "",
+    @JsonField("identify") var identify: String? = "",
+    @JsonField("grade") var grade: String? = "",
+    @JsonField("identifyUpload") var identifyUpload: String? = "",
+    @JsonField("exam") var exam: String? = ""
+)
