@@ -6,11 +6,11 @@ import app.util.putIfNotNull
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.evlazo.common.ContextProvider
 import com.evlazo.common.PrefsUtils
-import com.youdao.logstats.manager.f
+import com.youdao.logstats.manager.LogStats
 import java.util.Date
 
 /**
- * Each event goes to AppsFlyer, f.c and Firebase with user and install attributes added.
+ * Each event goes to AppsFlyer, LogStats and Firebase with user and install attributes added.
  */
 object AnswerAnalytics {
 
@@ -30,15 +30,28 @@ object AnswerAnalytics {
 
     var debugEnabled: Boolean = false
 
+    /**
+     * The event id is eventId, or event, action or key when no eventId is given; the other named
+     * values and the entries of params are sent under their names.
+     */
     fun logEvent(
-        eventId: String,
+        eventId: String? = null,
         type: String? = null,
         source: String? = null,
         value: String? = null,
         position: String? = null,
-        text: String? = null
+        text: String? = null,
+        event: String? = null, action: String? = null, key: String? = null, label: String? = null,
+        detail: String? = null, extra: String? = null, time: String? = null, count: String? = null,
+        questionIndex: String? = null, from: String? = null, eventLabel: String? = null,
+        pageFrom: String? = null, category: String? = null, params: Map<String, String?>? = null
     ) {
+        val id = eventId ?: event ?: action ?: key ?: return
+        val extras = mapOf("label" to label, "detail" to detail, "extra" to extra, "time" to time,
+            "count" to count, "questionIndex" to questionIndex, "from" to from, "eventLabel" to eventLabel,
+            "pageFrom" to pageFrom, "category" to category) + params.orEmpty()
         val params: HashMap<String, String?> = HashMap()
+        extras.forEach { (name, v) -> params.putIfNotNull(name, v) }
         params.putIfNotNull("type", type)
         params.putIfNotNull("source", source)
         params.putIfNotNull("value", value)
@@ -68,10 +81,10 @@ object AnswerAnalytics {
         params.putIfNotNull("adgroup", PrefsUtils.getStringPref("adgroup", null))
         params.putIfNotNull("appsflyer_id", PrefsUtils.getStringPref("appsflyer_id", null))
 
-        // Runs before the context check, so f.c still gets the event without an app context.
-        dispatchEvent(params, eventId)
+        // Runs before the context check, so LogStats still gets the event without an app context.
+        dispatchEvent(params, id)
 
-        val context = ContextProvider.getAppContext() ?: return
+        val context = ContextProvider.appContext ?: return
         val bundle = Bundle()
         // Firebase receives only type, as content_type; the other params are not added to the
         // bundle.
@@ -96,14 +109,14 @@ object AnswerAnalytics {
             identity ?: defaults.identity
         )
 
-        analytics.logEvent(eventId, bundle)
+        analytics.logEvent(id, bundle)
     }
 
     private fun dispatchEvent(values: HashMap<String, String?>, eventId: String) {
         // A copy, because sendEvent adds install params to the map it gets; values stays unchanged
-        // for f.c.
+        // for LogStats.
         AppsFlyerTracker.sendEvent(LinkedHashMap(values), eventId)
-        f.c(values, eventId)
+        LogStats.onEvent(values, eventId)
         if (debugEnabled) {
             val sb = StringBuilder()
             sb.append("eventId:$eventId")

@@ -20,7 +20,7 @@ object AppsFlyerTracker {
      */
     internal fun sendEvent(paramsMap: HashMap<String, String?>, eventId: String) {
         AnswerAnalytics.addInstallParams(paramsMap)
-        val context = ContextProvider.getAppContext() ?: return
+        val context = ContextProvider.appContext ?: return
         Log.d("appsflyer_log", "$eventId $paramsMap")
         // toMap makes a copy, so later changes to paramsMap don't reach the SDK.
         AppsFlyerLib.getInstance().logEvent(context, eventId, paramsMap.toMap())

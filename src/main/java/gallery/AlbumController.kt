@@ -25,11 +25,11 @@ class AlbumController(val listener: AlbumListener?) {
     }
 
     // Album data holder and lock provider.
-    val loader: Lazy<AlbumLoader> = lazy { AlbumLoader() }
+    val loader: AlbumLoader by lazy { AlbumLoader() }
 
     // Bridge object that forwards loader results back to controller callbacks.
-    val callbackAdapter: Lazy<ControllerCallback> = lazy { ControllerCallback(this) }
+    val callbackAdapter: ControllerCallback by lazy { ControllerCallback(this) }
 
     // Skips the app's own temp images and limits how many photos are collected.
-    val photoFilter: Lazy<DefaultFilterRules> = lazy { DefaultFilterRules(this) }
+    val photoFilter: DefaultFilterRules by lazy { DefaultFilterRules(this) }
 }

@@ -37,7 +37,7 @@ class PhotoQueryTask(
                 MediaStore.Images.Media.HEIGHT,
                 MediaStore.Images.Media.ORIENTATION
             )
-            val context = ContextProvider.getAppContext()
+            val context = ContextProvider.appContext
             val contentResolver = context?.contentResolver
             if (contentResolver != null) {
                 val cursor = contentResolver.query(

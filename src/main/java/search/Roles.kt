@@ -1,6 +1,7 @@
 package search
 
 import com.evlazo.common.ContextProvider
+import jawab.soal.matematika.R
 
 object Roles {
     val ROLES = arrayOf("STUDENT", "PARENTS", "TEACHER")

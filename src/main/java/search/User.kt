@@ -1,6 +1,6 @@
 package search
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * The whole object is serialized into prefs under UserSession.KEY_USER_INFO and restored from

@@ -15,7 +15,7 @@ object UserSession {
             field = value
             user.country = value.code
             saveUser()
-            AnswerAnalytics.setUserInfo(11, null, null, user.country, null)
+            AnswerAnalytics.setUserInfo(country = user.country)
         }
     val user = User()
     var nickname: String? = ""
@@ -32,7 +32,7 @@ object UserSession {
                 user.identifyUpload = role
             }
 
-            AnswerAnalytics.setUserInfo(14, role?.lowercase(Locale.ENGLISH), null, null, null)
+            AnswerAnalytics.setUserInfo(identity = role?.lowercase(Locale.ENGLISH))
 
             saveUser()
         }
@@ -41,7 +41,7 @@ object UserSession {
             field = value
             user.grade = value
             saveUser()
-            AnswerAnalytics.setUserInfo(13, null, value?.replace(" ", "_"), null, null)
+            AnswerAnalytics.setUserInfo(grade = value?.replace(" ", "_"))
         }
     var role: String? = ""
     var exam: String? = null
@@ -55,7 +55,7 @@ object UserSession {
         // When the pref is absent or empty, the restore is skipped.
         if (!TextUtils.isEmpty(userInfo)) {
             try {
-                (Gson().c(User::class.java, userInfo) as User).let {
+                Gson().fromJson(userInfo, User::class.java).let {
                     country = Country.fromCode(it.country)
                     nickname = it.nickname
                     user.nickname = nickname

@@ -13,7 +13,7 @@ class AttributionListener(val app: UGotItApplication) : AppsFlyerConversionListe
     override fun onConversionDataSuccess(conversionData: Map<String, Any>) {
         InviterHolder.inviterId = conversionData["af_referrer_customer_id"] as? String
         InviterHolder.inviter.inviterId = InviterHolder.inviterId
-        AnswerAnalytics.setUserInfo(7, null, null, null, InviterHolder.inviterId)
+        AnswerAnalytics.setUserInfo(inviter = InviterHolder.inviterId)
         InviterHolder.inviterCountry = conversionData["inviter_country"] as? String
         InviterHolder.inviter.inviterCountry = InviterHolder.inviterCountry
         // A non-String value gives 0; a String that is not an integer makes toInt() throw.

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewStub
 import app.drawable.AnimatorEndListener
 import app.drawable.LevelDrawable
-import app.util.inflateStub
+import util.inflateStub
 import com.evlazo.common.scaleDensityToScreen
 import com.evlazo.common.setOnClick
 

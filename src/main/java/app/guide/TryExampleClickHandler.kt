@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
-import app.util.dpToPxFloat
-import app.util.inflateStub
-import app.util.setRoundedOutline
+import util.dpToPxFloat
+import util.inflateStub
+import util.setRoundedOutline
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.setGone
 import com.evlazo.common.setOnClick
@@ -24,7 +24,7 @@ class TryExampleClickHandler(
         exampleSnapView.setGone()
         val inflated = inflateStub(guideSnapStub)
         val guideSnapImageView = inflated?.findViewById<ImageView>(R.id.guide_snap_img)
-        guideSnapImageView?.setImageResource(UserSession.getCountry().getGuideImageRes())
+        guideSnapImageView?.setImageResource(UserSession.country.guideImageRes)
 
         guideSnapImageView?.setRoundedOutline(dpToPxFloat(20))
 

@@ -1,17 +1,19 @@
 package app.inviter
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field has a default, so an instance can be built with no arguments.
  */
 data class Inviter (
-    @k8.b("inviterId")
+    @SerializedName("inviterId")
     var inviterId: String? = null,
-    @k8.b("inviterCountry")
+    @SerializedName("inviterCountry")
     var inviterCountry: String? = null,
-    @k8.b("inviterRewardN1")
+    @SerializedName("inviterRewardN1")
     var inviterRewardN1: Int = 0,
-    @k8.b("inviterRewardN2")
+    @SerializedName("inviterRewardN2")
     var inviterRewardN2: Int = 0,
-    @k8.b("inviterRewardN3")
+    @SerializedName("inviterRewardN3")
     var inviterRewardN3: Int = 0
 )

@@ -22,10 +22,10 @@ object InviterHolder {
     init {
         val inviterString = PrefsUtils.getStringPref("inviter_info", null)
         if (inviterString?.isNotEmpty() == true) {
-            val inviter = Gson().c(Inviter::class.java, inviterString)
+            val inviter = Gson().fromJson(inviterString, Inviter::class.java)
             inviterId = inviter.inviterId
             InviterHolder.inviter.inviterId = inviterId
-            AnswerAnalytics.setUserInfo(7, null, null, null, inviterId)
+            AnswerAnalytics.setUserInfo(inviter = inviterId)
             inviterCountry = inviter.inviterCountry
             InviterHolder.inviter.inviterCountry = inviterCountry
             inviterRewardN1 = inviter.inviterRewardN1

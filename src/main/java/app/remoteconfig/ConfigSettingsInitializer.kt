@@ -1,10 +1,11 @@
 package app.remoteconfig
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.TimeUnit
 
-object ConfigSettingsInitializer : (b8.k_2.b) -> Unit {
-    override fun invoke(builder: b8.k_2.b) {
+object ConfigSettingsInitializer : (FirebaseRemoteConfigSettings.Builder) -> Unit {
+    override fun invoke(builder: FirebaseRemoteConfigSettings.Builder) {
         // One hour expressed in seconds: 3600 is passed to the builder.
-        builder.a(TimeUnit.HOURS.toSeconds(1))
+        builder.setMinimumFetchIntervalInSeconds(TimeUnit.HOURS.toSeconds(1))
     }
 }

@@ -1,10 +1,8 @@
 package app.remoteconfig
 
-import androidx.constraintlayout.core.state.a_2
-import com.google.android.gms.tasks.Tasks
-import jawab.soal.matematika.activity.DispatchingCallback
-import org.json.JSONException
-import org.json.JSONObject
+import com.evlazo.common.ContextProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 
@@ -14,33 +12,30 @@ object RemoteConfigHolder {
      * Created on first access; both init blocks force it, so first use of this object resolves the
      * instance.
      */
-    private val configLazy: Lazy<b8.f> = lazy(ConfigInstanceProvider)
+    private val configLazy: Lazy<FirebaseRemoteConfig> = lazy(ConfigInstanceProvider)
 
     /**
      * Settings are applied before defaults, and both steps run when this object is first accessed.
      */
     init {
         run {
-            val builder = b8.k_2.b()
+            val builder = FirebaseRemoteConfigSettings.Builder()
             ConfigSettingsInitializer.invoke(builder)
-            val configSettings = b8.k_2(builder, null)
+            val configSettings = builder.build()
             val instance = configLazy.value
             // Applies the settings on the instance's executor; the returned task is not awaited,
             // so the settings may not be in place yet.
-            Tasks.call(
-                instance.c,
-                b8.d_2(0, instance, configSettings)
-            )
+            instance.setConfigSettingsAsync(configSettings)
         }
         run {
             val instance = configLazy.value
-            val app = instance.a
-            val xmlMap = HashMap<String, String>()
+            val app = ContextProvider.appContext
+            val xmlMap = HashMap<String, Any>()
             // 从 XML 资源读取默认配置
             try {
-                // Defaults come from a bundled XML resource; if the app has no resources, parsing
-                // is skipped and the error is only logged.
-                val xml = app.resources?.getXml(2132148230)
+                // Defaults come from a bundled XML resource; without an app context or its
+                // resources, parsing is skipped and the error is only logged.
+                val xml = app?.resources?.getXml(2132148230)
                 if (xml == null) {
                     android.util.Log.e(
                         "FirebaseRemoteConfig",
@@ -104,33 +99,14 @@ object RemoteConfigHolder {
                     e
                 )
             }
-            // Null means the map could not be converted to JSON, and defaults are left unchanged.
-            val configValues: com.google.firebase.remoteconfig.internal.b? = try {
-                val valuesBuilder = com.google.firebase.remoteconfig.internal.b.b_2(null)
-                valuesBuilder.a = JSONObject(xmlMap)
-                valuesBuilder.a()
-            } catch (e: JSONException) {
-                android.util.Log.e(
-                    "FirebaseRemoteConfig",
-                    "The provided defaults map could not be processed.",
-                    e
-                )
-                Tasks.forResult<Void?>(null)
-                null
-            }
-            if (configValues != null) {
-                // Stores the defaults, then chains a follow-up step on success; neither task is
-                // awaited.
-                instance.f
-                    .e(configValues)
-                    .onSuccessTask(e6.g.INSTANCE, a_2(25))
-            }
+            // Stores the defaults; the returned task is not awaited.
+            instance.setDefaultsAsync(xmlMap)
         }
     }
 
     // ========== 公开 API ==========
 
-    val config: b8.f
+    val config: FirebaseRemoteConfig
         get() = configLazy.value
 
     /**
@@ -138,9 +114,9 @@ object RemoteConfigHolder {
      *
      * @param onFetchSuccess 拉取成功回调，参数为远程配置实例
      */
-    fun addFetchSuccessListener(onFetchSuccess: (b8.f) -> Unit) {
-        // Listens for completion of the task returned by config.a(), whatever its outcome.
-        config.a().addOnCompleteListener(DispatchingCallback(11, onFetchSuccess))
+    fun addFetchSuccessListener(onFetchSuccess: (FirebaseRemoteConfig) -> Unit) {
+        // A failed fetch never calls onFetchSuccess.
+        config.fetchAndActivate().addOnSuccessListener { onFetchSuccess(config) }
     }
 
     /**
@@ -149,7 +125,7 @@ object RemoteConfigHolder {
      * @param key 配置键名
      * @return 配置值
      */
-    fun getString(key: String): String = config.e(key)
+    fun getString(key: String): String = config.getString(key)
 
     /**
      * 获取 Int 类型的远程配置值。
@@ -159,42 +135,7 @@ object RemoteConfigHolder {
      */
     fun getIntValue(key: String?): Int {
         // Activated values take priority over defaults; when neither has the key, 0 is returned.
-        val handler = config.h
-        val activatedCache = handler.c
-        val activatedValues = activatedCache.c()
-        val activatedLong: Long? = if (activatedValues != null) {
-            try {
-                // A missing key or a value that cannot be read as a number throws, and the key is
-                // then treated as absent.
-                activatedValues.b_3.getLong(key)
-            } catch (e: JSONException) {
-                null
-            }
-        } else {
-            null
-        }
-        val value: Long
-        if (activatedLong != null) {
-            // Runs only on the activated path, with the cache's current snapshot.
-            handler.b(activatedCache.c(), key)
-            value = activatedLong
-        } else {
-            val defaultValues = handler.d.c()
-            var defaultLong: Long? = null
-            if (defaultValues != null) {
-                try {
-                    defaultLong = defaultValues.b_3.getLong(key)
-                } catch (e: JSONException) {
-                    // 默认值中没有该键
-                }
-            }
-            if (defaultLong != null) {
-                value = defaultLong
-            } else {
-                c8.e.e(key, "Long")
-                value = 0L
-            }
-        }
+        val value: Long = config.getLong(key)
         // Narrowing keeps only the low 32 bits: 4294967297 becomes 1, so values outside Int range
         // wrap.
         return value.toInt()

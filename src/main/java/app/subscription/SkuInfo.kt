@@ -1,9 +1,11 @@
 package app.subscription
 
+import com.google.gson.annotations.SerializedName
+
 data class SkuInfo(
-    @k8.b("page")
+    @SerializedName("page")
     val page: String = "",
-    @k8.b("skus")
+    @SerializedName("skus")
     val skus: List<String> = emptyList(),
 ) {
     companion object {

@@ -1,11 +1,13 @@
 package app.subscription
 
+import com.google.gson.annotations.SerializedName
+
 data class SubsConfig(
-    @k8.b("switch")
+    @SerializedName("switch")
     val switch: Boolean = false,
-    @k8.b("interval")
+    @SerializedName("interval")
     val interval: Int = 0,
-    @k8.b("data")
+    @SerializedName("data")
     val data: SkuInfo? = null,
 ) {
     /**

@@ -18,7 +18,7 @@ object PrefsUtils {
             else -> "_preferences"
         }
         // Null when there is no app context, so setters then do nothing.
-        return ContextProvider.getAppContext()?.getSharedPreferences("${ContextProvider.getAppContext()?.packageName}$suffix", Context.MODE_PRIVATE)
+        return ContextProvider.appContext?.getSharedPreferences("${ContextProvider.appContext?.packageName}$suffix", Context.MODE_PRIVATE)
     }
 
 

@@ -20,3 +20,5 @@ object ViewClickUtils {
         })
     }
 }
+
+fun View.setOnClick(action: (View) -> Unit) = ViewClickUtils.setThrottledClickListener(this, action)

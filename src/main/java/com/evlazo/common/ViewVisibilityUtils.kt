@@ -57,3 +57,9 @@ object ViewVisibilityUtils {
         }
     }
 }
+
+fun View.setGone() = ViewVisibilityUtils.setGone(this)
+
+fun View.scaleDensityToScreen() = ViewVisibilityUtils.scaleDensityToScreen(this)
+
+fun View.visible() = ViewVisibilityUtils.setVisible(this)

@@ -12,7 +12,7 @@ object CropNavigator {
 
     fun getDemoUri(): Uri {
         // android.resource Uri for the country-specific demo image in this app's package.
-        return Uri.parse("android.resource://${ContextProvider.appContext?.packageName}/${UserSession.getCountry().demoImageResId()}")
+        return Uri.parse("android.resource://${ContextProvider.appContext?.packageName}/${UserSession.country.demoImageResId()}")
     }
 
     fun startCropDemo(context: Context) {
@@ -21,7 +21,8 @@ object CropNavigator {
     }
 
     fun startCropActivity(context: Context, uri: Uri, degree: Int = 0, transition: Int = 1) {
-        val intent = Intent(context, CropActivity::class.java)
+        // CropActivity is named by its class name until the crop screen joins the build.
+        val intent = Intent().setClassName(context, "jawab.soal.matematika.activity.CropActivity")
         intent.putExtra("PHOTO_KEY", uri.toString())
         intent.putExtra("ROTATION_KEY", degree)
         // A non-Activity context, or transition 0, starts the crop screen without the slide-up

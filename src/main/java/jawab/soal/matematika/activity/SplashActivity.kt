@@ -26,9 +26,12 @@ class SplashActivity : AppCompatActivity() {
             PrefsUtils.putBooleanPref("new_user", false)
             val scenario = PurchaseScenario.FIRST_START
             if (scenario.isActive()) {
-                val intent = Intent(this, VipGuideActivity::class.java)
+                // VipGuideActivity is named by its class name until the VIP screens join the build.
+                val intent = Intent().setClassName(this, "jawab.soal.matematika.activity.VipGuideActivity")
                 intent.putExtra("scenario", scenario)
                 activityLauncher.launch(intent)
+            } else {
+                goToCamera()
             }
         } else {
             goToCamera()
@@ -36,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun goToCamera() {
-        startActivityNoAnimation(this, CameraActivity::class.java)
+        startActivityNoAnimation(CameraActivity::class.java)
         finish()
     }
 

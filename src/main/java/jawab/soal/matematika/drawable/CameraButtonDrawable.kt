@@ -16,7 +16,7 @@ import util.dpToPx
 class CameraButtonDrawable(private val drawable: Drawable?) : Drawable() {
 
     private var progress = 0f
-    private var rotation = 0f
+    var rotation = 0f
     /**
      * Sized to the wrapped drawable's intrinsic size, or empty when it is null; draw() measures
      * from this rect.

@@ -46,7 +46,7 @@ class GridLineDrawable(
         centerX, centerY, width, centerY, Color.WHITE, Color.TRANSPARENT, Shader.TileMode.MIRROR
     )
 
-    private var rotation: Float = 0f
+    var rotation: Float = 0f
     private var topLabel: String = ""
     private var bottomLabel: String = ""
 

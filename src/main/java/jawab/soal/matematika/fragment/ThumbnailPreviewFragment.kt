@@ -24,11 +24,11 @@ import androidx.core.animation.doOnEnd
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import album.AlbumLoader.PhotoInfo
+import album.Album.Photo as PhotoInfo
 
 import camera.CameraConfig
 
-import com.facebook.internal.b0_2
+import analytics.AnswerAnalytics
 
 import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.CameraActivity
@@ -38,11 +38,11 @@ import jawab.soal.matematika.utils.OrientationEventHandler
 
 import me.jessyan.autosize.internal.CustomAdapt
 
-import permissions.PermissionHelper
+import com.evlazo.common.PermissionHelper
 
-import views.hideViews
-import views.showViews
-import views.visible
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll as hideViews
+import com.evlazo.common.ViewVisibilityUtils.setVisibleAll as showViews
+import com.evlazo.common.visible
 
 class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
     private lateinit var ivGallery: ImageView
@@ -94,7 +94,7 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
     }
     private var onRationaleShow = false
     private val albumController by lazy {
-        PhotoControllerImpl(activity) { photos -> notifyDataSetChanged(photos) }
+        PhotoControllerImpl(requireActivity()) { photos -> notifyDataSetChanged(photos) }
     }
 
     fun getCurrentAlbumState() = currState
@@ -105,9 +105,9 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
     private fun albumPreviewLogEvent(eventName: String, value: String? = null) {
         val buttonState = (activity as? CameraActivity)?.cameraButtonState?.logName
         when (wayOfExpand) {
-            EXPAND_BY_NEW_PICTURE -> b0_2.o(eventName, buttonState, "newpic", value)
-            EXPAND_BY_GALLERY -> b0_2.o(eventName, buttonState, "action", value)
-            else -> b0_2.o(eventName, buttonState, "manual", value)
+            EXPAND_BY_NEW_PICTURE -> AnswerAnalytics.logEvent(eventName, buttonState, "newpic", value)
+            EXPAND_BY_GALLERY -> AnswerAnalytics.logEvent(eventName, buttonState, "action", value)
+            else -> AnswerAnalytics.logEvent(eventName, buttonState, "manual", value)
         }
     }
 
@@ -132,7 +132,7 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
 
         /** they click ivAlbum to show/close thumbnail preview only when they PERMIT READ_EXTERNAL_STORAGE permission*/
         ivAlbum.setOnClickListener {
-            if (PermissionHelper.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (PermissionHelper.hasPermissions(requireActivity(), arrayListOf(Manifest.permission.READ_EXTERNAL_STORAGE))) {
                 when (currState) {
                     // Taps are ignored while a show or hide animation is running.
                     AlbumState.STARTED -> {} //an animation is running
@@ -190,7 +190,7 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
         }
         //if photo taken within 2 minutes
         val firsTakenOnTime =
-          System.currentTimeMillis() - firstPhoto.dateAdded * 1000 < 2 * 60 * 1000
+          System.currentTimeMillis() - firstPhoto.time * 1000 < 2 * 60 * 1000
         if (firsTakenOnTime) {
             // Set after the ratio check, so a recent photo wins over the gallery label when both
             // hold.
@@ -349,7 +349,7 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // resultCode is not checked; the permission is checked again instead.
         if (requestCode == REQUEST_APP_SETTINGS_CODE) {
-            if (PermissionHelper.isGranted(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (PermissionHelper.hasPermissions(requireActivity(), arrayListOf(Manifest.permission.READ_EXTERNAL_STORAGE))) {
                 storagePermissionFirstGranted = true
                 albumController.showAlbumThumbnail()
             }

@@ -72,6 +72,6 @@ class CameraFunctionButton(context: Context, attrs: AttributeSet?) :
   @Suppress("unused")
   @Keep
   fun setProgress(progress: Int) {
-    drawableTop?.progress = progress
+    drawableTop?.setProgress(progress)
   }
 }

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewTreeObserver
 import android.view.WindowManager
+import android.widget.FrameLayout
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraInfoUnavailableException
 import androidx.camera.core.DisplayOrientedMeteringPointFactory
@@ -22,8 +23,10 @@ import java.util.concurrent.TimeUnit
  * This preview focuses on its centre once laid out, and on each single tap.
  */
 class GestureCameraView(context: Context, attributeSet: AttributeSet) :
-  PreviewView(context, attributeSet),
+  FrameLayout(context, attributeSet),
   GestureDetector.OnGestureListener {
+  /** CameraX's PreviewView is final, so the preview is this view's child. */
+  val previewView = PreviewView(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
   private var camera: Camera? = null
   private var onTapListener: ((x: Int, y: Int) -> Unit)? = null
   private var mGestureDetectorCompat: GestureDetectorCompat? =

@@ -11,7 +11,7 @@ import gallery.AlbumController
 import gallery.AlbumLoader
 import gallery.ControllerCallback
 import gallery.PhotoQueryTask
-import worker.WorkerThread
+import album.Album.Photo
 
 /**
  * Loads photos on resume when storage read permission is granted, and stops the loader on destroy.
@@ -23,7 +23,7 @@ class PhotoControllerImpl(context: FragmentActivity,
      */
     var context:FragmentActivity? = context
 
-    interface PhotosListener {
+    fun interface PhotosListener {
         fun onPhotosLoaded(photos:ArrayList<Photo>)
     }
 
@@ -55,7 +55,7 @@ class PhotoControllerImpl(context: FragmentActivity,
         val photoFilter: AlbumController.FilterRules = producer.photoFilter
         val callback: ControllerCallback = producer.callbackAdapter
         // the query runs on its own worker thread
-        WorkerThread(PhotoQueryTask(loader, photoFilter, callback)).start()
+        Thread(PhotoQueryTask(loader, photoFilter, callback)).start()
     }
 
 }

@@ -1,5 +1,6 @@
 package jawab.soal.matematika.model.album.controller
 
+import album.Album.Photo
 import gallery.AlbumController
 
 class PhotoListenerBridge(private val controller: PhotoControllerImpl) :

@@ -1,0 +1,18 @@
+package app.subscription
+
+import java.io.Serializable
+
+/**
+ * Where the subscription page is offered. Each scenario's config comes from remote config under
+ * its key (FetchSubscriptionConfig); until then the default config applies.
+ */
+enum class PurchaseScenario(val key: String) : Serializable {
+    FIRST_START("subs_first_start"),
+    RESULT_BLOCK("subs_result_block"),
+    QUERY_RESTRICT("subs_query_restrict");
+
+    var config: SubsConfig = SubsConfig.DEFAULT
+
+    /** Whether the page is offered in this scenario. */
+    fun isActive(): Boolean = config.switch
+}

@@ -1,0 +1,10 @@
+package log;
+
+import android.util.Log;
+
+public final class Logger {
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+}

@@ -1,0 +1,98 @@
+package jawab.soal.matematika.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.evlazo.common.PrefsUtils
+import jawab.soal.matematika.R
+import jawab.soal.matematika.view.CameraFunctionSwitch.CameraFunctionState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CameraActivityTest {
+
+    private fun start(): CameraActivity {
+        PrefsUtils.putBooleanPref("first_camera", false)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        while (shadowOf(activity).nextStartedActivity != null) Unit // the permission requests
+        return activity
+    }
+
+    private fun nextCropIntent(activity: CameraActivity): Intent {
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals("jawab.soal.matematika.activity.CropActivity", next.component!!.className)
+        return next
+    }
+
+    @Test
+    fun shutterHandsThePictureToTheCropScreenTurnedWithTheDevice() {
+        val activity = start()
+        CameraRotationHandler(activity).invoke(-90)
+        activity.findViewById<View>(R.id.iv_shutter).performClick()
+
+        val crop = nextCropIntent(activity)
+        val photo = File(Uri.parse(crop.getStringExtra("PHOTO_KEY")).path!!)
+        assertEquals("answered-temp.jpg", photo.name)
+        assertTrue(photo.length() > 0)
+        assertEquals(-90, crop.getIntExtra("ROTATION_KEY", 0))
+    }
+
+    @Test
+    fun modeSwitchChangesTheStateAndShowsItsHint() {
+        val activity = start()
+        assertEquals(CameraFunctionState.SINGLE, activity.cameraButtonState)
+        activity.cameraButton.thirdItem.performClick()
+        assertEquals(CameraFunctionState.ANIMATING, activity.cameraButtonState)
+        // a tap while the switch moves is ignored
+        activity.cameraButton.secondItem.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+        assertEquals(CameraFunctionState.TRANSLATE, activity.cameraButtonState)
+        assertEquals(activity.getString(R.string.camera_translate_title), activity.findViewById<TextView>(R.id.hint_title).text.toString())
+        assertEquals(1f, activity.hintView.alpha)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
+        assertEquals(0f, activity.hintView.alpha)
+    }
+
+    @Test
+    fun albumPickGoesToTheCropScreen() {
+        val activity = start()
+        activity.onGalleryIconClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(picked))
+
+        assertEquals(picked.toString(), nextCropIntent(activity).getStringExtra("PHOTO_KEY"))
+    }
+
+    @Test
+    fun firstRunGuideLeadsToTheCropDemo() {
+        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        val tip = activity.findViewById<View>(R.id.guide_preview_tip)
+        assertNotNull(tip)
+        tip.performClick()
+        assertFalse(PrefsUtils.getBooleanPref("first_camera", true))
+        assertEquals(View.GONE, tip.visibility)
+
+        activity.findViewById<View>(R.id.snap_tip_txt).performClick()
+        val demo = nextCropIntent(activity).getStringExtra("PHOTO_KEY")!!
+        assertEquals("android.resource://jawab.soal.matematika/${R.drawable.crop_demo}", demo)
+    }
+}
