@@ -18,6 +18,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.provider.MediaStore
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -78,6 +86,49 @@ class CameraActivityTest {
         shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(picked))
 
         assertEquals(picked.toString(), nextCropIntent(activity).getStringExtra("PHOTO_KEY"))
+    }
+
+    /** MediaStore's images, newest first, as the device's media provider answers. */
+    class MediaProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+            val dir = context!!.cacheDir
+            val now = System.currentTimeMillis() / 1000
+            val cursor = MatrixCursor(projection)
+            val rows = listOf("answered-temp.jpg" to "image/jpeg", "a.gif" to "image/gif", "p1.jpg" to "image/jpeg",
+                "p2.png" to "image/png", "missing.jpg" to "image/jpeg", "p3.jpg" to "image/jpeg", "p4.jpg" to "image/jpeg", "p5.jpg" to "image/jpeg")
+            rows.forEachIndexed { i, (name, mime) ->
+                val file = File(dir, name)
+                if (name != "missing.jpg") file.writeText("x")
+                cursor.addRow(arrayOf<Any>(i + 1L, file.path, name, now - i, mime, 1L, 30, 40, 0))
+            }
+            return cursor
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun recentPhotoStripShowsTheFourNewestPhotosAndHandsOneOn() {
+        Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = start()
+        val strip = activity.findViewById<RecyclerView>(R.id.rvPreviewThumbnail)
+        val deadline = System.currentTimeMillis() + 5000
+        while (strip.adapter!!.itemCount == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(4, strip.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, strip.visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivGallery).visibility)
+
+        strip.measure(0, 0)
+        strip.layout(0, 0, 1000, 200)
+        strip.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("content://media/external/images/media/4", nextCropIntent(activity).getStringExtra("PHOTO_KEY"))
     }
 
     @Test
