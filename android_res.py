@@ -161,7 +161,7 @@ def main():
     os.makedirs(os.path.join(T, 'r-src'))
     run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-crunch',
          '-M', 'src/main/AndroidManifest.xml', '-I', FRAMEWORK, '-I', compat + '.apk']
-        + res_dirs + ['--extra-packages', ':'.join(sorted(packages)), '-J', T + '/r-src', '-F', T + '/app.ap_'])
+        + (['-A', 'src/main/assets'] if os.path.isdir('src/main/assets') else []) + res_dirs + ['--extra-packages', ':'.join(sorted(packages)), '-J', T + '/r-src', '-F', T + '/app.ap_'])
     r_files = [os.path.join(d, f) for d, _, fs in os.walk(T + '/r-src') for f in fs if f == 'R.java']
     run(['javac', '-nowarn', '-encoding', 'UTF-8', '--release', '8', '-d', T + '/classes'] + r_files)
 

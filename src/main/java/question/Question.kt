@@ -1,6 +1,6 @@
 package question
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every property has a default, so a no-argument constructor exists. Several property names differ

@@ -2,8 +2,9 @@ package question
 
 import android.webkit.WebView
 import com.google.gson.Gson
-import com.google.gson.g
-import com.google.gson.l_2
+import com.google.gson.JsonArray
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
 import com.youdao.jssdk.model.ImageInfo
 import handler.BridgeHandler
 import jsbridge.JsBridge
@@ -58,23 +59,23 @@ open class QuestionWebController(
      * With no question set, the result is code 500 and "Fail". Otherwise it is code 1000 and
      * "SUCCESS", with the question placed in data.
      */
-    fun buildQuestionJson(): l_2 {
-        val result = l_2()
-        result.h("encryption", false)
+    fun buildQuestionJson(): JsonObject {
+        val result = JsonObject()
+        result.addProperty("encryption", false)
         if (question == null) {
-            result.g(500)
-            result.i("message", "Fail")
-            result.i("data", g().toString())
+            result.addProperty("code", 500)
+            result.addProperty("message", "Fail")
+            result.addProperty("data", JsonArray().toString())
             return result
         }
 
-        result.g(1000)
-        result.i("message", "SUCCESS")
-        val array = g()
-        val parsed = Gson().n(question)
-        val entry = parsed ?: com.google.gson.k_2.n
-        array.n.add(entry)
-        result.i("data", array.toString())
+        result.addProperty("code", 1000)
+        result.addProperty("message", "SUCCESS")
+        val array = JsonArray()
+        val parsed = Gson().toJsonTree(question)
+        val entry = parsed ?: JsonNull.INSTANCE
+        array.add(entry)
+        result.addProperty("data", array.toString())
         return result
     }
 
@@ -126,11 +127,11 @@ open class QuestionWebController(
                     // A missing or unreadable duration leaves it empty, and the post still
                     // happens.
                     try {
-                        duration = payload.k("duration").e()
+                        duration = payload.get("duration").asString
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
-                    webView.post(com.applovin.mediation.adapters.a_2(18, this@QuestionWebController, duration))
+                    webView.post { onRewardDuration(duration) }
                 }
                 lastClickTime = now
             }
@@ -155,7 +156,7 @@ open class QuestionWebController(
                 // -1 marks a missing or unparsable wvHeight and is still forwarded.
                 var height = -1f
                 try {
-                    height = payload.k("wvHeight").b()
+                    height = payload.get("wvHeight").asFloat
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

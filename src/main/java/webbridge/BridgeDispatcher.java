@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.gson.l_2;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import logging.Logger;
+import log.Logger;
 import message.BridgeMessage;
 
 public final class BridgeDispatcher {
@@ -49,18 +49,18 @@ public final class BridgeDispatcher {
                 return;
             }
             Logger.log("handler return null: " + message.handlerName);
-            l_2 data = new l_2();
-            data.g(code);
+            JsonObject data = new JsonObject();
+            data.addProperty("code", code);
             sendResponse(message, data);
             return;
         }
         Logger.log("cannot found handler: " + message.handlerName);
-        l_2 data = new l_2();
-        data.g(code);
+        JsonObject data = new JsonObject();
+        data.addProperty("code", code);
         sendResponse(message, data);
     }
 
-    public final void sendResponse(BridgeMessage request, l_2 data) {
+    public final void sendResponse(BridgeMessage request, JsonObject data) {
         String callbackId = request.callbackId;
         String responseId = new String(callbackId);
         BridgeMessage response = new BridgeMessage();

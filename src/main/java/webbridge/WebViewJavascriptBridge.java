@@ -5,12 +5,11 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import androidx.browser.trusted.f;
-
 import com.google.gson.Gson;
-import com.google.gson.g;
-import com.google.gson.i;
-import com.google.gson.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -20,7 +19,6 @@ import java.util.LinkedList;
 import handler.BridgeHandler;
 import handler.ResponseCallback;
 import message.BridgeMessage;
-import reflect.TypeToken;
 
 public final class WebViewJavascriptBridge {
     public static final int DEFAULT_CODE = 0;
@@ -46,10 +44,10 @@ public final class WebViewJavascriptBridge {
             while (!bridgeDispatcher.messageQueue.isEmpty()) {
                 linkedList.add(bridgeDispatcher.messageQueue.poll());
             }
-            i element = new g();
+            JsonElement element = new JsonArray();
             Type type = new TypeToken<LinkedList<BridgeMessage>>() {
             }.getType();
-            String json = WebViewJavascriptBridge.this.gson.k(linkedList, type);
+            String json = WebViewJavascriptBridge.this.gson.toJson(linkedList, type);
             StringBuilder sb = new StringBuilder();
             sb.append("_fetchQueue : ");
             sb.append(element.toString());
@@ -63,11 +61,11 @@ public final class WebViewJavascriptBridge {
         @JavascriptInterface
         public void _flushMessageQueue(String json) {
             boolean callbackMissing;
-            String logMessage = f.a("_flushMessageQueue : ", json);
+            String logMessage = "_flushMessageQueue : " + json;
             if (!TextUtils.isEmpty("") && !TextUtils.isEmpty(logMessage)) {
                 Log.d("", logMessage);
             }
-            BridgeMessage[] messages = (BridgeMessage[]) WebViewJavascriptBridge.this.gson.c(BridgeMessage[].class, json);
+            BridgeMessage[] messages = WebViewJavascriptBridge.this.gson.fromJson(json, BridgeMessage[].class);
             BridgeDispatcher bridgeDispatcher = WebViewJavascriptBridge.this.dispatcher;
             for (BridgeMessage message : messages) {
                 bridgeDispatcher.handler.sendMessage(bridgeDispatcher.handler.obtainMessage(3, message));
@@ -111,7 +109,7 @@ public final class WebViewJavascriptBridge {
         }
     }
 
-    public final void send(String handlerName, l_2 data) {
+    public final void send(String handlerName, JsonObject data) {
         BridgeDispatcher bridgeDispatcher = this.dispatcher;
         BridgeMessage message = new BridgeMessage();
         message.data = data;
