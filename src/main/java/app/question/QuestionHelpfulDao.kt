@@ -10,5 +10,5 @@ interface QuestionHelpfulDao {
      * Returns the row id; an existing id is replaced, not duplicated.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(helpful: Helpful): Long
+    fun insert(helpful: QuestionHelpful): Long
 }

@@ -1,5 +1,6 @@
 package app.question
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
@@ -7,7 +8,7 @@ import androidx.room.PrimaryKey
 /**
  * 标记的题目
  *
- * @property id               题目 ID
+ * @property questionId       题目 ID
  * @property imageUrl         题目图片 URL
  * @property content          题目文字内容
  * @property answer           题目答案
@@ -18,7 +19,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "question_mark")
 data class QuestionMark @Ignore constructor(
-    @PrimaryKey var id: String = "",
+    @PrimaryKey @ColumnInfo(name = "id") var questionId: String = "",
     var imageUrl: String = "",
     var content: String = "",
     var answer: String = "",

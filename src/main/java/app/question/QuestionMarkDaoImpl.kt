@@ -4,9 +4,10 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.newStringBuilder
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 
 @Suppress("UNCHECKED_CAST", "DEPRECATION")
@@ -19,7 +20,7 @@ class QuestionMarkDaoImpl(private val _db: RoomDatabase) : QuestionMarkDao {
         }
 
         override fun bind(statement: SupportSQLiteStatement, entity: QuestionMark) {
-            if (entity.id == null) statement.bindNull(1) else statement.bindString(1, entity.id)
+            if (entity.questionId == null) statement.bindNull(1) else statement.bindString(1, entity.questionId)
             if (entity.imageUrl == null) statement.bindNull(2) else statement.bindString(2, entity.imageUrl)
             if (entity.content == null) statement.bindNull(3) else statement.bindString(3, entity.content)
             if (entity.answer == null) statement.bindNull(4) else statement.bindString(4, entity.answer)
@@ -33,22 +34,22 @@ class QuestionMarkDaoImpl(private val _db: RoomDatabase) : QuestionMarkDao {
         val _sql = "select * from question_mark ORDER BY markTime DESC"
         val _stmt = RoomSQLiteQuery.acquire(_sql, 0)
         _db.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_db, _stmt, false, null)
+        val _cursor = query(_db, _stmt, false, null)
         // Column lookups throw if the table lacks a column; finally still closes the cursor.
         try {
-            val _col0 = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-            val _col1 = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl")
-            val _col2 = CursorUtil.getColumnIndexOrThrow(_cursor, "content")
-            val _col3 = CursorUtil.getColumnIndexOrThrow(_cursor, "answer")
-            val _col4 = CursorUtil.getColumnIndexOrThrow(_cursor, "analysis")
-            val _col5 = CursorUtil.getColumnIndexOrThrow(_cursor, "knowledge")
-            val _col6 = CursorUtil.getColumnIndexOrThrow(_cursor, "markTime")
+            val _col0 = getColumnIndexOrThrow(_cursor, "id")
+            val _col1 = getColumnIndexOrThrow(_cursor, "imageUrl")
+            val _col2 = getColumnIndexOrThrow(_cursor, "content")
+            val _col3 = getColumnIndexOrThrow(_cursor, "answer")
+            val _col4 = getColumnIndexOrThrow(_cursor, "analysis")
+            val _col5 = getColumnIndexOrThrow(_cursor, "knowledge")
+            val _col6 = getColumnIndexOrThrow(_cursor, "markTime")
             val _result = ArrayList<QuestionMark>(_cursor.count)
             // Rows keep the query's markTime DESC order.
             while (_cursor.moveToNext()) {
                 // Each row gets a fresh entity, so checked always starts false.
                 val _item = QuestionMark()
-                _item.id = _cursor.getString(_col0)
+                _item.questionId = _cursor.getString(_col0)
                 _item.imageUrl = _cursor.getString(_col1)
                 _item.content = _cursor.getString(_col2)
                 _item.answer = _cursor.getString(_col3)
@@ -80,10 +81,10 @@ class QuestionMarkDaoImpl(private val _db: RoomDatabase) : QuestionMarkDao {
 
     override fun deleteByIds(ids: Array<String>) {
         _db.assertNotSuspendingTransaction()
-        val _sb = StringUtil.newStringBuilder()
+        val _sb = newStringBuilder()
         _sb.append("delete from question_mark where id IN (")
         // One placeholder per id: three ids give "IN (?,?,?)", and an empty array gives "IN ()".
-        StringUtil.appendPlaceholders(_sb, ids.size)
+        appendPlaceholders(_sb, ids.size)
         _sb.append(")")
         // A new statement is compiled on each call because the number of placeholders varies.
         val _stmt = _db.compileStatement(_sb.toString())
@@ -135,20 +136,20 @@ class QuestionMarkDaoImpl(private val _db: RoomDatabase) : QuestionMarkDao {
         val _stmt = RoomSQLiteQuery.acquire(_sql, 1)
         _stmt.bindString(1, id)
         _db.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_db, _stmt, false, null)
+        val _cursor = query(_db, _stmt, false, null)
         try {
-            val _col0 = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-            val _col1 = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl")
-            val _col2 = CursorUtil.getColumnIndexOrThrow(_cursor, "content")
-            val _col3 = CursorUtil.getColumnIndexOrThrow(_cursor, "answer")
-            val _col4 = CursorUtil.getColumnIndexOrThrow(_cursor, "analysis")
-            val _col5 = CursorUtil.getColumnIndexOrThrow(_cursor, "knowledge")
-            val _col6 = CursorUtil.getColumnIndexOrThrow(_cursor, "markTime")
+            val _col0 = getColumnIndexOrThrow(_cursor, "id")
+            val _col1 = getColumnIndexOrThrow(_cursor, "imageUrl")
+            val _col2 = getColumnIndexOrThrow(_cursor, "content")
+            val _col3 = getColumnIndexOrThrow(_cursor, "answer")
+            val _col4 = getColumnIndexOrThrow(_cursor, "analysis")
+            val _col5 = getColumnIndexOrThrow(_cursor, "knowledge")
+            val _col6 = getColumnIndexOrThrow(_cursor, "markTime")
             var _result: QuestionMark? = null
             // Only the first row is read; id is the primary key, so at most one row matches.
             if (_cursor.moveToFirst()) {
                 _result = QuestionMark().apply {
-                    this.id = _cursor.getString(_col0)
+                    this.questionId = _cursor.getString(_col0)
                     imageUrl = _cursor.getString(_col1)
                     content = _cursor.getString(_col2)
                     answer = _cursor.getString(_col3)
@@ -169,7 +170,7 @@ class QuestionMarkDaoImpl(private val _db: RoomDatabase) : QuestionMarkDao {
         val _stmt = RoomSQLiteQuery.acquire(_sql, 1)
         if (id == null) _stmt.bindNull(1) else _stmt.bindString(1, id)
         _db.assertNotSuspendingTransaction()
-        val _cursor = DBUtil.query(_db, _stmt, false, null)
+        val _cursor = query(_db, _stmt, false, null)
         try {
             // count(*) yields one row, so any nonzero count means the id is present.
             return if (_cursor.moveToFirst()) {

@@ -10,13 +10,13 @@ import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.question.QuestionMark
-import com.evlazo.common.click
-import com.evlazo.common.toastShort
+import com.evlazo.common.setOnClick
 import jawab.soal.matematika.R
 import jawab.soal.matematika.adapter.BookmarkAdapter
 import jawab.soal.matematika.adapter.BookmarkViewModel
 import jawab.soal.matematika.db.AppDatabase
 import kotlin.properties.Delegates
+import util.toastShort
 
 class BookmarkActivity : BaseActivity() {
 
@@ -36,9 +36,9 @@ class BookmarkActivity : BaseActivity() {
     private lateinit var tvDelete: TextView
     private lateinit var rlBottom: ViewGroup
 
-    override fun getLayoutId() = R.layout.activity_bookmark
+    override val layoutId = R.layout.activity_bookmark
 
-    override fun getToolbarTitleResId(): Int = R.string.toolbar_title_bookmark
+    override val toolbarTitleResId: Int = R.string.toolbar_title_bookmark
 
     override fun findViews() {
         rvQuestion = findViewById(R.id.rv_question)
@@ -82,7 +82,7 @@ class BookmarkActivity : BaseActivity() {
             true
         }
 
-        tvAll.click {
+        tvAll.setOnClick {
             tvAll.isSelected = !tvAll.isSelected
             // The rebind runs at the next layout pass, so rows still see the checked flags set by
             // the loop below.
@@ -99,11 +99,11 @@ class BookmarkActivity : BaseActivity() {
             viewModel.deletingCount.value = if (selected) questions?.size else 0
         }
 
-        tvDelete.click {
+        tvDelete.setOnClick {
             // The database rows are removed by the ids gathered in the view model. The in-memory
             // list is pruned by each item's checked flag, so the two must agree.
             viewModel.deletingQuestionIds.value?.toTypedArray()?.let {
-                AppDatabase.INSTANCE?.questionMarkDao()?.deleteByIds(*it)
+                AppDatabase.INSTANCE?.questionMarkDao()?.deleteByIds(it)
             }
             questions?.removeAll { it.checked }
             adapter?.submitList(questions)

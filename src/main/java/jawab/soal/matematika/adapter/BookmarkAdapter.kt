@@ -1,5 +1,7 @@
 package jawab.soal.matematika.adapter
 
+import android.app.Activity
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,19 +11,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.question.QuestionMark
-import app.util.dpToPxFloat
-import app.util.isSameDay
-import app.util.setRoundedOutline
-import app.util.startActivityForResultNoAnimation
+import util.dpToPxFloat
+import util.isSameDay
+import util.setRoundedOutline
 import com.evlazo.common.ContextProvider
 import com.evlazo.common.ViewClickUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import jawab.soal.matematika.R
-import jawab.soal.matematika.activity.BookmarkDetailActivity
-import question.Question
-import question.QuestionWebController
+// Cut until the detail screen and the answer page (QuestionWebController) join:
+// import jawab.soal.matematika.activity.BookmarkDetailActivity
+// import question.Question
+// import question.QuestionWebController
 
 /**
  * Shows bookmarks grouped under day headers, or one placeholder row when the list is empty.
@@ -119,10 +121,10 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
                 // starts with a header.
                 val lastStartTime = lastItem?.markTime ?: 0L
                 // The day header is shown only on the first bookmark of each day
-                if (!markTime.isSameDay(lastStartTime)) {
+                if (!isSameDay(markTime, lastStartTime)) {
                     holder.tvDay.visibility = View.VISIBLE
                     holder.dot.visibility = View.VISIBLE
-                    val tvDayName = if (System.currentTimeMillis().isSameDay(question.markTime)) {
+                    val tvDayName = if (isSameDay(System.currentTimeMillis(), question.markTime)) {
                         // A null appContext leaves the header text null.
                         ContextProvider.appContext?.getString(R.string.system_today)
                     } else {
@@ -136,19 +138,20 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
                     holder.tvDay.visibility = View.GONE
                     holder.dot.visibility = View.GONE
                 }
-                val webProxy = holder.mYdkWebProxy
-                webProxy?.apply {
-                    this.question = Question(question.questionId, question.content, question.answer, question.analysis)
-                    // A holder loads the asset page only on its first bind; later binds send the
-                    // new question through onSetModel. A load failure is swallowed and the flag is
-                    // still set.
-                    if (adPending) {
-                        jsBridge?.let { it.jsCaller.callMethod("onSetModel", buildQuestionJson()) }
-                    } else {
-                        try { webView.loadUrl("file:///android_asset/questiondetail/simpleQues.html") } catch (_: Exception) {}
-                        adPending = true
-                    }
-                }
+                // Cut until the answer page (QuestionWebController) joins: the row's question page.
+                // val webProxy = holder.mYdkWebProxy
+                // webProxy?.apply {
+                //     this.question = Question(question.questionId, question.content, question.answer, question.analysis)
+                //     // A holder loads the asset page only on its first bind; later binds send the
+                //     // new question through onSetModel. A load failure is swallowed and the flag is
+                //     // still set.
+                //     if (adPending) {
+                //         jsBridge?.let { it.jsCaller.callMethod("onSetModel", buildQuestionJson()) }
+                //     } else {
+                //         try { webView.loadUrl("file:///android_asset/questiondetail/simpleQues.html") } catch (_: Exception) {}
+                //         adPending = true
+                //     }
+                // }
                 // Must run after the header visibility is set, since updateStatus reads tvDay to
                 // decide the dot.
                 updateStatus(holder, position)
@@ -165,20 +168,21 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
         val dash: View = itemView.findViewById(R.id.dash)
         val dashTop: View = itemView.findViewById(R.id.dash_top)
         private val cover: View = itemView.findViewById(R.id.cover)
-        var mYdkWebProxy: QuestionWebController? = null
+        // Cut until the answer page (QuestionWebController) joins:
+        // var mYdkWebProxy: QuestionWebController? = null
 
         init {
-            resultWebView.setRoundedOutline(2.dpToPxFloat())
-            mYdkWebProxy = QuestionWebController(resultWebView)
+            resultWebView.setRoundedOutline(dpToPxFloat(2))
+            // mYdkWebProxy = QuestionWebController(resultWebView)
 
-            ViewClickUtils.setOnClick(cover) {
+            ViewClickUtils.setThrottledClickListener(cover) {
                 if (viewModel.deletingMode.value == true) {
                     selectToDelete()
                 } else {
                     clickToDetail()
                 }
             }
-            ViewClickUtils.setOnClick(checkItem) {
+            ViewClickUtils.setThrottledClickListener(checkItem) {
                 selectToDelete()
             }
         }
@@ -189,12 +193,17 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
             val position: Int = this@QuestionBookmarkHolder.bindingAdapterPosition
             val question = currentList.getOrNull(position)
             val questionId = question?.questionId ?: ""
-            itemView.context.startActivityForResultNoAnimation(
-                BookmarkDetailActivity::class.java,
-                658,
-                "id" to questionId,
-                "position" to position
+            // Cut until the detail screen joins with the answer page (QuestionWebController): it is
+            // opened by its class name; then this goes back to
+            // itemView.context.startActivityForResultNoAnimation(BookmarkDetailActivity::class.java, 658, "id" to questionId, "position" to position)
+            val activity = itemView.context as Activity
+            activity.startActivityForResult(
+                Intent().setClassName(activity, "jawab.soal.matematika.activity.BookmarkDetailActivity")
+                    .putExtra("id", questionId)
+                    .putExtra("position", position),
+                658
             )
+            activity.overridePendingTransition(0, 0)
 
         }
 

@@ -7,4 +7,4 @@ import androidx.room.PrimaryKey
  * One row per id; the DAO insert replaces an existing row with the same id.
  */
 @Entity(tableName = "question_helpful")
-data class Helpful(@PrimaryKey val id: String, val type: Int)
+data class QuestionHelpful(@PrimaryKey val id: String, val type: Int)
