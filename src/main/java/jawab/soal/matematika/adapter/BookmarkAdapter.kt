@@ -20,10 +20,10 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import jawab.soal.matematika.R
-// Cut until the detail screen and the answer page (QuestionWebController) join:
+// Cut until the detail screen joins:
 // import jawab.soal.matematika.activity.BookmarkDetailActivity
-// import question.Question
-// import question.QuestionWebController
+import question.Question
+import question.QuestionWebController
 
 /**
  * Shows bookmarks grouped under day headers, or one placeholder row when the list is empty.
@@ -138,20 +138,19 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
                     holder.tvDay.visibility = View.GONE
                     holder.dot.visibility = View.GONE
                 }
-                // Cut until the answer page (QuestionWebController) joins: the row's question page.
-                // val webProxy = holder.mYdkWebProxy
-                // webProxy?.apply {
-                //     this.question = Question(question.questionId, question.content, question.answer, question.analysis)
-                //     // A holder loads the asset page only on its first bind; later binds send the
-                //     // new question through onSetModel. A load failure is swallowed and the flag is
-                //     // still set.
-                //     if (adPending) {
-                //         jsBridge?.let { it.jsCaller.callMethod("onSetModel", buildQuestionJson()) }
-                //     } else {
-                //         try { webView.loadUrl("file:///android_asset/questiondetail/simpleQues.html") } catch (_: Exception) {}
-                //         adPending = true
-                //     }
-                // }
+                val webProxy = holder.mYdkWebProxy
+                webProxy?.apply {
+                    this.question = Question(question.questionId, question.content, question.answer, question.analysis)
+                    // A holder loads the asset page only on its first bind; later binds send the
+                    // new question through onSetModel. A load failure is swallowed and the flag is
+                    // still set.
+                    if (flag) {
+                        jsBridge.bridge.send("onSetModel", buildQuestionJson())
+                    } else {
+                        try { webView.loadUrl("file:///android_asset/questiondetail/simpleQues.html") } catch (_: Exception) {}
+                        flag = true
+                    }
+                }
                 // Must run after the header visibility is set, since updateStatus reads tvDay to
                 // decide the dot.
                 updateStatus(holder, position)
@@ -168,12 +167,11 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
         val dash: View = itemView.findViewById(R.id.dash)
         val dashTop: View = itemView.findViewById(R.id.dash_top)
         private val cover: View = itemView.findViewById(R.id.cover)
-        // Cut until the answer page (QuestionWebController) joins:
-        // var mYdkWebProxy: QuestionWebController? = null
+        var mYdkWebProxy: QuestionWebController? = null
 
         init {
             resultWebView.setRoundedOutline(dpToPxFloat(2))
-            // mYdkWebProxy = QuestionWebController(resultWebView)
+            mYdkWebProxy = QuestionWebController(resultWebView)
 
             ViewClickUtils.setThrottledClickListener(cover) {
                 if (viewModel.deletingMode.value == true) {
