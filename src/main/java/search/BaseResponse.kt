@@ -1,10 +1,12 @@
 package search
 
+import com.google.gson.annotations.SerializedName
+
 open class BaseResponse {
-    @k8.b("status")
+    @SerializedName("status")
     private val status: Int = -1
 
-    @k8.b("msg")
+    @SerializedName("msg")
     private var msg: String? = null
     /**
      * Success only when status is 1800; a missing status stays -1 and fails.

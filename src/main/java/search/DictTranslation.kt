@@ -1,5 +1,6 @@
 package search
 
+import com.google.gson.annotations.SerializedName
 import app.util.dpToPx
 import android.graphics.Color
 import android.text.Spannable
@@ -12,8 +13,8 @@ import hd.TabWidthSpan
 import kotlin.math.max
 
 data class DictTranslation(
-    @k8.b("search-info") val searchInfo: SearchInfo?,
-    @k8.b("eh") val eh: EhDictPart?,
+    @SerializedName("search-info") val searchInfo: SearchInfo?,
+    @SerializedName("eh") val eh: EhDictPart?,
 ) {
     /**
      * Built even with no speech, giving the literal text null in the query; check hasAudio first.

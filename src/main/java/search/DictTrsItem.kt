@@ -1,8 +1,10 @@
 package search
 
+import com.google.gson.annotations.SerializedName
+
 data class DictTrsItem(
-    @field:k8.b("pos") val pos: String?,
-    @field:k8.b("tran") val tran: String?
+    @field:SerializedName("pos") val pos: String?,
+    @field:SerializedName("tran") val tran: String?
 ) {
     /**
      * Returns pos unchanged; used when measuring label widths.

@@ -1,8 +1,10 @@
 package search
 
+import com.google.gson.annotations.SerializedName
+
 data class EhDictPart(
-    @field:k8.b("trs") val trs: List<DictTrsItem>?,
-    @field:k8.b("ukspeech") val ukspeech: String?,
+    @field:SerializedName("trs") val trs: List<DictTrsItem>?,
+    @field:SerializedName("ukspeech") val ukspeech: String?,
 ) {
     /**
      * Prints itself as DictEh rather than the class name.

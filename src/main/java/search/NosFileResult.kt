@@ -1,9 +1,11 @@
 package search
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * fileName is private, so callers can read only url.
  */
 data class NosFileResult(
-    @field:k8.b("fileName") private val fileName: String,
-    @field:k8.b("url") val url: String,
+    @field:SerializedName("fileName") private val fileName: String,
+    @field:SerializedName("url") val url: String,
 )

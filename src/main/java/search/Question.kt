@@ -1,16 +1,17 @@
 package search
 
+import com.google.gson.annotations.SerializedName
 import jawab.soal.matematika.db.AppDatabase
 import app.question.QuestionMark
 
 data class Question(
-    @k8.b("id") val questionId: String = "",
-    @k8.b("content") val content: String = "",
-    @k8.b("answer") val answer: String = "",
-    @k8.b("analysis") val analysis: String = "",
-    @k8.b("knowledge") val knowledge: String = "",
-    @k8.b("username") val username: String = "",
-    @k8.b("country") val country: String = ""
+    @SerializedName("id") val questionId: String = "",
+    @SerializedName("content") val content: String = "",
+    @SerializedName("answer") val answer: String = "",
+    @SerializedName("analysis") val analysis: String = "",
+    @SerializedName("knowledge") val knowledge: String = "",
+    @SerializedName("username") val username: String = "",
+    @SerializedName("country") val country: String = ""
 ) : VerifyResult() {
     var note: String? = null
     var cachedFavorite: Boolean? = null

@@ -1,7 +1,9 @@
 package search
 
+import com.google.gson.annotations.SerializedName
+
 data class QuestionRegionResult(
-    @field:k8.b("bound") private val bound: String
+    @field:SerializedName("bound") private val bound: String
 ) : ResultBase() {
     /**
      * Non-numeric pieces become 0, so "10,x,30" gives [10, 0, 30].

@@ -1,13 +1,15 @@
 package search
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Success comes from BaseResponse, and questions stay null when absent.
  */
 class QuestionResponse : BaseResponse() {
-    @k8.b("questions")
+    @SerializedName("questions")
     private var questions: List<QuestionRegionResult>? = null
 
-    @k8.b("qimgurl")
+    @SerializedName("qimgurl")
     private val qimgurl: String? = ""
     fun getQuestions(): List<QuestionRegionResult>? {
         return questions

@@ -1,7 +1,6 @@
 package app.api
 
 import app.sign.SignedApi
-import app.subscription.VipManager
 import com.evlazo.common.DeviceUtils
 import com.youdao.ydaccount.login.YDUserManager
 import jawab.soal.matematika.UGotItApplication
@@ -55,7 +54,7 @@ class CommonParamsInterceptor : Interceptor {
         YDUserManager.getInstance(UGotItApplication.instance).userId?.let {
             builder.add("userid", it)
         }
-        UserSession.getCountry().countryCode.takeIf { it.isNotEmpty() }?.let {
+        UserSession.country.code.takeIf { it.isNotEmpty() }?.let {
             // Add the param if it is not an empty string.
             builder.add("country", it)
         }
@@ -69,7 +68,9 @@ class CommonParamsInterceptor : Interceptor {
         builder.add("model", DeviceUtils.getDeviceModel())
         builder.add("imei", DeviceUtils.getDeviceId())
         // Falls back to NOT_VIP when there is no VIP model or no status.
-        builder.add("userType", VipManager.getCurrentModel()?.getVipStatus() ?: "NOT_VIP")
+        // CUT until VipManager joins the build (VIP issue): restore
+        // builder.add("userType", VipManager.currentModel?.getVipStatus() ?: "NOT_VIP")
+        builder.add("userType", "NOT_VIP")
 
         if (body is FormBody) {
             for (index in 0 until body.size) {

@@ -1,7 +1,7 @@
 package app.api
 
 import app.crypto.AesCipher
-import app.crypto.Secrets
+import app.crypto.StringConstants
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -29,7 +29,7 @@ class DecryptResponseInterceptor : Interceptor {
                 val encryptedContent = jsonObject.optString("data")
                 var decryptedData = ""
                 try {
-                    val keys = Secrets.keys
+                    val keys = StringConstants.values
                     decryptedData =
                         AesCipher(keys[0], 128, keys[1])
                             .decrypt(encryptedContent)

@@ -1,7 +1,7 @@
 package app.api
 
 import com.evlazo.common.BaseModel
-import jb.l_2
+import io.reactivex.Single
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.Field
@@ -16,7 +16,7 @@ interface FeedbackApi {
 
     // 上传文件
     @POST("https://upload.example/client/upload")
-    fun uploadImage(@Body body: RequestBody): l_2<BaseModel<NosFileResult>>
+    fun uploadImage(@Body body: RequestBody): Single<BaseModel<NosFileResult>>
 
     // 提交反馈信息
     @FormUrlEncoded
@@ -26,12 +26,12 @@ interface FeedbackApi {
         @Field("comments") content: String,
         @Field("platform") platform: String,
         @Field("type") type: String,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 
     @FormUrlEncoded
     @POST("https://dictionary.example/nps/add")
     fun submitNps(
         @Field("app") app: String,
         @Field("score") score: Int,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 }

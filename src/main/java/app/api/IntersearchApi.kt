@@ -1,7 +1,7 @@
 package app.api
 
 import com.evlazo.common.BaseModel
-import jb.l_2
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -19,5 +19,5 @@ interface IntersearchApi {
         @Field("from") from: String,
         @Field("to") to: String,
         @Field("req_src") requestSource: String,
-    ): l_2<BaseModel<DictTranslation>>
+    ): Single<BaseModel<DictTranslation>>
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import com.evlazo.common.BaseModel
-import jb.l_2
+import io.reactivex.Single
 import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -23,7 +23,7 @@ interface InviteApi {
         @Field("v[]") varr3: Int,
         @Field("v_init") vinit: Int,
         @Field("abtest") abTest: Int,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 
     /**
      * A DELETE has no form body, so CommonParamsInterceptor skips it. That is why keyfrom, model
@@ -36,7 +36,7 @@ interface InviteApi {
         @Query("model") model: String,
         @Query("imei") imei: String,
         @Query("abtest") abTest: Int,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 
     @FormUrlEncoded
     @POST("/api/invite/bind")
@@ -44,7 +44,7 @@ interface InviteApi {
         @Field("token") token: String,
         @Field("timezone") timezone: String,    // 时区
         @Field("abtest") abTest: Int,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 
     /**
      * A form POST, so the common fields are appended, and so are salt and sign for any field a
@@ -56,12 +56,12 @@ interface InviteApi {
         @Field("v") v: Int,
         @Field("type") type: String,
         @Field("abtest") abTest: Int,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 
     @FormUrlEncoded
     @POST("/api/invite/push")
     fun pushInvite(
         @Field("token") token: String,
         @Field("abtest") abTest: Int,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 }

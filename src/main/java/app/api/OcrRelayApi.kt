@@ -1,7 +1,7 @@
 package app.api
 
 import app.util.TextResult
-import jb.l_2
+import io.reactivex.Single
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -18,5 +18,5 @@ interface OcrRelayApi {
         @Part image: MultipartBody.Part,
         @Part id: MultipartBody.Part,
         @Part appVersion: MultipartBody.Part,
-    ): l_2<TextResult>
+    ): Single<TextResult>
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import app.device.DeviceInfo
-import app.util.chooseByFlag
+import util.chooseByFlag
 import app.util2.CommonUtils
 import com.google.gson.JsonObject
 import java.io.IOException

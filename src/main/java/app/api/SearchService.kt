@@ -1,6 +1,6 @@
 package app.api
 
-import jb.l_2
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -20,7 +20,7 @@ interface SearchService {
         @Field("base64img") base64Image: String,
         @Field("needText") needText: Boolean,
         @Field("abtest") abTest: Int
-    ): l_2<SearchResult>
+    ): Single<SearchResult>
 
     // 切题
     @FormUrlEncoded
@@ -28,5 +28,5 @@ interface SearchService {
     fun searchCutQuestion(
         @Field("base64img") base64Image: String,
         @Field("abtest") abTest: Int
-    ): l_2<QuestionResponse>
+    ): Single<QuestionResponse>
 }

@@ -1,7 +1,7 @@
 package app.api
 
 import com.evlazo.common.BaseModel
-import jb.l_2
+import io.reactivex.Single
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -22,7 +22,7 @@ interface TextbookFeedbackApi {
         @Field("detail") detail: String,
         @Field("content") content: String,
         @Field("base64imgs[]") base64Images: Array<String>,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 
     // 提交学科反馈
     @FormUrlEncoded
@@ -31,7 +31,7 @@ interface TextbookFeedbackApi {
         @Field("qimgurl") qimgurl: String,
         @Field("subject") subject: String,
         @Field("ocrText") ocrText: String   // ocr文本内容
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 
     // 提交课本上传
     @FormUrlEncoded
@@ -44,5 +44,5 @@ interface TextbookFeedbackApi {
         @Field("source") source: String,
         @Field("description") description: String,
         @Field("base64imgs[]") base64Images: Array<String>,
-    ): l_2<BaseModel<String>>
+    ): Single<BaseModel<String>>
 }

@@ -81,7 +81,7 @@ object DeviceInfo {
         this.screenSize = screenSize
 
         // Stored in prefs and generated only when empty, so the same id survives restarts.
-        var deviceId = PrefsUtils.getStringPref("deviceId", "")
+        var deviceId = PrefsUtils.getStringPref("deviceId", "") ?: ""
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = DeviceUtils.generateDeviceId()
             PrefsUtils.putStringPref("deviceId", deviceId)

@@ -31,6 +31,9 @@ public final class YDLogManager {
 
     public final List<Event> events = new ArrayList<>();
 
+    /** Keys from which an event id is inferred when a map has no "event_id"; none here. */
+    public final List<String> eventIdKeys = new ArrayList<>();
+
     public static YDLogManager getInstance() {
         return INSTANCE;
     }

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import server.standin.StandInServer
 import java.io.File
 
 /**
@@ -25,7 +26,8 @@ import java.io.File
  * starts, printing each screen's class and visible texts and saving its screenshot under
  * target/screens/. A screen started for a result is closed (back) once shown, and its caller goes
  * on; a screen whose class is not in the build yet is reported and closed the same way. System
- * screens (the permission dialogs) are reported and left unanswered.
+ * screens (the permission dialogs) are reported and left unanswered. The stand-in server is started
+ * first and the app's servers are pointed at it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,8 @@ class AppStartTest {
 
     @Test
     fun startReachesTheCameraScreen() {
+        // The app's servers: the stand-in on this machine, which every base URL is pointed at.
+        println("== stand-in server: " + StandInServer.start().address())
         val visited = mutableListOf<String>()
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show(activity, visited)

@@ -1,0 +1,112 @@
+package app.api
+
+import app.subscription.PurchaseApi
+import com.youdao.ydaccount.login.YDUserManager
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ApiServicesTest {
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    @After
+    fun logOut() = YDUserManager.getInstance(RuntimeEnvironment.getApplication()).logout()
+
+    @Test
+    fun feedbackUploadsAndFeedbackAreStored() {
+        val api = ApiFactory.create(FeedbackApi::class.java, "https://api.example/")
+        // Multipart bodies pass the common-params interceptor unchanged (a plain body would be
+        // replaced by the common form).
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("file", "a.jpg", "photo".toByteArray().toRequestBody("image/jpeg".toMediaType())).build()
+        val upload = api.uploadImage(body).blockingGet()
+        val file = upload.data!!.url.substringAfterLast("/files/")
+        assertEquals("photo", String(standIn.server.readUpload(file)))
+
+        assertTrue(api.submitFeedback("a@b.c", "wrong answer", "android", "bug").blockingGet().isSuccess())
+        assertTrue(api.submitNps("interqsearch", 9).blockingGet().isSuccess())
+        val feedback = standIn.server.feedback.takeLast(2)
+        assertEquals("wrong answer", feedback[0].field("comments"))
+        assertEquals("9", feedback[1].field("score"))
+    }
+
+    @Test
+    fun textbookFeedbackSendsEveryImageUnderTheRepeatedKey() {
+        val api = ApiFactory.createUploadApi()
+        val answer = api.submitQuestionFeedback("q1", "http://img", "wrong", "detail", "text", arrayOf("AA==", "AQ==")).blockingGet()
+        assertTrue(answer.isSuccess())
+        assertEquals(listOf("AA==", "AQ=="), standIn.last("/api/feedback/question").form["base64imgs[]"])
+        assertTrue(api.submitSubjectFeedback("http://img", "math", "2+2").blockingGet().isSuccess())
+        assertTrue(api.uploadTextbook("q1", "http://img", "t", "d", "book", "desc", arrayOf()).blockingGet().isSuccess())
+    }
+
+    @Test
+    fun invitesArePostedWithCommonFieldsAndSignedWhereTheApiSignsThem() {
+        val api = ApiFactory.createVipApi()
+        assertTrue(api.addInvite("u42", "id", 1, 2, 3, 0, 1).blockingGet().isSuccess())
+        val sent = standIn.last("/api/invite/add")
+        assertEquals(listOf("1", "2", "3"), sent.form["v[]"])
+        assertEquals("interqsearch.1.9.5.android", sent.field("keyfrom"))
+        assertEquals("NOT_VIP", sent.field("userType"))
+        val salt = sent.field("salt")!!
+        assertEquals(app.sign.SignedApi.INVITE_ADD.sign("u42", salt), sent.field("sign"))
+        assertNotNull(standIn.server.invites["u42"])
+
+        // A DELETE carries no form, so it gets no common fields and no signature.
+        assertTrue(api.deleteInviteUser("u42", "kf", "model", "imei", 1).blockingGet().isSuccess())
+        assertNull(standIn.last("/api/invite/user").field("salt"))
+        assertNull(standIn.server.invites["u42"])
+
+        assertTrue(api.bindInvite("token-1", "Asia/Jakarta", 1).blockingGet().isSuccess())
+        assertEquals("Asia/Jakarta", standIn.server.pushTokens["token-1"])
+        assertEquals("30", api.claimInviteReward(30, "VIDEO", 1).blockingGet().data)
+        assertNotNull(standIn.last("/api/invite/reward").field("sign"))
+        assertTrue(api.pushInvite("token-2", 1).blockingGet().isSuccess())
+    }
+
+    @Test
+    fun profilesAreKeptPerUserAndParsedIntoTheProfileModel() {
+        val api = ApiFactory.create(ProfileApi::class.java, "https://api.example/")
+        api.setBatch("u1", """{"nickname":"Ani","option_grade":"SMP 1"}""").blockingFirst()
+        api.setText("u1", "option_focus", "UTBK").blockingFirst()
+        val profile = api.getBatch("u1", """["nickname","option_grade","option_focus"]""").blockingFirst()
+        assertTrue(profile.isSuccess)
+        assertEquals("Ani", profile.values.nickName)
+        assertEquals("SMP 1", profile.values.grade)
+        assertEquals("UTBK", profile.values.exam)
+    }
+
+    @Test
+    fun aSubscriptionCheckAnswersUnpaid() {
+        val api = ApiFactory.create(PurchaseApi::class.java, "https://subscription.example")
+        val answer = api.verifyGooglePurchase("vip_month", "purchase-token", "subs", "af-1").blockingGet()
+        assertTrue(answer.isSuccess())
+        assertEquals("EXPIRE_NOT_VIP", answer.data!!.getVipStatus())
+        assertEquals("vip_verify_google", standIn.last("/api/verify/google-play").headers["api"])
+    }
+
+    @Test
+    fun theAccountCookieGoesWithFormRequestsOnly() {
+        YDUserManager.getInstance(RuntimeEnvironment.getApplication())
+            .update("yd1", "ani", "u1", "pc", "sess", "login", "PHONE", null)
+        ApiFactory.createVipApi().pushInvite("t", 1).blockingGet()
+        assertEquals("u1", standIn.last("/api/invite/push").field("userid"))
+        assertTrue(standIn.last("/api/invite/push").headers["cookie"]!!.contains("sess"))
+
+        ApiFactory.createVipApi().deleteInviteUser("u1", "kf", "m", "i", 1).blockingGet()
+        assertFalse(standIn.last("/api/invite/user").headers.containsKey("cookie"))
+    }
+}
