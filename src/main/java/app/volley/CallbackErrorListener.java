@@ -1,7 +1,7 @@
 package app.volley;
 
-import network.Response;
-import network.VerifyResult;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Passes every error straight to the callback's onError. The manager argument is not kept.
@@ -14,7 +14,7 @@ public final class CallbackErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(VerifyResult error) {
+    public void onErrorResponse(VolleyError error) {
         callback.onError(error);
     }
 }

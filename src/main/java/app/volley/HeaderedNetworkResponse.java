@@ -1,6 +1,6 @@
 package app.volley;
 
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
 
 import java.util.Map;
 

@@ -1,9 +1,9 @@
 package app.volley;
 
-import httptools.HttpHeaderParser;
-import network.NetworkResponse;
-import network.Request;
-import network.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.Map;
 
@@ -19,7 +19,7 @@ public class HeaderedRequest extends Request {
                            Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // Caching is off by default. addRequest replaces this with the spec's shouldCache value.
-        shouldCache = false;
+        setShouldCache(false);
         this.successListener = successListener;
     }
 
@@ -40,7 +40,7 @@ public class HeaderedRequest extends Request {
         if (networkResponse instanceof HeaderedNetworkResponse) {
             return Response.success((HeaderedNetworkResponse) networkResponse, HttpHeaderParser.parseCacheHeaders(networkResponse));
         }
-        Map<String, String> headrsMap = networkResponse.headerMap;
+        Map<String, String> headrsMap = networkResponse.headers;
 
         // Otherwise the array is rebuilt from the map, so listeners get the headers in both forms.
         Header[] headers = VolleyManager.toHeaders(headrsMap);

@@ -1,7 +1,7 @@
 package app.volley;
 
-import network.AuthFailureError;
-import network.Response;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import java.util.Map;
 

@@ -1,5 +1,7 @@
 package app.volley;
 
+import com.android.volley.toolbox.HurlStack;
+
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
@@ -11,7 +13,7 @@ public final class PlatformHostnameVerifier implements HostnameVerifier {
      */
     private final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public PlatformHostnameVerifier(SslHttpStack stack) {
+    public PlatformHostnameVerifier(HurlStack stack) {
     }
 
     /**

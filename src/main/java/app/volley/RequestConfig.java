@@ -1,7 +1,7 @@
 package app.volley;
 
 /**
- * Both constructors are private, so instances come only from within this class.
+ * Built from a Builder; the private constructors are not used from outside.
  */
 public final class RequestConfig {
     public RequestSettings settings;
@@ -11,6 +11,19 @@ public final class RequestConfig {
 
     private RequestConfig(RequestSettings settings) {
         this.settings = settings;
+    }
+
+    /** Takes the builder's values; the second argument is unused. */
+    public RequestConfig(Builder builder, Object unused) {
+        this.settings = new RequestSettings();
+        settings.defaultTimeoutMs = builder.timeoutMs;
+        settings.diskCacheSize = builder.cacheSizeBytes;
+    }
+
+    /** Negative values mean unset. */
+    public static final class Builder {
+        public int timeoutMs = -1;
+        public int cacheSizeBytes = -1;
     }
 
     public static final class RequestSettings {

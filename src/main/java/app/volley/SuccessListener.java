@@ -1,6 +1,6 @@
 package app.volley;
 
-import network.Response;
+import com.android.volley.Response;
 
 /**
  * Forwards the whole headered response to the callback's onSuccess. The manager argument is not

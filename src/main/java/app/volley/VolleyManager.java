@@ -4,15 +4,19 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import diskcache.DiskBasedCache;
-import httptools.StringRequest;
+import app.api.ApiFactory;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.StringRequest;
 import imagecache.BitmapCache;
-import network.AuthFailureError;
-import network.DefaultRetryPolicy;
-import network.Request;
-import network.RequestQueue;
-import network.Response;
-import network.VerifyResult;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -31,7 +35,7 @@ import org.apache.http.message.BasicHeader;
  */
 public final class VolleyManager {
     public RequestQueue requestQueue;
-    public final com.youdao.ydvolley.toolbox.b imageLoader;
+    public final ImageLoader imageLoader;
 
     private VolleyManager() {
         checkInit();
@@ -58,8 +62,10 @@ public final class VolleyManager {
             e.printStackTrace();
         }
 
-        SslHttpStack stack = new SslHttpStack(null, socketFactory);
-        HttpNetwork network = new HttpNetwork(stack);
+        // Every URL goes through the app's one server setting (ApiFactory.redirect), as the
+        // Retrofit services do.
+        HurlStack stack = new HurlStack(ApiFactory::redirect, socketFactory);
+        BasicNetwork network = new BasicNetwork(stack);
 
         // internal cache when external storage is removable and not mounted, external cache otherwise
         String cachePath;
@@ -86,7 +92,7 @@ public final class VolleyManager {
         requestQueue.start();
 
         BitmapCache imageCache = BitmapCache.Holder.INSTANCE;
-        imageLoader = new com.youdao.ydvolley.toolbox.b(requestQueue, imageCache);
+        imageLoader = new ImageLoader(requestQueue, imageCache);
     }
     /**
      * Copies each entry into a Header in map iteration order. An empty map gives an empty array,
@@ -106,7 +112,7 @@ public final class VolleyManager {
 
         public void onSuccess(T data);
 
-        public void onError(VerifyResult e);
+        public void onError(VolleyError e);
     }
     /**
      * Creates the instance lazily. The method is synchronized, so concurrent first calls build
@@ -135,12 +141,14 @@ public final class VolleyManager {
         class TagImpl{};
         Object tag = new TagImpl();
 
-        // Holds the queue's lock on currentRequests so the set cannot change while every request
-        // is marked canceled.
-        synchronized (queue.currentRequests) {
-            for (Object request : queue.currentRequests) {
-                ((Request) request).canceled = true;
-            }
+        // Every request in the queue is marked canceled.
+        queue.cancelAll(request -> true);
+    }
+
+    /** Stops the queue's dispatchers; LoginVolley calls it before dropping a manager. */
+    public final void release() {
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
@@ -157,7 +165,7 @@ public final class VolleyManager {
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VerifyResult error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onError(error);
             }
         };
@@ -187,9 +195,9 @@ public final class VolleyManager {
         // A negative spec timeout falls back to the config default. For example, spec -1 with a
         // default of 5000 gives 5000.
         int timeoutMs = spec.getTimeoutMs() < 0 ? config.settings.defaultTimeoutMs : spec.getTimeoutMs();
-        request.retryPolicy = new DefaultRetryPolicy(timeoutMs, spec.getNumRetries(), 1f);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, spec.getNumRetries(), 1f));
         // This overwrites the request's own flag, including HeaderedRequest's false default.
-        request.shouldCache = spec.shouldCache();
+        request.setShouldCache(spec.shouldCache());
         spec.getTag();
 
         checkInit();

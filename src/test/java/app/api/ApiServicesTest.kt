@@ -1,6 +1,11 @@
 package app.api
 
+import android.os.Looper
 import app.subscription.PurchaseApi
+import app.volley.RequestConfig
+import app.volley.RequestSpec
+import app.volley.VolleyManager
+import com.android.volley.VolleyError
 import com.youdao.ydaccount.login.YDUserManager
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -16,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ApiServicesTest {
@@ -108,5 +114,32 @@ class ApiServicesTest {
 
         ApiFactory.createVipApi().deleteInviteUser("u1", "kf", "m", "i", 1).blockingGet()
         assertFalse(standIn.last("/api/invite/user").headers.containsKey("cookie"))
+    }
+
+    @Test
+    fun theAccountSdksVolleyStackReachesTheSameServer() {
+        ApiFactory.create(ProfileApi::class.java, "https://api.example/").setText("u9", "nickname", "Budi").blockingFirst()
+        VolleyManager.appContext = RuntimeEnvironment.getApplication()
+        VolleyManager.config = RequestConfig(RequestConfig.Builder().apply { timeoutMs = 30000 }, null)
+        var answer: String? = null
+        VolleyManager.getInstance().requestString(object : RequestSpec() {
+            override fun getURL() = "https://api.example/profile/batch/get"
+            override fun getMethod() = 1
+            override fun getParams() = mapOf("userId" to "u9", "content" to "[\"nickname\"]")
+        }, object : VolleyManager.ResponseCallback<String> {
+            override fun onSuccess(data: String) { answer = data }
+            override fun onError(e: VolleyError) { answer = "error $e" }
+        })
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (answer != null) break
+            Thread.sleep(20)
+        }
+        VolleyManager.getInstance().release()
+        VolleyManager.instance = null
+        VolleyManager.appContext = null
+        assertEquals("Budi", ProfileApi.ProfileResponse::class.java.let {
+            com.google.gson.Gson().fromJson(answer, it).values.nickName
+        })
     }
 }
