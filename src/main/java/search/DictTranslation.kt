@@ -1,7 +1,7 @@
 package search
 
 import com.google.gson.annotations.SerializedName
-import app.util.dpToPx
+import util.dpToPx
 import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
@@ -86,7 +86,7 @@ data class DictTranslation(
             if (nextPosition < text.length) {
                 // extra spacing on the line break between entries
                 spannableString.setSpan(
-                    LineGapSpan(dpToPx(6)),
+                    LineGapSpan(6.dpToPx()),
                     position + line.length, nextPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }

@@ -1,6 +1,6 @@
 package search
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every field is nullable, so callers must handle a missing language pair or missing detection.

@@ -96,6 +96,20 @@ class ApiServicesTest {
     }
 
     @Test
+    fun wordsAreLookedUpInTheDictionary() {
+        val api = ApiFactory.create(IntersearchApi::class.java, "https://api.example/")
+        val found = api.searchSimple("Equation", "en", "id", "COPY_TRANS").blockingGet()
+        assertTrue(found.isSuccess())
+        assertEquals("persamaan", found.data!!.eh!!.trs!![0].tran)
+        assertEquals("id", found.data!!.searchInfo!!.to)
+        assertEquals("simple-eh", standIn.last("/intersearch").field("tag"))
+
+        val missing = api.searchSimple("zzz", "en", "id", "COPY_TRANS").blockingGet()
+        assertFalse(missing.isSuccess())
+        assertNull(missing.data!!.eh)
+    }
+
+    @Test
     fun aSubscriptionCheckAnswersUnpaid() {
         val api = ApiFactory.create(PurchaseApi::class.java, "https://subscription.example")
         val answer = api.verifyGooglePurchase("vip_month", "purchase-token", "subs", "af-1").blockingGet()
