@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (search, upload, feedback, invite, profile, subscription verify,
-// dictionary), which can't be had here. One HTTP server on 127.0.0.1 that answers every path the
+// dictionary, account login with SMS codes), which can't be had here. One HTTP server on 127.0.0.1 that answers every path the
 // app's Retrofit services call, in the shapes the app's models parse, with encryption off. It does
 // the work from its input; a question in a photo it can't recognise, so it picks one from its own
 // small question data by the uploaded bytes. ApiFactory.redirect sends every request here when the
@@ -72,6 +72,15 @@ public final class StandInServer {
     public final Map<String, Received> invites = new ConcurrentHashMap<>();
     /** Push tokens with the time zone they were bound with (null when only pushed). */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+    /** SMS codes sent, by verification id: the phone and the code. */
+    public final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+    /** Account sessions by their DICT-PC cookie: the user id and the login type. */
+    public final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** Tokens a checked SMS code gave, with their phone. */
+    private final Map<String, String> phoneTokens = new ConcurrentHashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+    /** Cookies to set on the answer being built (account login). */
+    private final ThreadLocal<List<String>> cookies = ThreadLocal.withInitial(ArrayList::new);
     /** Reward seconds claimed by each user id. */
     public final Map<String, Integer> rewards = new ConcurrentHashMap<>();
 
@@ -134,6 +143,7 @@ public final class StandInServer {
 
         JsonElement answer;
         int code = 200;
+        cookies.get().clear();
         try {
             answer = answer(in, file);
         } catch (RuntimeException e) {
@@ -154,6 +164,36 @@ public final class StandInServer {
 
     private JsonElement answer(Received in, byte[] file) throws RuntimeException {
         String path = in.path;
+        if (path.endsWith("/sms/send")) {
+            String phone = require(in, "phone");
+            String sms = String.format("%06d", random.nextInt(1_000_000));
+            String verificationId = "v" + Long.toHexString(random.nextLong());
+            smsCodes.put(verificationId, new String[] {phone, sms});
+            System.out.println("stand-in SMS to " + phone + ": code " + sms);
+            return envelope(0, verificationId);
+        }
+        if (path.endsWith("/sms/check")) {
+            String[] sent = smsCodes.get(require(in, "verificationId"));
+            if (sent == null || !sent[1].equals(require(in, "code"))) {
+                return envelope(1, "wrong code");
+            }
+            smsCodes.remove(in.field("verificationId"));
+            String token = "t" + Long.toHexString(random.nextLong());
+            phoneTokens.put(token, sent[0]);
+            return envelope(0, token);
+        }
+        if (path.endsWith("/login")) {
+            return login(in);
+        }
+        if (path.endsWith("/co/cq")) {
+            String[] session = sessions.get(in.headers.getOrDefault("dict-pc", ""));
+            JsonObject out = new JsonObject();
+            out.addProperty("login", session != null);
+            if (session != null) {
+                account(out, session);
+            }
+            return out;
+        }
         if (path.endsWith("/client/upload")) {
             String name = "upload-" + requests.size() + ".bin";
             writeUpload(name, file == null ? new byte[0] : file);
@@ -212,6 +252,36 @@ public final class StandInServer {
             return lookUp(require(in, "q"), in.field("from"), in.field("to"));
         }
         return null;
+    }
+
+    /**
+     * A sign-in with a token: a phone token must come from a checked SMS code; other sign-ins
+     * (Google, Facebook) take the token as the account. The answer sets the session cookies.
+     */
+    private JsonElement login(Received in) {
+        String type = require(in, "acc");
+        String token = require(in, "access_token");
+        String user = phoneTokens.containsKey(token) ? phoneTokens.remove(token)
+                : type.contains("phone") ? null : type + "-" + Integer.toHexString(token.hashCode());
+        if (user == null || token.isEmpty()) {
+            return envelope(1, "login failed");
+        }
+        String pc = "pc" + Long.toHexString(random.nextLong());
+        String[] session = {user, type};
+        sessions.put(pc, session);
+        JsonObject out = new JsonObject();
+        out.addProperty("DICT-PC", pc);
+        account(out, session);
+        return out;
+    }
+
+    private void account(JsonObject out, String[] session) {
+        out.addProperty("userid", session[0]);
+        out.addProperty("yduserid", session[0]);
+        out.addProperty("username", session[0]);
+        out.addProperty("from", session[1]);
+        cookies.get().add("DICT_SESS=s" + Long.toHexString(random.nextLong()) + "; Path=/");
+        cookies.get().add("DICT_LOGIN=l" + Long.toHexString(random.nextLong()) + "; Path=/");
     }
 
     private JsonElement profile(Received in) {
@@ -402,8 +472,11 @@ public final class StandInServer {
         return head.substring(start, head.indexOf('"', start));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
+    private void send(HttpExchange exchange, int code, String type, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        for (String cookie : cookies.get()) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie);
+        }
         exchange.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);
