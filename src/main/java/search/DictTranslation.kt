@@ -1,6 +1,7 @@
 package search
 
-import app.util.dpToPx
+import com.google.gson.annotations.SerializedName
+import util.dpToPx
 import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
@@ -12,8 +13,8 @@ import hd.TabWidthSpan
 import kotlin.math.max
 
 data class DictTranslation(
-    @k8.b("search-info") val searchInfo: SearchInfo?,
-    @k8.b("eh") val eh: EhDictPart?,
+    @SerializedName("search-info") val searchInfo: SearchInfo?,
+    @SerializedName("eh") val eh: EhDictPart?,
 ) {
     /**
      * Built even with no speech, giving the literal text null in the query; check hasAudio first.
@@ -85,7 +86,7 @@ data class DictTranslation(
             if (nextPosition < text.length) {
                 // extra spacing on the line break between entries
                 spannableString.setSpan(
-                    LineGapSpan(dpToPx(6)),
+                    LineGapSpan(6.dpToPx()),
                     position + line.length, nextPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
