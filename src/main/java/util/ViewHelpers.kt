@@ -34,3 +34,6 @@ fun Activity.startActivityNoAnimation(cls: Class<*>, vararg extras: Pair<String,
     startActivity(intent)
     overridePendingTransition(0, 0)
 }
+
+@JvmName("dpToPxFloatOf")
+fun Int.dpToPxFloat(): Float = dpToPxFloat(this)

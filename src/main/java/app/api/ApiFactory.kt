@@ -1,7 +1,8 @@
 package app.api
 
-import app.util.chooseByFlag
-import com.facebook.stetho.okhttp3.StethoInterceptor
+// CUT in the VIP branch only (issue 11): the network layer's version of this file replaces it.
+// import app.util.chooseByFlag
+// import com.facebook.stetho.okhttp3.StethoInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,10 +21,10 @@ object ApiFactory {
         // Application interceptors run in the order added. Stetho is a network interceptor, so it
         // sees each request after these three have run.
         okClientBuilder.writeTimeout(30, TimeUnit.MILLISECONDS)
-            .addInterceptor(SearchLogInterceptor())
-            .addInterceptor(CommonParamsInterceptor())
-            .addInterceptor(DecryptResponseInterceptor())
-            .addNetworkInterceptor(StethoInterceptor())
+            // .addInterceptor(SearchLogInterceptor())
+            // .addInterceptor(CommonParamsInterceptor())
+            // .addInterceptor(DecryptResponseInterceptor())
+            // .addNetworkInterceptor(StethoInterceptor())
 
         // Only the scalars converter is registered here.
         val adapter = Retrofit.Builder()
@@ -37,6 +38,7 @@ object ApiFactory {
         return adapter.create(service)
     }
 
+    /*
     fun createUploadApi() = createService(
         TextbookFeedbackApi::class.java,
         chooseByFlag("http://files.example/", "https://api.example/")
@@ -46,4 +48,5 @@ object ApiFactory {
         InviteApi::class.java,
         chooseByFlag("https://members.example", "https://api.example/")
     ) as InviteApi
+    */
 }

@@ -2,14 +2,16 @@ package app.subscription
 
 import app.subscription.BillingUtils.connectWithRetry
 import app.subscription.BillingUtils.isResultOk
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 
 class BillingRetryListener(
     private val onConnected: () -> Unit,
     val onDisconnected: () -> Unit,
     private val retryCount: Int,
-    private val billingClient: p.c_2
-) : p.d_2 {
+    private val billingClient: BillingClient
+) : BillingClientStateListener {
     /**
      * A failed setup reports disconnection at once; only a service disconnect retries.
      */

@@ -1,25 +1,26 @@
 package app.subscription
 
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 
 object BillingUtils {
 
-    fun p.c_2.connectWithRetry(
+    fun BillingClient.connectWithRetry(
         onConnected: () -> Unit,
         onDisconnected: () -> Unit,
         retryCount: Int
     ) {
-        // A negative count, or a() returning true, returns without connecting or calling either
+        // A negative count, or a client already ready, returns without connecting or calling either
         // callback.
-        if (retryCount < 0 || a()) return
+        if (retryCount < 0 || isReady) return
 
         val listener =
             app.subscription.BillingRetryListener(onConnected, onDisconnected, retryCount, this)
-        d(listener)
+        startConnection(listener)
     }
 
     fun BillingResult.isResultOk(): Boolean {
         // Only a value of 0 counts as success.
-        return a == 0
+        return responseCode == BillingClient.BillingResponseCode.OK
     }
 }

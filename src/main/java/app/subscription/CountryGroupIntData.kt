@@ -1,9 +1,11 @@
 package app.subscription
 
+import com.google.gson.annotations.SerializedName
+
 data class CountryGroupIntData(
-    @k8.b("T1")
+    @SerializedName("T1")
     val t1: Int = 0,
-    @k8.b("T2")
+    @SerializedName("T2")
     val t2: Int = 0,
 ) {
     /**

@@ -2,6 +2,7 @@ package app.subscription
 
 import app.remoteconfig.RemoteConfigHolder
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 object FetchSubscriptionConfig {
     suspend fun fetch() {
@@ -9,7 +10,7 @@ object FetchSubscriptionConfig {
         // config.
         PurchaseScenario.values().forEach {
             val value = RemoteConfigHolder.getString(it.key)
-            val subsGroup = Gson().d(value, n8.a_2.get(object : n8.a_2<SubsGroup>() {}.type)) as SubsGroup
+            val subsGroup = Gson().fromJson(value, TypeToken.get(object : TypeToken<SubsGroup>() {}.type)) as SubsGroup
             it.config = subsGroup.current()
         }
     }

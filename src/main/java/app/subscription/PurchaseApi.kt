@@ -1,6 +1,11 @@
 package app.subscription
 
 import com.evlazo.common.BaseModel
+import io.reactivex.Single
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 interface PurchaseApi {
 
@@ -8,13 +13,13 @@ interface PurchaseApi {
      * Sends the subscription id, token, verify type and appsFlyerId; the response wraps a
      * SubscriptionModel.
      */
-    @mf.o_2("/api/verify/google-play")
-    @mf.e
-    @mf.k_2("api:vip_verify_google")
+    @POST("/api/verify/google-play")
+    @FormUrlEncoded
+    @Headers("api:vip_verify_google")
     fun verifyGooglePurchase(
-        @mf.c_2("subscriptionId") subscriptionId: String,
-        @mf.c_2("token") token: String,
-        @mf.c_2("verifyType") verifyType: String,
-        @mf.c_2("appsFlyerId") appsFlyerId: String
-    ): jb.l_2<BaseModel<SubscriptionModel>>
+        @Field("subscriptionId") subscriptionId: String,
+        @Field("token") token: String,
+        @Field("verifyType") verifyType: String,
+        @Field("appsFlyerId") appsFlyerId: String
+    ): Single<BaseModel<SubscriptionModel>>
 }

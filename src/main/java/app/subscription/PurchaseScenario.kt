@@ -15,4 +15,13 @@ enum class PurchaseScenario(val key: String) : Serializable {
 
     /** Whether the page is offered in this scenario. */
     fun isActive(): Boolean = config.switch
+
+    /** Analytics code: the remote key, whose third "_" part names the scenario ("start", "block"...). */
+    val code: String get() = key
+
+    /** Where the page was opened from (its label) and its A/B page ("A"...) are the scenario's own. */
+    val source get() = this
+    val abTest get() = this
+    fun label(): String = name.lowercase()
+    fun group(): String = config.page
 }

@@ -1,10 +1,11 @@
 package app.subscription
 
 import android.annotation.SuppressLint
-import app.rx.SchedulerHolder
-import app.rxandroid.SchedulersProvider
 import com.android.billingclient.api.Purchase
 import com.evlazo.common.PrefsUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.json.JSONObject
 import java.net.UnknownHostException
 
 object PurchaseVerifier {
@@ -27,7 +28,7 @@ object PurchaseVerifier {
         // neither key is present or the array is empty.
         val sku = purchase?.let {
             val productIds = arrayListOf<String>()
-            val json = it.c
+            val json = JSONObject(it.originalJson)
             if (json.has("productIds")) {
                 val origin = json.optJSONArray("productIds")
                 if (origin != null) {
@@ -42,24 +43,24 @@ object PurchaseVerifier {
             }
             productIds.getOrNull(0)
         }
-        val token = purchase?.a()
+        val token = purchase?.purchaseToken
         // A missing purchase, product id or token fails at once, with no request and no retry.
         if (sku == null || token == null) {
             onFailed()
             return
         }
         // An empty string is sent when no id has been stored.
-        val appsflyerId = PrefsUtils.getString("appsflyer_id", "") ?: ""
+        val appsflyerId = PrefsUtils.getStringPref("appsflyer_id", "") ?: ""
         // Verifies again with one retry less
         val retry = {
             verifyPurchase(api, verifyType, purchase, onSuccess, onFailed, retryCount - 1)
         }
         api.verifyGooglePurchase(sku, token, verifyType, appsflyerId)
-            .subscribeOn(SchedulerHolder.io)
-            .observeOn(SchedulersProvider.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { data ->
-                    if (data.isSuccess && data.data != null) {
+                    if (data.isSuccess() && data.data != null) {
                         onSuccess(data.data!!)
                     } else if (data.code == 1002) {
                         onFailed()

@@ -1,9 +1,11 @@
 package app.subscription
 
+import com.google.gson.annotations.SerializedName
+
 data class SubsGroup(
-    @k8.b("T1")
+    @SerializedName("T1")
     val t1: SubsConfig? = null,
-    @k8.b("T2")
+    @SerializedName("T2")
     val t2: SubsConfig? = null
 ) {
     /**

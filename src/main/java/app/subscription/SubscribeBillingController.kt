@@ -1,5 +1,6 @@
 package app.subscription
 
+import com.android.billingclient.api.BillingClient
 import com.evlazo.subscription.SubscribeActivity
 
 class SubscribeBillingController(val activity: SubscribeActivity, val scenario: PurchaseScenario) {
@@ -9,9 +10,9 @@ class SubscribeBillingController(val activity: SubscribeActivity, val scenario: 
      */
     val billingClient = run {
         val listener = PurchaseListener(this)
-        p.c_2.a_2(activity.applicationContext, null).apply {
-            c = listener
-            b()
-        }.a()
+        BillingClient.newBuilder(activity.applicationContext)
+            .setListener(listener)
+            .enablePendingPurchases()
+            .build()
     }
 }

@@ -1,25 +1,27 @@
 package app.subscription
 
+import com.google.gson.annotations.SerializedName
+
 class SubscriptionModel {
-    @k8.b("id")
+    @SerializedName("id")
     private var id: Long = 0
 
-    @k8.b("purchaseType")
+    @SerializedName("purchaseType")
     private var purchaseType = 0
 
-    @k8.b("startTime")
+    @SerializedName("startTime")
     private var startTime: Long = 0
 
-    @k8.b("expireTime")
+    @SerializedName("expireTime")
     val expireTime: Long = 0
 
-    @k8.b("autoRenewStatus")
+    @SerializedName("autoRenewStatus")
     private var autoRenewStatus: String = "STATUS_OFF"
 
-    @k8.b("profile")
+    @SerializedName("profile")
     private var profile: String = "test"
 
-    @k8.b("paymentState")
+    @SerializedName("paymentState")
     private var paymentState: Int = -1
 
     /**

@@ -2,7 +2,8 @@ package app.subscription
 
 import app.remoteconfig.RemoteConfigHolder
 import app.subscription.BillingUtils.connectWithRetry
-import com.applovin.impl.rw
+import app.subscription.BillingUtils.isResultOk
+import com.android.billingclient.api.BillingClient
 import com.google.gson.Gson
 import com.evlazo.common.ContextProvider
 import com.tencent.mmkv.MMKV
@@ -14,24 +15,24 @@ object VipManager {
      */
     private val freeSearchDefault by lazy {
         RemoteConfigHolder.getString("newuser_protect_search").let {
-            Gson().c(
-                CountryGroupIntData::class.java,
-                it
+            Gson().fromJson(
+                it,
+                CountryGroupIntData::class.java
             ) as CountryGroupIntData
         }.getForGroup()
     }
 
-    private val rewardDefault by lazy {
+    val rewardDefault by lazy {
         RemoteConfigHolder.getString("reward_times").let {
-            Gson().c(
-                CountryGroupIntData::class.java,
-                it
+            Gson().fromJson(
+                it,
+                CountryGroupIntData::class.java
             ) as CountryGroupIntData
         }.getForGroup()
     }
 
     val freeSearchTimes: Int
-        get() = MMKV.a().getInt("free_search_times", freeSearchDefault)
+        get() = MMKV.defaultMMKV().getInt("free_search_times", freeSearchDefault)
 
     var currentModel: SubscriptionModel? = null
 
@@ -53,22 +54,24 @@ object VipManager {
         // Without an app context this returns at once, and neither callback runs.
         val context = ContextProvider.appContext ?: return
         // Each call builds a new client with its own listener.
-        val billingClient: p.c_2 = p.c_2.a_2(context, null).apply {
-            b()
-            c = p6.a_2(18)
-        }.a()
+        val billingClient: BillingClient = BillingClient.newBuilder(context)
+            .enablePendingPurchases()
+            .setListener { _, _ -> }
+            .build()
         // Three connection attempts in total, two reconnects after service disconnects, then
         // onFail; a failed setup calls onFail at once.
         billingClient.connectWithRetry(
             onConnected = {
-                billingClient.b(
-                    rw(
-                        api,
-                        verifyType,
-                        ModelUpdateCallback(onSuccess),
-                        OptionalActionWrapper(onFail)
-                    )
-                )
+                // Each owned subscription is verified with the server; none owned fails.
+                val onVerified = ModelUpdateCallback(onSuccess)
+                val onFailed = OptionalActionWrapper(onFail)
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS) { result, purchases ->
+                    if (!result.isResultOk() || purchases.isEmpty()) {
+                        onFailed()
+                    } else {
+                        purchases.forEach { PurchaseVerifier.verifyPurchase(api, verifyType, it, onVerified, onFailed, 2) }
+                    }
+                }
             },
             onDisconnected = {
                 onFail?.invoke()

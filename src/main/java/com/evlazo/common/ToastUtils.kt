@@ -12,14 +12,14 @@ object ToastUtils {
 
     @JvmStatic
     fun showShortToast(@StringRes resId: Int){
-        ContextProvider.getAppContext()?.let {
+        ContextProvider.appContext?.let {
             Toast.makeText(it, resId, Toast.LENGTH_SHORT).show()
         }
     }
 
     @JvmStatic
     fun showLongToast(@StringRes resId: Int){
-        ContextProvider.getAppContext()?.let {
+        ContextProvider.appContext?.let {
             Toast.makeText(it, resId, Toast.LENGTH_LONG).show()
         }
     }
@@ -27,7 +27,7 @@ object ToastUtils {
     @JvmStatic
     fun showShortTextToast(text: String?) {
         text?: return
-        ContextProvider.getAppContext()?.let {
+        ContextProvider.appContext?.let {
             Toast.makeText(it, text, Toast.LENGTH_SHORT).show()
         }
     }

@@ -82,3 +82,18 @@ object ViewLayoutUtils {
         }
     }
 }
+
+fun Context.resolveThemeAttr(@AttrRes attrId: Int) = ViewLayoutUtils.resolveThemeAttr(this, attrId)
+
+fun View.setViewMargins(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) =
+    ViewLayoutUtils.setViewMargins(this, left, top, right, bottom)
+
+fun TextView.setSelectableBackground() = ViewLayoutUtils.setSelectableBackground(this)
+
+fun TextView.getColorFromRes(@ColorRes colorId: Int) = ViewLayoutUtils.getColorFromRes(this, colorId)
+
+fun View.layoutWithGravity(left: Int, top: Int, gravity: Int = Gravity.START) =
+    ViewLayoutUtils.layoutWithGravity(this, left, top, gravity)
+
+/** Lays the view out at (left, top) from the start edge. */
+fun View.layoutAtStart(left: Int, top: Int) = ViewLayoutUtils.layoutWithGravity(this, left, top, Gravity.START)

@@ -26,8 +26,7 @@ class SplashActivity : AppCompatActivity() {
             PrefsUtils.putBooleanPref("new_user", false)
             val scenario = PurchaseScenario.FIRST_START
             if (scenario.isActive()) {
-                // VipGuideActivity is named by its class name until the VIP screens join the build.
-                val intent = Intent().setClassName(this, "jawab.soal.matematika.activity.VipGuideActivity")
+                val intent = Intent(this, VipGuideActivity::class.java)
                 intent.putExtra("scenario", scenario)
                 activityLauncher.launch(intent)
             } else {

@@ -11,14 +11,14 @@ import android.text.style.StyleSpan
 import android.view.View
 import app.api.ApiFactory
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.c_2
-import com.evlazo.common.setClickListener
+import com.android.billingclient.api.BillingResult
+import com.evlazo.common.setOnClick as setClickListener
 import com.evlazo.subscription.SubscribeActivity
-import display.WindowHelper
+import util.WindowHelper
 import jawab.soal.matematika.R
 import jawab.soal.matematika.ui.AbsVipLayout
 import jawab.soal.matematika.ui.VipLayoutA
-import app.subscription.SubscriptionApi
+import app.subscription.PurchaseApi
 import util.chooseByFlag
 import util.openWebUrl
 
@@ -36,13 +36,8 @@ class VipGuideActivity : SubscribeActivity() {
      * Created once per activity instance. chooseByFlag picks between the test and production
      * hosts.
      */
-    private val api =  ApiFactory.createService(SubscriptionApi::class.java,
-        chooseByFlag("https://subscription-test.example", "https://subscription.example"))
-
-
-    override fun getApi(): SubscriptionApi {
-        return api
-    }
+    override val api =  ApiFactory.createService(PurchaseApi::class.java,
+        chooseByFlag("https://subscription-test.example", "https://subscription.example")) as PurchaseApi
 
     private var vipLayout: AbsVipLayout? = null
 
@@ -96,7 +91,7 @@ class VipGuideActivity : SubscribeActivity() {
 
     }
 
-    override fun handlePurchasedFailed(result: c_2) {
+    override fun handlePurchasedFailed(result: BillingResult?) {
         super.handlePurchasedFailed(result)
         // This hides the progress bar that purchase shows.
         vipLayout?.progressBar?.visibility = View.GONE
@@ -137,7 +132,7 @@ class VipGuideActivity : SubscribeActivity() {
 
     }
 
-    override fun purchase(skuDetails: SkuDetails) {
+    override fun purchase(skuDetails: SkuDetails?) {
         super.purchase(skuDetails)
         // Shown after the base purchase starts, and hidden again in handlePurchasedFailed.
         vipLayout?.progressBar?.visibility = View.VISIBLE

@@ -16,22 +16,24 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import com.anythink.core.api.ATAdInfo
-import com.anythink.core.api.AdError
-import com.anythink.nativead.api.ATNativeAdView
-import com.evlazo.common.click
-import com.evlazo.common.setGoneAll
+// CUT until the ads issue joins the ad code (AdLoader, AdCallbacks, TopOn): restore these imports and
+// the two marked blocks below.
+// import com.anythink.core.api.ATAdInfo
+// import com.anythink.core.api.AdError
+// import com.anythink.nativead.api.ATNativeAdView
+import com.evlazo.common.setOnClick as click
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll
 import com.tencent.mmkv.MMKV
-import ads.AdCallbacks
-import ads.AdLoader
+// import ads.AdCallbacks
+// import ads.AdLoader
 import analytics.AnswerAnalytics
-import app.ad.RewardedAdGroup
-import app.ad2.AdPlacement
+// import app.ad.RewardedAdGroup
+// import app.ad2.AdPlacement
 import app.subscription.PurchaseScenario
 import app.subscription.VipManager
 import statusbar.setStatusBarTranslucent
 import jawab.soal.matematika.R
-import jawab.soal.matematika.fragment.RewardDialogFragment
+// import jawab.soal.matematika.fragment.RewardDialogFragment
 
 class VipIntroActivity : BaseActivity() {
 
@@ -71,6 +73,7 @@ class VipIntroActivity : BaseActivity() {
     }
 
     private fun loadRewardAd() {
+        /* CUT until the ads issue joins the ad code: restore
         // The button text is cleared while the spinner shows, and restored in onAdReady or
         // onRewardedVideoAdFailed.
         btnVideo.text = ""
@@ -88,7 +91,7 @@ class VipIntroActivity : BaseActivity() {
             var rewarded: Boolean = false
             override fun onReward(entity: ATAdInfo?) {
                 rewarded = true
-                val times = VipManager.getFreeSearchTimes()
+                val times = VipManager.freeSearchTimes
                 // A negative stored count is raised to 0 before the reward is added. For example,
                 // -2 with a reward of 3 stores 3, not 1.
                 MMKV.defaultMMKV().putInt("free_search_times", (if(times < 0) 0 else times) + VipManager.rewardDefault.toInt())
@@ -144,6 +147,7 @@ class VipIntroActivity : BaseActivity() {
             override fun onAdVideoEnd(p0: ATNativeAdView?) {}
             override fun onAdVideoProgress(p0: ATNativeAdView?, p1: Int) {}
         })
+        */
     }
 
     /** Colors and enlarges the intro text that follows the first line */
@@ -209,7 +213,7 @@ class VipIntroActivity : BaseActivity() {
         tryFree.click {
             AnswerAnalytics.logEvent(event = "search_limit_subscribe")
             // When the guide is disabled, the tap only logs the event.
-            if (scenario.isGuideEnabled()) {
+            if (scenario.isActive()) {
                 val intent = Intent(this@VipIntroActivity, VipGuideActivity::class.java)
                 intent.putExtra("scenario", scenario)
                 // Launched through the launcher so that an OK result from the guide also closes
@@ -224,6 +228,7 @@ class VipIntroActivity : BaseActivity() {
             loadRewardAd()
         }
         // Preloads the rewarded ad so a later tap on the video button can show it sooner.
-        AdLoader.instance.preload(this, AdPlacement.QUERY_RESULT_REWARDED)
+        // CUT until the ads issue joins the ad code: restore
+        // AdLoader.instance.preload(this, AdPlacement.QUERY_RESULT_REWARDED)
     }
 }

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.subscription.PurchaseScenario
-import com.evlazo.common.click
+import com.evlazo.common.setOnClick as click
 import analytics.AnswerAnalytics
 import statusbar.setStatusBarTranslucent
 import jawab.soal.matematika.R
@@ -69,7 +69,7 @@ class VipRestrictActivity : BaseActivity() {
         btnUpgrade.click {
             AnswerAnalytics.logEvent(event = "search_busy_subscribe")
             // When the guide is disabled, the tap only logs the event.
-            if (scenario.isGuideEnabled()) {
+            if (scenario.isActive()) {
                 val intent = Intent(this@VipRestrictActivity, VipGuideActivity::class.java)
                 intent.putExtra("scenario", scenario)
                 activityLauncher.launch(intent)
