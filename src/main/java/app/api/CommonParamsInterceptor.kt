@@ -1,6 +1,7 @@
 package app.api
 
 import app.sign.SignedApi
+import app.subscription.VipManager
 import com.evlazo.common.DeviceUtils
 import com.youdao.ydaccount.login.YDUserManager
 import jawab.soal.matematika.UGotItApplication
@@ -68,9 +69,7 @@ class CommonParamsInterceptor : Interceptor {
         builder.add("model", DeviceUtils.getDeviceModel())
         builder.add("imei", DeviceUtils.getDeviceId())
         // Falls back to NOT_VIP when there is no VIP model or no status.
-        // CUT until VipManager joins the build (VIP issue): restore
-        // builder.add("userType", VipManager.currentModel?.getVipStatus() ?: "NOT_VIP")
-        builder.add("userType", "NOT_VIP")
+        builder.add("userType", VipManager.currentModel?.getVipStatus() ?: "NOT_VIP")
 
         if (body is FormBody) {
             for (index in 0 until body.size) {
