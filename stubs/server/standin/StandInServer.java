@@ -83,6 +83,8 @@ public final class StandInServer {
     private final ThreadLocal<List<String>> cookies = ThreadLocal.withInitial(ArrayList::new);
     /** Reward seconds claimed by each user id. */
     public final Map<String, Integer> rewards = new ConcurrentHashMap<>();
+    /** Purchase tokens that the store really sold; only a test's own call adds one. */
+    public final java.util.Set<String> paidTokens = ConcurrentHashMap.newKeySet();
 
     private StandInServer() throws IOException {
         Gson gson = new Gson();
@@ -234,12 +236,13 @@ public final class StandInServer {
             return profile(in);
         }
         if (path.endsWith("/api/verify/google-play")) {
-            // Nothing is ever paid here: the subscription comes back already expired.
+            // Unpaid unless the token is one a test paid for: then it runs for another 30 days.
+            boolean paid = paidTokens.contains(in.field("token"));
             JsonObject data = new JsonObject();
             data.addProperty("purchaseType", 1);
-            data.addProperty("expireTime", 0);
-            data.addProperty("autoRenewStatus", "STATUS_OFF");
-            data.addProperty("paymentState", -1);
+            data.addProperty("expireTime", paid ? System.currentTimeMillis() + 30L * 86_400_000 : 0);
+            data.addProperty("autoRenewStatus", paid ? "STATUS_ON" : "STATUS_OFF");
+            data.addProperty("paymentState", paid ? 1 : -1);
             return envelope(0, data);
         }
         if (path.endsWith("/api/search/single")) {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import analytics.AnswerAnalytics
+import app.api.StandInServerRule
 import app.subscription.PurchaseApi
 import app.subscription.PurchaseScenario
 import app.subscription.TestPurchaseApi
@@ -22,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,12 +33,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The subscription page on the stand-in Play Store, which sells nothing unless a test pays. The
- * server check is the test's own PurchaseApi: switch these tests to the stand-in server once it
- * joins the build.
+ * The subscription page on the stand-in Play Store, which sells nothing unless a test pays, and
+ * the stand-in server, which verifies only what a test paid for. A refusal, which that server never
+ * gives, comes from the test's own PurchaseApi.
  */
 @RunWith(RobolectricTestRunner::class)
 class VipGuideActivityTest {
+    @get:Rule
+    val server = StandInServerRule()
     private val trialSku = "7_month_id_3_202203_answered"
 
     @Before
@@ -54,15 +58,18 @@ class VipGuideActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun openPage(api: PurchaseApi): Pair<VipGuideActivity, VipLayoutA> {
+    private fun openPage(api: PurchaseApi? = null): Pair<VipGuideActivity, VipLayoutA> {
         val intent = Intent(RuntimeEnvironment.getApplication(), VipGuideActivity::class.java)
             .putExtra("scenario", PurchaseScenario.QUERY_RESTRICT)
         val controller = Robolectric.buildActivity(VipGuideActivity::class.java, intent)
-        VipGuideActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(controller.get(), api)
+        if (api != null) VipGuideActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(controller.get(), api)
         val page = controller.setup().get()
         idle()
         return page to (page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as VipLayoutA)
     }
+
+    private fun verifications() = server.server.requests.filter { it.path.endsWith("/api/verify/google-play") }
+        .map { listOf(it.field("subscriptionId"), it.field("token"), it.field("verifyType")) }
 
     private fun owned(): List<Purchase> {
         var owned: List<Purchase> = emptyList()
@@ -80,8 +87,7 @@ class VipGuideActivityTest {
 
     @Test
     fun pageShowsTheStorePriceAndABuyEndsUnpaid() {
-        val server = TestPurchaseApi { TestPurchaseApi.paid() }
-        val (page, layout) = openPage(server)
+        val (page, layout) = openPage()
         assertEquals("7 days free, then \$9.99/month. Cancel anytime in Google Play.", layout.tvPrice.text.toString())
 
         layout.btnTryFree.performClick()
@@ -89,7 +95,7 @@ class VipGuideActivityTest {
         idle()
         assertEquals(page.getString(R.string.subscription_error_title), ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, layout.progressBar.visibility)
-        assertTrue(server.requests.isEmpty())
+        assertTrue(verifications().isEmpty())
         assertFalse(VipManager.isVip)
         assertFalse(page.isFinishing)
 
@@ -100,13 +106,13 @@ class VipGuideActivityTest {
     @Test
     fun ownPurchaseIsAcknowledgedVerifiedAndMakesTheUserVip() {
         val purchase = StandInStore.addPurchaseForTest(trialSku, RuntimeEnvironment.getApplication().packageName)
-        val server = TestPurchaseApi { TestPurchaseApi.paid() }
-        val (page, layout) = openPage(server)
+        server.server.paidTokens += purchase.purchaseToken
+        val (page, layout) = openPage()
 
         layout.btnTryFree.performClick()
         idle()
         assertTrue(owned().single().isAcknowledged)
-        assertEquals(listOf(listOf(trialSku, purchase.purchaseToken, "INITIAL_VERIFY")), server.requests)
+        assertEquals(listOf(listOf(trialSku, purchase.purchaseToken, "INITIAL_VERIFY")), verifications())
         assertTrue(VipManager.isVip)
         assertEquals("VIP_RENEW", AnswerAnalytics.defaults.isVip)
         assertTrue(page.isFinishing)
@@ -116,12 +122,12 @@ class VipGuideActivityTest {
     @Test
     fun refusedVerificationLeavesTheUserUnpaid() {
         StandInStore.addPurchaseForTest(trialSku, RuntimeEnvironment.getApplication().packageName)
-        val server = TestPurchaseApi { TestPurchaseApi.refused() }
-        val (page, layout) = openPage(server)
+        val refusing = TestPurchaseApi { TestPurchaseApi.refused() }
+        val (page, layout) = openPage(refusing)
 
         layout.btnTryFree.performClick()
         idle()
-        assertEquals(1, server.requests.size)
+        assertEquals(1, refusing.requests.size)
         assertFalse(VipManager.isVip)
         assertEquals(page.getString(R.string.subscription_error_title), ShadowToast.getTextOfLatestToast())
         assertFalse(page.isFinishing)
@@ -130,12 +136,12 @@ class VipGuideActivityTest {
     @Test
     fun restoreVerifiesTheOwnedSubscriptionAgain() {
         val purchase = StandInStore.addPurchaseForTest(trialSku, RuntimeEnvironment.getApplication().packageName)
-        val server = TestPurchaseApi { TestPurchaseApi.paid() }
-        val (page, layout) = openPage(server)
+        server.server.paidTokens += purchase.purchaseToken
+        val (page, layout) = openPage()
 
         layout.btnRestore.performClick()
         idle()
-        assertEquals(listOf(listOf(trialSku, purchase.purchaseToken, "RESUME_VERIFY")), server.requests)
+        assertEquals(listOf(listOf(trialSku, purchase.purchaseToken, "RESUME_VERIFY")), verifications())
         assertTrue(VipManager.isVip)
         assertEquals(page.getString(R.string.subscription_restore_success), ShadowToast.getTextOfLatestToast())
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
