@@ -7,15 +7,15 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 import app.ad.NativeAdGroup
-import app.ad.NativeAdViewWrapper
-import app.ad.RewardVideoAdWrapper
+import app.ad.NativeAdWrapper
+import app.ad.ATRewardVideoAdWrapper
 import app.ad.RewardedAdGroup
 import app.ad2.AdConfig
 import app.ad2.AdEvent
 import app.ad2.AdPlacement
 import app.adsdk.AdSdkInitializer
 import app.remoteconfig.RemoteConfigHolder
-import app.util.dpToPx
+import util.dpToPx
 import com.anythink.banner.api.ATBannerView
 import com.anythink.interstitial.api.ATInterstitial
 import com.anythink.nativead.api.ATNative
@@ -23,25 +23,25 @@ import com.anythink.rewardvideo.api.ATRewardVideoAd
 import com.google.gson.Gson
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.topon.base.AdFormat
-import com.evlazo.topon.loader.BannerLifecycleObserver
-import com.evlazo.topon.loader.InterstitialBackCallback
-import com.evlazo.topon.loader.InterstitialLifecycleObserver
+import com.evlazo.topon.loader.ToponBannerLifecycleObserver
+import com.evlazo.topon.loader.ToponInterstitialBackCallback
+import com.evlazo.topon.loader.ToponInterstitialLifecycleObserver
 import com.evlazo.topon.loader.NativeAdCache
 import com.evlazo.topon.loader.NativeAdLoadListener
 import com.evlazo.topon.loader.NativeChainListener
-import com.evlazo.topon.loader.NativeLifecycleObserver
+import com.evlazo.topon.loader.ToponNativeLifecycleObserver
 import com.evlazo.topon.loader.PendingLoaderRegistry
 import com.evlazo.topon.loader.RewardedAdCache
 import com.evlazo.topon.loader.RewardedAdLoadListener
-import com.evlazo.topon.loader.RewardedLifecycleObserver
+import com.evlazo.topon.loader.ToponRewardedLifecycleObserver
 import com.evlazo.topon.loader.ToponBannerListener
 import com.evlazo.topon.loader.ToponInterstitialListener
 import kotlin.jvm.internal.Ref
 
 /**
- * Shared through the companion's instance; the constructor is private.
+ * One loader for the whole app, called as AdLoader.loadAd, AdLoader.preload and AdLoader.getConfig.
  */
-class AdLoader private constructor() {
+object AdLoader {
     fun loadAd(
         context: Context?,
         adSpace: AdPlacement,
@@ -58,12 +58,12 @@ class AdLoader private constructor() {
         // Preloads skip the canShow check; a normal call that fails it falls through and returns
         // null.
         if (preload || adConfig.canShow()) {
-            when (adConfig.getAdFormat) {
+            when (adConfig.adFormat) {
                 AdFormat.NATIVE -> {
-                    val caches = NativeAdCache.adLoadListenerCaches
+                    val caches = NativeAdCache.cache
                     // The listener receives this Ref before the wrapper exists. The wrapper is set
                     // before makeAdRequest, so it is present once the request starts.
-                    val nativeAdViewWrapper = Ref.ObjectRef<NativeAdViewWrapper>()
+                    val nativeAdViewWrapper = Ref.ObjectRef<NativeAdWrapper?>()
                     val adLoadListener = NativeAdLoadListener(
                         callbacks,
                         adConfig,
@@ -71,7 +71,7 @@ class AdLoader private constructor() {
                         nativeAdViewWrapper,
                         parentViewGroup
                     )
-                    val atNative = ATNative(context, adConfig.getAdPlacementId(), adLoadListener)
+                    val atNative = ATNative(context, adConfig.adPlacementId, adLoadListener)
                     val nativeAdStatus = atNative.checkAdStatus()
                     // While a load for this placement is already in flight, the new listener is
                     // chained as next of the cached listener for this ad space.
@@ -80,10 +80,10 @@ class AdLoader private constructor() {
                     }
                     // Width minus 32 dp of margin. For example, if 32.dpToPx is 96, a 1080 px
                     // screen gives 984.
-                    val canvasWidth = DisplayLocaleUtils.screenWidth - 32.dpToPx
+                    val canvasWidth = DisplayLocaleUtils.getScreenWidth() - 32.dpToPx()
                     atNative.setLocalExtra(mapOf("key_width" to canvasWidth))
                     // 构造可用的nativeAd
-                    nativeAdViewWrapper.element = NativeAdViewWrapper(adConfig, atNative, callbacks)
+                    nativeAdViewWrapper.element = NativeAdWrapper(adConfig, atNative, callbacks)
                     atNative.makeAdRequest()
                     adConfig.logAdEvent(AdEvent.REQUEST, show)
                     // Only preload listeners are cached, so a later load for the same space can
@@ -92,7 +92,7 @@ class AdLoader private constructor() {
                         caches[adConfig.adSpace] = adLoadListener
                     }
                     if (context is LifecycleOwner) {
-                        context.lifecycle.addObserver(NativeLifecycleObserver(adConfig))
+                        context.lifecycle.addObserver(ToponNativeLifecycleObserver(adConfig))
                     }
                     return NativeAdGroup(nativeAdViewWrapper.element)
                 }
@@ -109,11 +109,11 @@ class AdLoader private constructor() {
                         contentContainer
                     )
                     val bannerView = ATBannerView(context).apply {
-                        setPlacementId(adConfig.getAdPlacementId())
+                        setPlacementId(adConfig.adPlacementId)
                         setBannerAdListener(preloadBannerLoadListener)
                     }
                     // Full width, fixed 64 dp height.
-                    val height = 64.dpToPx
+                    val height = 64.dpToPx()
                     val layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         height
@@ -121,7 +121,7 @@ class AdLoader private constructor() {
                     contentContainer.addView(bannerView, layoutParams)
                     if (context is LifecycleOwner) {
                         context.lifecycle.addObserver(
-                            BannerLifecycleObserver(
+                            ToponBannerLifecycleObserver(
                                 adConfig,
                                 bannerView,
                                 contentContainer
@@ -132,11 +132,11 @@ class AdLoader private constructor() {
                 }
 
                 AdFormat.REWARD -> {
-                    val caches = RewardedAdCache.adLoadListenerCaches
+                    val caches = RewardedAdCache.cache
                     // The group is built first because the load listener takes it.
                     var adGroup: RewardedAdGroup? = null
-                    val atRewardVideoAd = ATRewardVideoAd(context, adConfig.getAdPlacementId())
-                    adGroup = RewardedAdGroup(RewardVideoAdWrapper(atRewardVideoAd, adConfig))
+                    val atRewardVideoAd = ATRewardVideoAd(context, adConfig.adPlacementId)
+                    adGroup = RewardedAdGroup(ATRewardVideoAdWrapper(atRewardVideoAd, adConfig))
                     val adLoadListener = RewardedAdLoadListener(
                         adConfig, preload, callbacks, adGroup
                     )
@@ -149,14 +149,14 @@ class AdLoader private constructor() {
                         caches[adConfig.adSpace] = adLoadListener
                     }
                     if (context is LifecycleOwner) {
-                        context.lifecycle.addObserver(RewardedLifecycleObserver(adConfig))
+                        context.lifecycle.addObserver(ToponRewardedLifecycleObserver(adConfig))
                     }
                     return adGroup
                 }
 
                 AdFormat.INTERSTITIAL -> {
                     val pendingLoaders = PendingLoaderRegistry.pendingLoaders
-                    val atInterstitial = ATInterstitial(context, adConfig.getAdPlacementId())
+                    val atInterstitial = ATInterstitial(context, adConfig.adPlacementId)
                     val loadListener = ToponInterstitialListener(adConfig, preload, context)
                     atInterstitial.setAdListener(loadListener)
                     AdSdkInitializer.initialize(context)
@@ -175,12 +175,12 @@ class AdLoader private constructor() {
                     if (context !is AppCompatActivity) return null
                     if (context is LifecycleOwner) {
                         context.lifecycle.addObserver(
-                            InterstitialLifecycleObserver(adConfig)
+                            ToponInterstitialLifecycleObserver(adConfig)
                         )
                     }
                     // The callback keeps the interstitial and config for use on back press.
                     context.onBackPressedDispatcher.addCallback(
-                        InterstitialBackCallback(
+                        ToponInterstitialBackCallback(
                             adConfig,
                             context,
                             atInterstitial
@@ -193,51 +193,47 @@ class AdLoader private constructor() {
         return null
     }
 
-    companion object {
-        val instance = AdLoader()
+    /**
+     * Remote config keys, read in this order. If an ad space appears under several keys, the
+     * later key's config overwrites the earlier one.
+     */
+    private val adTypes = arrayOf(
+        "ad_reward",
+        "ad_native",
+        "ad_banner",
+        "ad_interstitials"
+    ).asList()
+    val adSpaceCache = LinkedHashMap<AdPlacement, AdConfig>()
 
-        /**
-         * Remote config keys, read in this order. If an ad space appears under several keys, the
-         * later key's config overwrites the earlier one.
-         */
-        private val adTypes = arrayOf(
-            "ad_reward",
-            "ad_native",
-            "ad_banner",
-            "ad_interstitials"
-        ).asList()
-        val adSpaceCache = LinkedHashMap<AdPlacement, AdConfig>()
-
-        /**
-         * The cache is filled on the first call that finds it empty. If every entry fails to parse
-         * or is missing, it stays empty and is re-read on each call. An unknown space gets a new
-         * default AdConfig, which is not cached.
-         */
-        fun getConfig(adSpace: AdPlacement): AdConfig {
-            return adSpaceCache.apply {
-                if (isEmpty()) {
-                    for (type in adTypes) {
-                        val adSettingsString = RemoteConfigHolder.getString(type)
-                        var list: List<AdConfig>? = null
-                        // A malformed value for one key is logged and skipped; the other keys
-                        // still load.
-                        try {
-                            list = Gson().c(
-                                Array<AdConfig>::class.java,
-                                adSettingsString
-                            ).asList()
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                        list?.forEach { config ->
-                            config.parseAdSpaces().forEach { adSpace ->
-                                put(adSpace, AdConfig.withAdSpace(config, adSpace))
-                            }
+    /**
+     * The cache is filled on the first call that finds it empty. If every entry fails to parse
+     * or is missing, it stays empty and is re-read on each call. An unknown space gets a new
+     * default AdConfig, which is not cached.
+     */
+    fun getConfig(adSpace: AdPlacement): AdConfig {
+        return adSpaceCache.apply {
+            if (isEmpty()) {
+                for (type in adTypes) {
+                    val adSettingsString = RemoteConfigHolder.getString(type)
+                    var list: List<AdConfig>? = null
+                    // A malformed value for one key is logged and skipped; the other keys
+                    // still load.
+                    try {
+                        list = Gson().fromJson(
+                            adSettingsString,
+                            Array<AdConfig>::class.java
+                        ).asList()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    list?.forEach { config ->
+                        config.adSpaces.forEach { adSpace ->
+                            put(adSpace, AdConfig.withAdSpace(config, adSpace))
                         }
                     }
                 }
-            }[adSpace] ?: AdConfig()
-        }
+            }
+        }[adSpace] ?: AdConfig()
     }
 
     /**
@@ -247,14 +243,14 @@ class AdLoader private constructor() {
         val adConfig = getConfig(adSpace)
         // The count is raised only so canShow judges this load as one more interval. It is lowered
         // again on both paths, so the net change here is zero.
-        adConfig.intervalCount++
+        adConfig.adIntervalCount++
         if (!adConfig.canShow()) {
-            adConfig.intervalCount--
+            adConfig.adIntervalCount--
             return
         }
         adConfig.logAdEvent(AdEvent.PRELOAD, true)
-        adConfig.intervalCount--
-        when (adConfig.getAdFormat) {
+        adConfig.adIntervalCount--
+        when (adConfig.adFormat) {
             // Every format takes the same path: loadAd with preload = true and no callbacks or
             // parent view.
             AdFormat.REWARD -> loadAd(

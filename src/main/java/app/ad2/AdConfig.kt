@@ -1,9 +1,10 @@
 package app.ad2
 
-import analytics.AdTimer
+import analytics.InstallInfo
 import analytics.AnswerAnalytics
 import app.subscription.VipManager
 import app.util.putIfNotNull
+import com.google.gson.annotations.SerializedName
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.PrefsUtils
 import com.evlazo.topon.base.AdFormat
@@ -13,30 +14,30 @@ import java.util.Date
 /**
  * adSpace is transient and stays NONE after parsing; withAdSpace supplies it for one placement.
  */
-internal data class AdConfig(
+data class AdConfig(
     /** ad space labels, split with / **/
-    @k8.b("space")
+    @SerializedName("space")
     private val adSpaceNames: String = "",
     @Transient
     val adSpace: AdPlacement = AdPlacement.NONE,
-    @k8.b("switch")
+    @SerializedName("switch")
     private val adSwitch: Boolean = false,
-    @k8.b("protectionDay")
+    @SerializedName("protectionDay")
     private val adProtectionDay: Int = 0,
-    @k8.b("protectionSearch")
+    @SerializedName("protectionSearch")
     private val adProtectionSearch: Int = 0,
     /** second **/
-    @k8.b("displayInterval")
+    @SerializedName("displayInterval")
     private val adShowInterval: Long = 0,
-    @k8.b("displaySearchInterval")
+    @SerializedName("displaySearchInterval")
     private val adSearchInterval:Int = 0,
     /** latest ad interval count **/
     var adIntervalCount: Int = -1,
-    @k8.b("ad_format")
+    @SerializedName("ad_format")
     val adFormat: AdFormat = AdFormat.NATIVE,
-    @k8.b("mediation")
+    @SerializedName("mediation")
     val adSource: AdSource = AdSource.TOPON,
-    @k8.b("placement_id")
+    @SerializedName("placement_id")
     val adPlacementId: String = ""
 ) {
 
@@ -69,13 +70,13 @@ internal data class AdConfig(
      * do not show ad while vip
      * do not show ad when no ad space config
      */
-    internal val canShow get(): Boolean {
-        if (VipManager.isVip()) return false
+    internal fun canShow(): Boolean {
+        if (VipManager.isVip) return false
         if (adSpace === AdPlacement.NONE) return false
         if (!adSwitch) return false
         if (adProtectionDay != 0) {
             // Whole days since install, with negative spans clamped to zero; 36 hours gives day 1.
-            if (((Date().time - AdTimer.installTime).coerceAtLeast(0L) / 86400000).toInt() < adProtectionDay)
+            if (((Date().time - InstallInfo.installTime.value).coerceAtLeast(0L) / 86400000).toInt() < adProtectionDay)
                 return false
         }
         if (adProtectionSearch != 0) {
@@ -99,20 +100,20 @@ internal data class AdConfig(
     /** log ad data event **/
     fun logAdEvent(adEvent: AdEvent, logData: Boolean) {
         if (logData) {
-            if (canShow) {
+            if (canShow()) {
                 val adSpaceName = adSpace.label
                 val adSourceId = adSource.id
                 val adPlacementId = this.adPlacementId
                 val eventName = adEvent.label
-                val network = NetworkUtils.networkTypeName
-                val params = HashMap<String, Any?>()
+                val network = NetworkUtils.getNetworkTypeName()
+                val params = HashMap<String, String?>()
                 params["log_source"] = "app_ad_data"
                 params["network"] = network
                 params["ad_space"] = adSpaceName
                 params.putIfNotNull("dsp", adSourceId)
                 params.putIfNotNull("pub", adPlacementId)
-                AnswerAnalytics.putCommonParams(params)
-                AnswerAnalytics.logEvent(params, eventName)
+                // logEvent adds the common user and install params.
+                AnswerAnalytics.logEvent(eventName, params = params)
             }
         }
     }

@@ -8,8 +8,6 @@ import android.os.Build
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 
-import ee.q
-
 object NetworkUtils {
     /**
      * Codes matched into names below. 0 is also the fallback for unmatched cases, so those read as
@@ -24,7 +22,7 @@ object NetworkUtils {
 
     @JvmStatic
     fun isNetworkConnected(): Boolean {
-        val context = ContextProvider.getAppContext() ?: return false
+        val context = ContextProvider.appContext ?: return false
         return (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .run {
                 activeNetworkInfo?.isConnected ?: false
@@ -35,14 +33,14 @@ object NetworkUtils {
     @JvmStatic
     fun getNetworkTypeName(): String {
         // check network state,wifi, wap, 2g, 3g or 4g
-        return when (ContextProvider.getAppContext()?.let { context ->
+        return when (ContextProvider.appContext?.let { context ->
             val cm = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             cm.activeNetworkInfo?.let { netInfo ->
                 if (netInfo.isConnected) {
                     val netType = netInfo.typeName
                     when {
-                        q.d(netType, "WIFI") -> NET_WIFI
-                        q.d(netType, "MOBILE") -> {
+                        netType == "WIFI" -> NET_WIFI
+                        netType == "MOBILE" -> {
                             // On mobile, a non-empty default proxy host is reported as WAP without
                             // checking the radio type.
                             if (TextUtils.isEmpty(Proxy.getDefaultHost())) {

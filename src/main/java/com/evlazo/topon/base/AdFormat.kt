@@ -1,15 +1,15 @@
 package com.evlazo.topon.base
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * type is interpolated into revenue event names, e.g. Acquisition_banner_show.
  */
 @Keep
 enum class AdFormat(val type: String) {
-    @JsonName("native") NATIVE("native"),
-    @JsonName("reward") REWARD("reward"),
-    @JsonName("interstitial") INTERSTITIAL("interstitial"),
-    @JsonName("banner") BANNER("banner"),
+    @SerializedName("native") NATIVE("native"),
+    @SerializedName("reward") REWARD("reward"),
+    @SerializedName("interstitial") INTERSTITIAL("interstitial"),
+    @SerializedName("banner") BANNER("banner"),
 }

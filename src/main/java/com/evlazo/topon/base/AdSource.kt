@@ -1,10 +1,10 @@
 package com.evlazo.topon.base
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 enum class AdSource(val id: String) {
-    @JsonName("mediation") MEDIATION("mediation"),
-    @JsonName("topon") TOPON("topon"),
+    @SerializedName("mediation") MEDIATION("mediation"),
+    @SerializedName("topon") TOPON("topon"),
 }

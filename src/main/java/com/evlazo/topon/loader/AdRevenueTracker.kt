@@ -1,7 +1,7 @@
 package com.evlazo.topon.loader
 
-import analytics.EventTracker
-import analytics.InstallTimeHolder
+import analytics.AppsFlyerTracker
+import analytics.InstallInfo
 import app.ad2.AdConfig
 import app.remoteconfig.RemoteConfigHolder
 import com.anythink.core.api.ATAdInfo
@@ -15,7 +15,7 @@ object AdRevenueTracker {
     val payoffThreshold = RemoteConfigHolder.getString("android_payoff_value").toDouble()
 
     fun trackShow(adConfig: AdConfig, adInfo: ATAdInfo?) {
-        EventTracker.trackEvent(
+        AppsFlyerTracker.trackEvent(
             "Acquisition_${adConfig.adFormat.type}_show",
             adConfig.adSpace.name,
             adInfo?.ecpm?.toString(),
@@ -36,8 +36,8 @@ object AdRevenueTracker {
         )
         // Only shows within 6 hours of install count: 6 * 3600 * 1000 = 21,600,000 ms. A negative
         // elapsed time is clamped to zero.
-        if ((Date().time - InstallTimeHolder.installTime).coerceAtLeast(0L) < 6 * 3600 * 1000) {
-            EventTracker.trackEvent(
+        if ((Date().time - InstallInfo.installTime.value).coerceAtLeast(0L) < 6 * 3600 * 1000) {
+            AppsFlyerTracker.trackEvent(
                 "Acquisition_AdValue_first6h",
                 adConfig.adSpace.name,
                 adInfo?.ecpm?.toString(),
@@ -49,7 +49,7 @@ object AdRevenueTracker {
             // Fires on the show that carries the running total across the threshold, e.g. 0.8 +
             // 0.3 against 1.0.
             if (paidBefore < payoffThreshold && paidAfter >= payoffThreshold) {
-                EventTracker.trackEvent(
+                AppsFlyerTracker.trackEvent(
                     "Acquisition_payoff_first6h",
                     "ads",
                     null,

@@ -1,8 +1,10 @@
 package com.evlazo.topon.loader
 
+import app.ad2.AdPlacement
+
 /**
  * Keyed by adSpace. NativeAdLoadListener removes its entry when removeFromCache is set.
  */
 internal object NativeAdCache {
-    val cache = mutableMapOf<String, Any>()
+    val cache = mutableMapOf<AdPlacement, Any>()
 }

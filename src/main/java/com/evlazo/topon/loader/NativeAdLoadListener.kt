@@ -12,8 +12,8 @@ import com.anythink.core.api.AdError
 import com.anythink.nativead.api.ATNativeAdView
 import com.anythink.nativead.api.ATNativeImageView
 import com.evlazo.common.ViewVisibilityUtils
-import com.evlazo.common.clicks
-import com.evlazo.topon.R
+import com.evlazo.common.setOnClick
+import jawab.soal.matematika.R
 import adrender.NativeViewBinder
 import ads.AdCallbacks
 import kotlin.jvm.internal.Ref
@@ -181,7 +181,7 @@ internal class NativeAdLoadListener(
         if (container != null) {
             // 关闭按钮
             val closeBtn = container.findViewById<View>(R.id.native_ad_close)
-            closeBtn?.clicks {
+            closeBtn?.setOnClick {
                 callback?.onAdDismissed()
             }
         }

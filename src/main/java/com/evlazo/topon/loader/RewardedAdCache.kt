@@ -1,8 +1,10 @@
 package com.evlazo.topon.loader
 
+import app.ad2.AdPlacement
+
 /**
  * Rewarded listeners keyed by adSpace. Read on code 2005 and cleared when removeFromCache is set.
  */
 internal object RewardedAdCache {
-    val cache = mutableMapOf<String, Any>()
+    val cache = mutableMapOf<AdPlacement, Any>()
 }

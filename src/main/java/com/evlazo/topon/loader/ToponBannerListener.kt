@@ -4,7 +4,7 @@ import android.widget.FrameLayout
 import app.ad2.AdConfig
 import app.ad2.AdEvent
 import ads.AdCallbacks
-import adunit.LoadedAd
+import app.ad.RewardedAdGroup
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.nativead.api.ATNativeAdView
@@ -64,10 +64,10 @@ class ToponBannerListener(
     override fun onBannerAutoRefreshFail(error: AdError?) {
     }
 
-    override fun onAdReady(ad: LoadedAd?) {
+    override fun onAdReady(adGroup: RewardedAdGroup?) {
     }
 
-    override fun onAdFinished() {
+    override fun onAdDismissed() {
     }
 
     override fun onAdClicked(view: ATNativeAdView?, adInfo: ATAdInfo?) {

@@ -39,10 +39,10 @@ class RewardDialogFragment : DialogFragment() {
     adNativeContainer = root.findViewById(R.id.ad_native)
     adNativeContainer.setRoundedOutline(dpToPxFloat(12))
     // VISIT and PUBSHOW are both marked before loadAd starts.
-    AdLoader.getConfig(AdPlacement.QUERY_GET_REWARD).markEvent(AdEvent.VISIT, true)
-    AdLoader.getConfig(AdPlacement.QUERY_GET_REWARD).markEvent(AdEvent.PUBSHOW, true)
+    AdLoader.getConfig(AdPlacement.QUERY_GET_REWARD).logAdEvent(AdEvent.VISIT, true)
+    AdLoader.getConfig(AdPlacement.QUERY_GET_REWARD).logAdEvent(AdEvent.PUBSHOW, true)
     AdLoader.loadAd(context = adNativeContainer.context,
-                    groupName = AdPlacement.QUERY_GET_REWARD,
+                    adSpace = AdPlacement.QUERY_GET_REWARD,
                     callbacks = object : AdCallbacks {
                       // Margins are applied only once an ad is shown; without a ConstraintLayout
                       // parent nothing changes.
@@ -50,13 +50,13 @@ class RewardDialogFragment : DialogFragment() {
                         // 广告展示后调整边距
                         val params = adNativeContainer.layoutParams as? ConstraintLayout.LayoutParams
                         if (params != null) {
-                          params.topMargin = dpToPx(11)
-                          params.bottomMargin = dpToPx(12)
+                          params.topMargin = 11.dpToPx()
+                          params.bottomMargin = 12.dpToPx()
                           adNativeContainer.layoutParams = params
                         }
                       }
                     },
-                    viewToHideSwitch = adNativeContainer)
+                    parentViewGroup = adNativeContainer)
     // 关闭
     val closeVip = root.findViewById<ImageView>(R.id.iv_close)
     // The close icon and the VIP button both only dismiss; the caller reacts through onDismiss.

@@ -17,16 +17,16 @@ class AdLoadViewModel : ViewModel() {
         when(logPosition) {
             0 -> {
                 // Each placement logs VISIT and then PUBSHOW, both with true.
-                AdLoader.getConfig(AdPlacement.QUERY_RESULT).logEvent(AdEvent.VISIT,true)
-                AdLoader.getConfig(AdPlacement.QUERY_RESULT).logEvent(AdEvent.PUBSHOW,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT).logAdEvent(AdEvent.VISIT,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT).logAdEvent(AdEvent.PUBSHOW,true)
             }
             1 -> {
-                AdLoader.getConfig(AdPlacement.QUERY_RESULT2).logEvent(AdEvent.VISIT,true)
-                AdLoader.getConfig(AdPlacement.QUERY_RESULT2).logEvent(AdEvent.PUBSHOW,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT2).logAdEvent(AdEvent.VISIT,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT2).logAdEvent(AdEvent.PUBSHOW,true)
             }
             2 -> {
-                AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logEvent(AdEvent.VISIT,true)
-                AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logEvent(AdEvent.PUBSHOW,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logAdEvent(AdEvent.VISIT,true)
+                AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logAdEvent(AdEvent.PUBSHOW,true)
             }
         }
     }

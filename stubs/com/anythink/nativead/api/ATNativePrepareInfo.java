@@ -1,0 +1,34 @@
+// Stand-in of TopOn's (AnyThink) native prepare info: the views of a self-rendered native ad that
+// NativeAd.prepare binds (the click views get the ad's clicks).
+package com.anythink.nativead.api;
+
+import android.view.View;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ATNativePrepareInfo {
+    private View titleView;
+    private View descView;
+    private View ctaView;
+    private View iconView;
+    private View mainImageView;
+    private List<View> clickViewList = new ArrayList<>();
+
+    public void setTitleView(View view) { titleView = view; }
+
+    public void setDescView(View view) { descView = view; }
+
+    public void setCtaView(View view) { ctaView = view; }
+
+    public void setIconView(View view) { iconView = view; }
+
+    public void setMainImageView(View view) { mainImageView = view; }
+
+    public void setClickViewList(List<View> views) { clickViewList = views; }
+
+    public View getTitleView() { return titleView; }
+
+    public View getCtaView() { return ctaView; }
+
+    public List<View> getClickViewList() { return clickViewList; }
+}
