@@ -52,8 +52,8 @@ abstract class BaseAdFragment : BaseFragment() {
         AdLoader.loadAd(
             context,
             adSpace,
-            adCallbacks = NativeAdListener(onAdImpress, this),
-            adOverlayContainer = adNativeContainer
+            callbacks = NativeAdListener(onAdImpress, this),
+            parentViewGroup = adNativeContainer
         )
     }
 

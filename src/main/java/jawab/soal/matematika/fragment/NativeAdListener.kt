@@ -16,7 +16,7 @@ class NativeAdListener(
     private val onAdImpress: () -> Unit,
     private val fragment: BaseAdFragment
 ) : AdCallbacks {
-    override fun onAdReady(ad: RewardedAdGroup) {}
+    override fun onAdReady(ad: RewardedAdGroup?) {}
 
     /**
      * On dismissal, may offer the remove-ad purchase page. It is launched through the fragment's
