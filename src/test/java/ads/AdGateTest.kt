@@ -9,6 +9,7 @@ import ads.AdTest.setTotalSearches
 import analytics.InstallInfo
 import app.ad2.AdPlacement
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -78,7 +79,7 @@ class AdGateTest {
         // Past the protected searches, every second load may show: the 1st, 3rd, 5th ...
         setTotalSearches(3)
         val shown = (1..5).map { AdLoader.loadAd(host, AdPlacement.QUERY_BACK) != null }
-        assert(shown == listOf(true, false, true, false, true)) { shown.toString() }
+        assertEquals(listOf(true, false, true, false, true), shown)
     }
 
     @Test

@@ -5,8 +5,10 @@ import ads.AdTest.idle
 import ads.AdTest.makeVip
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import app.ad2.AdPlacement
 import com.anythink.banner.api.ATBannerView
+import jawab.soal.matematika.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,8 +52,8 @@ class BannerAdTest {
 
     @Test
     fun bannerNeedsTheBannerContainer() {
-        val plain = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java)
-        val activity = plain.get().apply { setTheme(jawab.soal.matematika.R.style.AppTheme) }
+        val plain = Robolectric.buildActivity(AppCompatActivity::class.java)
+        val activity = plain.get().apply { setTheme(R.style.AppTheme) }
         plain.setup()
         assertNull(AdLoader.loadAd(activity, AdPlacement.BLOCK_MASK_BOTTOM))
         assertTrue(AdLoader.loadAd(host(), AdPlacement.BLOCK_MASK_BOTTOM) is ATBannerView)

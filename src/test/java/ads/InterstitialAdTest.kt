@@ -5,6 +5,7 @@ import ads.AdTest.host
 import ads.AdTest.idle
 import ads.AdTest.makeVip
 import app.ad2.AdPlacement
+import com.evlazo.topon.loader.PendingLoaderRegistry
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -59,9 +60,9 @@ class InterstitialAdTest {
     fun preloadedInterstitialIsKeptForItsPlacementUntilLoaded() {
         val host = host()
         AdLoader.preload(host, AdPlacement.QUERY_BACK)
-        assertTrue(com.evlazo.topon.loader.PendingLoaderRegistry.pendingLoaders.containsKey(AdPlacement.QUERY_BACK))
+        assertTrue(PendingLoaderRegistry.pendingLoaders.containsKey(AdPlacement.QUERY_BACK))
         idle()
-        assertFalse(com.evlazo.topon.loader.PendingLoaderRegistry.pendingLoaders.containsKey(AdPlacement.QUERY_BACK))
+        assertFalse(PendingLoaderRegistry.pendingLoaders.containsKey(AdPlacement.QUERY_BACK))
         // A preload binds nothing to back.
         host.onBackPressedDispatcher.onBackPressed()
         assertTrue(host.isFinishing)
