@@ -9,7 +9,8 @@ import java.io.Serializable
 enum class PurchaseScenario(val key: String) : Serializable {
     FIRST_START("subs_first_start"),
     RESULT_BLOCK("subs_result_block"),
-    QUERY_RESTRICT("subs_query_restrict");
+    QUERY_RESTRICT("subs_query_restrict"),
+    REMOVE_AD("subs_remove_ad");
 
     var config: SubsConfig = SubsConfig.DEFAULT
 

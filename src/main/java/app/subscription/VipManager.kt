@@ -31,6 +31,9 @@ object VipManager {
         }.getForGroup()
     }
 
+    /** Days of VIP a watched reward ad gives, from remote config. */
+    val vipDefault: Lazy<Int> = lazy { RemoteConfigHolder.getIntValue("ad_reward_unlimited_time") }
+
     val freeSearchTimes: Int
         get() = MMKV.defaultMMKV().getInt("free_search_times", freeSearchDefault)
 

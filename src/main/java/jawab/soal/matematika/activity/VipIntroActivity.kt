@@ -16,24 +16,22 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-// CUT until the ads issue joins the ad code (AdLoader, AdCallbacks, TopOn): restore these imports and
-// the two marked blocks below.
-// import com.anythink.core.api.ATAdInfo
-// import com.anythink.core.api.AdError
-// import com.anythink.nativead.api.ATNativeAdView
+import com.anythink.core.api.ATAdInfo
+import com.anythink.core.api.AdError
+import com.anythink.nativead.api.ATNativeAdView
 import com.evlazo.common.setOnClick as click
 import com.evlazo.common.ViewVisibilityUtils.setGoneAll
 import com.tencent.mmkv.MMKV
-// import ads.AdCallbacks
-// import ads.AdLoader
+import ads.AdCallbacks
+import ads.AdLoader
 import analytics.AnswerAnalytics
-// import app.ad.RewardedAdGroup
-// import app.ad2.AdPlacement
+import app.ad.RewardedAdGroup
+import app.ad2.AdPlacement
 import app.subscription.PurchaseScenario
 import app.subscription.VipManager
 import statusbar.setStatusBarTranslucent
 import jawab.soal.matematika.R
-// import jawab.soal.matematika.fragment.RewardDialogFragment
+import jawab.soal.matematika.fragment.RewardDialogFragment
 
 class VipIntroActivity : BaseActivity() {
 
@@ -73,12 +71,11 @@ class VipIntroActivity : BaseActivity() {
     }
 
     private fun loadRewardAd() {
-        /* CUT until the ads issue joins the ad code: restore
         // The button text is cleared while the spinner shows, and restored in onAdReady or
         // onRewardedVideoAdFailed.
         btnVideo.text = ""
         videoLoading.visibility = View.VISIBLE
-        AdLoader.instance.loadAd(this, AdPlacement.QUERY_RESULT_REWARDED, object : AdCallbacks {
+        AdLoader.loadAd(this, AdPlacement.QUERY_RESULT_REWARDED, object : AdCallbacks {
 
             override fun onAdReady(adGroup: RewardedAdGroup?) {
                 btnVideo.text = getString(R.string.video_tip_btn, rewardTimes)
@@ -99,7 +96,7 @@ class VipIntroActivity : BaseActivity() {
 
             override fun onRewardedVideoAdPlayStart(entity: ATAdInfo?) {
                 // Loads the next placement while this video plays so it is ready afterwards.
-                AdLoader.instance.preload(this@VipIntroActivity, AdPlacement.QUERY_GET_REWARD)
+                AdLoader.preload(this@VipIntroActivity, AdPlacement.QUERY_GET_REWARD)
             }
 
             override fun onRewardedVideoAdClosed(entity: ATAdInfo?) {
@@ -147,7 +144,6 @@ class VipIntroActivity : BaseActivity() {
             override fun onAdVideoEnd(p0: ATNativeAdView?) {}
             override fun onAdVideoProgress(p0: ATNativeAdView?, p1: Int) {}
         })
-        */
     }
 
     /** Colors and enlarges the intro text that follows the first line */
@@ -228,7 +224,6 @@ class VipIntroActivity : BaseActivity() {
             loadRewardAd()
         }
         // Preloads the rewarded ad so a later tap on the video button can show it sooner.
-        // CUT until the ads issue joins the ad code: restore
-        // AdLoader.instance.preload(this, AdPlacement.QUERY_RESULT_REWARDED)
+        AdLoader.preload(this, AdPlacement.QUERY_RESULT_REWARDED)
     }
 }

@@ -16,7 +16,7 @@ class NativeAdListener(
     private val onAdImpress: () -> Unit,
     private val fragment: BaseAdFragment
 ) : AdCallbacks {
-    override fun onAdReady(ad: RewardedAdGroup) {}
+    override fun onAdReady(ad: RewardedAdGroup?) {}
 
     /**
      * On dismissal, may offer the remove-ad purchase page. It is launched through the fragment's
@@ -28,7 +28,7 @@ class NativeAdListener(
         val scenario = PurchaseScenario.REMOVE_AD
         // Nothing opens when the guide should not show, the fragment is detached, or no launcher
         // was registered.
-        if (scenario.shouldShowGuide() && context != null && activityLauncher != null) {
+        if (scenario.isActive() && context != null && activityLauncher != null) {
             val intent = Intent(context, VipGuideActivity::class.java)
             intent.putExtra("scenario", scenario)
             activityLauncher.launch(intent)
