@@ -1,5 +1,5 @@
 // Stand-in for the app's servers (search, upload, feedback, invite, profile, subscription verify,
-// dictionary, account login with SMS codes), which can't be had here. One HTTP server on 127.0.0.1 that answers every path the
+// dictionary, OCR translation, account login with SMS codes), which can't be had here. One HTTP server on 127.0.0.1 that answers every path the
 // app's Retrofit services call, in the shapes the app's models parse, with encryption off. It does
 // the work from its input; a question in a photo it can't recognise, so it picks one from its own
 // small question data by the uploaded bytes. ApiFactory.redirect sends every request here when the
@@ -248,6 +248,9 @@ public final class StandInServer {
         if (path.endsWith("/api/search/cutq")) {
             return cutQuestions(Base64.getDecoder().decode(clean(require(in, "base64img"))));
         }
+        if (path.endsWith("/api/ocrtrans-raw")) {
+            return ocrTranslate(file);
+        }
         if (path.endsWith("/intersearch")) {
             return lookUp(require(in, "q"), in.field("from"), in.field("to"));
         }
@@ -367,6 +370,82 @@ public final class StandInServer {
         out.add("questions", regions);
         out.addProperty("qimgurl", address() + "/files/" + name);
         return out;
+    }
+
+    /**
+     * OCR translation: a photo's text it can't read, so it lays its dictionary's words on the
+     * photo, two a line, in bands from the image's size, translates each line through the
+     * dictionary and draws the translation over the photo (sent back as base64 JPEG).
+     */
+    private JsonElement ocrTranslate(byte[] image) {
+        BufferedImage picture;
+        try {
+            picture = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
+        } catch (IOException e) {
+            picture = null;
+        }
+        if (picture == null) {
+            throw new IllegalArgumentException("not an image");
+        }
+        int width = picture.getWidth();
+        List<String> words = new ArrayList<>(dictionary.keySet());
+        int count = (words.size() + 1) / 2;
+        int band = picture.getHeight() / (2 * count + 1);
+        JsonArray lines = new JsonArray();
+        JsonArray textLines = new JsonArray();
+        java.awt.Graphics2D g = picture.createGraphics();
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, Math.max(1, band * 2 / 3)));
+        for (int i = 0; i < count; i++) {
+            int top = band * (2 * i + 1);
+            List<String> lineWords = words.subList(2 * i, Math.min(words.size(), 2 * i + 2));
+            JsonArray wordBoxes = new JsonArray();
+            List<String> translated = new ArrayList<>();
+            int step = width * 8 / 10 / lineWords.size();
+            for (int j = 0; j < lineWords.size(); j++) {
+                String word = lineWords.get(j);
+                wordBoxes.add(textLine(word, width / 10 + j * step, top, width / 10 + (j + 1) * step - width / 40, top + band, null));
+                translated.add(dictionary.getAsJsonObject(word).getAsJsonArray("trs").get(0).getAsJsonObject()
+                        .get("tran").getAsString().split(";")[0]);
+            }
+            lines.add(textLine(String.join(" ", lineWords), width / 10, top, width * 9 / 10, top + band, wordBoxes));
+            textLines.add(textLine(String.join(" ", translated), width / 10, top, width * 9 / 10, top + band, null));
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(width / 10, top, width * 8 / 10, band);
+            g.setColor(java.awt.Color.BLACK);
+            g.drawString(String.join(" ", translated), width / 10, top + band * 3 / 4);
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream rendered = new java.io.ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "jpg", rendered);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("resultId", "ocr-" + requests.size());
+        out.addProperty("degree", 0);
+        out.addProperty("rotation", 0);
+        out.add("imageSize", new Gson().toJsonTree(new int[] {width, picture.getHeight()}));
+        out.add("lines", lines);
+        out.add("textLines", textLines);
+        out.addProperty("base64", Base64.getEncoder().encodeToString(rendered.toByteArray()));
+        return out;
+    }
+
+    private static JsonObject textLine(String text, int left, int top, int right, int bottom, JsonArray words) {
+        JsonObject box = new JsonObject();
+        box.addProperty("left", left);
+        box.addProperty("top", top);
+        box.addProperty("right", right);
+        box.addProperty("bottom", bottom);
+        JsonObject line = new JsonObject();
+        line.addProperty("text", text);
+        line.add("box", box);
+        line.addProperty("textSize", bottom - top);
+        if (words != null) {
+            line.add("words", words);
+        }
+        return line;
     }
 
     private JsonElement lookUp(String query, String from, String to) {

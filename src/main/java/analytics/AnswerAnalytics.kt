@@ -44,12 +44,13 @@ object AnswerAnalytics {
         event: String? = null, action: String? = null, key: String? = null, label: String? = null,
         detail: String? = null, extra: String? = null, time: String? = null, count: String? = null,
         questionIndex: String? = null, from: String? = null, eventLabel: String? = null,
-        pageFrom: String? = null, category: String? = null, params: Map<String, String?>? = null
+        pageFrom: String? = null, category: String? = null, orientation: String? = null,
+        params: Map<String, String?>? = null
     ) {
         val id = eventId ?: event ?: action ?: key ?: return
         val extras = mapOf("label" to label, "detail" to detail, "extra" to extra, "time" to time,
             "count" to count, "questionIndex" to questionIndex, "from" to from, "eventLabel" to eventLabel,
-            "pageFrom" to pageFrom, "category" to category) + params.orEmpty()
+            "pageFrom" to pageFrom, "category" to category, "orientation" to orientation) + params.orEmpty()
         val params: HashMap<String, String?> = HashMap()
         extras.forEach { (name, v) -> params.putIfNotNull(name, v) }
         params.putIfNotNull("type", type)

@@ -43,6 +43,9 @@ object UserSession {
             saveUser()
             AnswerAnalytics.setUserInfo(grade = value?.replace(" ", "_"))
         }
+    /** The user's country, whose language the translations go to. */
+    fun current(): Country = country
+
     var role: String? = ""
     var exam: String? = null
 

@@ -145,12 +145,13 @@ class CameraActivity : BaseActivity(), ThumbnailPreviewFragment.ThumbnailClickLi
     }
 
     /**
-     * Hands the picture on by the current mode: a single question goes to the crop screen. The
-     * whole-page and translate screens take theirs from here as they join the build.
+     * Hands the picture on by the current mode: a single question goes to the crop screen, a text
+     * to translate to the OCR screen. The whole-page screen takes its from here as it joins the build.
      */
     fun onPictureReady(uri: Uri, rotation: Int) {
         when (cameraButtonState) {
             CameraFunctionSwitch.CameraFunctionState.SINGLE -> CropNavigator.startCropActivity(this, uri, rotation)
+            CameraFunctionSwitch.CameraFunctionState.TRANSLATE -> PhotoViewUtils.startOcr(this, uri, null)
             else -> {}
         }
     }

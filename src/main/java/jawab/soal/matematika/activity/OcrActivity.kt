@@ -1,26 +1,25 @@
 package jawab.soal.matematika.activity
 
-import analytics.AppAnalytics
+import analytics.AnswerAnalytics as AppAnalytics
 import app.api.ApiFactory
 import app.api.IntersearchApi
 import app.guide.GuideState
 import app.guide.HideViewLaterTask
 import app.util.TextResult
-import app.util.ad_setRoundedOutline
 import app.util.ad_transformRect
-import app.util.dpToPxFloat
 import app.util2.CommonUtils
+import app.util2.CommonUtils.extractSharedUri
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.ToastUtils
 import com.evlazo.common.UriPathUtils
-import com.evlazo.common.ad_saveBitmap
-import com.evlazo.common.ad_scaleToWidth
-import com.evlazo.common.ad_setGone
-import com.evlazo.common.ad_setGoneAll
-import com.evlazo.common.ad_setOnClick
-import com.evlazo.common.ad_setSize
-import com.evlazo.common.ad_setVisible
-import com.evlazo.common.ad_setVisibleAll
+import com.evlazo.common.ViewVisibilityUtils
+import com.evlazo.common.saveBitmap
+import com.evlazo.common.scaleToWidth
+import com.evlazo.common.setGone as ad_setGone
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll as ad_setGoneAll
+import com.evlazo.common.setOnClick as ad_setOnClick
+import com.evlazo.common.visible as ad_setVisible
+import com.evlazo.common.ViewVisibilityUtils.setVisibleAll as ad_setVisibleAll
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,6 +37,8 @@ import me.jessyan.autosize.internal.CancelAdapt
 import ocr.OcrService
 import search.Country
 import search.UserSession
+import util.dpToPxFloat
+import util.setRoundedOutline as ad_setRoundedOutline
 import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -88,7 +89,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
      */
     private val outputDirectory: File by lazy {
         val mediaDir = externalMediaDirs.firstOrNull()?.let {
-            File(it, resources.getString(me.jessyan.autosize.R.string.app_name)).apply { mkdirs() }
+            File(it, resources.getString(R.string.app_name)).apply { mkdirs() }
         }
         return@lazy if (mediaDir != null && mediaDir.exists()) mediaDir else filesDir
     }
@@ -98,7 +99,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
     private var viewDegree = 0
     private var isInZooming = false
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.activity_ocr_word
     }
 
@@ -117,7 +118,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
     override fun initControls(savedInstanceState: Bundle?) {
         // Without a shared Uri the rest of setup is skipped, so no listeners are attached and no
         // OCR runs.
-        mUri = CommonUtils.ad_extractSharedUri(intent) ?: return
+        mUri = intent.extractSharedUri() ?: return
         if (CommonUtils.photoSourceCode == 18) {
             AppAnalytics.logEvent("photo_input_share", "translation")
         }
@@ -125,6 +126,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
         if (bmp == null) {
             ToastUtils.showShortToast(R.string.hint_picture_decode_fail)
             finish()
+            return
         }
         ivPreview.setImageBitmap(bmp)
 
@@ -148,7 +150,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
             // One popup is created on the first tap and reused for every later word.
             touchWordView = touchWordView ?: DefinitionPopup(
                 this@OcrActivity,
-                source = "ocr_result"
+                from = "ocr_result"
             )
             // The dismiss listener is replaced on every tap.
             touchWordView?.setOnDismissListener(
@@ -170,26 +172,26 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
             val popup = touchWordView ?: return@callback
             val boundRect = touchBounds!!
             val degree = viewDegree
-            AppAnalytics.logEvent("tapsearch_show", popup.source)
-            popup.queryWord = queryWord
+            AppAnalytics.logEvent("tapsearch_show", popup.from)
+            popup.query = queryWord
             // Offline, the popup shows a network error and sends no request, but it is still
             // positioned and shown below.
-            if (!NetworkUtils.ad_isNetworkConnected) {
-                popup.showNetworkError()
+            if (!NetworkUtils.isNetworkConnected()) {
+                popup.showNoNetworkState()
             } else {
-                ad_setGoneAll(popup.resultView, popup.resultImage, popup.resultText)
-                ad_setVisibleAll(popup.wordText, popup.loadingView)
-                popup.wordText.text = queryWord
+                ad_setGoneAll(popup.speakerButton, popup.loadingIcon, popup.definitionText)
+                ad_setVisibleAll(popup.titleView, popup.progressBar)
+                popup.titleView.text = queryWord
                 val userLanguage = UserSession.current().language
                 // Fall back to Indonesian when the user has no language set
                 val targetLanguage = if (userLanguage.isEmpty()) Country.INDONESIA.language else userLanguage
-                popup.disposable = ApiFactory.create(IntersearchApi::class.java, "https:/api.example")
-                    .translate(queryWord, "en", targetLanguage, "COPY_TRANS")
+                popup.pendingRequest = ApiFactory.create(IntersearchApi::class.java, "https:/api.example")
+                    .searchSimple(queryWord, "en", targetLanguage, "COPY_TRANS")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(DefinitionResultHandler(popup), DefinitionErrorHandler(popup))
             }
-            val parentView = popup.parentView
+            val parentView = previewContainer
             if (degree == 0) {
                 AppAnalytics.logEvent(
                     "tapsearch_show",
@@ -198,7 +200,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
                 // When the word's centre is in the upper half of the screen, the popup's top sits
                 // at the word's bottom. Otherwise the popup ends at the word's top.
                 popup.isAbove = box.centerY() < Resources.getSystem().displayMetrics.heightPixels / 2
-                popup.positionArrow(box.centerX(), popup.isAbove)
+                popup.repositionArrow(box.centerX(), popup.isAbove)
                 popup.showAtLocation(
                     parentView,
                     Gravity.START or Gravity.TOP,
@@ -236,7 +238,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
 
                 popup.dismissView.rotation = -degree.toFloat()
                 val finalIsText = popup.isAbove
-                popup.positionArrow(box.centerX(), finalIsText)
+                popup.repositionArrow(box.centerX(), finalIsText)
                 popup.showAtLocation(
                     parentView,
                     Gravity.START or Gravity.TOP,
@@ -305,7 +307,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
     private fun ocrTranslate() {
         // A retry clears any earlier error before the new attempt.
         flErrorTip.ad_setGone()
-        val netOnline = NetworkUtils.ad_isNetworkConnected
+        val netOnline = NetworkUtils.isNetworkConnected()
         if (!netOnline) {
             AppAnalytics.logEvent("translate_ocr_result_retry")
             ocrMenuSwitch.setState(OcrMenuSwitch.State.RETRY)
@@ -335,15 +337,15 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
                         this@OcrActivity,
                         mUri,
                         null,
-                        ivPreview.getScaledWidth().toInt()
+                        PhotoViewUtils.getScaledWidth(ivPreview).toInt()
                     )
-                        .ad_scaleToWidth(ivPreview.getScaledWidth().toInt()) ?: return
-                    ivPreview.ad_setSize(smallBmp.width, smallBmp.height)
+                        .let { scaleToWidth(it, PhotoViewUtils.getScaledWidth(ivPreview).toInt()) } ?: return
+                    ViewVisibilityUtils.setSize(ivPreview, smallBmp.width, smallBmp.height)
                     ivPreview.setImageBitmap(smallBmp)
                     // Always the same file name, so each attempt overwrites the previous temp
                     // image.
-                    val tmpFile = smallBmp.ad_saveBitmap(
-                        outputDirectory.path + "/app-ocr-temp.jpg"
+                    val tmpFile = saveBitmap(
+                        smallBmp, outputDirectory.path + "/app-ocr-temp.jpg"
                     )
                     // Disposed at ON_DESTROY so the result callbacks never touch a destroyed
                     // activity.
@@ -407,13 +409,13 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
             this,
             mUri,
             null,
-            ivPreview.getScaledWidth().toInt()
+            PhotoViewUtils.getScaledWidth(ivPreview).toInt()
         )
-            .ad_scaleToWidth(ivPreview.getScaledWidth().toInt()) ?: return
-        ivPreview.ad_setSize(smallBmp.width, smallBmp.height)
+            .let { scaleToWidth(it, PhotoViewUtils.getScaledWidth(ivPreview).toInt()) } ?: return
+        ViewVisibilityUtils.setSize(ivPreview, smallBmp.width, smallBmp.height)
         ivPreview.setImageBitmap(smallBmp)
-        val tmpFile = smallBmp.ad_saveBitmap(
-            outputDirectory.path + "/app-ocr-temp.jpg"
+        val tmpFile = saveBitmap(
+            smallBmp, outputDirectory.path + "/app-ocr-temp.jpg"
         )
         OcrService.translate(tmpFile)
             .`as`(
@@ -469,8 +471,8 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
         // The X scale is applied to both axes.
         val previewWidth = (ivPreview.drawable.intrinsicWidth * ivPreviewScale).toInt()
         val previewHeight = (ivPreview.drawable.intrinsicHeight * ivPreviewScale).toInt()
-        ocrWordTake.ad_setSize(previewWidth, previewHeight)
-        ivRenderView.ad_setSize(previewWidth, previewHeight)
+        ViewVisibilityUtils.setSize(ocrWordTake, previewWidth, previewHeight)
+        ViewVisibilityUtils.setSize(ivRenderView, previewWidth, previewHeight)
         ivRenderView.transitionName =
             resources.getString(R.string.share_view_bitmap)
         // Without a server image size the views are sized but no boxes are mapped, nothing is
@@ -567,8 +569,8 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
     }
 
     private fun observeScaleChange() {
-        ivPreview.onScaleChangeListener = this
-        ivRenderView.onScaleChangeListener = this
+        ivPreview.setOnScaleChangeListener(this)
+        ivRenderView.setOnScaleChangeListener(this)
     }
 
     override fun onScaleChanged(view: PhotoView, scale: Float) {
@@ -587,9 +589,9 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
         if (showPreview) {
             // Copies the zoom and pan of the view being hidden onto the one being shown, so
             // switching keeps the same visible region.
-            ivPreview.applyMatrix(ivRenderView.stateMatrix)
+            ivPreview.applyMatrix(ivRenderView.getStateMatrix())
         } else {
-            ivRenderView.applyMatrix(ivPreview.stateMatrix)
+            ivRenderView.applyMatrix(ivPreview.getStateMatrix())
         }
     }
 

@@ -1,10 +1,11 @@
 package jawab.soal.matematika.view
 
-class DefinitionErrorHandler(private val popup: DefinitionPopup) : (Any) -> Unit {
+import io.reactivex.functions.Consumer
 
-  override fun invoke(it: Any) {
-    // Every failure shows the no-network state. A non-Throwable argument throws here.
-    val throwable = it as Throwable
+class DefinitionErrorHandler(private val popup: DefinitionPopup) : Consumer<Throwable> {
+
+  override fun accept(it: Throwable) {
+    // Every failure shows the no-network state.
     popup.showNoNetworkState()
   }
 

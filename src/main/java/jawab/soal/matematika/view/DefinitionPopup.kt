@@ -22,12 +22,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.math.MathUtils
-import app.util.dpToPx
+import util.dpToPx
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.ToastUtils
 import com.evlazo.common.ViewClickUtils
 import com.evlazo.common.ViewVisibilityUtils
 import jawab.soal.matematika.R
+import io.reactivex.disposables.Disposable
 import search.DictTranslation
 import java.io.IOException
 
@@ -73,7 +74,7 @@ class DefinitionPopup(
   val spinnerFrames: AnimationDrawable?
   var query: String? = null
   var definition: DictTranslation? = null
-  var pendingRequest: rb.b? = null
+  var pendingRequest: Disposable? = null
   var isAbove: Boolean = true
 
   init {
@@ -95,7 +96,7 @@ class DefinitionPopup(
     spinnerFrames = loadingIcon.drawable as? AnimationDrawable
 
 
-    ViewClickUtils.onClick(voiceButton) {
+    ViewClickUtils.setThrottledClickListener(voiceButton) {
       AnswerAnalytics.logEvent("tapsearch_voice_click")
 
       // Frees the previous player before making a new one, so repeated taps keep only one player.
@@ -103,7 +104,7 @@ class DefinitionPopup(
 
       mediaPlayer = MediaPlayer()
       try {
-        if (definition?.audioUrl != null) {
+        if (definition?.hasAudio == true) {
           // The spinner runs while the source prepares asynchronously. The completion listener
           // resets the frame icon afterwards.
           startSpinner()
@@ -181,7 +182,7 @@ class DefinitionPopup(
 
   override fun dismiss() {
     super.dismiss()
-    pendingRequest?.let { ob.b.b(it) }
+    pendingRequest?.dispose()
     // Resets the scroll so the next definition starts at the top.
     definitionText.scrollTo(0, 0)
   }

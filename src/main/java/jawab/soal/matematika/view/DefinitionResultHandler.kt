@@ -5,14 +5,13 @@ import android.text.Html
 import android.view.View
 import com.evlazo.common.BaseModel
 import com.evlazo.common.ViewVisibilityUtils
+import io.reactivex.functions.Consumer
 import jawab.soal.matematika.R
 import search.DictTranslation
 
-class DefinitionResultHandler(private val popup: DefinitionPopup) : (Any) -> Unit {
+class DefinitionResultHandler(private val popup: DefinitionPopup) : Consumer<BaseModel<DictTranslation>> {
 
-  override fun invoke(it: Any) {
-    // Unchecked cast. Any other payload type throws here.
-    val result = it as BaseModel<DictTranslation>
+  override fun accept(result: BaseModel<DictTranslation>) {
     popup.definition = result.data
     val dictTranslation = result.data?.buildSpannedText(popup.definitionText)
     val en =
@@ -48,7 +47,7 @@ class DefinitionResultHandler(private val popup: DefinitionPopup) : (Any) -> Uni
       )
       popup.definitionText.text = dictTranslation
       // Safe: a non-null dictTranslation means result.data was non-null.
-      popup.speakerButton.visibility = if (result.data!!.hasAudio()) View.VISIBLE else View.GONE
+      popup.speakerButton.visibility = if (result.data!!.hasAudio) View.VISIBLE else View.GONE
       // The loading icon follows the speaker's visibility.
       popup.loadingIcon.visibility = if (popup.speakerButton.visibility == View.VISIBLE) View.VISIBLE else View.GONE
 

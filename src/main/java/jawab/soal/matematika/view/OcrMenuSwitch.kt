@@ -14,21 +14,21 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import clicks.onClick
-import com.facebook.internal.b0_2
-import config.AppConfig
+import analytics.AnswerAnalytics
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll as gone
+import com.evlazo.common.ViewVisibilityUtils.setVisibleAll as visible
+import com.evlazo.common.setOnClick
+import search.UserSession
 import java.util.Locale
 import jawab.soal.matematika.R
-import ui.gone
-import ui.visible
 
 class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    enum class OcrState { LOADING, RETAKE, RETRY, RETRY_LOADING, SWITCH, NONE }
-    enum class OcrMode { ORIGINAL, TRANSLATED }
-    interface OcrActionListener {
-        fun onModeChanged(mode: OcrMode)
-        fun onRetake()
-        fun onRetry()
+    enum class State { LOADING, RETAKE, RETRY, RETRY_LOADING, SWITCH, NONE }
+    enum class Item { ORIGINAL, TRANSLATED }
+    interface OnActionListener {
+        fun onItemSelected(item: Item)
+        fun onBackClick()
+        fun onTranslateClick()
     }
     private lateinit var tvItemEn: TextView
 
@@ -46,15 +46,19 @@ class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
     private lateinit var rlItemId: RelativeLayout
 
-    var onAction: OcrActionListener? = null
+    var onAction: OnActionListener? = null
 
-    private var state: OcrState = OcrState.LOADING
+    /** The switch and the action button: turned upright with the text's orientation. */
+    lateinit var icon: View
+    lateinit var label: TextView
+
+    private var state: State = State.LOADING
 
     /**
      * Null until the user taps, so the first tap on either item fires, even on the item shown
      * selected at start.
      */
-    private var currentMode: OcrMode? = null
+    private var currentMode: Item? = null
 
     private var loadingAnimator: ObjectAnimator? = null
 
@@ -68,36 +72,38 @@ class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         tvScanning = findViewById(R.id.tvScanning)
         rlItemEn = findViewById(R.id.rlItemEn)
         rlItemId = findViewById(R.id.rlItemId)
+        icon = layoutSwitch
+        label = btnAction
 
-        tvItemEn onClick {
+        tvItemEn.setOnClick {
             // Repeat taps on the active mode send no duplicate callback or event.
-            if (currentMode != OcrMode.ORIGINAL) {
+            if (currentMode != Item.ORIGINAL) {
                 rlItemEn.isSelected = true
                 rlItemId.isSelected = false
-                currentMode = OcrMode.ORIGINAL
-                onAction?.onModeChanged(OcrMode.ORIGINAL)
-                b0_2.o("translate_ocr_result_switch", "EN")
+                currentMode = Item.ORIGINAL
+                onAction?.onItemSelected(Item.ORIGINAL)
+                AnswerAnalytics.logEvent("translate_ocr_result_switch", "EN")
             }
         }
 
         // Falls back to "ID" when no target language is configured
-        var targetLangCode = AppConfig.getSettings().targetLanguageCode.uppercase(Locale.getDefault())
+        var targetLangCode = UserSession.current().language.uppercase(Locale.getDefault())
         if (targetLangCode.isEmpty()) {
             targetLangCode = "id".uppercase(Locale.getDefault())
         }
         tvItemId.text = targetLangCode
 
-        tvItemId onClick {
-            if (currentMode != OcrMode.TRANSLATED) {
+        tvItemId.setOnClick {
+            if (currentMode != Item.TRANSLATED) {
                 rlItemEn.isSelected = false
                 rlItemId.isSelected = true
-                currentMode = OcrMode.TRANSLATED
-                onAction?.onModeChanged(OcrMode.TRANSLATED)
+                currentMode = Item.TRANSLATED
+                onAction?.onItemSelected(Item.TRANSLATED)
                 // Logs the configured code read now, not the label text, so the fallback is not
                 // used here.
-                b0_2.o(
+                AnswerAnalytics.logEvent(
                     "translate_ocr_result_switch",
-                    AppConfig.getSettings().targetLanguageCode.uppercase(Locale.getDefault())
+                    UserSession.current().language.uppercase(Locale.getDefault())
                 )
             }
         }
@@ -105,12 +111,12 @@ class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         rlItemEn.isSelected = false
         rlItemId.isSelected = true
 
-        // Only RETAKE maps to onRetake; RETRY and RETRY_LOADING both call onRetry.
-        btnAction onClick {
-            if (state == OcrState.RETAKE) {
-                onAction?.onRetake()
+        // Only RETAKE goes back for a new photo; RETRY and RETRY_LOADING both translate again.
+        btnAction.setOnClick {
+            if (state == State.RETAKE) {
+                onAction?.onBackClick()
             } else {
-                onAction?.onRetry()
+                onAction?.onTranslateClick()
             }
         }
 
@@ -118,14 +124,14 @@ class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         applyState()
     }
 
-    fun setState(state: OcrState) {
+    fun setState(state: State) {
         this.state = state
         applyState()
     }
 
     fun applyState() {
         when (state) {
-            OcrState.LOADING -> {
+            State.LOADING -> {
                 gone(layoutSwitch, btnAction, pbLoading)
 
                 visible(tvScanning)
@@ -158,37 +164,37 @@ class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(contex
                 }
             }
 
-            OcrState.RETAKE -> {
+            State.RETAKE -> {
                 gone(layoutSwitch, pbLoading, tvScanning)
                 visible(btnAction)
                 btnAction.setText(R.string.ocr_retake)
             }
 
-            OcrState.RETRY -> {
+            State.RETRY -> {
                 gone(layoutSwitch, pbLoading, tvScanning)
                 visible(btnAction)
                 btnAction.setText(R.string.ocr_retry)
             }
 
-            OcrState.RETRY_LOADING -> {
+            State.RETRY_LOADING -> {
                 gone(layoutSwitch, tvScanning)
                 visible(btnAction, pbLoading)
                 // The label is cleared while pbLoading is visible.
                 btnAction.text = ""
             }
 
-            OcrState.SWITCH -> {
+            State.SWITCH -> {
                 gone(btnAction, pbLoading, tvScanning)
                 visible(layoutSwitch)
             }
 
-            OcrState.NONE -> {
+            State.NONE -> {
                 gone(layoutSwitch, btnAction, pbLoading, tvScanning)
             }
         }
 
         // Any other state ends and drops the spinner; end() jumps to the final level.
-        if (state != OcrState.LOADING) {
+        if (state != State.LOADING) {
             loadingAnimator?.end()
             loadingAnimator = null
         }

@@ -2,7 +2,7 @@ package jawab.soal.matematika.view
 
 import android.graphics.Rect
 import android.view.View
-import app.util.dpToPxFloat
+import util.dpToPxFloat
 import com.evlazo.common.DisplayLocaleUtils
 import kotlin.math.max
 import kotlin.math.min

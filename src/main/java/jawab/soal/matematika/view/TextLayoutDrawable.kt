@@ -1,6 +1,7 @@
 package jawab.soal.matematika.view
 
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -14,6 +15,7 @@ class TextLayoutDrawable constructor(private val result: TextResult) : Drawable(
     private val fillPaint = Paint().apply {
         isAntiAlias = true
         style = Paint.Style.FILL
+        color = Color.WHITE
     }
     private val textPaint = TextPaint().apply {
         isAntiAlias = true
@@ -21,10 +23,11 @@ class TextLayoutDrawable constructor(private val result: TextResult) : Drawable(
     private val sizeCache = mutableMapOf<Int, Float>()
 
     override fun draw(canvas: Canvas) {
-        // With no lines, nothing is drawn; lines lacking text or a box are skipped.
-        result.lines?.forEach { line ->
+        // The translated lines at their boxes mapped into the preview; with no lines, nothing is
+        // drawn; lines lacking text or a box are skipped.
+        result.textLines?.forEach { line ->
             val text = line.text ?: return@forEach
-            val box = line.box ?: return@forEach
+            val box = line.transformedBox ?: return@forEach
             
             // Draw filled background
             canvas.drawRect(box.left, box.top, box.right, box.bottom, fillPaint)
