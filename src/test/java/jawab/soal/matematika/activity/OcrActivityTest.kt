@@ -51,8 +51,9 @@ class OcrActivityTest {
     val server = StandInServerRule()
 
     @After
-    fun resetGuide() {
+    fun reset() {
         GuideState.tapTipShown = false
+        UserSession.country = Country.EMPTY
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
