@@ -5,7 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import ads.AdTest
 import app.subscription.PurchaseScenario
+import app.subscription.VipManager
+import jawab.soal.matematika.fragment.RewardDialogFragment
 import jawab.soal.matematika.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** The search-limit paywall (VipIntroActivity) and the restricted page (VipRestrictActivity). */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +55,24 @@ class VipPaywallsTest {
         upgrade(paid, R.id.btn_try_free, PurchaseScenario.RESULT_BLOCK, Activity.RESULT_OK)
         assertTrue(paid.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(paid).resultCode)
+    }
+
+    @Test
+    fun watchingTheVideoAddsFreeSearchesThenClosesThePaywall() {
+        val paywall = open(VipIntroActivity::class.java, PurchaseScenario.RESULT_BLOCK)
+        val before = VipManager.freeSearchTimes
+        paywall.findViewById<View>(R.id.btn_video).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(before + VipManager.rewardDefault, VipManager.freeSearchTimes)
+
+        AdTest.fullScreenAdClose(paywall)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val congrats = paywall.supportFragmentManager.fragments.filterIsInstance<RewardDialogFragment>().single()
+        assertFalse(paywall.isFinishing)
+        congrats.dismiss()
+        ShadowLooper.idleMainLooper()
+        assertTrue(paywall.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(paywall).resultCode)
     }
 
     @Test
