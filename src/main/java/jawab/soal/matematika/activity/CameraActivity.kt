@@ -25,6 +25,7 @@ import camera.CameraConfig
 import camera.StandInCamera
 import com.evlazo.common.PrefsUtils
 import jawab.soal.matematika.R
+import jawab.soal.matematika.dialog.BottomInviteFriendsDialog
 import jawab.soal.matematika.drawable.GridLineDrawable
 import jawab.soal.matematika.fragment.ThumbnailPreviewFragment
 import jawab.soal.matematika.utils.OrientationEventHandler
@@ -95,6 +96,8 @@ class CameraActivity : BaseActivity(), ThumbnailPreviewFragment.ThumbnailClickLi
         if (PrefsUtils.getBooleanPref("first_camera", true)) {
             previewView.post(GuideRevealTask(findViewById(R.id.preview_tip_stub), { guideView = it }, findViewById<ViewStub>(R.id.try_example_stub)))
         }
+        // The invite sheet opens with the camera until its "don't show again" box is ticked.
+        if (b == null && !PrefsUtils.getBooleanPref("do_not_show_again", false)) BottomInviteFriendsDialog(this).showWithRefreshedInfo()
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             bindCamera()
         } else {

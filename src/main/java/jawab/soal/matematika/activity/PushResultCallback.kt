@@ -3,8 +3,8 @@ package jawab.soal.matematika.activity
 import com.evlazo.common.BaseModel
 import com.evlazo.common.ToastUtils
 
-object PushResultCallback : (BaseModel) -> Unit {
-    override fun invoke(it: BaseModel) {
+object PushResultCallback : (BaseModel<String>) -> Unit {
+    override fun invoke(it: BaseModel<String>) {
         // Either outcome shows a short toast, and failure points the user at the network.
         if (it.isSuccess()) {
             ToastUtils.showShortTextToast("push成功")

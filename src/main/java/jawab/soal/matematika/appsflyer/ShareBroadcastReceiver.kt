@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import jawab.soal.matematika.activity.ResultActivity
 
 /**
  * Handles the callback from the system share chooser. EXTRA_CHOSEN_COMPONENT holds the app the
@@ -35,7 +34,7 @@ class ShareBroadcastReceiver : BroadcastReceiver() {
                 )
             }
             // This branch matches the bare class name, "ResultActivity".
-            ResultActivity::class.simpleName -> {
+            "ResultActivity" -> {
                 AnswerAnalytics.logEvent(
                     "result_inviteDialog_systemDialog_click",
                     label = selectedComponent?.packageName ?: "",

@@ -42,16 +42,16 @@ class BottomInviteFriendsDialog(val mContext: Context) : BottomSheetDialog(mCont
     private lateinit var thirdProgressLine : View
 
     private fun findViews(){
-        inviteOne = findViewById(R.id.invite_one)
-        inviteTwo = findViewById(R.id.invite_two)
-        inviteThree = findViewById(R.id.invite_three)
-        inviteFour = findViewById(R.id.invite_four)
-        inviteNow = findViewById(R.id.invite_now)
-        progressBar = findViewById(R.id.pb)
-        doNotShowBox = findViewById(R.id.do_not_show_box)
-        unlimitedCardRemains = findViewById(R.id.unlimited_card_remains)
-        friendsInvited = findViewById(R.id.friends_invited)
-        thirdProgressLine = findViewById(R.id.third_progress_line)
+        inviteOne = findViewById(R.id.invite_one)!!
+        inviteTwo = findViewById(R.id.invite_two)!!
+        inviteThree = findViewById(R.id.invite_three)!!
+        inviteFour = findViewById(R.id.invite_four)!!
+        inviteNow = findViewById(R.id.invite_now)!!
+        progressBar = findViewById(R.id.pb)!!
+        doNotShowBox = findViewById(R.id.do_not_show_box)!!
+        unlimitedCardRemains = findViewById(R.id.unlimited_card_remains)!!
+        friendsInvited = findViewById(R.id.friends_invited)!!
+        thirdProgressLine = findViewById(R.id.third_progress_line)!!
     }
 
     init {
@@ -74,7 +74,7 @@ class BottomInviteFriendsDialog(val mContext: Context) : BottomSheetDialog(mCont
         inviteFour.setRewardDuration(CommonUtils.formatDuration(context, invite1Duration))
         lightAvatar()
 
-        ViewClickUtils.setOnClick(inviteNow) {
+        ViewClickUtils.setThrottledClickListener(inviteNow) {
             AnswerAnalytics.logEvent(
                 "camerapage_inviteDialog_invite",
                 label = InviteEventParams.label(),

@@ -14,7 +14,7 @@ class InviteDismissAction(private val dialog: BottomInviteFriendsDialog) : () ->
         } else if (fromActivityName == "SettingsActivity") {
             AnswerAnalytics.logEvent("profile_inviteDialog_systemDialog_show")
         }
-        setGone(dialog.progressBar)
+        dialog.progressBar.setGone()
         dialog.dismiss()
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.singleClick
+import com.evlazo.common.setOnClick as singleClick
 import jawab.soal.matematika.R
 import java.util.Locale
 

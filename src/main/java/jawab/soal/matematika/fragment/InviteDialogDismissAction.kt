@@ -2,7 +2,7 @@ package jawab.soal.matematika.fragment
 
 import android.widget.ProgressBar
 import analytics.AnswerAnalytics
-import com.evlazo.common.setGoneAll
+import com.evlazo.common.setGone as setGoneAll
 
 class InviteDialogDismissAction(
   private val progressBar: ProgressBar,

@@ -21,9 +21,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.setOnClick
-import com.evlazo.common.toGoneAll
-import com.evlazo.common.toVisible
-import com.evlazo.common.toVisibleAll
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll as toGoneAll
+import com.evlazo.common.visible as toVisible
+import com.evlazo.common.visible as toVisibleAll
 import app.util2.CommonUtils
 import invite.InviteHelper
 import jawab.soal.matematika.R
@@ -107,9 +107,9 @@ class InviteDialogFragment private constructor() : DialogFragment() {
         thirdProgressLine = root.findViewById(R.id.invite_level_third_progress)
 
         // These three values are each passed to formatDuration to label one level's reward.
-        val n1reward = RemoteConfigHolder.getInt("invite_ucreward_n1")
-        val n2reward = RemoteConfigHolder.getInt("invite_ucreward_n2")
-        val n3reward = RemoteConfigHolder.getInt("invite_ucreward_n3")
+        val n1reward = RemoteConfigHolder.getIntValue("invite_ucreward_n1")
+        val n2reward = RemoteConfigHolder.getIntValue("invite_ucreward_n2")
+        val n3reward = RemoteConfigHolder.getIntValue("invite_ucreward_n3")
 
         inviteOne?.setRewardDuration(CommonUtils.formatDuration(root.context, n1reward))
         inviteTwo?.setRewardDuration(CommonUtils.formatDuration(root.context, n2reward))

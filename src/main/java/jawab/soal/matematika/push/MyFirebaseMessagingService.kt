@@ -1,5 +1,6 @@
 package jawab.soal.matematika.push
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -15,6 +16,8 @@ import com.evlazo.common.PrefsUtils
 import com.youdao.ydaccount.login.YDUserManager
 import events.EventReporter
 import events.PushEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jawab.soal.matematika.R
 import jawab.soal.matematika.UGotItApplication
 import jawab.soal.matematika.activity.CameraActivity
@@ -61,8 +64,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     val manager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     //for android 8.0 up
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        androidx.webkit.internal.a_2.k()
-                        manager.createNotificationChannel(com.google.android.gms.internal.base.a_2.b())
+                        manager.createNotificationChannel(NotificationChannel("invite", getString(R.string.push_channel_invite), NotificationManager.IMPORTANCE_DEFAULT))
                     }
                     // The fixed id 0 makes a new push replace the previous notification instead of
                     // stacking.
@@ -96,8 +98,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val id = TimeZone.getDefault().id
             val request = ApiFactory.createVipApi()
                     .bindInvite(pushToken, id, 1)
-                    .g(ec.a_2.b_3)
-            vb.d_2(request, kb.a_2.a()).b()
+                    .subscribeOn(Schedulers.io())
+            request.observeOn(AndroidSchedulers.mainThread()).subscribe()
         }
     }
 }

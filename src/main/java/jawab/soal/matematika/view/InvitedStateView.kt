@@ -9,11 +9,11 @@ import androidx.annotation.ColorRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import jawab.soal.matematika.R
-import ui.hide
-import ui.show
+import com.evlazo.common.setGone as hide
+import com.evlazo.common.visible as show
 
 class InvitedStateView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
-    enum class InviteState {
+    enum class InvitedState {
         INVITED,
         UNINVITED
     }
@@ -58,16 +58,16 @@ class InvitedStateView(context: Context, attrs: AttributeSet?) : ConstraintLayou
      * Each state sets the icon, checkmark visibility and label colour together, so nothing from
      * the previous state carries over.
      */
-    fun updateState(state: InviteState) {
+    fun updateState(state: InvitedState) {
         when (state) {
-            InviteState.INVITED -> {
+            InvitedState.INVITED -> {
                 ivInvite.setImageResource(R.drawable.ic_invite)
                 inviteChecked.show()
 
                 syncRewardCardColor(R.color.gray_415_card_unlimited)
             }
 
-            InviteState.UNINVITED -> {
+            InvitedState.UNINVITED -> {
                 ivInvite.setImageResource(R.drawable.ic_invited)
                 inviteChecked.hide()
 
