@@ -2,8 +2,10 @@ package jawab.soal.matematika.dialog
 
 import analytics.AnswerAnalytics
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import com.evlazo.common.PrefsUtils
@@ -13,16 +15,18 @@ import jawab.soal.matematika.appsflyer.ShareBroadcastReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class BottomInviteFriendsDialogTest {
@@ -92,5 +96,20 @@ class BottomInviteFriendsDialogTest {
         sheet.dismiss()
         startCamera()
         assertEquals(sheet, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun offlineTheSheetStaysClosedAndAnUntaggedShareIsNotLogged() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        startCamera()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(app.getString(R.string.invite_text), ShadowToast.getTextOfLatestToast())
+
+        AnswerAnalytics.debugEnabled = true
+        val picked = ComponentName("com.whatsapp", "com.whatsapp.ContactPicker")
+        ShareBroadcastReceiver().onReceive(app, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked))
+        ShareBroadcastReceiver().onReceive(app, Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, picked).putExtra("extra_share_from", "AboutActivity"))
+        assertTrue(events().isEmpty())
     }
 }
