@@ -1,7 +1,8 @@
 package util
 
+import debug.DebugSettings
+
 /**
- * Picks the test server's URL or the release one. The switch behind it is the debug screen's
- * server setting, which is not in the build yet, so the release URL is taken.
+ * Picks the test server's URL or the release one by the debug screen's server switch.
  */
-fun chooseByFlag(test: String, release: String): String = release
+fun chooseByFlag(test: String, release: String): String = if (DebugSettings.server) test else release

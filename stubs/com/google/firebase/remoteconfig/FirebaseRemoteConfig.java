@@ -58,6 +58,14 @@ public class FirebaseRemoteConfig {
         return value != null && value.trim().matches("(?i)1|true|t|yes|y|on");
     }
 
+    /** Every key with a default or a set value, each with the value getString would give. */
+    public synchronized Map<String, FirebaseRemoteConfigValue> getAll() {
+        Map<String, FirebaseRemoteConfigValue> all = new HashMap<>();
+        for (String key : defaults.keySet()) all.put(key, new FirebaseRemoteConfigValue(getString(key)));
+        for (String key : values.keySet()) all.put(key, new FirebaseRemoteConfigValue(getString(key)));
+        return all;
+    }
+
     /** Only tests call this: the value then wins over the default, as a fetched value would. */
     public synchronized void setValueForTest(String key, String value) {
         values.put(key, value);

@@ -10,7 +10,7 @@ class BaseModel<T> {
     val code = -1
 
     @SerializedName("msg")
-    private var message: String? = null
+    var message: String? = null
 
     @SerializedName("data")
     var data: T? = null

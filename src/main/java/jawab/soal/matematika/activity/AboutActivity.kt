@@ -36,7 +36,7 @@ class AboutActivity : BaseActivity() {
         tvVersion.append(" 1.9.5")
         llPolicy.setRoundedOutline(dpToPxFloat(5))
         // Wraps the app name in brackets, giving "[ " + name + " ]".
-        tvTitle.text = "[ " + resources.getString(me.jessyan.autosize.R.string.app_name) + " ]"
+        tvTitle.text = "[ " + resources.getString(R.string.app_name) + " ]"
         // Both policy links open in a page outside this activity through openWebUrl.
         tvTerms.setOnClickListener {
             openWebUrl(this, "https://docs.example/inter-web/search-ques/terms.html") //NON-NLS

@@ -4,6 +4,7 @@ import android.Manifest
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
@@ -76,6 +77,7 @@ class CameraActivity : BaseActivity(), ThumbnailPreviewFragment.ThumbnailClickLi
     override fun initControls(b: Bundle?) {
         lifecycle.addObserver(OrientationEventHandler(CameraRotationHandler(this)))
         ivFlash.setOnClickListener { toggleFlash() }
+        ivSettings.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
         findViewById<View>(R.id.iv_shutter).setOnClickListener { takePicture() }
         cameraButton.stateChangeListener = { state ->
             AnswerAnalytics.logEvent("homepage_function_switch", state.logName)

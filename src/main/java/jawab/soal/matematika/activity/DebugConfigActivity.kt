@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.api.ApiFactory
-import app.util.startActivityNoAnimation
+import util.startActivityNoAnimation
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.evlazo.common.BaseModel
 import com.evlazo.common.DeviceUtils
@@ -32,9 +32,7 @@ class DebugConfigActivity : BaseActivity() {
 
     private lateinit var toolbarTitle: TextView
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_debug_config
-    }
+    override val layoutId: Int = R.layout.activity_debug_config
 
     override fun findViews() {
         serverSwitch = findViewById(R.id.server_switch)
@@ -112,15 +110,15 @@ class DebugConfigActivity : BaseActivity() {
                 // runs after the screen is gone. Network errors show the same message as a failed
                 // result.
                 ApiFactory.createVipApi()
-                    .submitInfo(
+                    .deleteInviteUser(
                         YDUserManager.getInstance(baseContext).userId, "interqsearch.1.9.5.android", DeviceUtils.getDeviceModel(),
                         DeviceUtils.getDeviceId(), 1
                     )
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .`as`(AutoDispose.autoDisposable<BaseModel>(AndroidLifecycleScopeProvider.from(this)))
-                    .subscribe({ result: BaseModel ->
-                        if (result.isSuccess) {
+                    .`as`(AutoDispose.autoDisposable<BaseModel<String>>(AndroidLifecycleScopeProvider.from(this)))
+                    .subscribe({ result: BaseModel<String> ->
+                        if (result.isSuccess()) {
                             ToastUtils.showShortTextToast("删除成功")
                         } else {
                             ToastUtils.showShortTextToast("删除失败, 请检查网络")
@@ -137,7 +135,7 @@ class DebugConfigActivity : BaseActivity() {
             }
             // Last branch, so it needs no return. Ids not listed here are ignored.
             R.id.goto_more_debug_config -> startActivityNoAnimation(
-                this, MoreDebugConfigActivity::class.java
+                MoreDebugConfigActivity::class.java
             )
         }
     }

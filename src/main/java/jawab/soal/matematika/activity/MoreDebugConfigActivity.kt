@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import app.api.ApiFactory
 import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.evlazo.common.DeviceUtils
 import com.evlazo.common.ToastUtils
 import com.uber.autodispose.AutoDispose
@@ -76,9 +77,9 @@ class MoreDebugConfigActivity : BaseActivity() {
     fun onClick(view: View) {
         when (view.id) {
             R.id.fetch_config -> {
-                val config = RemoteConfigHolder.getConfig()
+                val config = RemoteConfigHolder.config
                 config
-                    .a()
+                    .fetchAndActivate()
                     .addOnCompleteListener { task ->
                         onFetchComplete(config, this, task)
                     }
@@ -90,16 +91,16 @@ class MoreDebugConfigActivity : BaseActivity() {
                 // so no toast follows a destroyed screen.
                 JwtTokenProvider.fetchToken { token ->
                     ApiFactory.createVipApi()
-                        .pushToken(token, 1)
+                        .pushInvite(token, 1)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .to(
+                        .`as`(
                             AutoDispose.autoDisposable(
                                 AndroidLifecycleScopeProvider.from(this)
                             )
                         )
                         .subscribe(
-                            { ToastUtils.showShortTextToast("推送jiawtoken通道：${if (it.errno == 0) "成功" else "失败，${it.errMsg}"}") },
+                            { ToastUtils.showShortTextToast("推送jiawtoken通道：${if (it.code == 0) "成功" else "失败，${it.message}"}") },
                             { ToastUtils.showShortTextToast("推送jiawtoken通道失败，${it.message}") }
                         )
                 }
@@ -127,7 +128,7 @@ class MoreDebugConfigActivity : BaseActivity() {
          * Kept in the companion object, so the activity is passed in explicitly.
          */
         private fun onFetchComplete(
-            firebaseConfig: b8.f,
+            firebaseConfig: FirebaseRemoteConfig,
             activity: MoreDebugConfigActivity,
             task: Task<*>
         ) {
@@ -136,9 +137,9 @@ class MoreDebugConfigActivity : BaseActivity() {
                 // HashMap is used because putSerializable needs a Serializable value; each key
                 // maps to its value's string form.
                 val map = HashMap<String, String>()
-                for (next in firebaseConfig.b().entries) {
+                for (next in firebaseConfig.all.entries) {
                     val key = next.key
-                    val asString = next.value.a()
+                    val asString = next.value.asString()
                     map[key] = asString
                 }
                 bundle.putSerializable("data", map)

@@ -7,13 +7,9 @@ import jawab.soal.matematika.R
 
 class UiDemoActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_ui_demo
-    }
+    override val layoutId: Int = R.layout.activity_ui_demo
 
-    override fun getToolbarTitleResId(): Int {
-        return R.string.Modes_of_use
-    }
+    override val toolbarTitleResId: Int = R.string.Modes_of_use
 
     private val TAG = "UiDemoActivity"
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import format.formatDuration
+import app.util2.CommonUtils.formatDuration
 import jawab.soal.matematika.R
 import app.remoteconfig.RemoteConfigHolder
 
@@ -29,7 +29,7 @@ class SettingsAdapter(private val itemList: Array<SettingItem>) : RecyclerView.A
             // value itself is not displayed.
             if (itemList[position].explanation != 0) {
                 findViewById<TextView>(R.id.tv_explanation).apply {
-                    val inviteReward = RemoteConfigHolder.getInt("invite_ucreward_n3")
+                    val inviteReward = RemoteConfigHolder.getIntValue("invite_ucreward_n3")
                     text = context.getString(
                         R.string.turn_on_nng,
                         formatDuration(context, inviteReward)

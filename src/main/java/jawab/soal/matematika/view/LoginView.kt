@@ -1,7 +1,8 @@
 package jawab.soal.matematika.view
 
-import analytics.logEvent
+import analytics.AnswerAnalytics.logEvent
 import android.content.Context
+import android.content.Intent
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
@@ -11,8 +12,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import jawab.soal.matematika.R
-import jawab.soal.matematika.activity.LoginActivity
-import jawab.soal.matematika.activity.ProfileActivity
 import search.LoginChecker
 import search.UserSession
 import util.dpToPx
@@ -49,7 +48,8 @@ class LoginView : ConstraintLayout {
             .into(ivAvatar)
         setOnClickListener {
             logEvent("settingpage_profile")
-            launchActivity(context, ProfileActivity::class.java, 3)
+            // CUT until issue 9 joins: restore launchActivity(context, ProfileActivity::class.java, 3)
+            launchActivity(context, Intent().setClassName(context, "jawab.soal.matematika.activity.ProfileActivity"), 3)
         }
     }
 
@@ -58,7 +58,8 @@ class LoginView : ConstraintLayout {
         tvInfo.setText(R.string.sync_hint)
         setOnClickListener {
             logEvent("settingpage_logIn")
-            launchActivity(context, LoginActivity::class.java, 4)
+            // CUT until issue 9 joins: restore launchActivity(context, LoginActivity::class.java, 4)
+            launchActivity(context, Intent().setClassName(context, "jawab.soal.matematika.activity.LoginActivity"), 4)
         }
         // Resets the avatar so a previously loaded user picture is not left showing.
         ivAvatar.setImageResource(R.drawable.ic_baseline_default_avatar_52)
@@ -69,7 +70,7 @@ class LoginView : ConstraintLayout {
      * other state's target.
      */
     fun updateLoginStatus() {
-        if (LoginChecker.isLoggedIn())
+        if (LoginChecker.isLoggedIn)
             showLoginStatus()
         else
             showNotLoginStatus()
