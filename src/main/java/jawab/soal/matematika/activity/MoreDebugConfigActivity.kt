@@ -86,7 +86,7 @@ class MoreDebugConfigActivity : BaseActivity() {
 
             }
             R.id.push_jwt -> {
-                // Fetching runs on io and the result returns on the main thread; errno 0 counts as
+                // Fetching runs on io and the result returns on the main thread; isSuccess counts as
                 // success. AutoDispose drops the subscription when the activity's lifecycle ends,
                 // so no toast follows a destroyed screen.
                 JwtTokenProvider.fetchToken { token ->
@@ -100,7 +100,7 @@ class MoreDebugConfigActivity : BaseActivity() {
                             )
                         )
                         .subscribe(
-                            { ToastUtils.showShortTextToast("推送jiawtoken通道：${if (it.code == 0) "成功" else "失败，${it.message}"}") },
+                            { ToastUtils.showShortTextToast("推送jiawtoken通道：${if (it.isSuccess()) "成功" else "失败，${it.message}"}") },
                             { ToastUtils.showShortTextToast("推送jiawtoken通道失败，${it.message}") }
                         )
                 }
