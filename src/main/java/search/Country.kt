@@ -16,6 +16,9 @@ enum class Country(
     EMPTY("", "", R.drawable.guide_snap_example, R.drawable.crop_demo),
     INDONESIA("id", "id", R.drawable.guide_snap_example, R.drawable.crop_demo);
 
+    /** School names for answer authors of this country; none of its own yet, so the defaults. */
+    fun schoolNames(): Array<out String> = school.DefaultSchoolNames.names
+
     /** The example photo the crop demo opens. */
     fun demoImageResId(): Int = demoImageRes
 

@@ -5,7 +5,8 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ImageSpan
 import app.remoteconfig.RemoteConfigHolder
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
+import jawab.soal.matematika.R
 import settings.DebugSettings
 import app.util2.CommonUtils
 
@@ -24,6 +25,12 @@ class SearchResult : BaseResponse() {
      */
     val isShowTrans: Boolean
         get() = showTrans == true
+
+    @JsonField("restricted")
+    private val restricted: Boolean? = null
+
+    /** The server holds the answers back until the user subscribes. */
+    fun isRestricted() = restricted == true
 
     @JsonField("questions")
     private val questions: List<Question>? = emptyList()
@@ -67,7 +74,7 @@ class SearchResult : BaseResponse() {
 
         val resList = ArrayList<ResultItem>()
         webUrls.forEachIndexed { i, url ->
-            val r = WebUrlItem(url)
+            val r = WebResult(url)
             r.title = context.resources.getString(R.string.text_web_url)
             // The single character is the anchor the image replaces, which is why the span covers
             // 0 to 1.

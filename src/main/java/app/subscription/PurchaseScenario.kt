@@ -16,6 +16,10 @@ enum class PurchaseScenario(val key: String) : Serializable {
     /** Whether the page is offered in this scenario. */
     fun isActive(): Boolean = config.switch
 
+    /** Whether to show the page now: offered here, the user is not VIP, and for RESULT_BLOCK no free search is left. */
+    fun shouldShow(): Boolean =
+        isActive() && !VipManager.isVip && (this != RESULT_BLOCK || VipManager.freeSearchTimes <= 0)
+
     /** Analytics code: the remote key, whose third "_" part names the scenario ("start", "block"...). */
     val code: String get() = key
 

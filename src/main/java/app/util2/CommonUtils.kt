@@ -35,6 +35,9 @@ object CommonUtils {
     }
 
 
+    /** The reward text: a number of days from remote config, as formatDuration words it. */
+    fun formatText(context: Context, days: String): String = formatDuration(context, days.toIntOrNull() ?: 0)
+
     fun formatDuration(context: Context, duration: Int): String {
         var str: String
         if (duration == 0) {

@@ -105,6 +105,6 @@ class AnsweredImageActivity : BaseActivity() {
 
             override fun onPageScrollStateChanged(i: Int) {}
         })
-        ViewClickUtils.setOnClickListener(ivRotate) { rotate(90) }
+        ViewClickUtils.setThrottledClickListener(ivRotate) { rotate(90) }
     }
 }

@@ -27,17 +27,15 @@ import androidx.core.view.OneShotPreDrawListener
 import com.evlazo.cropper.CropImageView
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.setClickListener
+import com.evlazo.common.setOnClick as setClickListener
 import com.evlazo.common.setGone
 
 import analytics.AnswerAnalytics
 import app.bitmap.BitmapBinder
 import app.subscription.PurchaseScenario
-import app.ad2.AdPlacement
-import ads.AdLoader
-import ui.dpToPxFloat
-import ui.inflateStub
-import ui.setRoundedOutline
+import util.dpToPxFloat
+import util.inflateStub
+import util.setRoundedOutline
 import app.util2.CommonUtils
 import timing.LoadTimer
 import gesture.DoubleTapListener
@@ -111,7 +109,7 @@ class CropActivity : BaseActivity() {
 
         // When RESULT_BLOCK is blocked, the VIP intro opens and this screen stays open with the
         // bundle unused. The VIP result is ignored, so closing that screen leads back here.
-        if (PurchaseScenario.RESULT_BLOCK.isBlocked() && activityLauncher != null
+        if (PurchaseScenario.RESULT_BLOCK.shouldShow() && activityLauncher != null
         ) {
             val intent =
                 Intent(this@CropActivity, VipIntroActivity::class.java).apply {
@@ -148,7 +146,7 @@ class CropActivity : BaseActivity() {
             ivPreview.scaleType = CENTER_INSIDE
         }
 
-        ivPreview.b(degree)
+        ivPreview.rotateImage(degree)
     }
 
     /**
@@ -161,7 +159,7 @@ class CropActivity : BaseActivity() {
         }
 
         tvCropTip.setText(R.string.crop_tip_rotated)
-        ballLayout = ballView.inflateStub()
+        ballLayout = inflateStub(ballView)
         // Ball and shadow can be found only after the stub has been inflated, since they belong to
         // its layout.
         val ball = findViewById<View>(R.id.ball)
@@ -269,7 +267,7 @@ class CropActivity : BaseActivity() {
         })
     }
 
-    override fun getLayoutId() = R.layout.activity_crop
+    override val layoutId = R.layout.activity_crop
 
     override fun findViews() {
         ivPreview = findViewById(R.id.iv_preview)
@@ -282,11 +280,11 @@ class CropActivity : BaseActivity() {
 
     override fun initControls(savedInstanceState: Bundle?) {
         // Without a shared URI the rest of the setup is skipped.
-        mUri = CommonUtils.extractSharedUri(intent) ?: return
+        mUri = with(CommonUtils) { intent.extractSharedUri() } ?: return
         if (CommonUtils.photoSourceCode == 18) {
             AnswerAnalytics.logEvent("photo_input_share", "question")
         }
-        AdLoader.instance.preload(this, AdPlacement.QUERY_RESULT)
+        // CUT until the ads issue joins: restore AdLoader.instance.preload(this, AdPlacement.QUERY_RESULT)
 
         // This flag chooses the guide and the analytics event names used on this screen.
         fromDemo = mUri == CropNavigator.getDemoUri()
@@ -334,7 +332,7 @@ class CropActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        ivPreview.u?.recycle()
+        ivPreview.bitmap?.recycle()
         super.onDestroy()
     }
 }

@@ -21,8 +21,7 @@ object CropNavigator {
     }
 
     fun startCropActivity(context: Context, uri: Uri, degree: Int = 0, transition: Int = 1) {
-        // CropActivity is named by its class name until the crop screen joins the build.
-        val intent = Intent().setClassName(context, "jawab.soal.matematika.activity.CropActivity")
+        val intent = Intent(context, CropActivity::class.java)
         intent.putExtra("PHOTO_KEY", uri.toString())
         intent.putExtra("ROTATION_KEY", degree)
         // A non-Activity context, or transition 0, starts the crop screen without the slide-up

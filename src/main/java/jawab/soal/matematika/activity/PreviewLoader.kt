@@ -29,12 +29,12 @@ class PreviewLoader(
         // 0 or 180 degrees takes the first pair of values, and 90 or 270 takes the second.
         if (activity.imageRotationDegree % 180 == 0) {
             //横向
-            ivPreview.t.setAspectXMajor(0.8f)
-            ivPreview.t.setAspectYMajor(0.3f)
+            ivPreview.cropOverlayView.setAspectXMajor(0.8f)
+            ivPreview.cropOverlayView.setAspectYMajor(0.3f)
         } else {
             //纵向
-            ivPreview.t.setAspectXMajor(0.4f)
-            ivPreview.t.setAspectYMajor(0.8f)
+            ivPreview.cropOverlayView.setAspectXMajor(0.4f)
+            ivPreview.cropOverlayView.setAspectYMajor(0.8f)
         }
         val uri = activity.mUri
         val w = anchorView.width

@@ -26,17 +26,16 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.evlazo.common.BitmapUtils
 import com.evlazo.common.ContextProvider
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.clicks
-import com.evlazo.common.fadeIn
-import com.evlazo.common.fadeOut
-import com.evlazo.common.gone
-import com.evlazo.common.show
+import com.evlazo.common.getJpegQuality
+import com.evlazo.common.isWithinLimit
+import com.evlazo.common.setGone as gone
+import com.evlazo.common.setOnClick as clicks
+import com.evlazo.common.visible as show
 import com.tencent.mmkv.MMKV
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -56,16 +55,13 @@ import jawab.soal.matematika.view.ResultTabLayout
 import java.io.BufferedOutputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
-import app.ad2.AdEvent
-import adconfig.AdScene
-import ads.AdLoader
 import analytics.AnswerAnalytics
 import app.api.ApiFactory
-import api.QuestionApi
+import app.api.SearchService
 import app.bitmap.BitmapBinder
-import exceptions.ImageOversizeException
+import exception.ImageTooLargeException
 import feedback.FeedbackHelper
-import app.inviter.ZeroStrings
+import app.inviter.zeroString
 import app.remoteconfig.RemoteConfigHolder
 import search.EmptyResult
 import search.LoadingResult
@@ -76,10 +72,12 @@ import search.SearchResult
 import search.WebResult
 import app.subscription.PurchaseScenario
 import app.subscription.VipManager
-import timer.LoadTimer
+import timing.LoadTimer
 import util.inflateStub
 import util.isSameDay
-import util.selectByBuild
+import util.chooseByFlag
+import util.fadeIn
+import util.fadeOut
 import util.startShimmers
 import util.stopShimmers
 import util.trackResultCount
@@ -112,7 +110,7 @@ class ResultActivity : BaseActivity() {
     private val activityLauncher: ActivityResultLauncher<Intent>
     private var lastItemPosition = INVALID_POSITION
 
-    override fun getLayoutId() = R.layout.activity_result
+    override val layoutId = R.layout.activity_result
 
     override fun findViews() {
         viewPager = findViewById(R.id.vp_result)
@@ -139,12 +137,12 @@ class ResultActivity : BaseActivity() {
         val binder = photoBundle?.getBinder("BITMAP_KEY") as? BitmapBinder
         // Keeps the value returned by BitmapUtils.copy rather than the binder's bitmap, and
         // onDestroy recycles only this field.
-        bitmap = binder?.bitmap?.let { BitmapUtils.copy(it) }
+        bitmap = binder?.bitmap?.let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, true) }
 
         // With no image there is nothing to search, so the screen closes before any listener or
         // idle handler is registered.
         if (bitmap == null) {
-            ToastUtils.showToast(R.string.not_take_photo_toast)
+            ToastUtils.showShortToast(R.string.not_take_photo_toast)
             finish()
             return
         }
@@ -177,7 +175,7 @@ class ResultActivity : BaseActivity() {
                 backToTriggerAd()
             }
         }
-        bottomBar.setRetakeAction {
+        bottomBar.retakeAction = {
             showSubjectFeedbackOrElse {
                 backToTriggerAd()
             }
@@ -248,6 +246,7 @@ class ResultActivity : BaseActivity() {
             if (it) {
                 // Two questions preload the second result scene and three preload both extra
                 // scenes; any other count preloads nothing.
+                /* CUT until the ads issue joins: restore
                 when (resultData.filterIsInstance<Question>().size) {
                     2 -> AdLoader.preload(this, AdScene.QUERY_RESULT2)
                     3 -> {
@@ -255,6 +254,7 @@ class ResultActivity : BaseActivity() {
                         AdLoader.preload(this, AdScene.QUERY_RESULT3)
                     }
                 }
+                */
             }
         }
         viewModel.checkWebLiveData.observe(this) {
@@ -316,14 +316,14 @@ class ResultActivity : BaseActivity() {
         startShimmers(shimmerTabLayout, shimmerViewPagerLayout)
         // With no network or no image no request is made, and the no-network page is shown
         // instead.
-        if (!NetworkUtils.isNetworkAvailable() || bitmap == null) {
+        if (!NetworkUtils.isNetworkConnected() || bitmap == null) {
             refreshData(noNetworkResult)
             return
         }
         LoadTimer.queryStartTime = System.currentTimeMillis()
         Single.fromCallable {
             bitmap?.let {
-                val quality = BitmapUtils.getCompressQuality(it)
+                val quality = getJpegQuality(it)
                 val stream = ByteArrayOutputStream()
                 it.compress(Bitmap.CompressFormat.JPEG, quality, stream)
                 val encoded: String? = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
@@ -331,14 +331,14 @@ class ResultActivity : BaseActivity() {
             } ?: ""
         }
             .flatMap { base64: String ->
-                if (BitmapUtils.isSizeValid(base64)) {
-                    val provider = RemoteConfigHolder.getInt("ocr_provider")
+                if (isWithinLimit(base64)) {
+                    val provider = RemoteConfigHolder.getIntValue("ocr_provider")
                     ApiFactory.create(
-                        QuestionApi::class.java,
-                        selectByBuild("http://search-test.example/", "https://search-api.example/")
-                    ).search(base64, true, provider)
+                        SearchService::class.java,
+                        chooseByFlag("http://search-test.example/", "https://search-api.example/")
+                    ).searchSingle(base64, true, provider)
                 } else {
-                    Single.error<SearchResult>(ImageOversizeException())
+                    Single.error<SearchResult>(ImageTooLargeException())
                 }
             }
             .subscribeOn(Schedulers.io())
@@ -348,29 +348,29 @@ class ResultActivity : BaseActivity() {
                 { r: SearchResult ->
                     if (r.isRestricted()) {
                         val scenario = PurchaseScenario.QUERY_RESTRICT
-                        if (scenario.isEnabled()) {
+                        if (scenario.shouldShow()) {
                             val intent = Intent(this@ResultActivity, VipRestrictActivity::class.java)
                             intent.putExtra("scenario", scenario)
                             activityLauncher.launch(intent)
                         }
                     }
-                    if (!r.questions.isNullOrEmpty()) {
+                    if (!r.getQuestionList().isNullOrEmpty()) {
                         PrefsUtils.putIntPref((PrefsUtils.getPrefs("total_search_count")?.getInt("total_search_count", 0) ?: 0) + 1, "total_search_count")
                         // Each search that returns questions uses up one free search.
-                        MMKV.defaultMMKV().putInt("free_search_times", VipManager.getFreeSearchTimes() - 1)
-                        AdLoader.preload(this@ResultActivity, AdScene.QUERY_BACK)
-                        AdLoader.show(this@ResultActivity, AdScene.QUERY_BACK)
+                        MMKV.defaultMMKV().putInt("free_search_times", VipManager.freeSearchTimes - 1)
+                        // CUT until the ads issue joins: restore AdLoader.preload(this@ResultActivity, AdScene.QUERY_BACK)
+                        // CUT until the ads issue joins: restore AdLoader.show(this@ResultActivity, AdScene.QUERY_BACK)
                     }
-                    LoadTimer.logEnd()
+                    LoadTimer.end()
                     questionResult = r
-                    if (!r.ocrTexts.isNullOrEmpty()) {
+                    if (!r.getOcrText().isNullOrEmpty()) {
                         ++searchCount
                         ++totalSearchCount
                     }
-                    if (r.canTranslate) showTranslationEntry()
+                    if (r.isShowTrans) showTranslationEntry()
                     // Text was recognised but no question matched, so the empty notice goes first
                     // and any built items follow it.
-                    if (!r.ocrTexts.isNullOrEmpty() && r.questions.isNullOrEmpty()) {
+                    if (!r.getOcrText().isNullOrEmpty() && r.getQuestionList().isNullOrEmpty()) {
                         AnswerAnalytics.logEvent("result_nomatch", "single", extra = "")
                         val newer = mutableListOf<ResultItem>()
                         newer.add(emptyResult)
@@ -382,8 +382,8 @@ class ResultActivity : BaseActivity() {
                         refreshData(list)
                     }
                 }, { e: Throwable ->
-            if (e is ImageOversizeException) refreshData(listOf<ResultItem>(LoadingResult()))
-            else if (NetworkUtils.isNetworkAvailable()) refreshData(listOf<ResultItem>(emptyResult))
+            if (e is ImageTooLargeException) refreshData(listOf<ResultItem>(LoadingResult()))
+            else if (NetworkUtils.isNetworkConnected()) refreshData(listOf<ResultItem>(emptyResult))
             else refreshData(noNetworkResult)
         })
     }
@@ -447,12 +447,14 @@ class ResultActivity : BaseActivity() {
 
     private fun preloadAdOnResultValid() {
         if (isQuestionLocked) {
+            /* CUT until the ads issue joins: restore
             val scene = AdScene.QUERY_RESULT_REWARDED
             val placement = AdLoader.getPlacement(scene)
             // Both flags are set before the preload starts.
             placement.setFlag(AdEvent.VISIT, true)
             placement.setFlag(AdEvent.PUBSHOW, true)
             AdLoader.preload(this, scene)
+            */
         }
     }
 
@@ -467,6 +469,7 @@ class ResultActivity : BaseActivity() {
                     }
                     is NoNetworkResult -> AnswerAnalytics.logEvent("result_nonetwork", "single", extra = "")
                     is LoadingResult -> AnswerAnalytics.logEvent("result_oversize", "single")
+                    else -> {}
                 }
                 stopShimmers(shimmerTabLayout, shimmerViewPagerLayout)
                 if (list[0] !is EmptyResult) {
@@ -486,13 +489,14 @@ class ResultActivity : BaseActivity() {
                 if (position == 0) {
                     trackResultCount()
                     tempLabel = "result_result" + (position + 1)
-                    AnswerAnalytics.logEvent(tempLabel, "single", ZeroStrings.resultInfo(), "0", "")
+                    AnswerAnalytics.logEvent(tempLabel, "single", zeroString(), "0", "")
                 } else {
                     tempLabel = "result_result" + (position + 1)
                     AnswerAnalytics.logEvent(tempLabel, "single", extra = "")
                 }
             }
             is WebResult -> AnswerAnalytics.logEvent("result_webresult", "single", extra = "")
+            else -> {}
         }
     }
 
@@ -540,7 +544,7 @@ class ResultActivity : BaseActivity() {
                 if (canShow) {
                     shownPositions.set(position)
                     PrefsUtils.putIntPref(position, "feedback_position")
-                    questionResult?.let { SearchFeedbackDialog(this, it.qImgUrl, it.ocr).show() }
+                    questionResult?.let { SearchFeedbackDialog(this, it.getQImgUrlText(), it.getOcrText()).show() }
                     // The dialog replaces the pending action, so the back or retake press does
                     // nothing else this time.
                     return
@@ -561,7 +565,7 @@ class ResultActivity : BaseActivity() {
             AnswerAnalytics.logEvent("result_translate")
             getFileStreamPath(tempCorpFileName)?.let {
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@ResultActivity, ivCrop, getString(R.string.transition_compat)).toBundle()
-                TranslateNavigator.start(this@ResultActivity, Uri.fromFile(it), options)
+                // CUT until the photo translation issue joins: restore TranslateNavigator.start(this@ResultActivity, Uri.fromFile(it), options)
             }
         }
     }

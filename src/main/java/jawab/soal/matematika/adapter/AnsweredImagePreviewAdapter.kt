@@ -12,8 +12,11 @@ import com.evlazo.common.ViewVisibilityUtils
 import jawab.soal.matematika.R
 import jawab.soal.matematika.view.PhotoView
 import kotlinx.parcelize.Parcelize
-import m0.f
-import x.j_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 /**
  * Pager adapter for full-size answer photos; a null list behaves as zero pages.
@@ -48,8 +51,8 @@ class AnsweredImagePreviewAdapter(
         // The progress bar is hidden again once the image has loaded or failed
         Glide.with(container.context)
             .load(imageLists?.get(position)?.url)
-            .d(j_2.c)
-            .z(ProgressImageListener(pb, this))
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .listener(ProgressImageListener(pb, this))
             .into(imageView)
 
         container.addView(layout)
@@ -76,17 +79,19 @@ class AnsweredImagePreviewAdapter(
     class ProgressImageListener(
         private val bar: ProgressBar,
         private val adapter: AnsweredImagePreviewAdapter
-    ) : f<Drawable> {
+    ) : RequestListener<Drawable> {
         /**
-         * Only this path runs the adapter's onImageLoadComplete; b hides the bar without it.
+         * Only this path runs the adapter's onImageLoadComplete; onLoadFailed hides the bar without it.
          */
-        override fun a(o: Any?) {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             ViewVisibilityUtils.setGoneAll(bar)
             adapter.onImageLoadComplete()
+            return false
         }
 
-        override fun b() {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             ViewVisibilityUtils.setGoneAll(bar)
+            return false
         }
 
     }

@@ -11,7 +11,7 @@ import jawab.soal.matematika.fragment.QuestionOverLimitFragment
 import jawab.soal.matematika.fragment.QuestionWebFragment
 import search.EmptyResult
 import search.NoNetworkResult
-import search.OverLimitResult
+import search.LoadingResult
 import search.Question
 import search.ResultItem
 import search.WebResult
@@ -47,10 +47,10 @@ class QuestionResultAdapter(
                     // ViewPager2 recreates the page.
                     onResultLoaded?.onLoaded()
                     QuestionNoNetworkFragment().also {
-                        it.setRefreshAction(item.refreshAction)
+                        it.refreshAction = item.refreshAction
                     }
                 }
-                is OverLimitResult -> {
+                is LoadingResult -> {
                     onResultLoaded?.onLoaded()
                     QuestionOverLimitFragment()
                 }
@@ -59,7 +59,7 @@ class QuestionResultAdapter(
                     QuestionNoResultFragment()
                 }
                 is WebResult -> {
-                    QuestionWebFragment.newInstance(item.url, "single", "")
+                    QuestionWebFragment.newInstance(item.webUrl, "single", "")
                 }
 
             }

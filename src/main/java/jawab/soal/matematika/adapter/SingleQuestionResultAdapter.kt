@@ -47,7 +47,7 @@ class SingleQuestionResultAdapter(
             }
 
             is WebResult -> QuestionWebFragment.newInstance(
-                (data[position] as WebResult).url, "fullpage", questionIndex
+                (data[position] as WebResult).webUrl, "fullpage", questionIndex
             )
 
             is NoNetworkResult -> {

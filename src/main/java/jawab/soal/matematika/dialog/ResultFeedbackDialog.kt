@@ -6,8 +6,6 @@ import android.content.Intent
 import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import jawab.soal.matematika.R
-import jawab.soal.matematika.activity.FeedbackActivity
-import jawab.soal.matematika.activity.WrongContentActivity
 import com.evlazo.common.ToastUtils
 
 /**
@@ -28,7 +26,7 @@ class ResultFeedbackDialog(
             logResultFeedback("result_nohelp_wronganswer")
             // The callback fires before the new screen starts and before this sheet closes.
             onDetailSelect?.invoke("WRONG_ANSWER")
-            val intent = Intent(context, WrongContentActivity::class.java)
+            val intent = Intent().setClassName(context, "jawab.soal.matematika.activity.WrongContentActivity") // CUT until the feedback issue joins: restore Intent(context, WrongContentActivity::class.java)
             intent.putExtra("qid", qid)
             intent.putExtra("qImgUrl", imageUrl)
             intent.putExtra("type", "NO_HELP")
@@ -54,7 +52,7 @@ class ResultFeedbackDialog(
         findViewById<TextView>(R.id.tv_other)?.setOnClickListener {
             logResultFeedback("result_nohelp_other")
             onDetailSelect?.invoke("OTHER")
-            context.startActivity(Intent(context, FeedbackActivity::class.java))
+            context.startActivity(Intent().setClassName(context, "jawab.soal.matematika.activity.FeedbackActivity")) // CUT until the feedback issue joins: restore Intent(context, FeedbackActivity::class.java)
             dismiss()
         }
 

@@ -14,9 +14,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.singleClick
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.schedulers.Schedulers
+import com.evlazo.common.setOnClick as singleClick
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jawab.soal.matematika.R
 import search.UserSession
 
@@ -72,7 +72,7 @@ class SearchFeedbackDialog(
             AnswerAnalytics.logEvent("result_nomatch_dialog_choose", value = subject)
             // Fire-and-forget: the result is not observed, and the toast shows whatever the
             // request outcome.
-            ApiFactory.getService().submitSearchFeedback(qimgurl, subject, ocrText)
+            ApiFactory.createUploadApi().submitSubjectFeedback(qimgurl, subject, ocrText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe()
@@ -144,7 +144,7 @@ class SearchFeedbackDialog(
         private val behavior: BottomSheetBehavior<FrameLayout>
     ) : BottomSheetBehavior.BottomSheetCallback() {
 
-        override fun b(view: View) { /* no-op */ }
+        override fun onSlide(view: View, slideOffset: Float) { /* no-op */ }
 
         override fun onStateChanged(view: View, i: Int) {
             // Snapping back on every drag stops the user from swiping the sheet away.

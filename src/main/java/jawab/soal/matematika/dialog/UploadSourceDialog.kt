@@ -5,9 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Button
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.evlazo.common.singleClick
+import com.evlazo.common.setOnClick as singleClick
 import jawab.soal.matematika.R
-import jawab.soal.matematika.activity.SourceFeedbackActivity
 
 class UploadSourceDialog(context: Context, qid: String?, qImgUrl: String?) :
     BottomSheetDialog(context, R.style.SaveDialog) {
@@ -25,7 +24,7 @@ class UploadSourceDialog(context: Context, qid: String?, qImgUrl: String?) :
             singleClick {
                 AnswerAnalytics.logEvent("result_nohelp_upload_upload")
                 context.startActivity(
-                    Intent(context, SourceFeedbackActivity::class.java).apply {
+                    Intent().setClassName(context, "jawab.soal.matematika.activity.SourceFeedbackActivity").apply { // CUT until the feedback issue joins: restore Intent(context, SourceFeedbackActivity::class.java)
                         // qid and qImgUrl may be null and are passed on as null extras.
                         putExtra("qid", qid)
                         putExtra("qImgUrl", qImgUrl)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * Inflates getLayoutId() into root, then calls initControls once the view exists.
+ * Inflates layoutId into root, then calls initControls once the view exists.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -16,7 +16,7 @@ abstract class BaseFragment : Fragment() {
      */
     var root: View? = null
 
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     abstract fun initControls()
 
@@ -25,7 +25,7 @@ abstract class BaseFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        root = inflater.inflate(getLayoutId(), container, false)
+        root = inflater.inflate(layoutId, container, false)
         return root
     }
 

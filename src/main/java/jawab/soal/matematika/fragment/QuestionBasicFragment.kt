@@ -13,17 +13,10 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
-import app.ad2.AdPlacement
 import adload.NativeAdLoadState
-import ads.AdCallbacks
-import ads.AdLoader
 import analytics.AnswerAnalytics
 import app.api.ApiFactory
-import com.anythink.banner.api.ATBannerView
-import com.anythink.core.api.ATAdInfo
-import com.anythink.core.api.AdError
-import com.anythink.nativead.api.ATNativeAdView
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.PrefsUtils
@@ -50,10 +43,9 @@ import jawab.soal.matematika.model.viewmodel.MultiQuestionViewModel
 import jawab.soal.matematika.model.viewmodel.QuestionViewModel
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import question.QuestionInfo
+import question.Question as QuestionInfo
 import question.QuestionWebController
 import app.remoteconfig.RemoteConfigHolder
-import app.ad.RewardedAdGroup
 import school.DefaultSchoolNames
 import search.Country
 import search.Question
@@ -62,7 +54,7 @@ import timing.LoadTimer
 import util.dpToPx
 import util.isSameDay
 
-class QuestionBasicFragment : BaseAdFragment() {
+class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins: restore BaseAdFragment()
 
     fun getOnLoaded() = onLoaded
 
@@ -77,7 +69,7 @@ class QuestionBasicFragment : BaseAdFragment() {
     lateinit var llHelpful: LinearLayout
 
     lateinit var referencedGroup: Group
-    private var atBannerView: ATBannerView? = null
+    // CUT until the ads issue joins: restore private var atBannerView: ATBannerView? = null
     private var feedbackType = "NONE"
     private lateinit var fakePlaceView: View
     var isFromBookmark = false
@@ -85,12 +77,14 @@ class QuestionBasicFragment : BaseAdFragment() {
      * The 0-based result index picks the ad placement: 0, 1 and 2 map to the three result
      * placements, and any other index falls back to the first one.
      */
+    /* CUT until the ads issue joins: restore
     override val adSpace = when (getIndexOfResult()) {
         0 -> AdPlacement.QUERY_RESULT
         1 -> AdPlacement.QUERY_RESULT2
         2 -> AdPlacement.QUERY_RESULT3
         else -> AdPlacement.QUERY_RESULT
     }
+    */
 
     // 反馈的内容
     internal var feedbackDetail = "NONE"
@@ -109,9 +103,11 @@ class QuestionBasicFragment : BaseAdFragment() {
         RemoteConfigHolder.getIntValue("ad_reward_unlimited_time")
     }
 
+    /* CUT until the ads issue joins: restore
     private val adRewardConfig by lazy {
         AdLoader.getConfig(AdPlacement.QUERY_RESULT_REWARDED)
     }
+    */
 
     private val nativeAdLoadTime = NativeAdLoadState()
 
@@ -177,7 +173,7 @@ class QuestionBasicFragment : BaseAdFragment() {
                     questionIndex = (q.text.toString().toInt() - 1).toString()
                 )
                 if (NetworkUtils.isNetworkConnected()) {
-                    InviteDialogFragment(null).show(childFragmentManager)
+                    // CUT until the invites issue joins: restore InviteDialogFragment(null).show(childFragmentManager)
                 } else {
                     ToastUtils.showShortToast(R.string.network_error)
                 }
@@ -268,18 +264,17 @@ class QuestionBasicFragment : BaseAdFragment() {
                     logResult("result_nohelp")
                     activity?.apply {
                         needUpload = true
-                        feedbackType = "HELPFUL"
+                        feedbackType = "NO_HELP"
                         val feedbackDialog = ResultFeedbackDialog(
                             this,
                             q.questionId,
                             q.note,
                             this@QuestionBasicFragment.parentFragment != null,
-                            (this@QuestionBasicFragment.parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex()
-                                ?: ""
+                            "" // CUT until the whole-page issue joins: restore (this@QuestionBasicFragment.parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex() ?: ""
                         )
                         // The chosen detail is kept and sent together with the feedback in
                         // onDestroyView.
-                        feedbackDialog.setOnDetailSelect {
+                        feedbackDialog.onDetailSelect = {
                             feedbackDetail = it
                         }
                         feedbackDialog.show()
@@ -290,7 +285,7 @@ class QuestionBasicFragment : BaseAdFragment() {
             }
 
             tvName.text = q.username
-            val country = Country.SchoolCategoryLookup.fromCode(q.country)
+            val country = Country.fromCode(q.country)
             val names: Array<out String> =
                 if (country == Country.EMPTY) DefaultSchoolNames.names else country.schoolNames()
             // Masking with size - 1 keeps the index within 0..size-1 even when the hash code is
@@ -315,10 +310,10 @@ class QuestionBasicFragment : BaseAdFragment() {
             if (unlockSuccess) {
                 q.flagged = true
                 mYdkWebProxy?.let { proxy ->
-                    val message = l_2()
-                    message.g(1000)
-                    message.h("data", true)
-                    proxy.bridge?.jsBridge?.dispatchEvent("unlockQuestion", message)
+                    val message = JsonObject()
+                    message.addProperty("code", 1000)
+                    message.addProperty("data", true)
+                    proxy.jsBridge.bridge.send("unlockQuestion", message)
                 }
                 ViewVisibilityUtils.setVisibleAll(llHelpful)
                 referencedGroup.addView(llHelpful)
@@ -422,19 +417,10 @@ class QuestionBasicFragment : BaseAdFragment() {
         super.onDestroy()
         // 释放JS桥接的广播接收器和回调
         mYdkWebProxy?.let { proxy ->
-            proxy.bridge?.let { bridge ->
-                try {
-                    // unregisterReceiver throws IllegalArgumentException if the receiver is not
-                    // registered, so that case is swallowed.
-                    bridge.context.unregisterReceiver(bridge.receiver)
-                } catch (e: Exception) {
-                }
-                // Clearing these drops the handlers and callbacks that still reference this
-                // fragment.
-                val registry = bridge.jsBridge.registry
-                registry.handlers.clear()
-                registry.callbacks.clear()
-            }
+            // Clearing these drops the handlers and callbacks that still reference this fragment.
+            val registry = proxy.jsBridge.bridge.dispatcher
+            registry.handlers.clear()
+            registry.responseCallbacks.clear()
         }
         mYdkWebProxy = null
     }
@@ -446,8 +432,8 @@ class QuestionBasicFragment : BaseAdFragment() {
         if (needUpload) {
             val questionId = question?.questionId
             val body = question?.note
-            ApiFactory.createUploadApi().submitFeedback(
-                questionId, body, feedbackType, feedbackDetail, null, null
+            ApiFactory.createUploadApi().submitQuestionFeedback(
+                questionId ?: "", body ?: "", feedbackType, feedbackDetail, "", emptyArray()
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ }, { })
@@ -463,9 +449,8 @@ class QuestionBasicFragment : BaseAdFragment() {
         if (parentFragment != null || !nativeAdLoadTime.resumed || !nativeAdLoadTime.pageLoaded) {
             val parent = parentFragment ?: return
             try {
-                val isFirstQuestion =
-                    (parent as? SingleQuestionResultFragment)?.getQuestionIndex()
-                        ?.toInt() == 1
+                val isFirstQuestion = false // CUT until the whole-page issue joins: restore
+                    // (parent as? SingleQuestionResultFragment)?.getQuestionIndex()?.toInt() == 1
                 if (!isFirstQuestion) {
                     return
                 }
@@ -485,6 +470,7 @@ class QuestionBasicFragment : BaseAdFragment() {
 
     private fun requestRewardAd() {
         val context = context ?: return
+        /* CUT until the ads issue joins: restore
         AdLoader.loadAd(
             context,
             AdPlacement.QUERY_RESULT_REWARDED,
@@ -557,13 +543,14 @@ class QuestionBasicFragment : BaseAdFragment() {
 
             }
         )
+        */
     }
 
     internal fun giveReward() {
         // The result is disposed on ON_DESTROY. The mask is only unlocked when the result reports
         // success, and errors are ignored.
         adViewModel.rewardAdLoadLiveData.value = false
-        ApiFactory.createVipApi().receiveReward(
+        ApiFactory.createVipApi().claimInviteReward(
             rewardDuration, "VIDEO", 1
         ).toFlowable()
             .retryWhen { errors ->
@@ -601,6 +588,7 @@ class QuestionBasicFragment : BaseAdFragment() {
                 val context = context ?: return
                 // When the card is locked, only the bottom banner loads and the native ad is
                 // skipped.
+                /* CUT until the ads issue joins: restore
                 atBannerView = AdLoader.loadAd(
                     context,
                     AdPlacement.BLOCK_MASK_BOTTOM,
@@ -652,16 +640,19 @@ class QuestionBasicFragment : BaseAdFragment() {
                         }
 
                     }) as ATBannerView?
+                */
                 return
             }
         }
 
+        /* CUT until the ads issue joins: restore
         loadNativeAdInternal {
             // Only the first result asks the activity to preload.
             if (getIndexOfResult() == 0) {
                 adViewModel.preloadAdLiveData.value = true
             }
         }
+        */
     }
 
     /**
@@ -688,16 +679,15 @@ class QuestionBasicFragment : BaseAdFragment() {
         with(q) {
             proxy.question = QuestionInfo(
                 id = questionId,
-                question = content,
+                content = content,
                 answer = answer,
                 analysis = analysis,
+                knowledge = knowledge,
                 username = username,
-                isVip = !isFromBookmark && marked,
-                isNeedPay = flagged,
-                country = tag.lowercase(),
-                guideLineEnabled = false,
-                isShowRewardBtn = adRewardConfig.canShow(),
-                unlockRewardDuration = rewardDuration
+                isLocked = !isFromBookmark && marked && !flagged,
+                hasUnlimitedCard = flagged,
+                rewardAdEntry = false, // CUT until the ads issue joins: restore adRewardConfig.canShow()
+                adRewardDuration = rewardDuration
             )
         }
         // The progress is reset before each load of the asset page. The page receives qid and lang
@@ -719,7 +709,7 @@ class QuestionBasicFragment : BaseAdFragment() {
             AnswerAnalytics.logEvent(
                 eventName,
                 "fullpage",
-                questionIndex = (parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex()
+                questionIndex = null // CUT until the whole-page issue joins: restore (parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex()
             )
         } else {
             AnswerAnalytics.logEvent(
@@ -734,7 +724,7 @@ class QuestionBasicFragment : BaseAdFragment() {
         return RemoteConfigHolder.getIntValue("invite_ucreward_n1").toString()
     }
 
-    private fun updateHelpfulType(questionId: String?, type: Int) {
+    private fun updateHelpfulType(questionId: String, type: Int) {
         // If the database is not ready, the choice is not stored, but the buttons still update.
         AppDatabase.INSTANCE?.helpfulDao()?.insert(QuestionHelpful(questionId, type))
         setHelpfulType(type)
@@ -768,10 +758,10 @@ class QuestionBasicFragment : BaseAdFragment() {
                         val referredHeight =
                             v.getChildAt(0).measuredHeight - v.measuredHeight
                         // 32：滚动到底部，33：未到底部
-                        if (scrollY in referredHeight - dpToPx(2)..referredHeight) {
-                            viewModel.scrollLiveData.value = 32
+                        if (scrollY in referredHeight - 2.dpToPx()..referredHeight) {
+                            viewModel.getScrollLiveData().value = 32
                         } else {
-                            viewModel.scrollLiveData.value = 33
+                            viewModel.getScrollLiveData().value = 33
                         }
                     }
                 })

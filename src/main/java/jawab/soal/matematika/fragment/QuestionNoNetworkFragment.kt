@@ -5,7 +5,7 @@ import com.evlazo.common.setOnClick
 import jawab.soal.matematika.R
 
 class QuestionNoNetworkFragment: BaseFragment() {
-    companion object
+    companion object {}
 
     override val layoutId: Int = R.layout.question_no_network
 

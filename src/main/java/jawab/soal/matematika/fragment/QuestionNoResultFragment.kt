@@ -1,25 +1,22 @@
 package jawab.soal.matematika.fragment
 
-import ads.AdLoader
-import app.ad2.AdEvent
-import app.ad2.AdPlacement
 import android.widget.Button
 import androidx.fragment.app.activityViewModels
 import com.evlazo.common.setOnClick
-import com.evlazo.common.toGoneAll
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll as toGoneAll
 import jawab.soal.matematika.R
 import jawab.soal.matematika.model.viewmodel.QuestionViewModel
 
-class QuestionNoResultFragment : BaseAdFragment() {
+class QuestionNoResultFragment : BaseFragment() { // CUT until the ads issue joins: restore BaseAdFragment()
     override val layoutId = R.layout.question_no_result
-    override val adSpace = AdPlacement.QUERY_NO_RESULT
+    // CUT until the ads issue joins: restore override val adSpace = AdPlacement.QUERY_NO_RESULT
     private val viewModel by activityViewModels<QuestionViewModel>()
 
     override fun initControls() {
         val button = root?.findViewById<Button>(R.id.btnCheckWeb1)
         // VISIT and PUBSHOW are enabled for this placement before loadNativeAdInternal runs.
-        AdLoader.getConfig(adSpace).setEventEnabled(AdEvent.VISIT, true)
-        AdLoader.getConfig(adSpace).setEventEnabled(AdEvent.PUBSHOW, true)
+        // CUT until the ads issue joins: restore AdLoader.getConfig(adSpace).setEventEnabled(AdEvent.VISIT, true)
+        // CUT until the ads issue joins: restore AdLoader.getConfig(adSpace).setEventEnabled(AdEvent.PUBSHOW, true)
 
         viewModel.hideCheckWebBtnLiveData.observe(this@QuestionNoResultFragment) {
             // Only true hides the button; a later false does not show it again.
@@ -29,6 +26,6 @@ class QuestionNoResultFragment : BaseAdFragment() {
         // click.
         button?.setOnClick { viewModel.checkWebLiveData.value = true }
 
-        loadNativeAdInternal()
+        // CUT until the ads issue joins: restore loadNativeAdInternal()
     }
 }

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import analytics.AnswerAnalytics
 import com.evlazo.common.setGone
-import com.evlazo.common.setVisible
+import com.evlazo.common.visible as setVisible
 import jawab.soal.matematika.R
 
 // 使用Fragment展示Webview

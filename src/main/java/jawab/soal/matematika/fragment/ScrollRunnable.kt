@@ -12,7 +12,7 @@ class ScrollRunnable(
       // Fires near the start (position <= threshold) or when position is exactly total +
       // threshold, e.g. threshold 2, total 10, position 12.
       if (position <= threshold || total == position - threshold) {
-        viewModel.scrollLiveData.value = 34
+        viewModel.getScrollLiveData().value = 34
       }
     }
   }

@@ -100,7 +100,7 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
     fun getCurrentAlbumState() = currState
 
     // layout resource id of this fragment
-    override fun getLayoutId() = 2131493013
+    override val layoutId = 2131493013
 
     private fun albumPreviewLogEvent(eventName: String, value: String? = null) {
         val buttonState = (activity as? CameraActivity)?.cameraButtonState?.logName

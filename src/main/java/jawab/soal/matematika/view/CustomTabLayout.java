@@ -15,7 +15,7 @@ import jawab.soal.matematika.R;
 
 /**
  * TabLayout that hides the built-in indicator and draws its own rounded bar. AnimatedIndicator
- * positions the bar and PageChangeListener moves it as pages scroll.
+ * positions the bar and CustomOnPageChangeCallback moves it as pages scroll.
  */
 public class CustomTabLayout extends TabLayout {
 
@@ -125,8 +125,8 @@ public class CustomTabLayout extends TabLayout {
 
     public interface PageCallback {}
 
-    public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
-        private PageChangeListener() {}
+    public final class CustomOnPageChangeCallback extends ViewPager2.OnPageChangeCallback {
+        public CustomOnPageChangeCallback(PageCallback callback) {}
 
         @Override
         public final void onPageSelected(int position) {}

@@ -4,7 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.util.AttributeSet
+import com.alexvasilkov.gestures.GestureController
+import com.alexvasilkov.gestures.State
 import com.alexvasilkov.gestures.views.GestureImageView
+import kotlin.math.atan2
 import kotlin.math.hypot
 
 class PhotoView(context: Context, attributeSet: AttributeSet) : GestureImageView(context, attributeSet) {
@@ -18,35 +21,38 @@ class PhotoView(context: Context, attributeSet: AttributeSet) : GestureImageView
   private var scaleListener: OnScaleChangeListener? = null
   private var maxScale = DEFAULT_MAX_SCALE
 
-  private val stateListener = object : j.a_2.d_2 {
-    override fun a(state: j.d_2) {
+  private val stateListener = object : GestureController.OnStateChangeListener {
+    override fun onStateChanged(state: State) {
       scaleListener?.apply {
-        onScaleChanged(this@PhotoView, state.e)
+        onScaleChanged(this@PhotoView, state.zoom)
       }
     }
 
-    override fun b(oldState: j.d_2, newState: j.d_2) {
+    override fun onStateReset(oldState: State, newState: State) {
     }
   }
 
   init {
     controller.apply {
-      v.add(stateListener)
+      addOnStateChangeListener(stateListener)
       // Apply the maximum scale to the gesture settings
-      U.apply {
-        // maxScale is still DEFAULT_MAX_SCALE here; setMaximumScale later updates U.i only.
-        i = maxScale
-        n = true
-        j_4 = maxScale
+      settings.apply {
+        // maxScale is still DEFAULT_MAX_SCALE here; setMaximumScale later updates maxZoom only.
+        maxZoom = maxScale
+        isFillViewport = true
+        doubleTapZoom = maxScale
       }
     }
   }
 
   private fun setStateMatrix(matrix: Matrix) {
-    controller.V.also {
-      it.a.set(matrix)
-      it.h(true, true)
-    }
+    matrix.getValues(matrixValues)
+    controller.state.set(
+      matrixValues[Matrix.MTRANS_X], matrixValues[Matrix.MTRANS_Y],
+      hypot(matrixValues[Matrix.MSCALE_X].toDouble(), matrixValues[Matrix.MSKEW_Y].toDouble()).toFloat(),
+      Math.toDegrees(atan2(matrixValues[Matrix.MSKEW_Y].toDouble(), matrixValues[Matrix.MSCALE_X].toDouble())).toFloat()
+    )
+    controller.updateState()
     imageMatrix = matrix
     scaleListener?.run {
       matrix.getValues(matrixValues)
@@ -71,19 +77,19 @@ class PhotoView(context: Context, attributeSet: AttributeSet) : GestureImageView
   }
 
   fun getStateMatrix(): Matrix {
-    return Matrix().also { it.set(controller.V.a) }
+    return Matrix().also { controller.state.get(it) }
   }
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     // Neither the listener nor stateListener is restored if the view is attached again.
     scaleListener = null
-    controller.v.remove(stateListener)
+    controller.removeOnStateChangeListener(stateListener)
   }
 
   fun setMaximumScale(scale: Float) {
     maxScale = scale
-    controller.U.i = maxScale
+    controller.settings.maxZoom = maxScale
   }
 
   fun setOnScaleChangeListener(listener: OnScaleChangeListener) {

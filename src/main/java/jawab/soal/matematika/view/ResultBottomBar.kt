@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.AnswerAnalytics
+import com.evlazo.common.DisplayLocaleUtils.getLanguageCode
+import com.evlazo.common.PrefsUtils.getBooleanPref
+import com.evlazo.common.PrefsUtils.putBooleanPref
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.getBooleanPref
-import com.evlazo.common.getLanguageCode
-import com.evlazo.common.onClick
-import com.evlazo.common.putBooleanPref
-import com.evlazo.common.startShare
+import com.evlazo.common.setOnClick as onClick
+import util.startShare
 import jawab.soal.matematika.R
 import search.Question
 import search.ResultItem
@@ -40,13 +40,13 @@ class ResultBottomBar(context: Context, attributeSet: AttributeSet?) : Constrain
         is Question -> {
           share(
             SHARE_LINK.format(
-              (data as? Question)?.getQuestionId(),
+              (data as? Question)?.questionId,
               getLanguageCode()
             )
           )
         }
         is WebResult -> {
-          share((data as? WebResult)?.link)
+          share((data as? WebResult)?.webUrl)
         }
         else -> {
         }
@@ -62,7 +62,7 @@ class ResultBottomBar(context: Context, attributeSet: AttributeSet?) : Constrain
       } else {
         AnswerAnalytics.logEvent(action = "result_bookmark_cancel", pageFrom = functionType, category = questionPosition)
       }
-      (data as? Question)?.favorite = isMarked
+      (data as? Question)?.isFavorite = isMarked
       // The flag defaults to true, so the toast shows on the first tap, marking or unmarking, and
       // never again once false is stored.
       if (isFirstBookMark()) {
@@ -100,7 +100,7 @@ class ResultBottomBar(context: Context, attributeSet: AttributeSet?) : Constrain
       tvShare.isEnabled = true
       tvMark.isEnabled = true
     }
-    refreshMarkStatus(item.favorite)
+    refreshMarkStatus(item.isFavorite)
   }
 
   private fun setWebData() {

@@ -14,13 +14,16 @@ import search.ResultItem
 class ResultTabLayout(context: Context, attributeSet: AttributeSet?) : TabLayout(context, attributeSet) {
 
   init {
-    a(object : TabLayout.d_2 {
-      override fun a(tab: TabLayout.g?) {
-        animateTabSelection(tab?.e, true)
+    addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+      override fun onTabSelected(tab: TabLayout.Tab?) {
+        animateTabSelection(tab?.customView, true)
       }
 
-      override fun b(tab: TabLayout.g?) {
-        animateTabSelection(tab?.e, false)
+      override fun onTabUnselected(tab: TabLayout.Tab?) {
+        animateTabSelection(tab?.customView, false)
+      }
+
+      override fun onTabReselected(tab: TabLayout.Tab?) {
       }
     })
   }
@@ -42,15 +45,14 @@ class ResultTabLayout(context: Context, attributeSet: AttributeSet?) : TabLayout
   }
 
   fun setTabTitlesCollapsed(items: List<ResultItem>) {
-    k()
+    removeAllTabs()
     items.forEach { item ->
-      val tab = i()
-      // attachToRoot is false, so the item_tab root is returned rather than added to tab.h by this
-      // call.
-      tab.e = LayoutInflater.from(tab.h.context).inflate(R.layout.item_tab, tab.h, false)
-      tab.h?.d()
-      tab.e?.findViewById<TextView>(R.id.tvTabTitle)?.text = item.text
-      b(tab, t.isEmpty())
+      val tab = newTab()
+      // attachToRoot is false, so the item_tab root is returned rather than added to tab.view by
+      // this call.
+      tab.customView = LayoutInflater.from(tab.view.context).inflate(R.layout.item_tab, tab.view, false)
+      tab.customView?.findViewById<TextView>(R.id.tvTabTitle)?.text = item.text
+      addTab(tab, tabCount == 0)
     }
   }
 }

@@ -2,9 +2,6 @@ package jawab.soal.matematika.model.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import ads.AdLoader
-import app.ad2.AdEvent
-import app.ad2.AdPlacement
 
 class AdLoadViewModel : ViewModel() {
     val rewardAdLoadLiveData = MutableLiveData<Boolean>()
@@ -14,6 +11,7 @@ class AdLoadViewModel : ViewModel() {
      * logs nothing.
      */
     fun handleLogWithResult(logPosition:Int) {
+        /* CUT until the ads issue joins: restore
         when(logPosition) {
             0 -> {
                 // Each placement logs VISIT and then PUBSHOW, both with true.
@@ -29,5 +27,6 @@ class AdLoadViewModel : ViewModel() {
                 AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logEvent(AdEvent.PUBSHOW,true)
             }
         }
+        */
     }
 }

@@ -1,0 +1,279 @@
+package jawab.soal.matematika.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.api.StandInServerRule
+import app.bitmap.BitmapBinder
+import app.subscription.VipManager
+import app.util2.CommonUtils
+import com.evlazo.common.PrefsUtils
+import com.google.gson.JsonParser
+import com.tencent.mmkv.MMKV
+import jawab.soal.matematika.R
+import jawab.soal.matematika.db.AppDatabase
+import jawab.soal.matematika.fragment.QuestionBasicFragment
+import jawab.soal.matematika.fragment.QuestionNoNetworkFragment
+import jawab.soal.matematika.fragment.QuestionNoResultFragment
+import jawab.soal.matematika.fragment.QuestionWebFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import search.Question
+import search.WebResult
+import java.io.File
+import java.net.ServerSocket
+import java.time.Duration
+
+/** Single-question search from the camera's shutter through the crop screen to the result screen. */
+@RunWith(RobolectricTestRunner::class)
+class SingleQuestionSearchTest {
+
+    @get:Rule
+    val server = StandInServerRule()
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun reset() {
+        System.setProperty("app.server", server.server.address())
+        AppDatabase.INSTANCE?.clearAllTables()
+    }
+
+    private fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The camera's shutter in single-question mode hands its picture to the crop screen. */
+    private fun cropFromCamera(): CropActivity {
+        PrefsUtils.putBooleanPref("first_camera", false)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        while (shadowOf(camera).nextStartedActivity != null) Unit // the permission requests
+        camera.findViewById<View>(R.id.iv_shutter).performClick()
+        return startCrop(shadowOf(camera).nextStartedActivity)
+    }
+
+    private fun startCrop(intent: Intent): CropActivity {
+        assertEquals(CropActivity::class.java.name, intent.component!!.className)
+        val crop = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
+        idle()
+        return crop
+    }
+
+    private fun resultFrom(crop: CropActivity): ResultActivity {
+        crop.findViewById<View>(R.id.cur_photo).performClick()
+        val next = shadowOf(crop).nextStartedActivity
+        assertEquals(ResultActivity::class.java.name, next.component!!.className)
+        assertTrue(crop.isFinishing)
+        val result = Robolectric.buildActivity(ResultActivity::class.java, next).setup().get()
+        waitFor { result.resultData.isNotEmpty() }
+        return result
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            idle()
+            Thread.sleep(20)
+        }
+        idle(100)
+        assertTrue(done())
+    }
+
+    private fun shownPage(result: ResultActivity): Fragment =
+        result.supportFragmentManager.fragments.first { it.isResumed && it.view != null }
+
+    @Test
+    fun cropScreenLoadsTheShotTurnsItAndHandsTheCropOn() {
+        val crop = cropFromCamera()
+        val picture = crop.ivPreview.bitmap!!
+        val tips = (1..3).map { crop.getString(crop.resources.getIdentifier("crop_tips_$it", "string", crop.packageName)) }
+        assertTrue(crop.findViewById<TextView>(R.id.tv_crop_tip).text.toString() in tips)
+
+        crop.findViewById<View>(R.id.iv_rotate).performClick()
+        idle()
+        assertEquals(90, crop.ivPreview.rotatedDegree)
+
+        crop.findViewById<View>(R.id.cur_photo).performClick()
+        val next = shadowOf(crop).nextStartedActivity
+        val cropped = (next.getBundleExtra("PHOTO_KEY")!!.getBinder("BITMAP_KEY") as BitmapBinder).bitmap
+        // the box covers part of the turned picture
+        assertTrue(cropped.width < picture.height && cropped.height < picture.width)
+        assertFalse(next.getBooleanExtra("FROM_DEMO_KEY", true))
+    }
+
+    @Test
+    fun demoPhotoShowsTheGuideAndADoubleTapCrops() {
+        CropNavigator.startCropDemo(context)
+        val crop = startCrop(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertNotNull(crop.ivPreview.bitmap)
+        assertNotNull(crop.findViewById(R.id.ball))
+
+        val overlay = crop.ivPreview.cropOverlayView
+        val x = overlay.width / 2f
+        val y = overlay.height / 2f
+        for (t in longArrayOf(0, 100)) {
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0))
+        }
+        val next = shadowOf(crop).nextStartedActivity
+        assertEquals(ResultActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("FROM_DEMO_KEY", false))
+    }
+
+    @Test
+    fun usedUpFreeSearchesOpenTheVipIntroInsteadOfTheResult() {
+        val left = VipManager.freeSearchTimes
+        MMKV.defaultMMKV().putInt("free_search_times", 0)
+        try {
+            val crop = cropFromCamera()
+            crop.findViewById<View>(R.id.cur_photo).performClick()
+            val next = shadowOf(crop).nextStartedActivityForResult
+            assertEquals(VipIntroActivity::class.java.name, next.intent.component!!.className)
+            assertFalse(crop.isFinishing)
+        } finally {
+            MMKV.defaultMMKV().putInt("free_search_times", left)
+        }
+    }
+
+    @Test
+    fun anImageSharedWithTheAppOpensInTheCropScreen() {
+        val file = File(context.cacheDir, "shared.jpg")
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file.outputStream())
+        val send = Intent(Intent.ACTION_SEND).setClass(context, CropActivity::class.java)
+            .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).setType("image/jpeg")
+        val crop = startCrop(send)
+        assertEquals(18, CommonUtils.photoSourceCode)
+        assertEquals(300, crop.ivPreview.bitmap!!.width)
+    }
+
+    @Test
+    fun resultShowsTheServersAnswerAndItsWebResultsInTabs() {
+        val result = resultFrom(cropFromCamera())
+        val question = result.resultData[0] as Question
+        val data = JsonParser.parseReader(javaClass.getResourceAsStream("/server/standin/data/questions.json")!!.reader()).asJsonArray
+            .map { it.asJsonObject }.first { it["id"].asString == question.questionId }
+        assertEquals(data["answer"].asString, question.answer)
+        val web = data["web"].asJsonArray.map { it.asString }
+        assertEquals(web, result.resultData.drop(1).map { (it as WebResult).webUrl })
+        assertTrue(server.last("/api/search/single").field("base64img").isNotEmpty())
+
+        val tabs = result.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout)
+        assertEquals(View.VISIBLE, tabs.visibility)
+        assertEquals(listOf("Answer 1") + web.map { "Web" }, (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val page = shownPage(result) as QuestionBasicFragment
+        val sent = page.mYdkWebProxy!!.buildQuestionJson()["data"].asString
+        assertTrue(sent.contains(data["answer"].asString))
+
+        result.viewPager.currentItem = 1
+        idle(100)
+        assertTrue(result.supportFragmentManager.fragments.any { it is QuestionWebFragment })
+    }
+
+    @Test
+    fun withoutNetworkTheNoNetworkPageRefreshesOnceBack() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val crop = cropFromCamera()
+        val result = resultFrom(crop)
+        val page = shownPage(result) as QuestionNoNetworkFragment
+
+        page.view!!.findViewById<View>(R.id.btn_refresh).performClick()
+        assertEquals(result.getString(R.string.result_fail_tip), ShadowToast.getTextOfLatestToast())
+
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        Thread.sleep(250) // taps closer than 200 ms count once
+        page.view!!.findViewById<View>(R.id.btn_refresh).performClick()
+        waitFor { result.resultData.firstOrNull() is Question }
+    }
+
+    @Test
+    fun aFailedSearchShowsTheNoResultPage() {
+        val closed = ServerSocket(0).use { it.localPort }
+        System.setProperty("app.server", "http://localhost:$closed")
+        val result = resultFrom(cropFromCamera())
+        val page = shownPage(result) as QuestionNoResultFragment
+        // with nothing else to show, "check web results" is hidden
+        assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.btnCheckWeb1).visibility)
+    }
+
+    @Test
+    fun answerPageStoresHelpfulAndSendsNotHelpfulWithItsReason() {
+        val controller = Robolectric.buildActivity(ResultActivity::class.java,
+            Intent(context, ResultActivity::class.java).putExtra("PHOTO_KEY", Bundle().apply {
+                putBinder("BITMAP_KEY", BitmapBinder(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)))
+            })).setup()
+        val result = controller.get()
+        waitFor { result.resultData.firstOrNull() is Question }
+        val id = (result.resultData[0] as Question).questionId
+        val page = shownPage(result) as QuestionBasicFragment
+        val helpful = page.view!!.findViewById<TextView>(R.id.tvHelpful)
+        val noHelp = page.view!!.findViewById<TextView>(R.id.tvNoHelp)
+        fun stored(): Int? = AppDatabase.INSTANCE!!.openHelper.readableDatabase
+            .query("select type from question_helpful where id = ?", arrayOf(id)).use { if (it.moveToFirst()) it.getInt(0) else null }
+
+        helpful.performClick()
+        assertEquals(1, stored())
+        assertTrue(helpful.isSelected)
+        assertEquals(View.GONE, noHelp.visibility)
+        helpful.performClick()
+        assertEquals(0, stored())
+
+        noHelp.performClick()
+        assertEquals(2, stored())
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.tv_no_detail).performClick()
+        assertFalse(dialog.isShowing)
+
+        controller.pause().stop().destroy()
+        waitFor { server.server.feedback.any { it.path.endsWith("/api/feedback/question") } }
+        val sent = server.last("/api/feedback/question")
+        assertEquals(id, sent.field("qid"))
+        assertEquals("NO_HELP", sent.field("type"))
+        assertEquals("NO_DETAIL", sent.field("detail"))
+    }
+
+    @Test
+    fun bottomBarBookmarksSharesAndRetakes() {
+        val result = resultFrom(cropFromCamera())
+        val question = result.resultData[0] as Question
+        val mark = result.findViewById<TextView>(R.id.tvMark)
+        val dao = AppDatabase.INSTANCE!!.questionMarkDao()
+
+        mark.performClick()
+        assertTrue(dao.existsById(question.questionId))
+        assertEquals(result.getString(R.string.marked), mark.text.toString())
+        Thread.sleep(250) // taps closer than 200 ms count once
+        mark.performClick()
+        assertFalse(dao.existsById(question.questionId))
+        assertNull(dao.getById(question.questionId))
+
+        result.findViewById<View>(R.id.tvShare).performClick()
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(shared.contains("id=${question.questionId}"))
+
+        result.findViewById<View>(R.id.tvRetake).performClick()
+        assertTrue(result.isFinishing)
+    }
+}
