@@ -1,6 +1,7 @@
 package util
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.view.View
@@ -22,7 +23,19 @@ fun View.setRoundedOutline(radius: Float) {
 
 /** Starts the activity with no transition, putting each extra pair as a String, Int, Boolean or Long. */
 fun Activity.startActivityNoAnimation(cls: Class<*>, vararg extras: Pair<String, Any?>) {
-    val intent = Intent(this, cls)
+    startActivity(intentWithExtras(this, cls, extras))
+    overridePendingTransition(0, 0)
+}
+
+/** As startActivityNoAnimation, for a result with requestCode; the context must be an Activity. */
+fun Context.startActivityForResultNoAnimation(cls: Class<*>, requestCode: Int, vararg extras: Pair<String, Any?>) {
+    val activity = this as Activity
+    activity.startActivityForResult(intentWithExtras(this, cls, extras), requestCode)
+    activity.overridePendingTransition(0, 0)
+}
+
+private fun intentWithExtras(context: Context, cls: Class<*>, extras: Array<out Pair<String, Any?>>): Intent {
+    val intent = Intent(context, cls)
     for ((key, value) in extras) {
         when (value) {
             is String -> intent.putExtra(key, value)
@@ -31,8 +44,7 @@ fun Activity.startActivityNoAnimation(cls: Class<*>, vararg extras: Pair<String,
             is Long -> intent.putExtra(key, value)
         }
     }
-    startActivity(intent)
-    overridePendingTransition(0, 0)
+    return intent
 }
 
 @JvmName("dpToPxFloatOf")

@@ -12,8 +12,8 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 
-import app.util.dpToPx
-import app.util.startActivityNoAnimation
+import util.dpToPx
+import util.startActivityNoAnimation
 import jawab.soal.matematika.R
 import jawab.soal.matematika.db.AppDatabase
 import jawab.soal.matematika.fragment.QuestionBasicFragment
@@ -23,9 +23,7 @@ class BookmarkDetailActivity : BaseActivity() {
   private lateinit var ivImg: ImageView
   private lateinit var tvMark: TextView
 
-  override fun getLayoutId(): Int {
-    return R.layout.activity_bookmark_detail
-  }
+  override val layoutId = R.layout.activity_bookmark_detail
 
   override fun findViews() {
     appBarLayout = findViewById(R.id.appbar)
@@ -41,7 +39,7 @@ class BookmarkDetailActivity : BaseActivity() {
     appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
       when {
         // verticalOffset is 0 when fully expanded and grows more negative as the bar collapses.
-        verticalOffset < dpToPx(-80) -> {
+        verticalOffset < (-80).dpToPx() -> {
           tintToolbar(resources.getColor(R.color.white))
         }
         else -> {
@@ -49,10 +47,9 @@ class BookmarkDetailActivity : BaseActivity() {
         }
       }
     }
-    Glide.with(ivImg.context).load(question.imageUrl).h(0).into(ivImg)
+    Glide.with(ivImg.context).load(question.imageUrl).placeholder(0).into(ivImg)
     ivImg.setOnClickListener {
       startActivityNoAnimation(
-        this@BookmarkDetailActivity,
         ImageActivity::class.java,
         "url" to question.imageUrl
       )

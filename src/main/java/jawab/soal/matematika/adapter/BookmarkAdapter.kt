@@ -1,7 +1,5 @@
 package jawab.soal.matematika.adapter
 
-import android.app.Activity
-import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,14 +12,14 @@ import app.question.QuestionMark
 import util.dpToPxFloat
 import util.isSameDay
 import util.setRoundedOutline
+import util.startActivityForResultNoAnimation
 import com.evlazo.common.ContextProvider
 import com.evlazo.common.ViewClickUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import jawab.soal.matematika.R
-// Cut until the detail screen joins:
-// import jawab.soal.matematika.activity.BookmarkDetailActivity
+import jawab.soal.matematika.activity.BookmarkDetailActivity
 import question.Question
 import question.QuestionWebController
 
@@ -191,17 +189,7 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
             val position: Int = this@QuestionBookmarkHolder.bindingAdapterPosition
             val question = currentList.getOrNull(position)
             val questionId = question?.questionId ?: ""
-            // Cut until the detail screen joins with the answer page (QuestionWebController): it is
-            // opened by its class name; then this goes back to
-            // itemView.context.startActivityForResultNoAnimation(BookmarkDetailActivity::class.java, 658, "id" to questionId, "position" to position)
-            val activity = itemView.context as Activity
-            activity.startActivityForResult(
-                Intent().setClassName(activity, "jawab.soal.matematika.activity.BookmarkDetailActivity")
-                    .putExtra("id", questionId)
-                    .putExtra("position", position),
-                658
-            )
-            activity.overridePendingTransition(0, 0)
+            itemView.context.startActivityForResultNoAnimation(BookmarkDetailActivity::class.java, 658, "id" to questionId, "position" to position)
 
         }
 

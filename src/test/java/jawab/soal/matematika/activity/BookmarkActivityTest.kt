@@ -109,9 +109,12 @@ class BookmarkActivityTest {
         layout(activity)
         assertEquals(listOf("Today", null, "Mar 5, 2024"), headers(activity))
 
-        // what the detail screen does when its star is turned off and the user goes back
-        dao.deleteById("today2")
-        shadowOf(activity).receiveResult(detail.intent, Activity.RESULT_OK, Intent().putExtra("position", 1))
+        // the detail screen with its star turned off, then back
+        val screen = Robolectric.buildActivity(BookmarkDetailActivity::class.java, detail.intent).setup().get()
+        screen.findViewById<View>(R.id.tv_mark).performClick()
+        screen.onBackPressed()
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        shadowOf(activity).receiveResult(detail.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         layout(activity)
         assertEquals(listOf("Today", "Mar 5, 2024"), headers(activity))
     }

@@ -23,6 +23,7 @@ import jawab.soal.matematika.db.AppDatabase
 import jawab.soal.matematika.fragment.QuestionBasicFragment
 import jawab.soal.matematika.fragment.QuestionNoNetworkFragment
 import jawab.soal.matematika.fragment.QuestionNoResultFragment
+import jawab.soal.matematika.fragment.QuestionOverLimitFragment
 import jawab.soal.matematika.fragment.QuestionWebFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -215,6 +216,21 @@ class SingleQuestionSearchTest {
         val page = shownPage(result) as QuestionNoResultFragment
         // with nothing else to show, "check web results" is hidden
         assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.btnCheckWeb1).visibility)
+    }
+
+    @Test
+    fun aPictureOverTheUploadLimitShowsTheOverLimitPageWithoutSearching() {
+        val random = java.util.Random(4)
+        val noise = Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888).apply {
+            setPixels(IntArray(width * height) { random.nextInt() or (0xFF shl 24) }, 0, width, 0, 0, width, height)
+        }
+        val result = Robolectric.buildActivity(ResultActivity::class.java,
+            Intent(context, ResultActivity::class.java).putExtra("PHOTO_KEY", Bundle().apply {
+                putBinder("BITMAP_KEY", BitmapBinder(noise))
+            })).setup().get()
+        waitFor { result.resultData.isNotEmpty() }
+        assertTrue(shownPage(result) is QuestionOverLimitFragment)
+        assertTrue(server.server.requests.none { it.path.endsWith("/api/search/single") })
     }
 
     @Test
