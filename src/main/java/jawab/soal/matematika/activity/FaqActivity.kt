@@ -2,10 +2,10 @@ package jawab.soal.matematika.activity
 
 import android.content.Context
 import android.content.Intent
-import bridgecallback.FeedbackCallback
-import bridgeevent.Event
 import com.evlazo.common.DisplayLocaleUtils
+import handler.BridgeHandler
 import jawab.soal.matematika.R
+import message.BridgeMessage
 import webbridge.BridgeMethod
 
 class FaqActivity : BaseYdkActivity() {
@@ -13,23 +13,18 @@ class FaqActivity : BaseYdkActivity() {
      * Built once when the activity is created, so a later language change is only seen after the
      * activity is recreated.
      */
-    private val url = "file:///android_asset/faq/index.html?lang=" + DisplayLocaleUtils.getLanguageCode()
+    override val url = "file:///android_asset/faq/index.html?lang=" + DisplayLocaleUtils.getLanguageCode()
 
-    override fun getToolbarTitleResId(): Int {
-        return R.string.faq_title
-    }
-
-    public override fun getUrl(): String {
-        return url
-    }
+    override val toolbarTitleResId: Int
+        get() = R.string.faq_title
 
     /**
      * Each call returns a new callback that opens FeedbackActivity when its event fires.
      */
     @BridgeMethod
-    fun toFeedback(): FeedbackCallback {
-        return object : FeedbackCallback() {
-            override fun onEvent(event: Event) {
+    fun toFeedback(): BridgeHandler {
+        return object : BridgeHandler() {
+            override fun handle(message: BridgeMessage) {
                 var context: Context? = this@FaqActivity
                 if (context != null) {
                     context.startActivity(

@@ -20,12 +20,13 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import jawab.soal.matematika.R
-import jawab.soal.matematika.model.NosFileResult
 import jawab.soal.matematika.view.PhotoRecyclerView
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import io.reactivex.schedulers.Schedulers
+import search.NosFileResult
 import util.buildSignature
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -45,9 +46,9 @@ class FeedbackActivity : BasePhotoActivity() {
     private lateinit var rvScreenshot: PhotoRecyclerView
     private lateinit var tvEmailTitle: TextView
 
-    override fun getLayoutId(): Int = R.layout.activity_feedback
+    override val layoutId: Int = R.layout.activity_feedback
 
-    override fun getToolbarTitleResId(): Int = R.string.title_feedback
+    override val toolbarTitleResId: Int = R.string.title_feedback
 
     override fun findViews() {
         rvScreenshot = findViewById(R.id.rv_screenshot)
@@ -140,7 +141,7 @@ class FeedbackActivity : BasePhotoActivity() {
             }
 
             val request: RequestBody = builder.build()
-            val single = ApiFactory.instance.createService(FeedbackApi::class.java, "https://feedback.example")
+            val single = ApiFactory.createService(FeedbackApi::class.java, "https://feedback.example")
                 .uploadImage(request)
             single.toObservable()
         }.filterNotNull()
@@ -150,7 +151,7 @@ class FeedbackActivity : BasePhotoActivity() {
             val urls = array.map { (it as BaseModel<NosFileResult>).data?.url }
             "[oimage:" + urls.joinToString(",") + "]"
         }
-            .subscribeOn(ec.a_2.b_3)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe({
@@ -168,14 +169,14 @@ class FeedbackActivity : BasePhotoActivity() {
      * The activity closes only on success. On error it stays open so the user can retry.
      */
     private fun profileFeedback(email: String, comment: String) {
-        ApiFactory.instance.createService(FeedbackApi::class.java, "https://feedback.example")
+        ApiFactory.createService(FeedbackApi::class.java, "https://feedback.example")
             .submitFeedback(
                 email = email,
-                feedback = comment,
-                product = "interqsearch",
-                version = "2"
+                content = comment,
+                platform = "interqsearch",
+                type = "2"
             )
-            .subscribeOn(ec.a_2.b_3)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe({

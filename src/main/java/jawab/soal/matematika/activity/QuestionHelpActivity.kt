@@ -22,7 +22,7 @@ class QuestionHelpActivity : BaseYdkActivity() {
      * Exposed to the help page through the bridge. It opens the crop demo.
      */
     @BridgeMethod
-    fun toPhotoExample(): BridgeHandler = object : BridgeHandler {
+    fun toPhotoExample(): BridgeHandler = object : BridgeHandler() {
         override fun handle(message: BridgeMessage) {
             AnswerAnalytics.logEvent("instruction_tryexample")
             CropNavigator.startCropDemo(this@QuestionHelpActivity)

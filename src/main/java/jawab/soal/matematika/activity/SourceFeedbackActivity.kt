@@ -12,12 +12,13 @@ import android.widget.TextView
 import com.google.android.material.chip.ChipGroup
 import com.evlazo.common.FileProviderUtils
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.loadScaledBitmap
+import com.evlazo.common.UriPathUtils.loadScaledBitmap
 import app.api.ApiFactory
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import question2.QuestionId
 import widget.setOrHide
 import java.io.ByteArrayOutputStream
@@ -37,9 +38,9 @@ class SourceFeedbackActivity : BasePhotoActivity() {
     private lateinit var tvInformation: TextView
     private lateinit var tvPictureDesc: TextView
     private lateinit var tvPictures: TextView
-    override fun getLayoutId() = R.layout.activity_source_feedback
+    override val layoutId = R.layout.activity_source_feedback
 
-    override fun getToolbarTitleResId() = R.string.source_feedback
+    override val toolbarTitleResId = R.string.source_feedback
 
     override fun doBeforeOnCreate() {
         // The keyboard overlays the form without resizing or panning the layout.
@@ -90,7 +91,7 @@ class SourceFeedbackActivity : BasePhotoActivity() {
                     null
                 }
             }
-            ff.c_2.b().e(QuestionId(qid))
+            EventBus.getDefault().post(QuestionId(qid))
             ApiFactory.createUploadApi()
                 .uploadTextbook(
                     qid,
@@ -99,7 +100,7 @@ class SourceFeedbackActivity : BasePhotoActivity() {
                     detail,
                     if (cgType.checkedChipId == R.id.rb_handbook) "book" else "exam",
                     etInformation.text.toString(),
-                    *images.toTypedArray()
+                    images.toTypedArray()
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

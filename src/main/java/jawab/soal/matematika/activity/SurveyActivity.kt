@@ -29,9 +29,8 @@ class SurveyActivity : BaseActivity() {
     private lateinit var rvSurvey: RecyclerView
     private lateinit var btnSubmit: Button
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_survey
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_survey
 
     override fun findViews() {
         rvSurvey = findViewById(R.id.rv_survey)
@@ -87,7 +86,7 @@ class SurveyActivity : BaseActivity() {
                 .observeOn(SchedulersProvider.mainThread())
                 .let { ScopedSingle(AutoDisposeScopeFactory.autoDisposable(AndroidLifecycleScopeProvider.from(this)), it) }
                 .subscribe({
-                    showTip(it.isSuccess)
+                    showTip(it.isSuccess())
                 }, {
                     // A request error is reported the same way as an unsuccessful response.
                     showTip(false)

@@ -15,12 +15,16 @@ import app.api.ApiFactory
 import com.evlazo.common.FileProviderUtils
 import com.evlazo.common.ToastUtils
 import com.evlazo.common.UriPathUtils
+import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jawab.soal.matematika.R
 import jawab.soal.matematika.view.PhotoRecyclerView
 import question2.QuestionId
 import java.io.ByteArrayOutputStream
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Screen for reporting a wrong answer. It sends a required comment and optional screenshots, along
@@ -117,7 +121,7 @@ class WrongContentActivity : BasePhotoActivity() {
                 null
             }
         }
-        ff.c_2.b().e(QuestionId(questionId))
+        EventBus.getDefault().post(QuestionId(questionId))
         val feedbackRequest = ApiFactory.createUploadApi()
             .submitQuestionFeedback(
                 questionId,
@@ -127,10 +131,10 @@ class WrongContentActivity : BasePhotoActivity() {
                 etComment.text.toString(),
                 rvBase64Str.toTypedArray()
             )
-            .g(ec.a_2.b_3)
-        val feedbackResult = vb.d_2(feedbackRequest, kb.a_2.a())
-        fa.d_2(fa.f.a(AndroidLifecycleScopeProvider.from(this)), feedbackResult)
-            .c({
+            .subscribeOn(Schedulers.io())
+        val feedbackResult = feedbackRequest.observeOn(AndroidSchedulers.mainThread())
+        feedbackResult.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe({
                 ToastUtils.showShortToast(R.string.fb_submit_success)
                 finish()
             }, {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import jawab.soal.matematika.R
-import x.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Rows in order: the camera tile (cameraSize 0 or 1), example images (sampleSize), then added
@@ -54,8 +54,8 @@ class PhotoAdapter(
                 val itemPosition = position - cameraSize - sampleSize
                 Glide.with(holder.ivPhoto.context)
                         .load(data[itemPosition])
-                        .o()
-                        .d(j_2.a)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.ivPhoto)
                 // Passes the data index and the adapter position as they were at bind time.
                 holder.ivCancel.setOnClickListener { deleteItem?.invoke(itemPosition, position) }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Button
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.evlazo.common.singleClick
+import com.evlazo.common.setOnClick as singleClick
 import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.SourceFeedbackActivity
 
