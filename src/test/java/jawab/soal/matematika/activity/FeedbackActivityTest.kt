@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,9 @@ class FeedbackActivityTest {
     // as ResultFeedbackDialog and FaqActivity start it
     private fun start() = Robolectric.buildActivity(FeedbackActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java)).setup().get()
+
+    @Before
+    fun clear() = server.server.feedback.clear()
 
     /** The system's permission dialog was all that opened. */
     private fun assertPermissionRequestOnly(activity: Activity) {
