@@ -91,6 +91,25 @@ class FeedbackActivityTest {
     }
 
     @Test
+    fun aFailedScreenshotUploadSendsNoFeedbackAndKeepsTheForm() {
+        val activity = start()
+        activity.findViewById<EditText>(R.id.et_comment).setText("Crashes on start")
+        pickFromAlbum(activity, activity.findViewById(R.id.rv_screenshot), pictureUri("crash.png"))
+        // the servers can't be reached: a port nothing listens on
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty("app.server", "http://127.0.0.1:$closedPort")
+        try {
+            activity.findViewById<Button>(R.id.btn_submit).performClick()
+            waitFor("the failure") { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.image_upload_failed) }
+        } finally {
+            System.setProperty("app.server", server.server.address())
+        }
+        assertTrue(server.server.feedback.isEmpty())
+        assertFalse(activity.isFinishing)
+        assertEquals("Crashes on start", activity.findViewById<EditText>(R.id.et_comment).text.toString())
+    }
+
+    @Test
     fun cameraNeedsItsPermissionAndItsPhotoJoinsTheScreenshots() {
         val activity = start()
         val grid = activity.findViewById<PhotoRecyclerView>(R.id.rv_screenshot)

@@ -1,6 +1,5 @@
 package jawab.soal.matematika.activity
 
-import android.content.Context
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
