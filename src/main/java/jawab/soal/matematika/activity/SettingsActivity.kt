@@ -40,16 +40,13 @@ class SettingsActivity : BaseActivity() {
                     startActivity(Intent(this, BookmarkActivity::class.java))
                 },
                 SettingItem(R.drawable.ic_setting_feedback, R.string.setting_feedback) {
-                    // CUT until issue 7 joins: restore startActivity(Intent(this, FeedbackActivity::class.java))
-                    startActivity(Intent().setClassName(this, "jawab.soal.matematika.activity.FeedbackActivity"))
+                    startActivity(Intent(this, FeedbackActivity::class.java))
                 },
                 SettingItem(R.drawable.ic_setting_faq, R.string.setting_faq) {
-                    // CUT until issue 7 joins: restore startActivity(Intent(this, FaqActivity::class.java))
-                    startActivity(Intent().setClassName(this, "jawab.soal.matematika.activity.FaqActivity"))
+                    startActivity(Intent(this, FaqActivity::class.java))
                 },
                 SettingItem(R.drawable.ic_setting_survey, R.string.setting_survey) {
-                    // CUT until issue 7 joins: restore startActivity(Intent(this, SurveyActivity::class.java))
-                    startActivity(Intent().setClassName(this, "jawab.soal.matematika.activity.SurveyActivity"))
+                    startActivity(Intent(this, SurveyActivity::class.java))
                 },
                 SettingItem(R.drawable.ic_setting_about, R.string.setting_about) {
                     startActivity(Intent(this, AboutActivity::class.java))
