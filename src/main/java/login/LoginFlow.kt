@@ -8,6 +8,8 @@ import com.evlazo.common.ToastUtils
 import com.youdao.ydaccount.internet.LoginException
 import com.youdao.ydaccount.login.YDLoginManager
 import com.youdao.ydaccount.login.YDUserManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jawab.soal.matematika.R
 import jawab.soal.matematika.UGotItApplication
 import org.json.JSONObject
@@ -48,8 +50,8 @@ class LoginFlow(
 
             // Both branches continue to the upload, so a failed invite never stops the profile
             // steps.
-            vb.d_2(addInviteTask.g(ec.a_2.b_3), kb.a_2.a())
-                .c(
+            addInviteTask.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     // 无论成功与否都上传配置选项
                     { _ -> uploadProfileOptions() },
                     { _ -> uploadProfileOptions() },
@@ -63,7 +65,7 @@ class LoginFlow(
      */
     private fun uploadProfileOptions() {
         val (countryParam, gradeParam, identifyParam) = Triple(
-            UserSession.country.value,
+            UserSession.country.code,
             UserSession.grade,
             UserSession.identify
         )
@@ -86,9 +88,9 @@ class LoginFlow(
             val setTaskResult = profileApi.setBatch(
                 uid,
                 updateBody.toString()
-            ).g(ec.a_2.b_3)
-            vb.d_2(setTaskResult, kb.a_2.a())
-                .c(
+            ).subscribeOn(Schedulers.io())
+            setTaskResult.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     // 无论成功与否都获取配置选项
                     { _ -> fetchProfileOptions() },
                     { _ -> fetchProfileOptions() },
@@ -122,8 +124,8 @@ class LoginFlow(
             val uid = ydUserManager.getUserId()
             // A JSON array of the profile field names to fetch.
             val options = "[\"nickname\",\"option_avatar\",\"option_country\",\"option_courseworkIdentity\",\"option_grade\",\"option_focus\"]"
-            vb.d_2(profileApi.getBatch(uid, options).g(ec.a_2.b_3), kb.a_2.a())
-                .c(
+            profileApi.getBatch(uid, options).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     ProfileFetchSuccessHandler(resultCallback),
                     ProfileFetchErrorHandler(resultCallback)
                 )

@@ -11,10 +11,17 @@ enum class Country(
     val code: String,
     val language: String,
     @DrawableRes val guideImageRes: Int,
-    @DrawableRes private val demoImageRes: Int
+    @DrawableRes private val demoImageRes: Int,
+    /** The name in the phone prefix list. */
+    val displayName: String? = null,
+    /** The phone prefix, "" for none. */
+    val phonePrefix: String = "",
+    /** The flag shown beside the phone prefix. */
+    @DrawableRes val iconRes: Int = 0
 ) {
     EMPTY("", "", R.drawable.guide_snap_example, R.drawable.crop_demo),
-    INDONESIA("id", "id", R.drawable.guide_snap_example, R.drawable.crop_demo);
+    INDONESIA("id", "id", R.drawable.guide_snap_example, R.drawable.crop_demo, "Indonesia", "+62", R.drawable.flag_indonesia),
+    VIETNAM("vi", "vi", R.drawable.guide_snap_example, R.drawable.crop_demo, "Việt Nam", "+84", R.drawable.flag_vietnam);
 
     /** The example photo the crop demo opens. */
     fun demoImageResId(): Int = demoImageRes
@@ -23,7 +30,16 @@ enum class Country(
         /** Countries by their code, EMPTY left out. */
         val countryMap: Map<String, Country> = entries.filter { it != EMPTY }.associateBy { it.code }
 
+        /** Countries by their language code, EMPTY left out. */
+        val countryByLanguage: Map<String, Country> = entries.filter { it != EMPTY }.associateBy { it.language }
+
         /** The country of a code; an unknown or missing code gives EMPTY. */
         fun fromCode(code: String?): Country = countryMap[code] ?: EMPTY
+    }
+
+    /** Per-language lookups of the onboarding screens. */
+    object lookup {
+        /** The school categories of the languages whose identity screen shows no toolbar. */
+        val schoolCategories: Map<String, List<String>> = mapOf("vi" to listOf("Tiểu học", "THCS", "THPT"))
     }
 }

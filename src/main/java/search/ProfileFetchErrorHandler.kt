@@ -7,6 +7,6 @@ class ProfileFetchErrorHandler(val callback: ResultCallback?)
     : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
         t.message
-        callback?.onResult(t.message)
+        callback?.onResult(t.message.orEmpty())
     }
 }

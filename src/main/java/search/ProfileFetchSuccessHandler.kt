@@ -1,6 +1,6 @@
 package search
 
-import api.UserProfile
+import app.api.ProfileApi
 import com.google.gson.Gson
 import com.evlazo.common.PrefsUtils
 
@@ -9,16 +9,16 @@ import com.evlazo.common.PrefsUtils
  * persists it.
  */
 class ProfileFetchSuccessHandler(val callback: ResultCallback?)
-    : (UserProfile.Response) -> Unit {
-    override fun invoke(r: UserProfile.Response) {
+    : (ProfileApi.ProfileResponse) -> Unit {
+    override fun invoke(r: ProfileApi.ProfileResponse) {
         if (r.isSuccess) {
             // A success with null values updates nothing but still calls onFinished.
             r.values?.run {
                 // If an exception occurs midway, fields set before it stay applied, and onFinished
                 // still runs.
                 try {
-                    UserSession.nickname = nickname
-                    UserSession.user.nickname = nickname
+                    UserSession.nickname = nickName
+                    UserSession.user.nickname = nickName
                     UserSession.saveUser()
                     UserSession.avatar = avatarUrl
                     UserSession.user.avatar = avatarUrl
@@ -27,8 +27,8 @@ class ProfileFetchSuccessHandler(val callback: ResultCallback?)
                     // themselves.
                     UserSession.identify = identify
                     UserSession.grade = grade
-                    UserSession.exam = focus
-                    UserSession.user.exam = focus
+                    UserSession.exam = exam
+                    UserSession.user.exam = exam
                     UserSession.saveUser()
                     UserSession.country = Country.fromCode(country)
 

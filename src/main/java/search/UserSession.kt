@@ -10,7 +10,6 @@ import analytics.AnswerAnalytics
 object UserSession {
     const val KEY_USER_INFO = "user_info"
     var country: Country = Country.EMPTY
-        get() = if (field == Country.EMPTY) Country.INDONESIA else field
         set(value) {
             field = value
             user.country = value.code

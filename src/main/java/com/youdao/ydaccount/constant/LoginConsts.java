@@ -23,7 +23,7 @@ public class LoginConsts {
      * Not final, but assigning it after class initialization leaves all the final URLs below
      * unchanged.
      */
-    public static String HTTP_LOGIN_URL_PREFIX = null;
+    public static String HTTP_LOGIN_URL_PREFIX = ConfigHolder.INSTANCE.settings.loginUrlPrefix;
     /**
      * CommonInfo's toString() runs here, so its device fields must be set before this class is
      * first touched. The two %s take username, then password, in that order.

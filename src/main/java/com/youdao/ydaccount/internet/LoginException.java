@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Carries a login error code, an optional message that overrides the default text, and optionally

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import util.MapUtils;
 
 import com.youdao.ydaccount.constant.LoginConsts;
 import com.youdao.ydaccount.internet.LoginException.ERROR_CODE;
@@ -13,10 +12,13 @@ import com.youdao.ydaccount.login.YDUserManager;
 
 import app.volley.HeaderedNetworkResponse;
 
-import http.CharsetParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import config.LoginTypeConfig;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -42,13 +44,13 @@ public class LoginLoader {
                                      final YDLoginManager.NetworkListener<String> finalCallback) {
         // DICT-PC is sent as a per-call header, so it overrides a same-named header from the login
         // params.
-        Map<String, String> headerValueMap = MapUtils.hashMapOf("DICT-PC", dictPc);
+        Map<String, String> headerValueMap = new HashMap<>(Collections.singletonMap("DICT-PC", dictPc));
         LoginVolley.doNetworkResponseRequest(LoginConsts.CQ_URL, headerValueMap, new YDLoginManager.NetworkListener<HeaderedNetworkResponse>() {
             @Override
             public void onSuccess(HeaderedNetworkResponse response) {
                 try {
                     // The response charset is used for decoding, with UTF-8 passed as the default.
-                    String result = new String(response.data, CharsetParser.parseCharset("UTF-8", response.charset));
+                    String result = new String(response.data, HttpHeaderParser.parseCharset(((NetworkResponse) response).headers, "UTF-8"));
                     JSONObject jsonObject = new JSONObject(result);
                     // The check runs on the raw body text, so "login" anywhere in the body passes
                     // it. A body without it is reported as UNKNOWN.
@@ -136,7 +138,7 @@ public class LoginLoader {
             @Override
             public void onSuccess(HeaderedNetworkResponse response) {
                 try {
-                    String result = new String(response.data, CharsetParser.parseCharset("UTF-8", response.charset));
+                    String result = new String(response.data, HttpHeaderParser.parseCharset(((NetworkResponse) response).headers, "UTF-8"));
                     Log.i(TAG, "LoginLoader getSSOLoginInfo cf=7 " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     String yduserid = jsonObject.optString("yduserid", null);
@@ -210,12 +212,12 @@ public class LoginLoader {
     public static void getAccessToken(final Context context, final String account, final String dictPc,
                                       final YDLoginManager.NetworkListener<String> finalCallback) {
 
-        Map<String, String> headerValueMap = MapUtils.hashMapOf("DICT-PC", dictPc);
+        Map<String, String> headerValueMap = new HashMap<>(Collections.singletonMap("DICT-PC", dictPc));
         LoginVolley.doNetworkResponseRequest(LoginConsts.CQ_URL, headerValueMap, new YDLoginManager.NetworkListener<HeaderedNetworkResponse>() {
             @Override
             public void onSuccess(HeaderedNetworkResponse response) {
                 try {
-                    String result = new String(response.data, CharsetParser.parseCharset("UTF-8", response.charset));
+                    String result = new String(response.data, HttpHeaderParser.parseCharset(((NetworkResponse) response).headers, "UTF-8"));
                     Log.i(TAG, "thirdPart web login getAccessToken " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     String username = jsonObject.optString("username");
@@ -301,12 +303,13 @@ public class LoginLoader {
         // is by prefix, so "DICT_SESS" also matches any cookie whose name starts with it. For
         // "DICT_SESS=abc; Path=/" the result is "abc". Returns null when nothing matches.
         for (Header header : headers) {
-            if ("Set-Cookie".equals(header.getName())) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
                 String value = header.getValue();
                 String[] values = value.split(";");
                 for (String s : values) {
+                    s = s.trim();
                     if (s.startsWith(dictSess)) {
-                        return s.substring(value.indexOf("=") + 1);
+                        return s.substring(s.indexOf("=") + 1);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.youdao.ydaccount.internet.LoginException.ERROR_CODE;
 import com.youdao.ydaccount.login.Params;
 import com.youdao.ydaccount.login.YDLoginManager;
 
-import app.volley.ErrorListener;
+import app.volley.CallbackErrorListener;
 import app.volley.HeaderedNetworkResponse;
 import app.volley.ParamsRequest;
 import app.volley.RequestConfig;
@@ -14,13 +14,12 @@ import app.volley.RequestSpec;
 import app.volley.SuccessListener;
 import app.volley.VolleyManager;
 
-import response.ConnectionFailure;
-import response.PurchaseApi;
-import response.RawNetworkResponse;
-import response.ServerResponseError;
-import response.VerifyResult;
-
-import http.CharsetParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +47,7 @@ public class LoginVolley {
             // A leftover instance is released and its fields cleared before the new config is set.
             if (previous != null) {
                 previous.release();
-                previous.queue = null;
+                previous.requestQueue = null;
                 VolleyManager.appContext = null;
                 VolleyManager.instance = null;
             }
@@ -106,12 +105,12 @@ public class LoginVolley {
             }
 
             @Override
-            public void onError(VerifyResult error) {
+            public void onError(VolleyError error) {
                 LoginException loginException = getLoginException(error);
                 listener.onError(loginException);
             }
         };
-        VolleyManager.getInstance().addStringRequest(requestSpec, callback);
+        VolleyManager.getInstance().requestString(requestSpec, callback);
 
     }
 
@@ -153,7 +152,7 @@ public class LoginVolley {
             }
 
             @Override
-            public void onError(VerifyResult error) {
+            public void onError(VolleyError error) {
                 LoginException loginException = getLoginException(error);
                 listener.onError(loginException);
             }
@@ -161,34 +160,34 @@ public class LoginVolley {
 
         // The request is built directly so the callback gets a HeaderedNetworkResponse whose
         // headers hold the Set-Cookie values.
-        volleyManager.enqueue(requestSpec, new ParamsRequest(volleyManager, requestSpec.getMethod(), requestSpec.getURL(),
-                new SuccessListener(volleyManager, callback), new ErrorListener(volleyManager, callback), requestSpec));
+        volleyManager.addRequest(requestSpec, new ParamsRequest(volleyManager, requestSpec.getMethod(), requestSpec.getURL(),
+                new SuccessListener(volleyManager, callback), new CallbackErrorListener(volleyManager, callback), requestSpec));
 
 
     }
 
     /**
-     * PurchaseApi maps to TIMEOUT_ERROR and ConnectionFailure to NETWORK_ERROR.
-     * ServerResponseError maps to SERVER_ERROR_1 with the raw response, refined by tpcode.
+     * TimeoutError maps to TIMEOUT_ERROR and NoConnectionError to NETWORK_ERROR.
+     * ServerError maps to SERVER_ERROR_1 with the raw response, refined by tpcode.
      * Anything else maps to UNKNOWN with the error message.
      */
-    public static LoginException getLoginException(VerifyResult error) {
+    public static LoginException getLoginException(VolleyError error) {
         LoginException loginException;
-        if (error instanceof PurchaseApi) {
+        if (error instanceof TimeoutError) {
             loginException = new LoginException(ERROR_CODE.TIMEOUT_ERROR);
 
-        } else if (error instanceof ConnectionFailure) {
-            //error是ConnectionFailure代表网络连接失败，与服务器没有连接上
+        } else if (error instanceof NoConnectionError) {
+            //error是NoConnectionError代表网络连接失败，与服务器没有连接上
             loginException = new LoginException(ERROR_CODE.NETWORK_ERROR);
-        } else if (error instanceof ServerResponseError) {
+        } else if (error instanceof ServerError) {
 
             //解析服务器返回的tpcode
-            RawNetworkResponse response = error.networkResponse;
+            NetworkResponse response = error.networkResponse;
             loginException = new LoginException(ERROR_CODE.SERVER_ERROR_1, response);
             try {
                 // A null response, an unparsable body or a missing tpcode keeps SERVER_ERROR_1.
                 if (response != null) {
-                    String result = new String(response.data, CharsetParser.parseCharset("UTF-8", response.charset));
+                    String result = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
                     JSONObject json = new JSONObject(result);
                     String tpCode = json.optString("tpcode");
                     // The tpcode is matched by its prefix against the enum name, so a code with a

@@ -7,18 +7,17 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.auth.model.f0_2;
-import app.auth.model.m_2;
-import app.auth.model.w_2;
-
-import c6.f;
-
-import com.google.android.gms.common.internal.r_2;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.a_2;
-import com.google.firebase.auth.b;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthOptions;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.youdao.ydaccount.internet.LoginException;
 import com.youdao.ydaccount.internet.LoginLoader;
 import com.youdao.ydaccount.utils.LoginUtils;
@@ -26,8 +25,6 @@ import com.youdao.ydaccount.utils.LoginUtils;
 import sso.SsoConfig;
 
 import java.util.concurrent.TimeUnit;
-
-import s5.g;
 
 public class PhoneOverseasLogin extends BaseLogin {
 
@@ -58,16 +55,15 @@ public class PhoneOverseasLogin extends BaseLogin {
             return;
         }
 
-        b provider = b.a();
         TimeUnit unit = TimeUnit.SECONDS;
-        b.b_2 callbacks = new b.b_2() {
+        PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void onVerificationCompleted(f0_2 authCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential authCredential) {
                 Log.d(TAG, "onVerificationCompleted");
             }
 
             @Override
-            public void onVerificationFailed(g e) {
+            public void onVerificationFailed(FirebaseException e) {
                 Log.w(TAG, "onVerificationFailed");
                 if (listener != null) {
                     listener.onCodeFailed(e);
@@ -76,7 +72,7 @@ public class PhoneOverseasLogin extends BaseLogin {
 
             @Override
             public void onCodeSent(
-                    String verificationId, b.a_2 token) {
+                    String verificationId, PhoneAuthProvider.ForceResendingToken token) {
                 Log.d(TAG, "onCodeSent");
                 storedVerificationId = verificationId;
                 if (listener != null) {
@@ -85,25 +81,14 @@ public class PhoneOverseasLogin extends BaseLogin {
             }
         };
 
-        // Build the verification options and validate them before starting the verification
-        a_2.a_3 builder = new a_2.a_3(provider.a);
-        builder.b = phoneNumber;
-        // Converting seconds to seconds leaves 60, which is inside the 0 to 120 range checked
-        // below.
-        builder.c = unit.convert(60L, unit);
-        builder.f = activity;
-        builder.d = callbacks;
-        FirebaseAuth firebaseAuth = builder.a;
-        r_2.j(firebaseAuth, "FirebaseAuth instance cannot be null");
-        r_2.j(builder.c, "You must specify an auto-retrieval timeout; please call #setTimeout()");
-        r_2.j(builder.d, "You must specify callbacks on your PhoneAuthOptions. Please call #setCallbacks()");
-        builder.e = firebaseAuth.w;
-        if (builder.c < 0L || builder.c > 120L) {
-            throw new IllegalArgumentException("We only support 0-120 seconds for sms-auto-retrieval timeout");
-        }
-        r_2.f(builder.b, "The given phoneNumber is empty. Please set a non-empty phone number with #setPhoneNumber()");
-        FirebaseAuth.h(new a_2(builder.a, builder.c, builder.d, builder.e, builder.b, builder.f,
-                null, null, null, false, null));
+        // Build the verification options (checked by build()) and start the verification
+        PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
+                .setPhoneNumber(phoneNumber)
+                .setTimeout(60L, unit)
+                .setActivity(activity)
+                .setCallbacks(callbacks)
+                .build();
+        PhoneAuthProvider.verifyPhoneNumber(options);
     }
 
     @Override
@@ -133,22 +118,21 @@ public class PhoneOverseasLogin extends BaseLogin {
             return;
         }
 
-        f0_2 credential =
-                new f0_2(storedVerificationId, password, null, true, null);
-        auth.c(credential)
+        PhoneAuthCredential credential =
+                PhoneAuthProvider.getCredential(storedVerificationId, password);
+        auth.signInWithCredential(credential)
                 .addOnCompleteListener(
-                        new OnCompleteListener<b6.g>() {
+                        new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void onComplete(@NonNull Task<b6.g> task) {
+                            public void onComplete(@NonNull Task<AuthResult> task) {
                                 if (task.isSuccessful()) {
                                     // onSSOComplete reaches the listener before the server
                                     // exchange. onSuccess or onError follows from LoginLoader.
                                     YDLoginManager.getInstance(appContext).deliverSSOComplete();
-                                    f user = task.getResult().g();
-                                    s5.f app = s5.f.e(user.u);
-                                    Task<?> receiverTask = FirebaseAuth.getInstance(app).e(user, false);
-                                    w_2 resultData = (w_2) receiverTask.getResult();
-                                    String sessionIdentity = resultData.a;
+                                    FirebaseUser user = task.getResult().getUser();
+                                    Task<GetTokenResult> receiverTask = user.getIdToken(false);
+                                    GetTokenResult resultData = receiverTask.getResult();
+                                    String sessionIdentity = resultData.getToken();
                                     LoginLoader.getSSOLoginInfo(appContext,
                                             SsoConfig.shared.settings.source,
                                             sessionIdentity, "",
@@ -165,10 +149,10 @@ public class PhoneOverseasLogin extends BaseLogin {
                                             });
                                 } else {
                                     Log.w(TAG, "signInWithCredential:failure", task.getException());
-                                    // m_2 failures are reported as a wrong verification code.
+                                    // Invalid-credential failures are reported as a wrong verification code.
                                     // Anything else is reported as UNKNOWN with the exception
                                     // message.
-                                    if (task.getException() instanceof m_2) {
+                                    if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                                         YDLoginManager.getInstance(appContext)
                                                 .deliverError(new LoginException(LoginException.ERROR_CODE.ERROR_VER_CODE));
                                     } else {

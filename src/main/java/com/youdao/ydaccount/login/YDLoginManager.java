@@ -20,9 +20,12 @@ import com.youdao.ydaccount.profile.BaseProfile;
 import com.youdao.ydaccount.profile.YDProfileManager;
 import com.youdao.ydaccount.utils.LoginPrefUtil;
 
-import verify.VerifyResult;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import http.HttpCharsets;
+import jawab.soal.matematika.R;
+
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -214,7 +217,7 @@ public class YDLoginManager {
             @Override
             public void onSuccess(HeaderedNetworkResponse response) {
                 try {
-                    String responseString = new String(response.data, HttpCharsets.charsetFor("UTF-8", response.charset));
+                    String responseString = new String(response.data, HttpHeaderParser.parseCharset(((NetworkResponse) response).headers, "UTF-8"));
                     Log.i(TAG, "bindThirdLogin onSuccess " + responseString);
 
                     JSONObject json = new JSONObject(responseString);
@@ -358,7 +361,7 @@ public class YDLoginManager {
     }
 
     public void unbindPhoneNum(final VolleyManager.ResponseCallback<String> listener) {
-        VolleyManager.getInstance().request(new RequestSpec() {
+        VolleyManager.getInstance().requestString(new RequestSpec() {
             @Override
             public String getURL() {
                 return LoginConsts.PHONE_UNBIND;
@@ -371,7 +374,7 @@ public class YDLoginManager {
 
         }, new VolleyManager.ResponseCallback<String>() {
             @Override
-            public void onError(VerifyResult error) {
+            public void onError(VolleyError error) {
                 Log.i(TAG, "unbindPhoneNum onError s " + error);
                 if (listener != null) {
                     listener.onError(error);

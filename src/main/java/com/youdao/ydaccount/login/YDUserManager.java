@@ -58,8 +58,8 @@ public class YDUserManager {
                 if (jsonObject.has("user_id") && jsonObject.has("session_cookie")) {
                     // Older stored format: rebuild from the old keys and store again in the current format
                     sManager = new YDUserManager(jsonObject.optString("yduserid", null)
-                            , jsonObject.optString("user_id", null)
                             , jsonObject.optString("user_name", null)
+                            , jsonObject.optString("user_id", null)
                             , jsonObject.optString("persist_cookie", null)
                             , jsonObject.optString("session_cookie", null)
                             , jsonObject.optString("login_cookie", null)

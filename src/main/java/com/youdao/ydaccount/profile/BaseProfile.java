@@ -1,43 +1,43 @@
 package com.youdao.ydaccount.profile;
 
-import k8.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile values keyed by the YDProfileManager option names. All are kept as strings, including
  * the numeric gender and education codes.
  */
 public class BaseProfile {
-    @b(YDProfileManager.GENDER)
+    @SerializedName(YDProfileManager.GENDER)
     public String genderCode;
     /**
      * getGender() does not read this field; it maps genderCode instead. The same holds for
      * education and getEducation().
      */
     public String gender;
-    @b(YDProfileManager.BIRTHYEAR)
+    @SerializedName(YDProfileManager.BIRTHYEAR)
     public String birthYear;
-    @b(YDProfileManager.BIRTHMONTH)
+    @SerializedName(YDProfileManager.BIRTHMONTH)
     public String birthMonth;
-    @b(YDProfileManager.BIRTHDAY)
+    @SerializedName(YDProfileManager.BIRTHDAY)
     public String birthDay;
-    @b(YDProfileManager.EDUCATION)
+    @SerializedName(YDProfileManager.EDUCATION)
     public String educationCode;
     public String education;
-    @b(YDProfileManager.SCHOOL)
+    @SerializedName(YDProfileManager.SCHOOL)
     public String school;
-    @b(YDProfileManager.OCCUPATION)
+    @SerializedName(YDProfileManager.OCCUPATION)
     public String occupation;
-    @b(YDProfileManager.INTRODUCTION)
+    @SerializedName(YDProfileManager.INTRODUCTION)
     public String introduction;
-    @b(YDProfileManager.AVATAR_URL)
+    @SerializedName(YDProfileManager.AVATAR_URL)
     public String avatar;
-    @b(YDProfileManager.PROVINCE)
+    @SerializedName(YDProfileManager.PROVINCE)
     public String province;
-    @b(YDProfileManager.LV1_CITY)
+    @SerializedName(YDProfileManager.LV1_CITY)
     public String lv1city;
-    @b(YDProfileManager.FOCUS)
+    @SerializedName(YDProfileManager.FOCUS)
     public String focus;
-    @b(YDProfileManager.NICKNAME)
+    @SerializedName(YDProfileManager.NICKNAME)
     public String nickname;
 
     public void setGenderCode(String gender) {

@@ -11,7 +11,7 @@ import com.youdao.ydaccount.utils.LoginPrefUtil;
 import app.volley.RequestSpec;
 import app.volley.VolleyManager;
 
-import response.VerifyResult;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,9 +152,9 @@ public class YDProfileManager {
 
         };
 
-        VolleyManager.getInstance().request(spec, new VolleyManager.ResponseCallback<String>() {
+        VolleyManager.getInstance().requestString(spec, new VolleyManager.ResponseCallback<String>() {
             @Override
-            public void onError(VerifyResult errorResult) {
+            public void onError(VolleyError errorResult) {
                 listener.onError(new LoginException(LoginException.ERROR_CODE.PROFILE_ERROR));
             }
 
@@ -198,9 +198,9 @@ public class YDProfileManager {
             }
         };
 
-        VolleyManager.getInstance().request(spec, new VolleyManager.ResponseCallback<String>() {
+        VolleyManager.getInstance().requestString(spec, new VolleyManager.ResponseCallback<String>() {
             @Override
-            public void onError(VerifyResult errorResult) {
+            public void onError(VolleyError errorResult) {
                 listener.onError(new LoginException(LoginException.ERROR_CODE.PROFILE_ERROR));
             }
 

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import n8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class JsonUtil {
     public static <T> JSONObject getJSObj(T object, Class<T> clazz) {
         try {
             Gson gson = new Gson();
-            String str = gson.k(object, clazz);
+            String str = gson.toJson(object, clazz);
             return new JSONObject(str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -29,9 +29,9 @@ public class JsonUtil {
     public static <T> JSONArray getJSArray(List<T> objects, Class<T> clazz) {
         try {
             Gson gson = new Gson();
-            Type type = new a_2<List<T>>() {
+            Type type = new TypeToken<List<T>>() {
             }.getType();
-            String str = gson.k(objects, type);
+            String str = gson.toJson(objects, type);
             return new JSONArray(str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class JsonUtil {
         }
         try {
             Gson gson = new Gson();
-            return gson.k(object, clazz);
+            return gson.toJson(object, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,9 +58,9 @@ public class JsonUtil {
         }
         try {
             Gson gson = new Gson();
-            Type type = new a_2<List<T>>() {
+            Type type = new TypeToken<List<T>>() {
             }.getType();
-            return gson.k(objects, type);
+            return gson.toJson(objects, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class JsonUtil {
         try {
             Gson gson = new Gson();
             String data = jsonObject.toString();
-            return gson.c(clazz, data);
+            return gson.fromJson(data, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class JsonUtil {
         T t;
         try {
             Gson gson = new Gson();
-            t = gson.c(clazz, jsonResult);
+            t = gson.fromJson(jsonResult, clazz);
         } catch (Exception e) {
             e.printStackTrace();
             t = null;
@@ -98,10 +98,10 @@ public class JsonUtil {
         List<T> list;
         try {
             Gson gson = new Gson();
-            Type type = new a_2<List<T>>() {
+            Type type = new TypeToken<List<T>>() {
             }.getType();
             String data = jsonArray.toString();
-            list = (List<T>) gson.d(data, a_2.get(type));
+            list = (List<T>) gson.fromJson(data, TypeToken.get(type));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,9 +115,9 @@ public class JsonUtil {
         List<T> list;
         try {
             Gson gson = new Gson();
-            Type type = new a_2<List<T>>() {
+            Type type = new TypeToken<List<T>>() {
             }.getType();
-            list = (List<T>) gson.d(jsonResult, a_2.get(type));
+            list = (List<T>) gson.fromJson(jsonResult, TypeToken.get(type));
 
         } catch (Exception e) {
             e.printStackTrace();

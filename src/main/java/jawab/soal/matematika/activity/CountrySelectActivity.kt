@@ -6,19 +6,17 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 
 import analytics.AnswerAnalytics
-import app.util.startActivityNoAnimation
+import util.startActivityNoAnimation
 import jawab.soal.matematika.R
 import search.Country
 import search.UserSession
-import ui.setFullScreen
+import util.WindowHelper
 
 class CountrySelectActivity : BaseActivity() {
   private lateinit var rvCountry: ChipGroup
   private lateinit var btnStart: TextView
 
-  override fun getLayoutId(): Int {
-    return R.layout.activity_select_country
-  }
+  override val layoutId = R.layout.activity_select_country
 
   override fun findViews() {
     rvCountry = findViewById(R.id.chips_country)
@@ -26,7 +24,7 @@ class CountrySelectActivity : BaseActivity() {
   }
 
   override fun initControls(savedInstanceState: Bundle?) {
-    window.setFullScreen()
+    WindowHelper.setEdgeToEdge(window)
     AnswerAnalytics.logEvent("guide_selectcountry")
     val items = resources.getStringArray(R.array.country_list)
     rvCountry.isSingleSelection = true
@@ -54,8 +52,8 @@ class CountrySelectActivity : BaseActivity() {
         in (0..countries.size - 1) -> countries[rvCountry.checkedChipId]
         else -> Country.EMPTY
       }
-      UserSession.setCountry(selectCountry)
-      startActivityNoAnimation(this@CountrySelectActivity, IdentifySelectActivity::class.java)
+      UserSession.country = selectCountry
+      startActivityNoAnimation(IdentifySelectActivity::class.java)
     }
   }
 }

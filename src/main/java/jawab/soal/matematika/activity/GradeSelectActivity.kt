@@ -8,11 +8,12 @@ import analytics.AnswerAnalytics
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.evlazo.common.DisplayLocaleUtils
+import com.evlazo.common.PrefsUtils
 import jawab.soal.matematika.R
 import search.Country
 import search.UserSession
 import app.subscription.PurchaseScenario
-import ui.WindowHelper
+import util.WindowHelper
 import util.startActivityNewTask
 
 /**
@@ -28,7 +29,7 @@ class GradeSelectActivity : BaseActivity() {
 
   private lateinit var gradeArray: Array<String>
 
-  override fun getLayoutId(): Int = R.layout.activity_grade_select
+  override val layoutId = R.layout.activity_grade_select
 
   /**
    * This callback runs whatever result the guide returns, so leaving the guide always continues to
@@ -48,7 +49,7 @@ class GradeSelectActivity : BaseActivity() {
   }
 
   override fun initControls(savedInstanceState: Bundle?) {
-    WindowHelper.setup(window)
+    WindowHelper.setEdgeToEdge(window)
     AnswerAnalytics.logEvent("guide_selectgrade")
 
     gradeArray = resources.getStringArray(UserSession.getArrayId(this, "GradeArray"))
@@ -78,11 +79,13 @@ class GradeSelectActivity : BaseActivity() {
       isEnabled = rvGrade.checkedChipId >= 0
       setOnClickListener {
         val scenario = PurchaseScenario.FIRST_START
-        // The camera is reached only through the guide's result callback.
-        if (scenario.shouldShowGuide() && activityLauncher != null) {
+        // With the guide on, the camera is reached through the guide's result callback.
+        if (scenario.isActive() && activityLauncher != null) {
           val intent = Intent(this@GradeSelectActivity, VipGuideActivity::class.java)
           intent.putExtra("scenario", scenario)
           activityLauncher.launch(intent)
+        } else {
+          startCamara()
         }
       }
     }
@@ -91,7 +94,8 @@ class GradeSelectActivity : BaseActivity() {
   private fun startCamara() {
     AnswerAnalytics.logEvent("guide_selectgrade_next")
     // This is safe to index only because Start is enabled just while a chip is checked.
-    UserSession.setGrade(gradeArray[rvGrade.checkedChipId])
+    UserSession.grade = gradeArray[rvGrade.checkedChipId]
+    PrefsUtils.putBooleanPref("first_launch_homepage", false)
     startActivityNewTask(CameraActivity::class.java)
     finish()
   }

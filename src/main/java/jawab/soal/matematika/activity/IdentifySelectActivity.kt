@@ -2,16 +2,16 @@ package jawab.soal.matematika.activity
 
 import android.os.Bundle
 import android.widget.TextView
-import analytics.logEvent
+import analytics.AnswerAnalytics.logEvent
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.ViewVisibilityUtils
 import jawab.soal.matematika.R
-import navigation.startActivityNoAnimation
+import util.startActivityNoAnimation
 import search.Country
 import search.UserSession
-import ui.WindowHelper
+import util.WindowHelper
 
 class IdentifySelectActivity : BaseActivity() {
     override val layoutId = R.layout.activity_identify_select_layout
@@ -24,7 +24,7 @@ class IdentifySelectActivity : BaseActivity() {
     }
 
     override fun initControls(savedInstanceState: Bundle?) {
-        WindowHelper.applyWindowFlags(window)
+        WindowHelper.setEdgeToEdge(window)
         logEvent("guide_selectIdentity")
         if (Country.lookup.schoolCategories.containsKey(DisplayLocaleUtils.getLanguageCode())) {
             ViewVisibilityUtils.setGoneAll(mToolbar)
@@ -53,7 +53,7 @@ class IdentifySelectActivity : BaseActivity() {
                 logEvent("guide_selectIdentity_next")
                 // Clicks only happen while the button is enabled, so the index here is at least 0.
                 val selectIdentify = identifyArray[rvIdentify.checkedChipId]
-                UserSession.setIdentify(selectIdentify)
+                UserSession.identify = selectIdentify
                 this@IdentifySelectActivity.startActivityNoAnimation(GradeSelectActivity::class.java)
             }
         }

@@ -16,14 +16,14 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.activity.viewModels
-import app.util.startActivityNoAnimation
+import util.startActivityNoAnimation
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.onClick
+import com.evlazo.common.setOnClick
 import com.youdao.ydaccount.internet.LoginException
 import com.youdao.ydaccount.login.PhoneOverseasLogin
 import com.youdao.ydaccount.login.YDLoginManager
-import config.DebugSettings
+import debug.DebugSettings
 import jawab.soal.matematika.R
 import jawab.soal.matematika.adapter.PhonePrefixViewModel
 import jawab.soal.matematika.view.PatternEditText
@@ -31,11 +31,11 @@ import jawab.soal.matematika.view.PhonePrefixDropWindow
 import login.GoogleParams
 import login.LoginCallback
 import login.LoginFlow
-import login.LoginProfileCallback
+import login.FlowCallback
 import login.PhoneOverseasParams
 import search.Country
 import search.UserSession
-import ui.WindowHelper
+import util.WindowHelper
 
 class LoginActivity : BaseActivity() {
     private lateinit var tvPhoneAreaCode: TextView
@@ -55,8 +55,6 @@ class LoginActivity : BaseActivity() {
 
     private var phonePrefix = ""
 
-    override fun getLayoutId() = layoutId
-
     override fun findViews() {
         tvPhoneAreaCode = findViewById(R.id.tvPhoneAreaCode)
         etPhoneNumber = findViewById(R.id.etPhoneNumber)
@@ -69,17 +67,17 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initControls(savedInstanceState: Bundle?) {
-        WindowHelper.setupWindow(window)
+        WindowHelper.setEdgeToEdge(window)
 
         AnswerAnalytics.logEvent("login_phone_show")
 
         UserSession.country.let { settingUpCountryAreaCode(it) }
 
-        tvPhoneAreaCode.onClick {
+        tvPhoneAreaCode.setOnClick {
             phonePrefixDropWindow.showAsDropDown(it, 0, PhonePrefixDropWindow.dropdownMargin)
         }
 
-        phonePrefixViewModel.getCountry().observe(this) { country ->
+        phonePrefixViewModel.country.observe(this) { country ->
             AnswerAnalytics.logEvent("phone_login_change_prefix")
             // Throws if the view model ever emits a null country.
             settingUpCountryAreaCode(country!!)
@@ -106,7 +104,7 @@ class LoginActivity : BaseActivity() {
 
         // Switches to code entry right away without waiting for the send result; a failed send
         // still leaves the code screen showing.
-        btnSendMessage.onClick {
+        btnSendMessage.setOnClick {
             sendVerifyCode()
             step2()
         }
@@ -128,7 +126,7 @@ class LoginActivity : BaseActivity() {
             }
         })
 
-        ivLoginGoogle.onClick {
+        ivLoginGoogle.setOnClick {
             AnswerAnalytics.logEvent("login_phone_other_method", "Google")
             YDLoginManager.getInstance(this)
                 .login(
@@ -142,17 +140,17 @@ class LoginActivity : BaseActivity() {
                 )
         }
 
-        btnResend.onClick {
+        btnResend.setOnClick {
             sendVerifyCode()
         }
     }
 
     private fun settingUpCountryAreaCode(country: Country) {
-        tvPhoneAreaCode.setCompoundDrawablesRelativeWithIntrinsicBounds(country.flagResId(), 0, 0, 0)
-        val areaCode = if (DebugSettings.isDebugUseChinaPrefix) {
+        tvPhoneAreaCode.setCompoundDrawablesRelativeWithIntrinsicBounds(country.iconRes, 0, 0, 0)
+        val areaCode = if (DebugSettings.phonePrefix) {
             "+86"
         } else {
-            country.areaCode()
+            country.phonePrefix
         }
         tvPhoneAreaCode.text = areaCode
         // Debug builds force +86 whatever country is picked.
@@ -199,7 +197,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private val layoutId = R.layout.activity_login
+    override val layoutId = R.layout.activity_login
 
     private fun resetLayout() {
         etCode.isEnabled = true
@@ -234,7 +232,7 @@ class LoginActivity : BaseActivity() {
         }
     }
 
-    private val profileCallback = object : LoginProfileCallback {
+    private val profileCallback = object : FlowCallback {
         override fun onSuccess() {
             ToastUtils.showShortToast(R.string.msgSSOLoginSuccess)
             completeLogin()

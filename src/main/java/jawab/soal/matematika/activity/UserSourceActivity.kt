@@ -1,12 +1,12 @@
 package jawab.soal.matematika.activity
 
-import analytics.logEvent
+import analytics.AnswerAnalytics.logEvent
 import android.os.Bundle
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.evlazo.common.DisplayLocaleUtils
-import display.WindowHelper
+import util.WindowHelper
 import jawab.soal.matematika.R
 import search.Country
 import search.UserSession
@@ -14,9 +14,7 @@ import util.startActivityNoAnimation
 
 class UserSourceActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_user_source
-    }
+    override val layoutId = R.layout.activity_user_source
 
     private lateinit var sourceChannel: RadioGroup
     private lateinit var btnStart: TextView
@@ -57,10 +55,10 @@ class UserSourceActivity : BaseActivity() {
         // Languages with a known country skip the country picker. EMPTY is used only if the map
         // holds no value.
         if (Country.countryByLanguage.containsKey(language)) {
-            UserSession.setCountry(Country.countryByLanguage[language] ?: Country.EMPTY)
-            startActivityNoAnimation(this, IdentifySelectActivity::class.java)
+            UserSession.country = Country.countryByLanguage[language] ?: Country.EMPTY
+            startActivityNoAnimation(IdentifySelectActivity::class.java)
         } else {
-            startActivityNoAnimation(this, CountrySelectActivity::class.java)
+            startActivityNoAnimation(CountrySelectActivity::class.java)
         }
 
         // Finishing keeps Back from returning to this step.

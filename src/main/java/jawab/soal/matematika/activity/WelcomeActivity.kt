@@ -16,19 +16,19 @@ import androidx.activity.result.contract.ActivityResultContracts
 import app.remoteconfig.RemoteConfigHolder
 import app.subscription.PurchaseScenario
 import util.openWebUrl
+import util.WindowHelper
 import util.startActivityForResultNoAnimation
 import util.startActivityNoAnimation
 import analytics.AnswerAnalytics
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.gone
+import com.evlazo.common.setGone
 import com.evlazo.common.setOnClick
 import com.evlazo.common.visible
 import com.youdao.ydaccount.internet.LoginException
 import com.youdao.ydaccount.login.YDLoginManager
 import jawab.soal.matematika.R
-import ui.WindowHelper
 import login.FlowCallback
 import login.GoogleParams
 import login.LoginCallback
@@ -58,9 +58,7 @@ class WelcomeActivity : BaseActivity() {
 
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_welcome
-    }
+    override val layoutId = R.layout.activity_welcome
 
     override fun doBeforeOnCreate() {
         // startFrom keeps -1 when the extra is absent, which isLoginOut treats as not logged out.
@@ -83,12 +81,12 @@ class WelcomeActivity : BaseActivity() {
     }
 
     override fun initControls(savedInstanceState: Bundle?) {
-        WindowHelper.setup(window)
+        WindowHelper.setEdgeToEdge(window)
         // userSourceToggle stays false until a fetch succeeds after this listener is added. Any
         // earlier goToNext skips the user source page.
         RemoteConfigHolder.addFetchSuccessListener {
-            userSourceToggle = RemoteConfigHolder.getConfig()
-                .getBooleanValue(USER_SOURCE_TOGGLE)
+            userSourceToggle = RemoteConfigHolder.config
+                .getBoolean(USER_SOURCE_TOGGLE)
         }
 
         initSpannable()
@@ -108,17 +106,17 @@ class WelcomeActivity : BaseActivity() {
 
     private val loginCallback = object : LoginCallback {
         // The progress bar stays visible because profileCallback finishes the flow and hides it.
-        override fun onLoginSuccess(response: String, tag: String?) {
+        override fun onLoginSuccess(response: String, tag: String) {
             AnswerAnalytics.logEvent("login_success", tag)
         }
 
-        override fun onLoginError(e: LoginException, tag: String?) {
+        override fun onLoginError(e: LoginException, tag: String) {
             AnswerAnalytics.logEvent(
                 "login_failed",
                 tag,
                 e.errorMessage,
             )
-            progressBar.gone()
+            progressBar.setGone()
             ToastUtils.showShortToast(R.string.toast_request_error)
         }
 
@@ -131,14 +129,14 @@ class WelcomeActivity : BaseActivity() {
     private val profileCallback = object : FlowCallback {
         override fun onSuccess() {
             ToastUtils.showShortToast(R.string.login_success)
-            progressBar.gone()
+            progressBar.setGone()
             navigate(true)
         }
 
         // Login itself succeeded, so the user still moves on, but without the VIP guide path.
         override fun onFailure() {
             ToastUtils.showShortToast(R.string.toast_request_error)
-            progressBar.gone()
+            progressBar.setGone()
             // 登录成功，获取用户信息失败
             navigate()
         }
@@ -155,7 +153,7 @@ class WelcomeActivity : BaseActivity() {
     private fun checkLogin() {
         val isFromAppLaunch = PrefsUtils.getPrefs("first_launch_homepage")
             ?.getBoolean("first_launch_homepage", true) ?: true
-        val isLogin = LoginChecker.isLoggedIn()
+        val isLogin = LoginChecker.isLoggedIn
         // 已经登录且 first_launch_homepage 为 false，则跳转到下一页，否则停留在当前页
         if (isLogin && !isFromAppLaunch) {
             checkSetCountryOrNot()
@@ -163,22 +161,25 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun goToCamera() {
+        PrefsUtils.putBooleanPref("first_launch_homepage", false)
         startActivityNoAnimation(CameraActivity::class.java)
         finish()
     }
 
     /**
-     * With fromExit, the camera opens only from activityLauncher's callback, and only if the
-     * FIRST_START scenario is enabled. Otherwise the camera opens directly.
+     * With fromExit and the FIRST_START scenario active, the camera opens from activityLauncher's
+     * callback. Otherwise the camera opens directly.
      */
     private fun gotoVipGuide(fromExit: Boolean = false) {
         if (fromExit) {
-            if (PurchaseScenario.FIRST_START.isEnabled()) {
+            if (PurchaseScenario.FIRST_START.isActive()) {
                 activityLauncher?.let {
                     val intent = Intent(this, VipGuideActivity::class.java)
                     intent.putExtra("scenario", PurchaseScenario.FIRST_START)
                     it.launch(intent)
                 }
+            } else {
+                goToCamera()
             }
         } else {
             goToCamera()
@@ -186,7 +187,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun checkSetCountryOrNot() {
-        val country = UserSession.getCountry()
+        val country = UserSession.country
         if (country != Country.EMPTY) {
             gotoVipGuide()
         } else {
@@ -201,11 +202,11 @@ class WelcomeActivity : BaseActivity() {
         if (userSourceToggle) {
             startActivityNoAnimation(UserSourceActivity::class.java)
         } else {
-            // A display language found in countryMap sets the country automatically; otherwise the
+            // A display language found in countryByLanguage sets the country automatically; otherwise the
             // user picks one.
             val isoCode = DisplayLocaleUtils.getLanguageCode()
-            if (Country.countryMap.containsKey(isoCode)) {
-                UserSession.setCountry(Country.countryMap[isoCode] ?: Country.EMPTY)
+            if (Country.countryByLanguage.containsKey(isoCode)) {
+                UserSession.country = Country.countryByLanguage[isoCode] ?: Country.EMPTY
                 startActivityNoAnimation(IdentifySelectActivity::class.java)
             } else {
                 startActivityNoAnimation(CountrySelectActivity::class.java)
@@ -221,7 +222,7 @@ class WelcomeActivity : BaseActivity() {
      */
     private fun navigate(fromExit: Boolean = false) {
         PrefsUtils.putBooleanPref("new_user", false)
-        if (isLoginOut() || UserSession.getCountry() != Country.EMPTY) {
+        if (isLoginOut() || UserSession.country != Country.EMPTY) {
             gotoVipGuide(fromExit)
         } else {
             goToNext()
@@ -249,10 +250,10 @@ class WelcomeActivity : BaseActivity() {
             mobilePhoneLogin()
         }
         ssb.setTermsClickSpan(fullText, termsSpan) {
-            openWebUrl("https://static.example/inter-web/search-ques/terms.html")
+            openWebUrl(this, "https://static.example/inter-web/search-ques/terms.html")
         }
         ssb.setTermsClickSpan(fullText, privacySpan) {
-            openWebUrl("https://static.example/inter-web/search-ques/privacy.html")
+            openWebUrl(this, "https://static.example/inter-web/search-ques/privacy.html")
         }
 
         // Without LinkMovementMethod, taps never reach the ClickableSpans.
@@ -321,6 +322,6 @@ class WelcomeActivity : BaseActivity() {
      */
     override fun onStop() {
         super.onStop()
-        progressBar.gone()
+        progressBar.setGone()
     }
 }

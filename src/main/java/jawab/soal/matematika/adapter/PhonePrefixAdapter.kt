@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.evlazo.common.colorFromRes
-import com.evlazo.common.onClick
+import com.evlazo.common.getColorFromRes
+import com.evlazo.common.setOnClick
 import com.evlazo.common.setSelectableBackground
 import jawab.soal.matematika.R
 import search.Country
@@ -28,7 +28,7 @@ class PhonePrefixAdapter : RecyclerView.Adapter<PhonePrefixAdapter.PhonePrefixVi
             val model = (itemView.context as? AppCompatActivity)?.let {
                 ViewModelProvider(it)[PhonePrefixViewModel::class.java]
             }
-            itemView.onClick {
+            itemView.setOnClick {
                 // The position is read at tap time, so it reflects the row's current place.
                 model?.country?.value = countries[bindingAdapterPosition]
             }
@@ -59,7 +59,7 @@ class PhonePrefixAdapter : RecyclerView.Adapter<PhonePrefixAdapter.PhonePrefixVi
             )
             setPadding(16.dpToPx(), 0, 16.dpToPx(), 0)
             gravity = Gravity.CENTER_VERTICAL
-            setTextColor(colorFromRes(R.color.phone_prefix_item))
+            setTextColor(getColorFromRes(R.color.phone_prefix_item))
             textSize = 16f
             compoundDrawablePadding = 8.dpToPx()
             setSelectableBackground()

@@ -1,0 +1,48 @@
+package jawab.soal.matematika.account
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.youdao.ydaccount.login.YDUserManager
+import jawab.soal.matematika.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import search.Country
+import search.UserSession
+
+/** Runs the main looper until [done] holds: network answers arrive on other threads. */
+fun waitFor(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15_000
+    while (!done()) {
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+/** The activity an intent names, started as the app would. */
+fun <T : Activity> follow(intent: Intent?, cls: Class<T>): T {
+    assertEquals(cls.name, intent!!.component!!.className)
+    return Robolectric.buildActivity(cls, intent).setup().get()
+}
+
+/** Types the text into the field as a user would. */
+fun TextView.type(text: String) {
+    setText(text)
+}
+
+/** Puts the static account state back as a fresh install has it. */
+fun resetAccountState(context: android.content.Context) {
+    YDUserManager.getInstance(context).clear()
+    UserSession.country = Country.EMPTY
+    UserSession.nickname = ""
+    UserSession.avatar = ""
+    UserSession.identify = ""
+    UserSession.grade = ""
+    UserSession.exam = null
+}
+
+val Activity.loginPhoneField get() = findViewById<TextView>(R.id.etPhoneNumber)
