@@ -4,7 +4,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
-import ee.q
 
 class ButtonEnableWatcher(
     private val button: Button,
@@ -16,7 +15,7 @@ class ButtonEnableWatcher(
      * until the first change.
      */
     override fun afterTextChanged(st: Editable?) {
-        button.isEnabled = !q.e(input.text.toString())
+        button.isEnabled = !input.text.toString().isBlank()
     }
 
     override fun beforeTextChanged(st: CharSequence?, start: Int, count: Int, after: Int) {

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import jawab.soal.matematika.R
-import jawab.soal.matematika.adapter.AdapterClickListener
 
 class ChoiceAdapter (
     private val context: Context,
@@ -24,7 +23,7 @@ class ChoiceAdapter (
             text = lang
             // Rebound on every bind, so a recycled row reports its current position, captured at
             // bind time.
-            setOnClickListener(AdapterClickListener(this@ChoiceAdapter, position, 1))
+            setOnClickListener { listener?.invoke(position) }
         }
     }
 

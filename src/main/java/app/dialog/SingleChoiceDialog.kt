@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.dpToPx
+import util.dpToPx
 import jawab.soal.matematika.R
 import jawab.soal.matematika.dialog.SingleChoiceItemDecoration
 

@@ -8,6 +8,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 
 /**
  * Request whose result keeps the status, body, header map and a Header array built from that map.
@@ -44,6 +45,15 @@ public class HeaderedRequest extends Request {
 
         // Otherwise the array is rebuilt from the map, so listeners get the headers in both forms.
         Header[] headers = VolleyManager.toHeaders(headrsMap);
+        // The map keeps one value per name; the array keeps every header line as sent (two
+        // Set-Cookie lines stay two).
+        if (networkResponse.allHeaders != null) {
+            headers = new Header[networkResponse.allHeaders.size()];
+            for (int i = 0; i < headers.length; i++) {
+                com.android.volley.Header h = networkResponse.allHeaders.get(i);
+                headers[i] = new BasicHeader(h.getName(), h.getValue());
+            }
+        }
         boolean notModified = networkResponse.notModified;
         long networkTimeMs = networkResponse.networkTimeMs;
         int statusCode = networkResponse.statusCode;

@@ -10,7 +10,7 @@ import java.io.File
 
 object FileProviderUtils {
     @JvmField
-    val authority: String = "${ContextProvider.getAppContext()?.packageName}.fileprovider"
+    val authority: String = "${ContextProvider.appContext?.packageName}.fileprovider"
 
     @JvmStatic
     fun createFileUri(context: Context, auth: String?, file: File?): Uri? {

@@ -143,7 +143,7 @@ object UriPathUtils {
      */
     @JvmStatic
     fun getPathFromUri(uri: Uri): String? {
-        val context = ContextProvider.getAppContext()
+        val context = ContextProvider.appContext
         val path = if (context == null) {
             uri.path
         } else {

@@ -24,7 +24,7 @@ class FocusSummaryAction(
         val joined = selected.joinToString(",")
         activity.profileExam.setProfile(joined)
         UserSession.exam = joined
-        UserSession.user.updateFocus(joined)
+        UserSession.user.exam = joined
         UserSession.saveUser()
         activity.updateProfile("option_focus", joined)
     }

@@ -19,7 +19,7 @@ class GradeSelectionHandler(
             options[index]
         )
         activity.profileGrade.setProfile(options[index])
-        UserSession.setGrade(options[index])
+        UserSession.grade = options[index]
         // Grade listeners get Country.EMPTY; if gradeChangeData returns null, nobody is notified.
         ProfileEvents.gradeChangeData()?.setValue(Country.EMPTY)
         activity.updateProfile("option_grade", options[index])

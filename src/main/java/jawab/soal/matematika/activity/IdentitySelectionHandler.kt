@@ -16,7 +16,7 @@ class IdentitySelectionHandler(
             options[index]
         )
         activity.profileIdentity.setProfile(options[index])
-        UserSession.setIdentify(options[index])
+        UserSession.identify = options[index]
         activity.updateProfile("option_courseworkIdentity", options[index])
     }
 }

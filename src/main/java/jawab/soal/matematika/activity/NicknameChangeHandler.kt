@@ -19,7 +19,7 @@ class NicknameChangeHandler(
             // The session is updated and saved before the view and updateProfile see the new name.
             AnswerAnalytics.logEvent("profile_changeNickname")
             UserSession.nickname = text
-            UserSession.user.updateNickname(text)
+            UserSession.user.nickname = text
             UserSession.saveUser()
             activity.profileNickname.setProfile(UserSession.nickname)
             activity.updateProfile("nickname", text)

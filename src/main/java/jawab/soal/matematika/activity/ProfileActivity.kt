@@ -20,6 +20,7 @@ import app.api.ApiFactory
 import app.api.FeedbackApi
 import app.api.ProfileApi
 import com.bumptech.glide.Glide
+import com.facebook.AccessToken
 import com.facebook.login.LoginManager
 import com.evlazo.common.FileProviderUtils
 import com.evlazo.common.PrefsUtils
@@ -33,7 +34,14 @@ import jawab.soal.matematika.dialog.PhotoSelectDialog
 import jawab.soal.matematika.view.ProfileView
 import search.Country
 import search.UserSession
-import sign.buildSignature
+import util.buildSignature
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import kotlin.random.Random
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -68,7 +76,7 @@ class ProfileActivity : BasePhotoActivity() {
     override fun initControls(savedInstanceState: Bundle?) {
         // 设置头像、昵称、身份、年级、学科
         val avatar = UserSession.avatar
-        Glide.with(ivAvatar.context).load(avatar).h(R.mipmap.user_icon_default).into(ivAvatar)
+        Glide.with(ivAvatar.context).load(avatar).placeholder(R.drawable.user_icon_default).into(ivAvatar)
 
         profileNickname.setProfile(UserSession.nickname)
         profileIdentity.setProfile(UserSession.identify)
@@ -80,26 +88,19 @@ class ProfileActivity : BasePhotoActivity() {
             val selectDialog = PhotoSelectDialog(this).apply {
                 // Request code 1 marks a camera capture. onPhotoGet relies on it to take the
                 // captured file's path and build a FileProvider URI.
-                setOnCameraSelect { takePicture(1) }
+                onCameraSelect = { takePicture(1) }
                 // Request code 2 marks an album pick. onPhotoGet uses the incoming URI as it is.
-                setOnAlbumSelect { chooseAlbum(2) }
+                onAlbumSelect = { chooseAlbum(2) }
             }
             selectDialog.show()
         }
 
         // 修改昵称
-        profileNickname.setOnEditListener {
+        profileNickname.onEditListener = {
             val nickname = UserSession.nickname
-            // Updates the view, the session, the persisted user and then the server, in that
-            // order.
-            val onNameConfirmed: (String) -> Unit = {
-                profileNickname.setProfile(it)
-                UserSession.nickname = it
-                UserSession.user.nickname = it
-                UserSession.saveUser()
-                AnswerAnalytics.logEvent(ANALYTICS_UPDATE_NICKNAME)
-                updateProfile(KEY_NICKNAME, it)
-            }
+            // Checks the name, then updates the session, the persisted user, the view and the
+            // server, in that order.
+            val onNameConfirmed: (String) -> Unit = NicknameChangeHandler(this@ProfileActivity)
             val dialog = Dialog(this@ProfileActivity)
             dialog.setContentView(R.layout.dialog_input_name)
             dialog.findViewById<TextView>(R.id.tv_dialog_title).setText(R.string.title_nickname_dialog)
@@ -117,24 +118,18 @@ class ProfileActivity : BasePhotoActivity() {
         }
 
         // 修改身份
-        profileIdentity.setOnEditListener {
+        profileIdentity.onEditListener = {
             val identityArray = resources.getStringArray(R.array.IdentityArray)
             identityArray.indexOf(UserSession.identify)
             SingleChoiceDialog.showSingleChoice(
                 this@ProfileActivity,
                 R.string.title_identity_dialog,
-                identityArray
-            ) { which ->
-                val identity = identityArray[which]
-                // Only the session field changes here. Nothing is saved with saveUser or sent
-                // through updateProfile.
-                profileIdentity.setProfile(identity)
-                UserSession.identify = identity
-            }
+                identityArray,
+                IdentitySelectionHandler(identityArray, this@ProfileActivity)
+            )
         }
-
         // 修改年级
-        profileGrade.setOnEditListener {
+        profileGrade.onEditListener = {
             // The grade array is looked up by name at runtime, not through a fixed resource ID.
             val arrayId =
                 UserSession.getArrayId(this@ProfileActivity, "GradeArray")
@@ -143,16 +138,12 @@ class ProfileActivity : BasePhotoActivity() {
             SingleChoiceDialog.showSingleChoice(
                 this@ProfileActivity,
                 R.string.title_grade_dialog,
-                grades
-            ) { which ->
-                val grade = grades[which]
-                profileGrade.setProfile(grade)
-                UserSession.grade = grade
-            }
+                grades,
+                GradeSelectionHandler(grades, this@ProfileActivity)
+            )
         }
-
         // 修改学科
-        profileExam.setOnEditListener {
+        profileExam.onEditListener = {
             val subjectArray = resources.getStringArray(R.array.SubjectArray)
             // The listener below mutates this array. toBooleanArray only passes a copy of the
             // starting state to the dialog.
@@ -183,29 +174,13 @@ class ProfileActivity : BasePhotoActivity() {
             // getButton returns the button only after show(). Replacing its listener means the
             // dialog closes only through the dismiss call below.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-
-                // Joins the checked subjects, e.g. Math and Physics become "Math,Physics". With
-                // none checked, an empty string is stored and sent.
-                val stringBuilder = StringBuilder()
-                for (i in checkedArray.indices) {
-                    if (checkedArray[i]) {
-                        stringBuilder.append(subjectArray[i]).append(",")
-                    }
-                }
-                if (stringBuilder.isNotEmpty()) {
-                    stringBuilder.deleteCharAt(stringBuilder.length - 1)
-                }
-                val subject = stringBuilder.toString()
-                UserSession.exam = subject
-                UserSession.user.exam = subject
-                UserSession.saveUser()
+                // Joins the checked subjects, e.g. Math and Physics become "Math,Physics", saves
+                // and uploads them. With none checked, an empty string is stored and sent.
+                FocusSummaryAction(subjectArray, checkedArray, this@ProfileActivity).invoke()
                 dialog.dismiss()
-                AnswerAnalytics.logEvent(ANALYTICS_ASKSBJ_CONFIRM, eventLabel = subject)
-                profileExam.setProfile(UserSession.exam)
-                updateProfile(SUBJECT, subject)
+                AnswerAnalytics.logEvent(ANALYTICS_ASKSBJ_CONFIRM, eventLabel = UserSession.exam)
             }
         }
-
         // 退出登录
         btnLogout.setOnClickListener {
             CookieManager.getInstance().removeAllCookie()
@@ -224,12 +199,12 @@ class ProfileActivity : BasePhotoActivity() {
                 "country",
                 UserSession.user.country
             )
-            UserSession.setCountry(Country.EMPTY)
+            UserSession.country = Country.EMPTY
             PrefsUtils.getPrefs("user_info")?.edit()?.remove("user_info")
                 ?.apply()
 
             // 存在 Facebook 登录凭证时退出 Facebook 登录
-            if (t0.g.a().c != null) {
+            if (AccessToken.getCurrentAccessToken() != null) {
                 LoginManager.getInstance().logOut()
             }
             // Result code 100 tells the caller the user logged out. Profile edits use 101.
@@ -268,43 +243,43 @@ class ProfileActivity : BasePhotoActivity() {
         var fileName = UriPathUtils.getPathFromUri(mUri)
         if (fileName == null) {
             // Fallback name used when the URI has no resolvable path.
-            fileName = "${zd.c_2.t.d()}.jpg"
+            fileName = "${Random.nextInt()}.jpg"
         }
 
         val currentTimeMillis = System.currentTimeMillis()
         // Builds the multipart form body that holds the JPEG and the signed request fields.
-        val fighters = re.w_2.a_2().let {
-            it.d(re.w_2.f)
-            val mediaType = re.v_2.b("multipart/form-data")
+        val fighters = MultipartBody.Builder().let {
+            it.setType(MultipartBody.FORM)
+            val mediaType = "multipart/form-data".toMediaType()
             val stream = ByteArrayOutputStream()
             // JPEG quality 65 keeps the upload small. The bitmap itself is kept for display.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 65, stream)
             val bytes = stream.toByteArray()
-            it.b(
-                re.w_2.b.b(
+            it.addPart(
+                MultipartBody.Part.createFormData(
                     "file",
                     fileName,
-                    re.e0_2.c(mediaType, bytes)
+                    bytes.toRequestBody(mediaType)
                 )
             )
-            it.a("product", "YOUR_PRODUCT_ID")
-            it.a("client", "android")
-            it.a("useHttps", "true")
-            it.a("useCdn", "true")
+            it.addFormDataPart("product", "YOUR_PRODUCT_ID")
+            it.addFormDataPart("client", "android")
+            it.addFormDataPart("useHttps", "true")
+            it.addFormDataPart("useCdn", "true")
             // "t" and "sign" come from the same timestamp, so the signature matches the time that
             // is sent.
-            it.a("t", currentTimeMillis.toString())
-            it.a("sign", buildSignature(currentTimeMillis))
-            it.c()
+            it.addFormDataPart("t", currentTimeMillis.toString())
+            it.addFormDataPart("sign", buildSignature(currentTimeMillis))
+            it.build()
         }
 
         progressBar.visibility = View.VISIBLE
         val uploadSingle = ApiFactory.createService(FeedbackApi::class.java, "https://upload.example").uploadImage(
             fighters
         )
-            .g(ec.a_2.b_3)
-        vb.d_2(uploadSingle, kb.a_2.a())
-            .c({
+            .subscribeOn(Schedulers.io())
+        uploadSingle.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // The progress bar is hidden on both success and failure.
                 progressBar.visibility = View.GONE
                 val data = it.data
@@ -329,7 +304,7 @@ class ProfileActivity : BasePhotoActivity() {
     }
 
     @SuppressLint("AutoDispose")
-    private fun updateProfile(key: String, value: String) {
+    fun updateProfile(key: String, value: String) {
         // Result 101 is set before the request, so the caller sees a change even if the request
         // fails.
         setResult(101)
@@ -337,10 +312,14 @@ class ProfileActivity : BasePhotoActivity() {
             userId = YDUserManager.getInstance(baseContext).userId,
             key = key,
             value = value
-        ).g(ec.a_2.b_3)
-        vb.d_2(profileSingle, kb.a_2.a())
-            .c({
-                if (it.isSuccess()) setResult(101)
-            }, pb.a_2.d)
+        ).subscribeOn(Schedulers.io())
+        profileSingle.observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (it.isSuccess) setResult(101)
+            }, Functions.ERROR_CONSUMER)
+    }
+
+    companion object {
+        const val ANALYTICS_ASKSBJ_CONFIRM = "profile_changeSubject"
     }
 }
