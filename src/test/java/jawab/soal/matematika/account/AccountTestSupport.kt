@@ -46,3 +46,22 @@ fun resetAccountState(context: android.content.Context) {
 }
 
 val Activity.loginPhoneField get() = findViewById<TextView>(R.id.etPhoneNumber)
+
+/** Signs in with the phone through the account SDK and the stand-in's SMS code, as LoginActivity does. */
+fun signInByPhone(activity: Activity, server: server.standin.StandInServer, phone: String) {
+    var sent = false
+    com.youdao.ydaccount.login.PhoneOverseasLogin.requestValidateCode(phone, activity,
+        object : com.youdao.ydaccount.login.PhoneOverseasLogin.SendCodeListener {
+            override fun onCodeSent() { sent = true }
+            override fun onCodeFailed(e: Exception) = throw AssertionError(e)
+        })
+    waitFor("the code") { sent }
+    val code = server.smsCodes.values.single { it[0] == phone }[1]
+    var done = false
+    com.youdao.ydaccount.login.YDLoginManager.getInstance(activity).login(activity, login.PhoneOverseasParams(phone, code),
+        login.LoginFlow(com.youdao.ydaccount.login.YDLoginManager.LoginType.PHONE, null, object : login.FlowCallback {
+            override fun onSuccess() { done = true }
+            override fun onFailure() { done = true }
+        }))
+    waitFor("the sign-in") { done }
+}
