@@ -11,6 +11,7 @@ import jawab.soal.matematika.activity.CameraActivity
 import jawab.soal.matematika.activity.GradeSelectActivity
 import org.apache.http.message.BasicHeader
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,6 +27,9 @@ import search.UserSession
 
 @RunWith(RobolectricTestRunner::class)
 class AccountRulesTest {
+
+    @Before
+    fun useApplication() = useThisApplication(RuntimeEnvironment.getApplication())
 
     @After
     fun reset() {

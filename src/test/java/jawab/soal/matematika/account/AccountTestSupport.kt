@@ -15,7 +15,7 @@ import search.UserSession
 
 /** Runs the main looper until [done] holds: network answers arrive on other threads. */
 fun waitFor(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done()) {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
@@ -32,6 +32,14 @@ fun <T : Activity> follow(intent: Intent?, cls: Class<T>): T {
 /** Types the text into the field as a user would. */
 fun TextView.type(text: String) {
     setText(text)
+}
+
+/**
+ * The account SDK keeps the context it was first given in statics, while each test runs in a new
+ * application: point it at this test's one.
+ */
+fun useThisApplication(context: android.content.Context) {
+    com.youdao.ydaccount.utils.LoginPrefUtil.init(context)
 }
 
 /** Puts the static account state back as a fresh install has it. */

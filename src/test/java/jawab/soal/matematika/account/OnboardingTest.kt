@@ -18,6 +18,7 @@ import jawab.soal.matematika.activity.LoginActivity
 import jawab.soal.matematika.activity.VipGuideActivity
 import jawab.soal.matematika.activity.WelcomeActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +33,9 @@ import search.UserSession
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
+
+    @Before
+    fun useApplication() = useThisApplication(RuntimeEnvironment.getApplication())
 
     @After
     fun reset() = resetAccountState(RuntimeEnvironment.getApplication())

@@ -8,6 +8,7 @@ import com.youdao.ydaccount.login.YDUserManager
 import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.LoginActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +28,9 @@ import search.UserSession
 class PhoneLoginTest {
     @get:Rule
     val standIn = StandInServerRule()
+
+    @Before
+    fun useApplication() = useThisApplication(RuntimeEnvironment.getApplication())
 
     @After
     fun reset() = resetAccountState(RuntimeEnvironment.getApplication())

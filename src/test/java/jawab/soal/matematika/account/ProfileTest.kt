@@ -11,6 +11,7 @@ import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.CameraActivity
 import jawab.soal.matematika.activity.ProfileActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +31,9 @@ import search.UserSession
 class ProfileTest {
     @get:Rule
     val standIn = StandInServerRule()
+
+    @Before
+    fun useApplication() = useThisApplication(RuntimeEnvironment.getApplication())
 
     @After
     fun reset() = resetAccountState(RuntimeEnvironment.getApplication())

@@ -7,6 +7,7 @@ import com.youdao.ydaccount.login.YDUserManager
 import com.youdao.ydaccount.utils.LoginPrefUtil
 import jawab.soal.matematika.activity.CameraActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -22,6 +23,9 @@ import search.UserSession
 class SessionTest {
     @get:Rule
     val standIn = StandInServerRule()
+
+    @Before
+    fun useApplication() = useThisApplication(RuntimeEnvironment.getApplication())
 
     @After
     fun reset() = resetAccountState(RuntimeEnvironment.getApplication())

@@ -1,0 +1,53 @@
+package jawab.soal.matematika.account
+
+import android.app.Activity
+import android.view.View
+import app.api.StandInServerRule
+import com.google.android.gms.auth.api.signin.StandInAccountChooser
+import com.youdao.ydaccount.activity.GoogleCallbackActivity
+import com.youdao.ydaccount.login.YDUserManager
+import jawab.soal.matematika.R
+import jawab.soal.matematika.activity.LoginActivity
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GoogleLoginTest {
+    @get:Rule
+    val standIn = StandInServerRule()
+
+    @Before
+    fun useApplication() = useThisApplication(RuntimeEnvironment.getApplication())
+
+    @After
+    fun reset() = resetAccountState(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun googleLoginSignsInThroughTheLoginService() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.ivLoginGoogle).performClick()
+        val google = follow(shadowOf(login).nextStartedActivity, GoogleCallbackActivity::class.java)
+        waitFor("the sign-in screen") { shadowOf(google).peekNextStartedActivityForResult() != null }
+        val chooser = shadowOf(google).nextStartedActivityForResult
+        shadowOf(google).receiveResult(chooser.intent, Activity.RESULT_OK, StandInAccountChooser.signIn("budi@example.com"))
+
+        waitFor("the login to finish") { login.isFinishing }
+        // The login service got the account's ID token and server auth code.
+        val sent = standIn.last("/login")
+        assertEquals("google", sent.field("acc"))
+        assertTrue(sent.field("access_token").startsWith("idtoken-"))
+        assertTrue(google.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        assertTrue(YDUserManager.getInstance(login).userId.startsWith("google-"))
+        assertEquals("google", YDUserManager.getInstance(login).loginFromType)
+    }
+}
