@@ -83,4 +83,21 @@ class OnboardingTest {
         assertTrue(grade.isFinishing)
         assertFalse(PrefsUtils.getBooleanPref("first_launch_homepage", true))
     }
+
+    @Test
+    fun afterLogoutWelcomeLeadsStraightBackToTheCamera() {
+        // Settings opens the welcome screen with start_from 17 after a logout (country reset).
+        val intent = Intent(RuntimeEnvironment.getApplication(), WelcomeActivity::class.java).putExtra("start_from", 17)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup().get()
+        tapLink(welcome.findViewById(R.id.tvPrivacy), welcome.getString(R.string.login_by_phone_number))
+        val login = shadowOf(welcome).nextStartedActivityForResult
+        shadowOf(welcome).receiveResult(login.intent, Activity.RESULT_OK, null)
+
+        val guide = shadowOf(welcome).nextStartedActivityForResult
+        assertEquals(VipGuideActivity::class.java.name, guide.intent.component!!.className)
+        shadowOf(welcome).receiveResult(guide.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(CameraActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+        assertTrue(welcome.isFinishing)
+        assertEquals(Country.EMPTY, UserSession.country)
+    }
 }
