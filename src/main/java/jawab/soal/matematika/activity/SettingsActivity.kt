@@ -62,9 +62,8 @@ class SettingsActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PROFILE && resultCode == RESULT_LOGGED_OUT) {
-            // CUT until issue 9 joins: restore Intent(this, WelcomeActivity::class.java)
             startActivity(
-                Intent().setClassName(this, "jawab.soal.matematika.activity.WelcomeActivity")
+                Intent(this, WelcomeActivity::class.java)
                     .putExtra("start_from", 17)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             )
