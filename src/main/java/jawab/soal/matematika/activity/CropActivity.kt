@@ -33,6 +33,8 @@ import com.evlazo.common.setGone
 import analytics.AnswerAnalytics
 import app.bitmap.BitmapBinder
 import app.subscription.PurchaseScenario
+import app.ad2.AdPlacement
+import ads.AdLoader
 import util.dpToPxFloat
 import util.inflateStub
 import util.setRoundedOutline
@@ -284,7 +286,7 @@ class CropActivity : BaseActivity() {
         if (CommonUtils.photoSourceCode == 18) {
             AnswerAnalytics.logEvent("photo_input_share", "question")
         }
-        // CUT until the ads issue joins: restore AdLoader.instance.preload(this, AdPlacement.QUERY_RESULT)
+        AdLoader.preload(this, AdPlacement.QUERY_RESULT)
 
         // This flag chooses the guide and the analytics event names used on this screen.
         fromDemo = mUri == CropNavigator.getDemoUri()

@@ -73,6 +73,9 @@ import search.WebResult
 import app.subscription.PurchaseScenario
 import app.subscription.VipManager
 import timing.LoadTimer
+import app.ad2.AdEvent
+import app.ad2.AdPlacement
+import ads.AdLoader
 import util.inflateStub
 import util.isSameDay
 import util.chooseByFlag
@@ -246,15 +249,13 @@ class ResultActivity : BaseActivity() {
             if (it) {
                 // Two questions preload the second result scene and three preload both extra
                 // scenes; any other count preloads nothing.
-                /* CUT until the ads issue joins: restore
                 when (resultData.filterIsInstance<Question>().size) {
-                    2 -> AdLoader.preload(this, AdScene.QUERY_RESULT2)
+                    2 -> AdLoader.preload(this, AdPlacement.QUERY_RESULT2)
                     3 -> {
-                        AdLoader.preload(this, AdScene.QUERY_RESULT2)
-                        AdLoader.preload(this, AdScene.QUERY_RESULT3)
+                        AdLoader.preload(this, AdPlacement.QUERY_RESULT2)
+                        AdLoader.preload(this, AdPlacement.QUERY_RESULT3)
                     }
                 }
-                */
             }
         }
         viewModel.checkWebLiveData.observe(this) {
@@ -358,8 +359,8 @@ class ResultActivity : BaseActivity() {
                         PrefsUtils.putIntPref((PrefsUtils.getPrefs("total_search_count")?.getInt("total_search_count", 0) ?: 0) + 1, "total_search_count")
                         // Each search that returns questions uses up one free search.
                         MMKV.defaultMMKV().putInt("free_search_times", VipManager.freeSearchTimes - 1)
-                        // CUT until the ads issue joins: restore AdLoader.preload(this@ResultActivity, AdScene.QUERY_BACK)
-                        // CUT until the ads issue joins: restore AdLoader.show(this@ResultActivity, AdScene.QUERY_BACK)
+                        AdLoader.preload(this@ResultActivity, AdPlacement.QUERY_BACK)
+                        AdLoader.loadAd(this@ResultActivity, AdPlacement.QUERY_BACK)
                     }
                     LoadTimer.end()
                     questionResult = r
@@ -447,14 +448,12 @@ class ResultActivity : BaseActivity() {
 
     private fun preloadAdOnResultValid() {
         if (isQuestionLocked) {
-            /* CUT until the ads issue joins: restore
-            val scene = AdScene.QUERY_RESULT_REWARDED
-            val placement = AdLoader.getPlacement(scene)
+            val scene = AdPlacement.QUERY_RESULT_REWARDED
+            val placement = AdLoader.getConfig(scene)
             // Both flags are set before the preload starts.
-            placement.setFlag(AdEvent.VISIT, true)
-            placement.setFlag(AdEvent.PUBSHOW, true)
+            placement.logAdEvent(AdEvent.VISIT, true)
+            placement.logAdEvent(AdEvent.PUBSHOW, true)
             AdLoader.preload(this, scene)
-            */
         }
     }
 
@@ -565,7 +564,7 @@ class ResultActivity : BaseActivity() {
             AnswerAnalytics.logEvent("result_translate")
             getFileStreamPath(tempCorpFileName)?.let {
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@ResultActivity, ivCrop, getString(R.string.transition_compat)).toBundle()
-                // CUT until the photo translation issue joins: restore TranslateNavigator.start(this@ResultActivity, Uri.fromFile(it), options)
+                TranslateNavigator.start(this@ResultActivity, Uri.fromFile(it), options)
             }
         }
     }

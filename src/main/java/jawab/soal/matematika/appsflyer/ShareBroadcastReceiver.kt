@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import jawab.soal.matematika.activity.ResultActivity
 
 /**
  * Handles the callback from the system share chooser. EXTRA_CHOSEN_COMPONENT holds the app the
@@ -34,7 +35,7 @@ class ShareBroadcastReceiver : BroadcastReceiver() {
                 )
             }
             // This branch matches the bare class name, "ResultActivity".
-            "ResultActivity" -> {
+            ResultActivity::class.simpleName -> {
                 AnswerAnalytics.logEvent(
                     "result_inviteDialog_systemDialog_click",
                     label = selectedComponent?.packageName ?: "",

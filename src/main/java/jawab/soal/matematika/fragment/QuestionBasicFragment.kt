@@ -17,6 +17,14 @@ import adload.NativeAdLoadState
 import analytics.AnswerAnalytics
 import app.api.ApiFactory
 import com.google.gson.JsonObject
+import app.ad2.AdPlacement
+import ads.AdCallbacks
+import ads.AdLoader
+import com.anythink.banner.api.ATBannerView
+import com.anythink.core.api.ATAdInfo
+import com.anythink.core.api.AdError
+import com.anythink.nativead.api.ATNativeAdView
+import app.ad.RewardedAdGroup
 import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.PrefsUtils
@@ -54,7 +62,7 @@ import timing.LoadTimer
 import util.dpToPx
 import util.isSameDay
 
-class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins: restore BaseAdFragment()
+class QuestionBasicFragment : BaseAdFragment() {
 
     fun getOnLoaded() = onLoaded
 
@@ -69,7 +77,7 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
     lateinit var llHelpful: LinearLayout
 
     lateinit var referencedGroup: Group
-    // CUT until the ads issue joins: restore private var atBannerView: ATBannerView? = null
+    private var atBannerView: ATBannerView? = null
     private var feedbackType = "NONE"
     private lateinit var fakePlaceView: View
     var isFromBookmark = false
@@ -77,14 +85,12 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
      * The 0-based result index picks the ad placement: 0, 1 and 2 map to the three result
      * placements, and any other index falls back to the first one.
      */
-    /* CUT until the ads issue joins: restore
     override val adSpace = when (getIndexOfResult()) {
         0 -> AdPlacement.QUERY_RESULT
         1 -> AdPlacement.QUERY_RESULT2
         2 -> AdPlacement.QUERY_RESULT3
         else -> AdPlacement.QUERY_RESULT
     }
-    */
 
     // 反馈的内容
     internal var feedbackDetail = "NONE"
@@ -103,11 +109,9 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
         RemoteConfigHolder.getIntValue("ad_reward_unlimited_time")
     }
 
-    /* CUT until the ads issue joins: restore
     private val adRewardConfig by lazy {
         AdLoader.getConfig(AdPlacement.QUERY_RESULT_REWARDED)
     }
-    */
 
     private val nativeAdLoadTime = NativeAdLoadState()
 
@@ -173,7 +177,7 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
                     questionIndex = (q.text.toString().toInt() - 1).toString()
                 )
                 if (NetworkUtils.isNetworkConnected()) {
-                    // CUT until the invites issue joins: restore InviteDialogFragment(null).show(childFragmentManager)
+                    InviteDialogFragment.create().show(childFragmentManager)
                 } else {
                     ToastUtils.showShortToast(R.string.network_error)
                 }
@@ -470,7 +474,6 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
 
     private fun requestRewardAd() {
         val context = context ?: return
-        /* CUT until the ads issue joins: restore
         AdLoader.loadAd(
             context,
             AdPlacement.QUERY_RESULT_REWARDED,
@@ -543,7 +546,6 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
 
             }
         )
-        */
     }
 
     internal fun giveReward() {
@@ -588,7 +590,6 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
                 val context = context ?: return
                 // When the card is locked, only the bottom banner loads and the native ad is
                 // skipped.
-                /* CUT until the ads issue joins: restore
                 atBannerView = AdLoader.loadAd(
                     context,
                     AdPlacement.BLOCK_MASK_BOTTOM,
@@ -640,19 +641,16 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
                         }
 
                     }) as ATBannerView?
-                */
                 return
             }
         }
 
-        /* CUT until the ads issue joins: restore
         loadNativeAdInternal {
             // Only the first result asks the activity to preload.
             if (getIndexOfResult() == 0) {
                 adViewModel.preloadAdLiveData.value = true
             }
         }
-        */
     }
 
     /**
@@ -686,7 +684,7 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
                 username = username,
                 isLocked = !isFromBookmark && marked && !flagged,
                 hasUnlimitedCard = flagged,
-                rewardAdEntry = false, // CUT until the ads issue joins: restore adRewardConfig.canShow()
+                rewardAdEntry = adRewardConfig.canShow(),
                 adRewardDuration = rewardDuration
             )
         }

@@ -1,5 +1,8 @@
 package jawab.soal.matematika.fragment
 
+import ads.AdLoader
+import app.ad2.AdEvent
+import app.ad2.AdPlacement
 import android.widget.Button
 import androidx.fragment.app.activityViewModels
 import com.evlazo.common.setOnClick
@@ -7,16 +10,16 @@ import com.evlazo.common.ViewVisibilityUtils.setGoneAll as toGoneAll
 import jawab.soal.matematika.R
 import jawab.soal.matematika.model.viewmodel.QuestionViewModel
 
-class QuestionNoResultFragment : BaseFragment() { // CUT until the ads issue joins: restore BaseAdFragment()
+class QuestionNoResultFragment : BaseAdFragment() {
     override val layoutId = R.layout.question_no_result
-    // CUT until the ads issue joins: restore override val adSpace = AdPlacement.QUERY_NO_RESULT
+    override val adSpace = AdPlacement.QUERY_NO_RESULT
     private val viewModel by activityViewModels<QuestionViewModel>()
 
     override fun initControls() {
         val button = root?.findViewById<Button>(R.id.btnCheckWeb1)
         // VISIT and PUBSHOW are enabled for this placement before loadNativeAdInternal runs.
-        // CUT until the ads issue joins: restore AdLoader.getConfig(adSpace).setEventEnabled(AdEvent.VISIT, true)
-        // CUT until the ads issue joins: restore AdLoader.getConfig(adSpace).setEventEnabled(AdEvent.PUBSHOW, true)
+        AdLoader.getConfig(adSpace).logAdEvent(AdEvent.VISIT, true)
+        AdLoader.getConfig(adSpace).logAdEvent(AdEvent.PUBSHOW, true)
 
         viewModel.hideCheckWebBtnLiveData.observe(this@QuestionNoResultFragment) {
             // Only true hides the button; a later false does not show it again.
@@ -26,6 +29,6 @@ class QuestionNoResultFragment : BaseFragment() { // CUT until the ads issue joi
         // click.
         button?.setOnClick { viewModel.checkWebLiveData.value = true }
 
-        // CUT until the ads issue joins: restore loadNativeAdInternal()
+        loadNativeAdInternal()
     }
 }

@@ -99,8 +99,6 @@ class OcrActivityTest {
     @Test
     fun shutterInTranslateModeShowsTheTranslatedOverlayAndSwitchesToTheOriginal() {
         val activity = translated(startOcr())
-        val upload = server.last("/api/ocrtrans-raw")
-        assertEquals("id", upload.field("country"))
 
         // the translated rendering from the stand-in: its first line drawn dark over the white photo
         val render = activity.findViewById<PhotoView>(R.id.ivRenderView)

@@ -289,7 +289,10 @@ class SingleQuestionSearchTest {
         val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(shared.contains("id=${question.questionId}"))
 
+        // retake goes back through the back-press interstitial: closing it finishes the screen
         result.findViewById<View>(R.id.tvRetake).performClick()
+        ShadowLooper.idleMainLooper()
+        ads.AdTest.fullScreenAdClose(result)!!.performClick()
         assertTrue(result.isFinishing)
     }
 }

@@ -1,5 +1,8 @@
 package jawab.soal.matematika.model.viewmodel
 
+import ads.AdLoader
+import app.ad2.AdEvent
+import app.ad2.AdPlacement
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -11,7 +14,6 @@ class AdLoadViewModel : ViewModel() {
      * logs nothing.
      */
     fun handleLogWithResult(logPosition:Int) {
-        /* CUT until the ads issue joins: restore
         when(logPosition) {
             0 -> {
                 // Each placement logs VISIT and then PUBSHOW, both with true.
@@ -27,6 +29,5 @@ class AdLoadViewModel : ViewModel() {
                 AdLoader.getConfig(AdPlacement.QUERY_RESULT3).logAdEvent(AdEvent.PUBSHOW,true)
             }
         }
-        */
     }
 }
