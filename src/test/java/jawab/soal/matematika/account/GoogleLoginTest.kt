@@ -1,6 +1,7 @@
 package jawab.soal.matematika.account
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import app.api.StandInServerRule
 import com.google.android.gms.auth.api.signin.StandInAccountChooser
@@ -36,9 +37,14 @@ class GoogleLoginTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<View>(R.id.ivLoginGoogle).performClick()
         val google = follow(shadowOf(login).nextStartedActivity, GoogleCallbackActivity::class.java)
-        waitFor("the sign-in screen") { shadowOf(google).peekNextStartedActivityForResult() != null }
-        val chooser = shadowOf(google).nextStartedActivityForResult
-        shadowOf(google).receiveResult(chooser.intent, Activity.RESULT_OK, StandInAccountChooser.signIn("budi@example.com"))
+        // Play services may start other screens of its own first (none is there to answer them): the
+        // sign-in screen is the one started with the activity's request code, 9001.
+        var chooser: Intent? = null
+        waitFor("the sign-in screen") {
+            shadowOf(google).nextStartedActivityForResult?.let { if (it.requestCode == 9001) chooser = it.intent }
+            chooser != null
+        }
+        shadowOf(google).receiveResult(chooser, Activity.RESULT_OK, StandInAccountChooser.signIn("budi@example.com"))
 
         waitFor("the login to finish") { login.isFinishing }
         // The login service got the account's ID token and server auth code.
