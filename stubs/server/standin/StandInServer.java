@@ -85,6 +85,10 @@ public final class StandInServer {
     public final Map<String, Integer> rewards = new ConcurrentHashMap<>();
     /** Purchase tokens that the store really sold; only a test's own call adds one. */
     public final java.util.Set<String> paidTokens = ConcurrentHashMap.newKeySet();
+    /** Whole-page searches answered in full; later ones are marked restricted (a test may lower it). */
+    public volatile int freePageSearches = Integer.MAX_VALUE;
+    /** Whole-page searches answered so far. */
+    public final java.util.concurrent.atomic.AtomicInteger pageSearches = new java.util.concurrent.atomic.AtomicInteger();
 
     private StandInServer() throws IOException {
         Gson gson = new Gson();
@@ -344,7 +348,8 @@ public final class StandInServer {
 
     /**
      * A whole page is cut into question regions from the image's size: one band per 400 px of
-     * height (at least one), each "left,top,right,bottom" across the full width.
+     * height (at least one), each given by its four corners "x1,y1,x2,y1,x2,y2,x1,y2" across the
+     * full width. Past freePageSearches the answer is marked restricted.
      */
     private JsonElement cutQuestions(byte[] image) {
         BufferedImage picture;
@@ -362,7 +367,9 @@ public final class StandInServer {
         JsonArray regions = new JsonArray();
         for (int i = 0; i < bands; i++) {
             JsonObject region = new JsonObject();
-            region.addProperty("bound", "0," + (height * i / bands) + "," + width + "," + (height * (i + 1) / bands));
+            int top = height * i / bands;
+            int bottom = height * (i + 1) / bands;
+            region.addProperty("bound", "0," + top + "," + width + "," + top + "," + width + "," + bottom + ",0," + bottom);
             regions.add(region);
         }
         String name = "page-" + requests.size() + ".img";
@@ -371,6 +378,7 @@ public final class StandInServer {
         out.addProperty("status", 1800);
         out.addProperty("encryption", false);
         out.add("questions", regions);
+        out.addProperty("restricted", pageSearches.incrementAndGet() > freePageSearches);
         out.addProperty("qimgurl", address() + "/files/" + name);
         return out;
     }

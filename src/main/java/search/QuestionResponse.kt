@@ -9,6 +9,12 @@ class QuestionResponse : BaseResponse() {
     @SerializedName("questions")
     private var questions: List<QuestionRegionResult>? = null
 
+    @SerializedName("restricted")
+    private val restricted: Boolean? = null
+
+    /** The server holds the answers back until the user subscribes. */
+    val isRestricted get() = restricted == true
+
     @SerializedName("qimgurl")
     private val qimgurl: String? = ""
     fun getQuestions(): List<QuestionRegionResult>? {

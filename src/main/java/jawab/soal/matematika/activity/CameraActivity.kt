@@ -151,12 +151,13 @@ class CameraActivity : BaseActivity(), ThumbnailPreviewFragment.ThumbnailClickLi
 
     /**
      * Hands the picture on by the current mode: a single question goes to the crop screen, a text
-     * to translate to the OCR screen. The whole-page screen takes its from here as it joins the build.
+     * to translate to the OCR screen, a whole page to the whole-page result screen.
      */
     fun onPictureReady(uri: Uri, rotation: Int) {
         when (cameraButtonState) {
             CameraFunctionSwitch.CameraFunctionState.SINGLE -> CropNavigator.startCropActivity(this, uri, rotation)
             CameraFunctionSwitch.CameraFunctionState.TRANSLATE -> PhotoViewUtils.startOcr(this, uri, null)
+            CameraFunctionSwitch.CameraFunctionState.FULL_PAGE -> MultiResultLauncher.start(this, uri, rotation)
             else -> {}
         }
     }

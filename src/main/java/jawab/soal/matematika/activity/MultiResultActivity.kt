@@ -17,6 +17,7 @@ import android.widget.ScrollView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -38,7 +39,7 @@ import jawab.soal.matematika.fragment.SingleQuestionResultFragment
 import search.Idle
 import search.IdleResult
 import search.NetworkUnavailableResult
-import jawab.soal.matematika.model.QuestionRegionResult
+import search.QuestionRegionResult
 import search.QuestionResponse
 import search.ResultBase
 import search.ResultItem
@@ -53,14 +54,16 @@ import app.ad2.AdPlacement
 import app.subscription.VipManager
 import app.subscription.PurchaseScenario
 import app.api.ApiFactory
-import api.SearchApi
+import app.api.SearchService
 import exception.ImageTooLargeException
 import app.util2.CommonUtils
-import ext.chooseByFlag
-import ext.dpToPx
-import ext.dpToPxFloat
-import ext.setRoundedOutline
-import com.evlazo.common.BitmapUtils
+import util.chooseByFlag
+import util.dpToPx
+import util.dpToPxFloat
+import util.setRoundedOutline
+import com.evlazo.common.getJpegQuality
+import com.evlazo.common.scaleDown
+import com.evlazo.common.scaleToWidth
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.ToastUtils
 import com.evlazo.common.UriPathUtils
@@ -105,11 +108,11 @@ class MultiResultActivity : BaseActivity() {
     private lateinit var tvScanning: ScanningTextView
     private lateinit var previewOutline: View
 
-    private var viewPager2Adapter: FragmentStateAdapter? = null
+    internal var viewPager2Adapter: FragmentStateAdapter? = null
     override val layoutId: Int = R.layout.activity_result_multiple
 
-    private val cutQuestionResultData: MutableList<ResultBase> = mutableListOf()
-    private val cutBitmapList: MutableList<Bitmap> = mutableListOf()
+    internal val cutQuestionResultData: MutableList<ResultBase> = mutableListOf()
+    private val cutBitmapList: MutableList<Bitmap?> = mutableListOf()
     private lateinit var mUri: Uri
     private var bitmap: Bitmap? = null
     private var imageRotationDegree = 0
@@ -121,6 +124,7 @@ class MultiResultActivity : BaseActivity() {
     private var manualDragBottomSheet = false
     private var scrollAnimator: ValueAnimator? = null
 
+    @get:JvmName("noNetworkResultList")
     private val noNetworkResult by lazy {
         listOf(
             NetworkUnavailableResult(
@@ -280,7 +284,7 @@ class MultiResultActivity : BaseActivity() {
         if (scrollAnimator == null) {
             // Created once and reused. Each scroll restarts it with new start and end values.
             scrollAnimator = ValueAnimator().apply {
-                interpolator = n4.b.c
+                interpolator = FastOutSlowInInterpolator()
                 duration = 300L
 
                 addUpdateListener { animation ->
@@ -292,7 +296,7 @@ class MultiResultActivity : BaseActivity() {
         }
     }
 
-    private fun fullPageQuery() {
+    internal fun fullPageQuery() {
         // Order matters: the network check runs first, then the paywall, and only then the
         // scanning animation and upload.
         if (!NetworkUtils.isNetworkConnected()) {
@@ -314,7 +318,7 @@ class MultiResultActivity : BaseActivity() {
         // stripped. A null bitmap yields an empty string.
         Single.fromCallable {
             bitmap?.let {
-                val quality = BitmapUtils.getCompressQuality(it)
+                val quality = getJpegQuality(it)
                 val stream = ByteArrayOutputStream()
                 it.compress(Bitmap.CompressFormat.JPEG, quality, stream)
                 val bytes = stream.toByteArray()
@@ -327,9 +331,9 @@ class MultiResultActivity : BaseActivity() {
                     // For example, 4,000,000 characters counts as 4,000,000 - 1,000,000 =
                     // 3,000,000 and is sent. 8,000,000 counts as 6,000,000 and is rejected.
                     ApiFactory.create(
-                        SearchApi::class.java,
+                        SearchService::class.java,
                         chooseByFlag("http://search-internal.example/", "https://api.example/")
-                    ).searchFullPage(base64, 1)
+                    ).searchCutQuestion(base64, 1)
                 } else {
                     Single.error<QuestionResponse>(ImageTooLargeException())
                 }
@@ -353,7 +357,7 @@ class MultiResultActivity : BaseActivity() {
                 }
 
                 // Null or empty results become a single IdleResult placeholder.
-                val list = searchResponse.results?.ifEmpty { null } ?: listOf(IdleResult)
+                val list = searchResponse.getQuestions()?.ifEmpty { null } ?: listOf(IdleResult)
                 // Counters and the back ad apply only when the first item is a region result.
                 // total_search_count goes up by one, and free_search_times is set to one less than
                 // VipManager.getFreeSearchTimes().
@@ -362,9 +366,9 @@ class MultiResultActivity : BaseActivity() {
                         ?.getInt("total_search_count", 0) ?: 0) + 1
                     PrefsUtils.putIntPref(totalSearchCount, "total_search_count")
                     MMKV.defaultMMKV()
-                        .putInt("free_search_times", VipManager.getFreeSearchTimes() - 1)
+                        .putInt("free_search_times", VipManager.freeSearchTimes - 1)
                     AdLoader.preload(this, AdPlacement.QUERY_BACK)
-                    AdLoader.show(this, AdPlacement.QUERY_BACK)
+                    AdLoader.loadAd(this, AdPlacement.QUERY_BACK)
                 }
                 showCutResult(list)
             }, { throwable ->
@@ -401,12 +405,12 @@ class MultiResultActivity : BaseActivity() {
 
     override fun initControls(savedInstanceState: Bundle?) {
         // Without a shared uri this returns before loading an image or starting a query.
-        val url = CommonUtils.extractSharedUri(intent) ?: return
+        val url = with(CommonUtils) { intent.extractSharedUri() } ?: return
         mUri = url
         imageRotationDegree = intent.getIntExtra("ROTATION_KEY", 0)
         val screenWidth = ImageConfig.MAX_WIDTH
         bitmap = UriPathUtils.decodeRotatedBitmap(this, mUri, null, screenWidth)
-        bitmap?.let { BitmapUtils.scaleDown(it) }
+        bitmap = bitmap?.let { scaleDown(it) }
         // A failed decode or a recycled bitmap ends the screen with a toast.
         if (bitmap == null || bitmap!!.isRecycled) {
             ToastUtils.showShortToast(R.string.crop_image_failed)
@@ -415,7 +419,7 @@ class MultiResultActivity : BaseActivity() {
         }
         // Only a bitmap narrower than MAX_WIDTH is passed for scaling. A null result keeps the
         // current bitmap.
-        bitmap = BitmapUtils.scaleToWidth(bitmap?.takeIf { it.width < screenWidth }, screenWidth).run {
+        bitmap = scaleToWidth(bitmap?.takeIf { it.width < screenWidth }, screenWidth).run {
             if (this == null) bitmap else this
         }
         ivSearch.setImageBitmap(bitmap)
@@ -437,7 +441,7 @@ class MultiResultActivity : BaseActivity() {
 
 
 
-        ViewClickUtils.setOnSingleClickListener(ivBack) {
+        ViewClickUtils.setThrottledClickListener(ivBack) {
             backToTriggerAd()
         }
         viewPager2Adapter = CutQuestionResultAdapter(
@@ -454,7 +458,7 @@ class MultiResultActivity : BaseActivity() {
         tabLayout.clearOnTabSelectedListeners()
         tabLayout.addOnTabSelectedListener(onTabSelectedListener)
         viewPager2.registerOnPageChangeCallback(onPageChangeCallback)
-        bottomBar.setRetakeAction {
+        bottomBar.retakeAction = {
             backToTriggerAd()
         }
         fullPageQuery()
@@ -656,12 +660,12 @@ class MultiResultActivity : BaseActivity() {
                 // coordinates list needs at least 6 entries. For example, [10.7, 20, _, _, 300.2,
                 // 150] gives RectF(10, 20, 300, 150).
                 val pointF1 = PointF(
-                    result.coordinates[0].toInt().toFloat(),
-                    result.coordinates[1].toInt().toFloat()
+                    result.parseBounds()[0].toInt().toFloat(),
+                    result.parseBounds()[1].toInt().toFloat()
                 )
                 val pointF2 = PointF(
-                    result.coordinates[4].toInt().toFloat(),
-                    result.coordinates[5].toInt().toFloat()
+                    result.parseBounds()[4].toInt().toFloat(),
+                    result.parseBounds()[5].toInt().toFloat()
                 )
                 imageRectList.add(RectF(pointF1.x, pointF1.y, pointF2.x, pointF2.y))
             }

@@ -10,7 +10,7 @@ import util.dpToPx
 object MultiResultLauncher {
 
     @JvmField
-    val DEFAULT_WIDTH: Int = dpToPx(360)
+    val DEFAULT_WIDTH: Int = 360.dpToPx()
 
     fun start(context: Context, photoUri: Uri, rotation: Int) {
         val launchIntent = Intent(context, MultiResultActivity::class.java)

@@ -6,17 +6,18 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import jawab.soal.matematika.fragment.CutQuestionNoNetworkFragment
 import jawab.soal.matematika.fragment.CutQuestionNoResultFragment
+import jawab.soal.matematika.fragment.CutQuestionOverLimitFragment
 import jawab.soal.matematika.fragment.SingleQuestionResultFragment
 import search.Idle
 import search.IdleResult
-import search.NetWorkUnavailableResult
+import search.NetworkUnavailableResult
 import search.QuestionRegionResult
 import search.ResultBase
 
 class CutQuestionResultAdapter(
     activity: FragmentActivity,
     private val data: List<ResultBase>,
-    private val bitmapList: List<Bitmap>
+    private val bitmapList: List<Bitmap?>
 ) : FragmentStateAdapter(activity) {
     /**
      * ViewPager2 keeps a saved fragment only if its id is still reported here. Ids are item hash
@@ -31,16 +32,16 @@ class CutQuestionResultAdapter(
                 // Null when bitmapList is shorter than data.
                 it.bitmap = bitmapList.getOrNull(position)
                 // The label is 1-based, so position 0 shows "1".
-                it.setQuestionIndex((position + 1).toString())
+                it.questionIndex = (position + 1).toString()
             }
-            is NetWorkUnavailableResult -> {
+            is NetworkUnavailableResult -> {
                 CutQuestionNoNetworkFragment().also {
-                    it.setRefreshAction(item.refreshAction)
+                    it.refreshAction = item.refreshAction
                 }
             }
             is Idle -> {
-                // Idle reuses the no-network page but sets no refresh action.
-                CutQuestionNoNetworkFragment()
+                // Idle marks a page too large to upload.
+                CutQuestionOverLimitFragment()
             }
             is IdleResult -> {
                 CutQuestionNoResultFragment()

@@ -2,7 +2,7 @@ package jawab.soal.matematika.fragment
 
 import android.widget.Button
 import analytics.AnswerAnalytics
-import com.evlazo.common.setOnClickListener2
+import com.evlazo.common.setOnClick
 import jawab.soal.matematika.R
 
 class CutQuestionNoNetworkFragment : BaseFragment() {
@@ -11,11 +11,7 @@ class CutQuestionNoNetworkFragment : BaseFragment() {
 
     }
 
-    private val layoutId = R.layout.fragment_cut_question_no_network
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId = R.layout.fragment_cut_question_no_network
 
     /**
      * Read at click time, so it may be replaced after the view is built.
@@ -26,7 +22,7 @@ class CutQuestionNoNetworkFragment : BaseFragment() {
         // Logged each time the view is created.
         AnswerAnalytics.logEvent("fullpage_result_nonetwork")
         root?.findViewById<Button>(R.id.btnRefresh)?.let {
-            it.setOnClickListener2 {
+            it.setOnClick {
                 refreshAction.invoke()
             }
         }

@@ -9,11 +9,7 @@ class CutQuestionNoResultFragment : BaseFragment() {
 
     }
 
-    private val layoutId = R.layout.fragment_cut_question_no_result
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId = R.layout.fragment_cut_question_no_result
 
     override fun initControls() {
         // Logged each time the view is created.

@@ -8,11 +8,7 @@ class CutQuestionOverLimitFragment : BaseFragment() {
 
     }
 
-    private val layoutId = R.layout.fragment_cut_question_over_limit
-
-    override fun getLayoutId(): Int {
-        return layoutId
-    }
+    override val layoutId = R.layout.fragment_cut_question_over_limit
 
     /**
      * The layout alone is shown; there are no controls to bind.

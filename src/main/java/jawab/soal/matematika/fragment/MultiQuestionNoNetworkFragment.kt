@@ -5,7 +5,7 @@ import com.evlazo.common.setOnClick
 import jawab.soal.matematika.R
 
 class MultiQuestionNoNetworkFragment: BaseFragment() {
-    companion object
+    companion object {}
 
     override val layoutId: Int
         get() = R.layout.multi_question_no_network

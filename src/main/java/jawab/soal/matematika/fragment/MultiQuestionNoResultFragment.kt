@@ -5,7 +5,7 @@ import com.evlazo.common.setOnClick
 import jawab.soal.matematika.R
 
 class MultiQuestionNoResultFragment: BaseFragment() {
-    companion object
+    companion object {}
 
     override val layoutId = R.layout.multi_question_no_result
 

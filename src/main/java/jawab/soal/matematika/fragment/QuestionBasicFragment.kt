@@ -270,7 +270,7 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
                             q.questionId,
                             q.note,
                             this@QuestionBasicFragment.parentFragment != null,
-                            "" // CUT until the whole-page issue joins: restore (this@QuestionBasicFragment.parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex() ?: ""
+                            (this@QuestionBasicFragment.parentFragment as? SingleQuestionResultFragment)?.questionIndex ?: ""
                         )
                         // The chosen detail is kept and sent together with the feedback in
                         // onDestroyView.
@@ -449,8 +449,7 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
         if (parentFragment != null || !nativeAdLoadTime.resumed || !nativeAdLoadTime.pageLoaded) {
             val parent = parentFragment ?: return
             try {
-                val isFirstQuestion = false // CUT until the whole-page issue joins: restore
-                    // (parent as? SingleQuestionResultFragment)?.getQuestionIndex()?.toInt() == 1
+                val isFirstQuestion = (parent as? SingleQuestionResultFragment)?.questionIndex?.toInt() == 1
                 if (!isFirstQuestion) {
                     return
                 }
@@ -709,7 +708,7 @@ class QuestionBasicFragment : BaseFragment() { // CUT until the ads issue joins:
             AnswerAnalytics.logEvent(
                 eventName,
                 "fullpage",
-                questionIndex = null // CUT until the whole-page issue joins: restore (parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex()
+                questionIndex = (parentFragment as? SingleQuestionResultFragment)?.questionIndex
             )
         } else {
             AnswerAnalytics.logEvent(

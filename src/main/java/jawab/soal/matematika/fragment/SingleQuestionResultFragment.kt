@@ -11,12 +11,13 @@ import androidx.viewpager2.widget.ViewPager2
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.evlazo.common.BitmapUtils
+import com.evlazo.common.getJpegQuality
+import com.evlazo.common.isWithinLimit
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.ToastUtils
-import com.evlazo.common.setGoneAll
-import com.evlazo.common.setVisibleAll
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll
+import com.evlazo.common.ViewVisibilityUtils.setVisibleAll
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Single
@@ -31,10 +32,10 @@ import jawab.soal.matematika.view.CustomTabLayout
 import java.io.ByteArrayOutputStream
 import app.ad2.AdPlacement
 import ads.AdLoader
-import analytics.logEvent
+import analytics.AnswerAnalytics
 import app.api.ApiFactory
 import app.api.SearchService
-import errors.NetworkException
+import exception.ImageTooLargeException
 import app.remoteconfig.RemoteConfigHolder
 import search.EmptyResult
 import search.LoadingResult
@@ -44,11 +45,11 @@ import search.ResultItem
 import search.SearchResult
 import search.WebResult
 import timing.LoadTimer
-import tracking.getTrackId
-import utils.chooseByFlag
-import utils.hideViews
-import utils.showViews
-import utils.trackResultCount
+import app.inviter.zeroString
+import util.chooseByFlag
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll as hideViews
+import com.evlazo.common.ViewVisibilityUtils.setVisibleAll as showViews
+import util.trackResultCount
 
 /**
  * Shows the results of one image search in a ViewPager2 with a tab per result. Placeholder items
@@ -95,7 +96,7 @@ class SingleQuestionResultFragment : BaseFragment() {
         // Skips an empty list or an out-of-range page. A single placeholder item publishes null so
         // the bottom bar has no question.
         if (viewPager.currentItem in 0 until resultData.size) {
-            resultViewModel.questionLiveData.value =
+            resultViewModel.getQuestionLiveData().value =
                 if (resultData.isResultFailed()) {
                     null
                 } else {
@@ -128,32 +129,33 @@ class SingleQuestionResultFragment : BaseFragment() {
     private fun logResultShow(position: Int) {
         val resultItem = resultData.getOrNull(position)
         when (resultItem) {
-            is WebResult -> logEvent("result_webresult", "fullpage", questionIndex = questionIndex)
+            is WebResult -> AnswerAnalytics.logEvent("result_webresult", "fullpage", questionIndex = questionIndex)
             is Question -> {
                 if (position == 0) {
                     trackResultCount()
-                    logEvent(
+                    AnswerAnalytics.logEvent(
                         "result_result${position + 1}",
                         "fullpage",
-                        trackId = getTrackId(),
-                        questionCount = "0",
+                        source = zeroString(),
+                        count = "0",
                         questionIndex = questionIndex,
                     )
                 } else {
-                    logEvent(
+                    AnswerAnalytics.logEvent(
                         "result_result${position + 1}",
                         "fullpage",
                         questionIndex = questionIndex,
                     )
                 }
             }
+            else -> Unit
         }
     }
 
     private fun preloadBackAd() {
         if (questionIndex.toIntOrNull() == 1) {
             this.activity?.let {
-                AdLoader.load(it, AdPlacement.QUERY_BACK)
+                AdLoader.preload(it, AdPlacement.QUERY_BACK)
             }
         }
     }
@@ -191,19 +193,19 @@ class SingleQuestionResultFragment : BaseFragment() {
             bmp
                 .let { Single.fromCallable { encodeBitmapBase64() } }
                 .flatMap { base64: String ->
-                    if (BitmapUtils.isWithinLimit(base64)) {
+                    if (isWithinLimit(base64)) {
                         val ocrProvider: Int = RemoteConfigHolder.getIntValue("ocr_provider")
                         ApiFactory.createService(
                             SearchService::class.java,
                             chooseByFlag("http://search-internal.example/", "https://api.example/"),
                         ).searchSingle(base64, true, ocrProvider)
                     } else {
-                        Single.error<SearchResult>(NetworkException())
+                        Single.error<SearchResult>(ImageTooLargeException())
                     }
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .`as`(autoDisposable<SearchResult>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(
                     { searchResult: SearchResult ->
                         LoadTimer.end()
@@ -211,13 +213,13 @@ class SingleQuestionResultFragment : BaseFragment() {
                         if (searchResult.isShowTrans) {
                             showTranslationEntry()
                         }
-                        val webUrls = searchResult.webUrls
+                        val webUrls = searchResult.getWebUrlList()
                         if (!webUrls.isNullOrEmpty()) {
                             totalSearchCount++
                             PrefsUtils.putIntPref(totalSearchCount, "total_search_count")
                         }
-                        if (!searchResult.webUrls.isNullOrEmpty() && searchResult.questions.isNullOrEmpty()) {
-                            logEvent(
+                        if (!searchResult.getWebUrlList().isNullOrEmpty() && searchResult.getQuestionList().isNullOrEmpty()) {
+                            AnswerAnalytics.logEvent(
                                 "result_nomatch",
                                 "fullpage",
                                 questionIndex = questionIndex,
@@ -225,7 +227,7 @@ class SingleQuestionResultFragment : BaseFragment() {
                         }
                         // A null item list from the response falls back to the empty placeholder.
                         val resultData = resultData@ searchResult.let {
-                            it.getResultItem(viewPager.context)
+                            it.buildItems(viewPager.context)
                         } ?: emptyResult
                         refreshData(resultData)
                     }
@@ -233,7 +235,7 @@ class SingleQuestionResultFragment : BaseFragment() {
                     throwable.message
                     // Any other error counts as "no network" only if connectivity is gone now;
                     // otherwise it shows the empty placeholder.
-                    val resultException = (throwable is NetworkException)
+                    val resultException = (throwable is ImageTooLargeException)
                     if (resultException) {
                         refreshData(listOf(LoadingResult()))
                     } else {
@@ -252,7 +254,7 @@ class SingleQuestionResultFragment : BaseFragment() {
     private fun encodeBitmapBase64(): String {
         // Empty when the bitmap was cleared after queryResult checked it.
         val bmp = bitmap ?: return ""
-        val jpegQuality = BitmapUtils.getJpegQuality(bmp)
+        val jpegQuality = getJpegQuality(bmp)
         val stream = ByteArrayOutputStream()
         bmp.compress(Bitmap.CompressFormat.JPEG, jpegQuality, stream)
         // Base64.DEFAULT wraps lines every 76 characters, so the newlines are stripped to send one
@@ -268,8 +270,9 @@ class SingleQuestionResultFragment : BaseFragment() {
     internal fun refreshAction() {
         if (NetworkUtils.isNetworkConnected()) {
             if (resultData.size > 0) {
+                val removed = resultData.size
                 resultData.clear()
-                viewPager.adapter?.notifyItemRemoved(0)
+                viewPager.adapter?.notifyItemRangeRemoved(0, removed)
             }
             queryResult()
         } else {
@@ -282,29 +285,29 @@ class SingleQuestionResultFragment : BaseFragment() {
         // here.
         if (data.isResultFailed()) {
             //empty诊断无解析 nonetwork诊断无网络oversize诊断太长
-            logEvent("result_show", "fullpage", questionCount = "0", questionIndex = "")
+            AnswerAnalytics.logEvent("result_show", "fullpage", count = "0", questionIndex = "")
             when (data[0]) {
-                is EmptyResult -> logEvent(
+                is EmptyResult -> AnswerAnalytics.logEvent(
                     "result_notext",
                     "fullpage",
                     questionIndex = questionIndex,
                 )
 
-                is NoNetworkResult -> logEvent(
+                is NoNetworkResult -> AnswerAnalytics.logEvent(
                     "result_nonetwork",
                     "fullpage",
                     questionIndex = questionIndex,
                 )
 
-                is LoadingResult -> logEvent("result_oversize", "fullpage")
+                is LoadingResult -> AnswerAnalytics.logEvent("result_oversize", "fullpage")
                 else -> Unit
             }
             hideViews(shimmerTabLayout, shimmerViewPagerLayout)
         } else {
-            logEvent(
+            AnswerAnalytics.logEvent(
                 "result_show",
                 "fullpage",
-                questionCount = (if (data.isNotEmpty()) data.size - 1 else 0).toString(),
+                count = (if (data.isNotEmpty()) data.size - 1 else 0).toString(),
                 questionIndex = questionIndex,
             )
         }
@@ -319,9 +322,9 @@ class SingleQuestionResultFragment : BaseFragment() {
         // The tab bar appears only when the first item has a non-blank title.
         if (!title.isNullOrBlank()) {
             hideViews(shimmerTabLayout)
-            singleTabLayout.setVisibleAll(tabDivider)
+            setVisibleAll(singleTabLayout, tabDivider)
         } else {
-            singleTabLayout.setGoneAll(tabDivider)
+            setGoneAll(singleTabLayout, tabDivider)
         }
     }
 
@@ -360,7 +363,7 @@ class SingleQuestionResultFragment : BaseFragment() {
         TabLayoutMediator(singleTabLayout, viewPager) { tab, position ->
             initTabTitle(tab, position)
         }.attach()
-        viewPager.registerOnPageChangeCallback(singleTabLayout.CustomPageChangeCallback(null))
+        viewPager.registerOnPageChangeCallback(singleTabLayout.CustomOnPageChangeCallback(null))
         viewPager.registerOnPageChangeCallback(
             object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -382,12 +385,12 @@ class SingleQuestionResultFragment : BaseFragment() {
                             // and QUERY_RESULT3; any other count loads nothing.
                             when (resultData.filterIsInstance<Question>().size) {
                                 2 -> {
-                                    AdLoader.load(it, AdPlacement.QUERY_RESULT2)
+                                    AdLoader.preload(it, AdPlacement.QUERY_RESULT2)
                                 }
 
                                 3 -> {
-                                    AdLoader.load(it, AdPlacement.QUERY_RESULT2)
-                                    AdLoader.load(it, AdPlacement.QUERY_RESULT3)
+                                    AdLoader.preload(it, AdPlacement.QUERY_RESULT2)
+                                    AdLoader.preload(it, AdPlacement.QUERY_RESULT3)
                                 }
 
                                 else -> Unit

@@ -15,7 +15,8 @@ class BottomSheetNestScrollBehavior<V : View>(context: Context, attributeSet: At
         target: View, axes: Int, type: Int
     ): Boolean {
         // Tracks whichever child starts each nested scroll, not only the one recorded before.
-        nestedScrollingChildRef = WeakReference(target)
+        nestedScrollingChildrenRef.clear()
+        nestedScrollingChildrenRef.add(WeakReference(target))
         return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes, type)
     }
 
