@@ -160,6 +160,27 @@ class WholePageSearchTest {
     }
 
     @Test
+    fun aLargePagePickedFromTheAlbumIsScaledDownAndSearched() {
+        PrefsUtils.putBooleanPref("first_camera", false)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        camera.cameraButton.secondItem.performClick()
+        idle(300)
+        // over 20 MB as a bitmap: kept as its scaled-down copy (the original is recycled)
+        val file = java.io.File(context.cacheDir, "long-page.png")
+        Bitmap.createBitmap(1080, 5000, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.WHITE) }
+            .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        camera.onGalleryIconClick()
+        val pick = shadowOf(camera).nextStartedActivityForResult
+        shadowOf(camera).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        var next = shadowOf(camera).nextStartedActivity
+        while (next != null && next.component?.className != MultiResultActivity::class.java.name) next = shadowOf(camera).nextStartedActivity
+        val activity = results(next!!)
+        assertFalse(activity.isFinishing)
+        assertEquals(5000 / 400, activity.cutQuestionResultData.size)
+    }
+
+    @Test
     fun usedUpFreeSearchesOpenTheVipIntroBeforeUploading() {
         val left = VipManager.freeSearchTimes
         MMKV.defaultMMKV().putInt("free_search_times", 0)
