@@ -270,6 +270,14 @@ class WholePageSearchTest {
     }
 
     @Test
+    fun aPageTooLargeToUploadShowsTheOverLimitPage() {
+        // a page over 4 MB as JPEG ends in Idle, the sheet's over-limit page
+        val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val adapter = jawab.soal.matematika.adapter.CutQuestionResultAdapter(host, listOf(search.Idle), emptyList())
+        assertTrue(adapter.createFragment(0) is jawab.soal.matematika.fragment.CutQuestionOverLimitFragment)
+    }
+
+    @Test
     fun aPageTheServerCannotCutShowsTheNoQuestionPage() {
         val closed = ServerSocket(0).use { it.localPort }
         System.setProperty("app.server", "http://localhost:$closed")
