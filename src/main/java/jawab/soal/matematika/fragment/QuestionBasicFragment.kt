@@ -274,7 +274,7 @@ class QuestionBasicFragment : BaseAdFragment() {
                             q.questionId,
                             q.note,
                             this@QuestionBasicFragment.parentFragment != null,
-                            "" // CUT until the whole-page issue joins: restore (this@QuestionBasicFragment.parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex() ?: ""
+                            (this@QuestionBasicFragment.parentFragment as? SingleQuestionResultFragment)?.questionIndex ?: ""
                         )
                         // The chosen detail is kept and sent together with the feedback in
                         // onDestroyView.
@@ -453,8 +453,7 @@ class QuestionBasicFragment : BaseAdFragment() {
         if (parentFragment != null || !nativeAdLoadTime.resumed || !nativeAdLoadTime.pageLoaded) {
             val parent = parentFragment ?: return
             try {
-                val isFirstQuestion = false // CUT until the whole-page issue joins: restore
-                    // (parent as? SingleQuestionResultFragment)?.getQuestionIndex()?.toInt() == 1
+                val isFirstQuestion = (parent as? SingleQuestionResultFragment)?.questionIndex?.toInt() == 1
                 if (!isFirstQuestion) {
                     return
                 }
@@ -707,7 +706,7 @@ class QuestionBasicFragment : BaseAdFragment() {
             AnswerAnalytics.logEvent(
                 eventName,
                 "fullpage",
-                questionIndex = null // CUT until the whole-page issue joins: restore (parentFragment as? SingleQuestionResultFragment)?.getQuestionIndex()
+                questionIndex = (parentFragment as? SingleQuestionResultFragment)?.questionIndex
             )
         } else {
             AnswerAnalytics.logEvent(
