@@ -89,6 +89,10 @@ public final class StandInServer {
     public volatile int freePageSearches = Integer.MAX_VALUE;
     /** Whole-page searches answered so far. */
     public final java.util.concurrent.atomic.AtomicInteger pageSearches = new java.util.concurrent.atomic.AtomicInteger();
+    /** Single-question searches answered in full; later ones are marked restricted (a test may lower it). */
+    public volatile int freeSingleSearches = Integer.MAX_VALUE;
+    /** Single-question searches answered so far. */
+    public final java.util.concurrent.atomic.AtomicInteger singleSearches = new java.util.concurrent.atomic.AtomicInteger();
 
     private StandInServer() throws IOException {
         Gson gson = new Gson();
@@ -324,7 +328,10 @@ public final class StandInServer {
         return out;
     }
 
-    /** A search answers with one question of its data, picked by the bytes of the photo. */
+    /**
+     * A search answers with one question of its data, picked by the bytes of the photo (an entry
+     * without an answer gives only its web results). Past freeSingleSearches it is marked restricted.
+     */
     private JsonElement searchSingle(byte[] image) {
         JsonObject q = questions.get(Math.floorMod(Arrays.hashCode(image), questions.size())).getAsJsonObject();
         JsonObject question = new JsonObject();
@@ -332,7 +339,9 @@ public final class StandInServer {
             question.add(key, q.get(key));
         }
         JsonArray list = new JsonArray();
-        list.add(question);
+        if (q.has("answer")) {
+            list.add(question);
+        }
         String name = "search-" + requests.size() + ".jpg";
         writeUpload(name, image);
         JsonObject out = new JsonObject();
@@ -343,6 +352,7 @@ public final class StandInServer {
         out.addProperty("qimgurl", address() + "/files/" + name);
         out.addProperty("ocr", q.get("content").getAsString());
         out.addProperty("showtrans", false);
+        out.addProperty("restricted", singleSearches.incrementAndGet() > freeSingleSearches);
         return out;
     }
 

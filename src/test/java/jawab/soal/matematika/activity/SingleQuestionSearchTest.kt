@@ -16,10 +16,14 @@ import app.bitmap.BitmapBinder
 import app.subscription.VipManager
 import app.util2.CommonUtils
 import com.evlazo.common.PrefsUtils
+import com.evlazo.common.getJpegQuality
+import com.google.android.material.chip.ChipGroup
 import com.google.gson.JsonParser
 import com.tencent.mmkv.MMKV
+import feedback.FeedbackHelper
 import jawab.soal.matematika.R
 import jawab.soal.matematika.db.AppDatabase
+import jawab.soal.matematika.dialog.SearchFeedbackDialog
 import jawab.soal.matematika.fragment.QuestionBasicFragment
 import jawab.soal.matematika.fragment.QuestionNoNetworkFragment
 import jawab.soal.matematika.fragment.QuestionNoResultFragment
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import search.Question
 import search.WebResult
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -58,6 +63,8 @@ class SingleQuestionSearchTest {
     @After
     fun reset() {
         System.setProperty("app.server", server.server.address())
+        server.server.freeSingleSearches = Int.MAX_VALUE
+        FeedbackHelper.shownPositions.clear()
         AppDatabase.INSTANCE?.clearAllTables()
     }
 
@@ -231,6 +238,45 @@ class SingleQuestionSearchTest {
         waitFor { result.resultData.isNotEmpty() }
         assertTrue(shownPage(result) is QuestionOverLimitFragment)
         assertTrue(server.server.requests.none { it.path.endsWith("/api/search/single") })
+    }
+
+    @Test
+    fun aRestrictedAnswerOpensTheRestrictPage() {
+        server.server.freeSingleSearches = 0
+        val result = resultFrom(cropFromCamera())
+        val next = shadowOf(result).nextStartedActivityForResult
+        assertEquals(VipRestrictActivity::class.java.name, next.intent.component!!.className)
+    }
+
+    @Test
+    fun onlyWebResultsAskForTheSubjectOnLeavingAndSendIt() {
+        // a plain picture whose upload (the JPEG the screen sends) picks the stand-in's entry without an answer
+        val data = JsonParser.parseReader(javaClass.getResourceAsStream("/server/standin/data/questions.json")!!.reader()).asJsonArray
+        val webOnly = data.indexOfFirst { !it.asJsonObject.has("answer") }
+        val picture = generateSequence(40) { it + 1 }.map { Bitmap.createBitmap(it, 30, Bitmap.Config.ARGB_8888) }.first {
+            val jpeg = ByteArrayOutputStream().also { out -> it.compress(Bitmap.CompressFormat.JPEG, getJpegQuality(it), out) }
+            Math.floorMod(jpeg.toByteArray().contentHashCode(), data.size()) == webOnly
+        }
+        PrefsUtils.putIntPref(4, "search_count") // on the install day only after more than 3 searches
+        val result = Robolectric.buildActivity(ResultActivity::class.java,
+            Intent(context, ResultActivity::class.java).putExtra("PHOTO_KEY", Bundle().apply {
+                putBinder("BITMAP_KEY", BitmapBinder(picture))
+            })).setup().get()
+        waitFor { result.resultData.isNotEmpty() }
+        assertTrue(result.resultData.all { it is WebResult })
+
+        result.onBackPressed()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as SearchFeedbackDialog
+        val subjects = dialog.findViewById<ChipGroup>(R.id.rvSubject)!!
+        val subject = (subjects.getChildAt(1) as TextView).text.toString()
+        subjects.getChildAt(1).performClick()
+        waitFor { server.server.requests.any { it.path.endsWith("/api/feedback/subject") } }
+        val sent = server.last("/api/feedback/subject")
+        assertEquals(subject, sent.field("subject"))
+        assertTrue(sent.field("qimgurl").startsWith(server.server.address() + "/files/search-"))
+        idle(1000)
+        assertFalse(dialog.isShowing)
+        assertTrue(result.isFinishing)
     }
 
     @Test
