@@ -1,6 +1,15 @@
 package jawab.soal.matematika.account
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.widget.ImageView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +18,7 @@ import app.api.StandInServerRule
 import com.youdao.ydaccount.login.YDUserManager
 import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.CameraActivity
+import jawab.soal.matematika.activity.PhotoTestSupport
 import jawab.soal.matematika.activity.ProfileActivity
 import org.junit.After
 import org.junit.Before
@@ -22,10 +32,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import search.Country
 import search.LoginChecker
 import search.UserSession
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -81,6 +94,53 @@ class ProfileTest {
         assertEquals("SMA", shown(profile, R.id.profile_grade))
         assertEquals("SMA", UserSession.grade)
         assertEquals(101, shadowOf(profile).resultCode)
+    }
+
+    /** Taps the avatar and picks camera or album in the sheet it opens. */
+    private fun tapAvatar(profile: Activity, choice: Int) {
+        profile.findViewById<android.view.View>(R.id.cl_avatar).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(choice).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The new avatar is uploaded, shown as the picture taken, kept and sent to the profile. */
+    private fun assertAvatarChanged(profile: Activity) {
+        waitFor("the avatar upload") { standIn.server.profiles[phone]!!["option_avatar"] != null }
+        val url = standIn.server.profiles[phone]!!["option_avatar"]!!
+        assertTrue(url.startsWith(standIn.server.address() + "/files/"))
+        val uploaded = java.net.URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(40, uploaded.width)
+        assertEquals(url, UserSession.avatar)
+        val shown = (profile.findViewById<ImageView>(R.id.iv_avatar).drawable as BitmapDrawable).bitmap
+        assertEquals(40 to 30, shown.width to shown.height)
+        assertEquals(101, shadowOf(profile).resultCode)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anAvatarPickedFromTheAlbumIsUploadedShownAndKept() {
+        val profile = signedInProfile()
+        PhotoTestSupport.grant(Manifest.permission.READ_EXTERNAL_STORAGE)
+        tapAvatar(profile, R.id.tv_album)
+        val pick = shadowOf(profile).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(PhotoTestSupport.pictureUri("avatar.png")))
+        assertAvatarChanged(profile)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anAvatarTakenWithTheCameraIsUploadedShownAndKept() {
+        val profile = signedInProfile()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        PhotoTestSupport.forgetFileProviderRoots()
+        PhotoTestSupport.grant(Manifest.permission.CAMERA)
+        tapAvatar(profile, R.id.tv_camera)
+        val capture = shadowOf(profile).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        PhotoTestSupport.writePicture(File(profile.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "0-temp_photo.jpg"), Color.BLUE)
+        shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        assertAvatarChanged(profile)
     }
 
     @Test

@@ -114,6 +114,7 @@ class FeedbackActivityTest {
         val activity = start()
         val grid = activity.findViewById<PhotoRecyclerView>(R.id.rv_screenshot)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        PhotoTestSupport.forgetFileProviderRoots()
 
         // refused: asked, denied, told, no camera
         tapAddPicture(grid, R.id.tv_camera)

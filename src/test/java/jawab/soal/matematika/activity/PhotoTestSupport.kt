@@ -37,6 +37,14 @@ object PhotoTestSupport {
         return file
     }
 
+    /**
+     * FileProvider keeps the roots it read in a static map, which outlives a test in Robolectric while
+     * each test gets its own files dir: forget them before a test's camera writes through it.
+     */
+    fun forgetFileProviderRoots() =
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as HashMap<*, *>).clear()
+
     fun grant(vararg permissions: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
 
     /** Taps the grid's camera tile and picks camera or album in the sheet it opens. */
