@@ -548,18 +548,16 @@ class QuestionBasicFragment : BaseAdFragment() {
     }
 
     internal fun giveReward() {
-        // The result is disposed on ON_DESTROY. The mask is only unlocked when the result reports
-        // success, and errors are ignored.
+        // The result is disposed on ON_DESTROY. A failed claim is retried up to three times, 3 s
+        // apart; the mask is only unlocked when the result reports success, and a last error is
+        // ignored.
         adViewModel.rewardAdLoadLiveData.value = false
         ApiFactory.createVipApi().claimInviteReward(
             rewardDuration, "VIDEO", 1
         ).toFlowable()
             .retryWhen { errors ->
                 val retryCount = AtomicInteger()
-                errors.map { error ->
-                    retryCount.incrementAndGet()
-                    error
-                }.flatMap { error -> Flowable.error<Any>(error) }
+                errors.takeWhile(RetryLimitPredicate(retryCount)).flatMap(RetryDelayFunction)
             }
             .singleOrError()
             .subscribeOn(Schedulers.io())

@@ -20,11 +20,13 @@ import com.google.gson.JsonParser
 import com.tencent.mmkv.MMKV
 import jawab.soal.matematika.R
 import jawab.soal.matematika.db.AppDatabase
+import jawab.soal.matematika.fragment.InviteDialogFragment
 import jawab.soal.matematika.fragment.QuestionBasicFragment
 import jawab.soal.matematika.fragment.QuestionNoNetworkFragment
 import jawab.soal.matematika.fragment.QuestionNoResultFragment
 import jawab.soal.matematika.fragment.QuestionOverLimitFragment
 import jawab.soal.matematika.fragment.QuestionWebFragment
+import jawab.soal.matematika.fragment.RewardDialogFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import search.Question
 import search.WebResult
+import settings.DebugSettings
+import webbridge.WebViewJavascriptBridge
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
@@ -59,6 +63,8 @@ class SingleQuestionSearchTest {
     fun reset() {
         System.setProperty("app.server", server.server.address())
         AppDatabase.INSTANCE?.clearAllTables()
+        DebugSettings.markAnswers = false
+        ads.AdTest.reset()
     }
 
     private fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -294,5 +300,64 @@ class SingleQuestionSearchTest {
         ShadowLooper.idleMainLooper()
         ads.AdTest.fullScreenAdClose(result)!!.performClick()
         assertTrue(result.isFinishing)
+    }
+
+    /** A result whose answer is locked (the debug flag that marks every answer), on its answer page. */
+    private fun lockedAnswer(): Pair<ResultActivity, QuestionBasicFragment> {
+        DebugSettings.markAnswers = true
+        val result = resultFrom(cropFromCamera())
+        val page = shownPage(result) as QuestionBasicFragment
+        assertTrue(isLocked(page))
+        return result to page
+    }
+
+    private fun isLocked(page: QuestionBasicFragment): Boolean =
+        JsonParser.parseString(page.mYdkWebProxy!!.buildQuestionJson()["data"].asString)
+            .asJsonArray[0].asJsonObject["isLocked"].asBoolean
+
+    private fun pageBridge(page: QuestionBasicFragment) = shadowOf(page.mYdkWebProxy!!.webView)
+        .getJavascriptInterface("_WebViewJavascriptBridge_") as WebViewJavascriptBridge.JsInterface
+
+    /** A tap on the lock card's button: the bridge call question.html makes. */
+    private fun pageCalls(page: QuestionBasicFragment, handler: String, data: String = "{}") {
+        pageBridge(page)._flushMessageQueue("""[{"handlerName":"$handler","data":$data}]""")
+        idle()
+    }
+
+    @Test
+    fun aRewardedVideoOnTheLockCardGetsTheServersRewardAndUnlocksTheAnswer() {
+        val (result, page) = lockedAnswer()
+        pageCalls(page, "onClickMaskRewardAd", """{"duration":"1"}""")
+        waitFor { page.question!!.flagged }
+        assertEquals("VIDEO", server.last("/api/invite/reward").field("type"))
+        assertTrue(pageBridge(page)._fetchQueue().contains("unlockQuestion")) // the page drops its lock
+
+        ads.AdTest.fullScreenAdClose(result)!!.performClick()
+        idle()
+        assertTrue(page.childFragmentManager.fragments.any { it is RewardDialogFragment })
+    }
+
+    @Test
+    fun aFailedRewardClaimIsRetried() {
+        val (_, page) = lockedAnswer()
+        val closed = ServerSocket(0).use { it.localPort }
+        System.setProperty("app.server", "http://localhost:$closed")
+        pageCalls(page, "onClickMaskRewardAd", """{"duration":"1"}""")
+        Thread.sleep(500) // the first claim fails; the retry 3 s later reaches the server
+        System.setProperty("app.server", server.server.address())
+        waitFor { page.question!!.flagged }
+        assertEquals("VIDEO", server.last("/api/invite/reward").field("type"))
+    }
+
+    @Test
+    fun theLockCardsInviteEntryOpensTheInviteDialogWhichSharesTheInvite() {
+        val (result, page) = lockedAnswer()
+        pageCalls(page, "getUnlimitedCard")
+        val dialog = page.childFragmentManager.fragments.single { it is InviteDialogFragment } as InviteDialogFragment
+        dialog.requireView().findViewById<View>(R.id.invite_friends).performClick()
+        idle()
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertFalse(dialog.isAdded)
     }
 }
