@@ -65,6 +65,7 @@ class SingleQuestionSearchTest {
         AppDatabase.INSTANCE?.clearAllTables()
         DebugSettings.markAnswers = false
         ads.AdTest.reset()
+        server.server.rewards.clear()
     }
 
     private fun idle(ms: Long = 20) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
