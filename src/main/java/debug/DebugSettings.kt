@@ -11,6 +11,9 @@ object DebugSettings {
     var lockMask = false
     var enabled = false
     var disabled = false
+    /** Show every answer as a marked (locked) or flagged (unlocked) one (SearchResult). */
+    var markAnswers = false
+    var flagAnswers = false
 
     object store {
         var server = false

@@ -7,7 +7,7 @@ import android.text.style.ImageSpan
 import app.remoteconfig.RemoteConfigHolder
 import com.google.gson.annotations.SerializedName as JsonField
 import jawab.soal.matematika.R
-import settings.DebugSettings
+import debug.DebugSettings
 import app.util2.CommonUtils
 
 /**

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast
 import search.Question
 import search.WebResult
 import java.io.ByteArrayOutputStream
-import settings.DebugSettings
+import debug.DebugSettings
 import webbridge.WebViewJavascriptBridge
 import java.io.File
 import java.net.ServerSocket
