@@ -7,9 +7,3 @@ import android.content.Intent
 fun Activity.startActivityNewTask(cls: Class<*>) {
     startActivity(Intent(this, cls).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
 }
-
-/** Starts the activity for a result with no transition. */
-fun Activity.startActivityForResultNoAnimation(cls: Class<*>, requestCode: Int) {
-    startActivityForResult(Intent(this, cls), requestCode)
-    overridePendingTransition(0, 0)
-}

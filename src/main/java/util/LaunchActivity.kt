@@ -5,10 +5,8 @@ import android.content.Context
 import android.content.Intent
 
 /** Starts the screen, for a result under [requestCode] when [context] is an activity. */
-fun launchActivity(context: Context, cls: Class<*>, requestCode: Int) =
-    launchActivity(context, Intent(context, cls), requestCode)
-
-fun launchActivity(context: Context, intent: Intent, requestCode: Int) {
+fun launchActivity(context: Context, cls: Class<*>, requestCode: Int) {
+    val intent = Intent(context, cls)
     if (context is Activity) {
         context.startActivityForResult(intent, requestCode)
     } else {
