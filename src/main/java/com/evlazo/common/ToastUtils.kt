@@ -1,5 +1,6 @@
 package com.evlazo.common
 
+import android.content.Context
 import android.widget.Toast
 
 import androidx.annotation.StringRes
@@ -32,3 +33,5 @@ object ToastUtils {
         }
     }
 }
+
+fun Context.toastShort(@StringRes resId: Int) = ToastUtils.showShortToast(resId)

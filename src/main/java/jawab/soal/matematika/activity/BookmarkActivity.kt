@@ -16,7 +16,7 @@ import jawab.soal.matematika.adapter.BookmarkAdapter
 import jawab.soal.matematika.adapter.BookmarkViewModel
 import jawab.soal.matematika.db.AppDatabase
 import kotlin.properties.Delegates
-import util.toastShort
+import com.evlazo.common.toastShort
 
 class BookmarkActivity : BaseActivity() {
 
