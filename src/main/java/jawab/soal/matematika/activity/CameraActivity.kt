@@ -27,6 +27,7 @@ import camera.StandInCamera
 import com.evlazo.common.PrefsUtils
 import jawab.soal.matematika.R
 import jawab.soal.matematika.dialog.BottomInviteFriendsDialog
+import jawab.soal.matematika.dialog.RewardUnlimitedCardDialog
 import jawab.soal.matematika.drawable.GridLineDrawable
 import jawab.soal.matematika.fragment.ThumbnailPreviewFragment
 import jawab.soal.matematika.utils.OrientationEventHandler
@@ -98,8 +99,10 @@ class CameraActivity : BaseActivity(), ThumbnailPreviewFragment.ThumbnailClickLi
         if (PrefsUtils.getBooleanPref("first_camera", true)) {
             previewView.post(GuideRevealTask(findViewById(R.id.preview_tip_stub), { guideView = it }, findViewById<ViewStub>(R.id.try_example_stub)))
         }
-        // The invite sheet opens with the camera until its "don't show again" box is ticked.
-        if (b == null && !PrefsUtils.getBooleanPref("do_not_show_again", false)) BottomInviteFriendsDialog(this).showWithRefreshedInfo()
+        // An invite push (start_from 1) opens the camera on the received reward's sheet; otherwise
+        // the invite sheet opens with the camera until its "don't show again" box is ticked.
+        if (b == null && intent.getIntExtra("start_from", 0) == 1) RewardUnlimitedCardDialog(this).show()
+        else if (b == null && !PrefsUtils.getBooleanPref("do_not_show_again", false)) BottomInviteFriendsDialog(this).showWithRefreshedInfo()
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             bindCamera()
         } else {

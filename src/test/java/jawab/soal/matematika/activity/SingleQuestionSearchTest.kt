@@ -2,6 +2,7 @@ package jawab.soal.matematika.activity
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentSender
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -401,10 +402,16 @@ class SingleQuestionSearchTest {
         val (result, page) = lockedAnswer()
         pageCalls(page, "getUnlimitedCard")
         val dialog = page.childFragmentManager.fragments.single { it is InviteDialogFragment } as InviteDialogFragment
-        dialog.requireView().findViewById<View>(R.id.invite_friends).performClick()
+        val root = dialog.requireView()
+        fun level(id: Int) = root.findViewById<View>(id).findViewById<TextView>(R.id.rewardDuration).text.toString()
+        assertEquals(listOf("+ 3 days", "+ 7 days", "+ 1 month"), listOf(level(R.id.invite_level_1), level(R.id.invite_level_2), level(R.id.invite_level_3)))
+        root.findViewById<View>(R.id.invite_friends).performClick()
         idle()
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertFalse(dialog.isAdded)
+        chooser.getParcelableExtra<IntentSender>("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER")!!
+            .sendIntent(result, 0, Intent(), null, null)
+        assertEquals("ResultActivity", shadowOf(result.application).broadcastIntents.last().getStringExtra("extra_share_from"))
     }
 }

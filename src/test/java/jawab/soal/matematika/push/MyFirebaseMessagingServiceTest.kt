@@ -4,12 +4,16 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import app.api.StandInServerRule
+import android.widget.Button
 import com.evlazo.common.PrefsUtils
 import com.google.firebase.messaging.RemoteMessage
 import com.youdao.ydaccount.login.YDUserManager
+import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.CameraActivity
+import jawab.soal.matematika.dialog.RewardUnlimitedCardDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,7 +23,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +52,7 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    fun pushShowsItsNotificationOpeningTheCameraAndANewTokenReachesTheServer() {
+    fun pushShowsItsNotificationOpeningTheCameraOnTheRewardAndANewTokenReachesTheServer() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(message("title" to "Your friend joined", "body" to "3 days of unlimited searches"))
 
@@ -58,6 +64,13 @@ class MyFirebaseMessagingServiceTest {
         assertTrue(open.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         assertEquals(1, open.getIntExtra("start_from", 0))
         assertEquals("Your friend joined 3 days of unlimited searches", open.getStringExtra("push_text"))
+        // Opened, the camera shows the received reward's sheet.
+        PrefsUtils.putBooleanPref("first_camera", false)
+        Robolectric.buildActivity(CameraActivity::class.java, open).setup()
+        val sheet = ShadowDialog.getLatestDialog() as RewardUnlimitedCardDialog
+        sheet.findViewById<Button>(R.id.btnReceive)!!.performClick()
+        assertEquals("0 gold added", ShadowToast.getTextOfLatestToast())
+        assertFalse(sheet.isShowing)
 
         YDUserManager.getInstance(app).update("yd1", "ani", "u1", "pc", "sess", "login", "PHONE", null)
         service.onNewToken("token-42")
