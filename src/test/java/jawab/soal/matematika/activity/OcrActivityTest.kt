@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import jawab.soal.matematika.view.DefinitionPopup
+import jawab.soal.matematika.activity.PhotoTestSupport.waitFor
 import search.Country
 import search.UserSession
 import java.io.File
@@ -54,15 +55,6 @@ class OcrActivityTest {
     fun reset() {
         GuideState.tapTipShown = false
         UserSession.country = Country.EMPTY
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 15000
-        while (!done()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
     }
 
     /** A photo taken by the camera screen's shutter in translate mode, handed to the OCR screen. */
