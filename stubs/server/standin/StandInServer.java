@@ -244,13 +244,18 @@ public final class StandInServer {
             return profile(in);
         }
         if (path.endsWith("/api/verify/google-play")) {
-            // Unpaid unless the token is one a test paid for: then it runs for another 30 days.
-            boolean paid = paidTokens.contains(in.field("token"));
+            // A token a test paid for runs for another 30 days; any other is refused (code 1002).
+            if (!paidTokens.contains(in.field("token"))) {
+                JsonObject refused = new JsonObject();
+                refused.addProperty("code", 1002);
+                refused.addProperty("msg", "purchase not paid");
+                return refused;
+            }
             JsonObject data = new JsonObject();
             data.addProperty("purchaseType", 1);
-            data.addProperty("expireTime", paid ? System.currentTimeMillis() + 30L * 86_400_000 : 0);
-            data.addProperty("autoRenewStatus", paid ? "STATUS_ON" : "STATUS_OFF");
-            data.addProperty("paymentState", paid ? 1 : -1);
+            data.addProperty("expireTime", System.currentTimeMillis() + 30L * 86_400_000);
+            data.addProperty("autoRenewStatus", "STATUS_ON");
+            data.addProperty("paymentState", 1);
             return envelope(0, data);
         }
         if (path.endsWith("/api/search/single")) {
@@ -270,16 +275,21 @@ public final class StandInServer {
 
     /**
      * A sign-in with a token: a phone token must come from a checked SMS code; other sign-ins
-     * (Google, Facebook) take the token as the account. The answer sets the session cookies.
+     * (Google, Facebook) take the account the token names: a Google ID token of the account
+     * chooser is "idtoken-<account>-<issue time>". A new account gets a profile with a nickname.
+     * The answer sets the session cookies.
      */
     private JsonElement login(Received in) {
         String type = require(in, "acc");
         String token = require(in, "access_token");
+        String account = token.startsWith("idtoken-") ? token.substring(0, token.lastIndexOf('-')) : token;
         String user = phoneTokens.containsKey(token) ? phoneTokens.remove(token)
-                : type.contains("phone") ? null : type + "-" + Integer.toHexString(token.hashCode());
+                : type.contains("phone") ? null : type + "-" + Integer.toHexString(account.hashCode());
         if (user == null || token.isEmpty()) {
             return envelope(1, "login failed");
         }
+        profiles.computeIfAbsent(user, k -> new ConcurrentHashMap<>(Map.of("nickname",
+                "User " + user.substring(Math.max(0, user.length() - 4)))));
         String pc = "pc" + Long.toHexString(random.nextLong());
         String[] session = {user, type};
         sessions.put(pc, session);

@@ -21,15 +21,16 @@ object ApiFactory {
         okClientBuilder.connectTimeout(30, TimeUnit.SECONDS)
         okClientBuilder.readTimeout(30, TimeUnit.SECONDS)
         // Application interceptors run in the order added. Stetho is a network interceptor, so it
-        // sees each request after these four have run; the last one sends it to the server setting.
+        // sees each request after these four have run; the first one sends it to the server
+        // setting, so the others see the host the request goes to.
         okClientBuilder.writeTimeout(30, TimeUnit.SECONDS)
-            .addInterceptor(SearchLogInterceptor())
-            .addInterceptor(CommonParamsInterceptor())
-            .addInterceptor(DecryptResponseInterceptor())
             .addInterceptor(Interceptor { chain ->
                 val request = chain.request()
                 chain.proceed(request.newBuilder().url(redirect(request.url.toString())).build())
             })
+            .addInterceptor(SearchLogInterceptor())
+            .addInterceptor(CommonParamsInterceptor())
+            .addInterceptor(DecryptResponseInterceptor())
             .addNetworkInterceptor(StethoInterceptor())
 
         // Plain strings go through the scalars converter, JSON models through Gson.

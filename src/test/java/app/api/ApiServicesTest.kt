@@ -1,7 +1,6 @@
 package app.api
 
 import android.os.Looper
-import app.subscription.PurchaseApi
 import app.volley.RequestConfig
 import app.volley.RequestSpec
 import app.volley.VolleyManager
@@ -107,15 +106,6 @@ class ApiServicesTest {
         val missing = api.searchSimple("zzz", "en", "id", "COPY_TRANS").blockingGet()
         assertFalse(missing.isSuccess())
         assertNull(missing.data!!.eh)
-    }
-
-    @Test
-    fun aSubscriptionCheckAnswersUnpaid() {
-        val api = ApiFactory.create(PurchaseApi::class.java, "https://subscription.example")
-        val answer = api.verifyGooglePurchase("vip_month", "purchase-token", "subs", "af-1").blockingGet()
-        assertTrue(answer.isSuccess())
-        assertEquals("EXPIRE_NOT_VIP", answer.data!!.getVipStatus())
-        assertEquals("vip_verify_google", standIn.last("/api/verify/google-play").headers["api"])
     }
 
     @Test

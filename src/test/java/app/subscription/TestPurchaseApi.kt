@@ -6,8 +6,9 @@ import com.google.gson.reflect.TypeToken
 import io.reactivex.Single
 
 /**
- * The subscription check of the tests (until the stand-in server answers them): each request is
- * kept, and [answer] gives the server's reply to the n-th one (1-based).
+ * The subscription check of the rules tests, for answers the stand-in server does not give (a
+ * server error, no network): each request is kept, and [answer] gives the server's reply to the
+ * n-th one (1-based).
  */
 class TestPurchaseApi(private val answer: (Int) -> Single<BaseModel<SubscriptionModel>>) : PurchaseApi {
     val requests = mutableListOf<List<String>>()

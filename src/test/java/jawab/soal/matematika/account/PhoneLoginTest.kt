@@ -7,6 +7,8 @@ import app.api.StandInServerRule
 import com.youdao.ydaccount.login.YDUserManager
 import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.LoginActivity
+import jawab.soal.matematika.activity.ProfileActivity
+import jawab.soal.matematika.activity.SettingsActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -71,6 +73,24 @@ class PhoneLoginTest {
         assertTrue(LoginChecker.isLoggedIn)
         // The country chosen before login went up with the profile options.
         assertEquals("id", standIn.server.profiles["+6281234567890"]!!["option_country"])
+    }
+
+    @Test
+    fun firstLoginWithANewNumberShowsTheUserInTheSettingsHeader() {
+        UserSession.country = Country.INDONESIA
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.login_view).performClick()
+        val started = shadowOf(settings).nextStartedActivityForResult
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started.intent).setup().get()
+        login.findViewById<TextView>(R.id.etCode).type(sendCode(login, "81255550123"))
+        waitFor("the login to finish") { login.isFinishing }
+        shadowOf(settings).receiveResult(started.intent, shadowOf(login).resultCode, null)
+
+        val nickname = standIn.server.profiles["+6281255550123"]!!["nickname"]!!
+        assertTrue(nickname.isNotEmpty())
+        assertEquals(nickname, settings.findViewById<View>(R.id.login_view).findViewById<TextView>(R.id.tv_todat).text.toString())
+        settings.findViewById<View>(R.id.login_view).performClick()
+        assertEquals(ProfileActivity::class.java.name, shadowOf(settings).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test

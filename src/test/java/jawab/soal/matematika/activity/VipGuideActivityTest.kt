@@ -7,9 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import analytics.AnswerAnalytics
 import app.api.StandInServerRule
-import app.subscription.PurchaseApi
 import app.subscription.PurchaseScenario
-import app.subscription.TestPurchaseApi
 import app.subscription.VipManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -34,8 +32,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The subscription page on the stand-in Play Store, which sells nothing unless a test pays, and
- * the stand-in server, which verifies only what a test paid for. A refusal, which that server never
- * gives, comes from the test's own PurchaseApi.
+ * the stand-in server, which verifies only what a test paid for and refuses the rest.
  */
 @RunWith(RobolectricTestRunner::class)
 class VipGuideActivityTest {
@@ -58,12 +55,10 @@ class VipGuideActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun openPage(api: PurchaseApi? = null): Pair<VipGuideActivity, VipLayoutA> {
+    private fun openPage(): Pair<VipGuideActivity, VipLayoutA> {
         val intent = Intent(RuntimeEnvironment.getApplication(), VipGuideActivity::class.java)
             .putExtra("scenario", PurchaseScenario.QUERY_RESTRICT)
-        val controller = Robolectric.buildActivity(VipGuideActivity::class.java, intent)
-        if (api != null) VipGuideActivity::class.java.getDeclaredField("api").apply { isAccessible = true }.set(controller.get(), api)
-        val page = controller.setup().get()
+        val page = Robolectric.buildActivity(VipGuideActivity::class.java, intent).setup().get()
         idle()
         return page to (page.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as VipLayoutA)
     }
@@ -120,14 +115,14 @@ class VipGuideActivityTest {
     }
 
     @Test
-    fun refusedVerificationLeavesTheUserUnpaid() {
-        StandInStore.addPurchaseForTest(trialSku, RuntimeEnvironment.getApplication().packageName)
-        val refusing = TestPurchaseApi { TestPurchaseApi.refused() }
-        val (page, layout) = openPage(refusing)
+    fun restoringAnUnpaidPurchaseIsRefusedAndThePageStays() {
+        val purchase = StandInStore.addPurchaseForTest(trialSku, RuntimeEnvironment.getApplication().packageName)
+        val (page, layout) = openPage()
 
-        layout.btnTryFree.performClick()
+        layout.btnRestore.performClick()
         idle()
-        assertEquals(1, refusing.requests.size)
+        // the refusal (code 1002) is final: one request, no retry
+        assertEquals(listOf(listOf(trialSku, purchase.purchaseToken, "RESUME_VERIFY")), verifications())
         assertFalse(VipManager.isVip)
         assertEquals(page.getString(R.string.subscription_error_title), ShadowToast.getTextOfLatestToast())
         assertFalse(page.isFinishing)
