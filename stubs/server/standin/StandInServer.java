@@ -361,7 +361,9 @@ public final class StandInServer {
         out.add("weburls", q.get("web"));
         out.addProperty("qimgurl", address() + "/files/" + name);
         out.addProperty("ocr", q.get("content").getAsString());
-        out.addProperty("showtrans", false);
+        // Translation is offered when the question's text has words its dictionary knows.
+        out.addProperty("showtrans", Arrays.stream(q.get("content").getAsString().toLowerCase().split("\\W+"))
+                .anyMatch(dictionary::has));
         out.addProperty("restricted", singleSearches.incrementAndGet() > freeSingleSearches);
         return out;
     }

@@ -8,11 +8,11 @@ object DebugSettings {
     var server = false
     var log = false
     var phonePrefix = false
+    /** "Lock answers": every answer of a search shows as marked (locked) (SearchResult). */
     var lockMask = false
     var enabled = false
     var disabled = false
-    /** Show every answer as a marked (locked) or flagged (unlocked) one (SearchResult). */
-    var markAnswers = false
+    /** Every answer that is not marked shows as flagged (unlocked) (SearchResult). */
     var flagAnswers = false
 
     object store {

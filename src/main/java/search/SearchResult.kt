@@ -61,7 +61,7 @@ class SearchResult : BaseResponse() {
             r.note = qImgUrl
             r.title = "${context.resources.getString(R.string.text_answer)} $currentAnswer"
             r.text = currentAnswer.toString()
-            r.marked = DebugSettings.markAnswers
+            r.marked = DebugSettings.lockMask
             // A row is flagged only when it is not marked, so at most one of the two debug states
             // is set.
             r.flagged = !r.marked && DebugSettings.flagAnswers

@@ -30,8 +30,8 @@ class AdGateTest {
         val placements = listOf(
             AdPlacement.QUERY_RESULT, AdPlacement.QUERY_RESULT2, AdPlacement.QUERY_RESULT3,
             AdPlacement.QUERY_NO_RESULT, AdPlacement.QUERY_GET_REWARD, AdPlacement.QUERY_RESULT_REWARDED,
-            AdPlacement.BLOCK_MASK_BOTTOM, AdPlacement.QUERY_BACK
-        )
+            AdPlacement.QUERY_BACK
+        ) // the banner (BLOCK_MASK_BOTTOM) needs the result screen's container: SingleQuestionSearchTest
         placements.forEach { assertNotNull(it.name, AdLoader.loadAd(host, it, parentViewGroup = host.nativeContainer)) }
 
         makeVip(System.currentTimeMillis() + day)

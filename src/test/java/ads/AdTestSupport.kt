@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.remoteconfig.RemoteConfigHolder
 import app.subscription.SubscriptionModel
@@ -18,22 +17,16 @@ import jawab.soal.matematika.R
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
-/** A plain screen holding the ad containers the result screens have: the banner's and a native one. */
+/** A plain screen holding a native ad container, as the result pages have. */
 class AdHostActivity : AppCompatActivity() {
     lateinit var nativeContainer: FrameLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
-        val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         nativeContainer = FrameLayout(this)
-        root.addView(nativeContainer, LinearLayout.LayoutParams(-1, -2))
-        val banner = FrameLayout(this).apply { id = R.id.ad_banner_container; visibility = View.GONE }
-        root.addView(banner, LinearLayout.LayoutParams(-1, -2))
-        setContentView(root)
+        setContentView(nativeContainer)
     }
-
-    val bannerContainer: FrameLayout get() = findViewById(R.id.ad_banner_container)
 }
 
 object AdTest {

@@ -80,6 +80,7 @@ class CameraActivity : BaseActivity(), ThumbnailPreviewFragment.ThumbnailClickLi
         lifecycle.addObserver(OrientationEventHandler(CameraRotationHandler(this)))
         ivFlash.setOnClickListener { toggleFlash() }
         ivSettings.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
+        ivHelp.setOnClickListener { startActivity(Intent(this, QuestionHelpActivity::class.java)) }
         findViewById<View>(R.id.iv_shutter).setOnClickListener { takePicture() }
         cameraButton.stateChangeListener = { state ->
             AnswerAnalytics.logEvent("homepage_function_switch", state.logName)

@@ -152,8 +152,9 @@ class VipIntroActivity : BaseActivity() {
         // IndexOutOfBoundsException.
         val text = getString(R.string.vip_restrict_intro)
         val lines = text.split("\n")
-        val start = lines[0].length
-        val end = lines[0].length + lines[1].length
+        // The span covers the second line, after the "\n".
+        val start = lines[0].length + 1
+        val end = start + lines[1].length
         tvPro.text = SpannableString(text).apply {
             setSpan(
                 ForegroundColorSpan(ContextCompat.getColor(this@VipIntroActivity, R.color.red_e54)),

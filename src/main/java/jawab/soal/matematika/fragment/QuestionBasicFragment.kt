@@ -85,7 +85,7 @@ class QuestionBasicFragment : BaseAdFragment() {
      * The 0-based result index picks the ad placement: 0, 1 and 2 map to the three result
      * placements, and any other index falls back to the first one.
      */
-    override val adSpace = when (getIndexOfResult()) {
+    override val adSpace get() = when (getIndexOfResult()) {
         0 -> AdPlacement.QUERY_RESULT
         1 -> AdPlacement.QUERY_RESULT2
         2 -> AdPlacement.QUERY_RESULT3

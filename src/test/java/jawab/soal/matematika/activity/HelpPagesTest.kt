@@ -1,7 +1,9 @@
 package jawab.soal.matematika.activity
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
+import com.evlazo.common.PrefsUtils
 import jawab.soal.matematika.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,8 +53,15 @@ class HelpPagesTest {
     }
 
     @Test
-    fun photoTipsTryExampleOpensTheCropDemo() {
-        val activity = Robolectric.buildActivity(QuestionHelpActivity::class.java).setup().get()
+    fun cameraHelpIconOpensPhotoTipsWhoseTryExampleOpensTheCropDemo() {
+        PrefsUtils.putBooleanPref("first_camera", false)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        while (shadowOf(camera).nextStartedActivity != null) Unit // the permission requests
+        camera.findViewById<View>(R.id.iv_help).performClick()
+        val help: Intent = shadowOf(camera).nextStartedActivity
+        assertEquals(QuestionHelpActivity::class.java.name, help.component!!.className)
+        val activity = Robolectric.buildActivity(QuestionHelpActivity::class.java, help).setup().get()
         val webView = activity.findViewById<WebView>(R.id.webview)
         assertTrue(shadowOf(webView).lastLoadedUrl.startsWith("https://help.example/"))
 

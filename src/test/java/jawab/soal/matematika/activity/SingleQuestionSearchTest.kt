@@ -1,5 +1,6 @@
 package jawab.soal.matematika.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -10,11 +11,16 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.api.StandInServerRule
 import app.bitmap.BitmapBinder
+import app.subscription.PurchaseScenario
 import app.subscription.VipManager
+import com.anythink.banner.api.ATBannerView
+import com.anythink.nativead.api.ATNativeAdView
+import com.anythink.nativead.api.ATNativeImageView
 import app.util2.CommonUtils
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.getJpegQuality
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -55,6 +62,7 @@ import webbridge.WebViewJavascriptBridge
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
+import util.dpToPx
 
 /** Single-question search from the camera's shutter through the crop screen to the result screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,7 +79,8 @@ class SingleQuestionSearchTest {
         server.server.freeSingleSearches = Int.MAX_VALUE
         FeedbackHelper.shownPositions.clear()
         AppDatabase.INSTANCE?.clearAllTables()
-        DebugSettings.markAnswers = false
+        DebugSettings.lockMask = false
+        DebugSettings.store.lockMask = false
         ads.AdTest.reset()
         server.server.rewards.clear()
     }
@@ -95,12 +104,15 @@ class SingleQuestionSearchTest {
         return crop
     }
 
+    private lateinit var resultController: ActivityController<ResultActivity>
+
     private fun resultFrom(crop: CropActivity): ResultActivity {
         crop.findViewById<View>(R.id.cur_photo).performClick()
         val next = shadowOf(crop).nextStartedActivity
         assertEquals(ResultActivity::class.java.name, next.component!!.className)
         assertTrue(crop.isFinishing)
-        val result = Robolectric.buildActivity(ResultActivity::class.java, next).setup().get()
+        resultController = Robolectric.buildActivity(ResultActivity::class.java, next).setup()
+        val result = resultController.get()
         waitFor { result.resultData.isNotEmpty() }
         return result
     }
@@ -206,6 +218,16 @@ class SingleQuestionSearchTest {
     }
 
     @Test
+    fun aQuestionToTranslateShowsTheTranslateEntryWhichOpensTheTranslation() {
+        // a word problem, whose words the translation knows
+        val result = resultForEntry { it["id"].asString == "q-area-2" }
+        val entry = result.findViewById<TextView>(R.id.tv_translate)
+        assertEquals(View.VISIBLE, entry.visibility)
+        entry.performClick()
+        assertEquals(OcrActivity::class.java.name, shadowOf(result).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun withoutNetworkTheNoNetworkPageRefreshesOnceBack() {
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         val network = connectivity.activeNetworkInfo
@@ -231,6 +253,7 @@ class SingleQuestionSearchTest {
         val page = shownPage(result) as QuestionNoResultFragment
         // with nothing else to show, "check web results" is hidden
         assertEquals(View.GONE, page.view!!.findViewById<View>(R.id.btnCheckWeb1).visibility)
+        assertTrue(page.view!!.findViewById<FrameLayout>(R.id.adNative).getChildAt(0) is ATNativeAdView)
     }
 
     @Test
@@ -256,21 +279,26 @@ class SingleQuestionSearchTest {
         assertEquals(VipRestrictActivity::class.java.name, next.intent.component!!.className)
     }
 
-    @Test
-    fun onlyWebResultsAskForTheSubjectOnLeavingAndSendIt() {
-        // a plain picture whose upload (the JPEG the screen sends) picks the stand-in's entry without an answer
+    /** The result of a plain picture whose upload (the JPEG the screen sends) picks the stand-in's first entry that matches. */
+    private fun resultForEntry(matches: (com.google.gson.JsonObject) -> Boolean): ResultActivity {
         val data = JsonParser.parseReader(javaClass.getResourceAsStream("/server/standin/data/questions.json")!!.reader()).asJsonArray
-        val webOnly = data.indexOfFirst { !it.asJsonObject.has("answer") }
+        val entry = data.indexOfFirst { matches(it.asJsonObject) }
         val picture = generateSequence(40) { it + 1 }.map { Bitmap.createBitmap(it, 30, Bitmap.Config.ARGB_8888) }.first {
             val jpeg = ByteArrayOutputStream().also { out -> it.compress(Bitmap.CompressFormat.JPEG, getJpegQuality(it), out) }
-            Math.floorMod(jpeg.toByteArray().contentHashCode(), data.size()) == webOnly
+            Math.floorMod(jpeg.toByteArray().contentHashCode(), data.size()) == entry
         }
-        PrefsUtils.putIntPref(4, "search_count") // on the install day only after more than 3 searches
         val result = Robolectric.buildActivity(ResultActivity::class.java,
             Intent(context, ResultActivity::class.java).putExtra("PHOTO_KEY", Bundle().apply {
                 putBinder("BITMAP_KEY", BitmapBinder(picture))
             })).setup().get()
         waitFor { result.resultData.isNotEmpty() }
+        return result
+    }
+
+    @Test
+    fun onlyWebResultsAskForTheSubjectOnLeavingAndSendIt() {
+        PrefsUtils.putIntPref(4, "search_count") // on the install day only after more than 3 searches
+        val result = resultForEntry { !it.has("answer") }
         assertTrue(result.resultData.all { it is WebResult })
 
         result.onBackPressed()
@@ -350,9 +378,44 @@ class SingleQuestionSearchTest {
         assertTrue(result.isFinishing)
     }
 
-    /** A result whose answer is locked (the debug flag that marks every answer), on its answer page. */
+    @Test
+    fun theAnswersNativeAdOffersRemovingAdsOnClosingAndABuyRemovesIt() {
+        val result = resultFrom(cropFromCamera())
+        val page = shownPage(result) as QuestionBasicFragment
+        pageCalls(page, "pageLoaded")
+        val adNative = page.view!!.findViewById<FrameLayout>(R.id.adNative)
+        val adView = adNative.getChildAt(0) as ATNativeAdView
+        assertEquals("Ad · standin_native", adView.findViewById<TextView>(R.id.native_ad_title).text.toString())
+        assertEquals("Open", adView.findViewById<TextView>(R.id.native_ad_cta).text.toString())
+        assertTrue(adView.findViewById<FrameLayout>(R.id.native_ad_main_image).getChildAt(0) is ATNativeImageView)
+
+        adView.findViewById<View>(R.id.native_ad_close).performClick()
+        val offer = shadowOf(result).nextStartedActivityForResult.intent
+        assertEquals(VipGuideActivity::class.java.name, offer.component!!.className)
+        assertEquals(PurchaseScenario.REMOVE_AD, offer.getSerializableExtra("scenario"))
+        shadowOf(result).receiveResult(offer, Activity.RESULT_OK, null)
+        assertEquals(View.GONE, adNative.visibility)
+    }
+
+    @Test
+    fun aLockedAnswerShowsTheBottomBannerUntilTheUserIsVip() {
+        val (result, page) = lockedAnswer()
+        pageCalls(page, "pageLoaded")
+        val container = result.findViewById<FrameLayout>(R.id.ad_banner_container)
+        val banner = container.getChildAt(0) as ATBannerView
+        assertEquals(64.dpToPx(), banner.layoutParams.height)
+        assertEquals(View.VISIBLE, container.visibility)
+        assertEquals(View.VISIBLE, page.view!!.findViewById<View>(R.id.fakePlaceView).visibility)
+
+        ads.AdTest.makeVip(System.currentTimeMillis() + 86_400_000L)
+        resultController.pause().resume()
+        assertEquals(0, container.childCount)
+    }
+
+    /** A result whose answer is locked by the debug screen's "Lock answers" switch, on its answer page. */
     private fun lockedAnswer(): Pair<ResultActivity, QuestionBasicFragment> {
-        DebugSettings.markAnswers = true
+        Robolectric.buildActivity(DebugConfigActivity::class.java).setup().get()
+            .findViewById<View>(R.id.lock_photo_mask).performClick()
         val result = resultFrom(cropFromCamera())
         val page = shownPage(result) as QuestionBasicFragment
         assertTrue(isLocked(page))
@@ -383,6 +446,7 @@ class SingleQuestionSearchTest {
         ads.AdTest.fullScreenAdClose(result)!!.performClick()
         idle()
         assertTrue(page.childFragmentManager.fragments.any { it is RewardDialogFragment })
+        assertEquals(View.GONE, result.findViewById<View>(R.id.container).visibility) // the banner goes with the lock
     }
 
     @Test
