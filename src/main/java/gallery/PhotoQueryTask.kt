@@ -18,12 +18,12 @@ class PhotoQueryTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        loader.running = true
-        // The same album object is refilled; results from the previous scan are dropped.
-        loader.allImagesAlbum.photos.clear()
-
         // Keeps two scans on one loader from adding rows at the same time.
         synchronized(loader) {
+            loader.running = true
+            // The same album object is refilled; results from the previous scan are dropped.
+            loader.allImagesAlbum.photos.clear()
+
             // The column order sets the indexes read below: 0 id, 1 path, 2 name, 3 date, 4 mime,
             // 5 size, 6 width, 7 height, 8 orientation.
             val columns = arrayOf(

@@ -117,7 +117,8 @@ class CameraActivityTest {
         val activity = start()
         val strip = activity.findViewById<RecyclerView>(R.id.rvPreviewThumbnail)
         val deadline = System.currentTimeMillis() + 5000
-        while (strip.adapter!!.itemCount == 0 && System.currentTimeMillis() < deadline) {
+        // the screen scans twice (on resume and on the granted permission); the last scan's list stays
+        while (strip.adapter!!.itemCount != 4 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }

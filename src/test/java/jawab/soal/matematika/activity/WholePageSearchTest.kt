@@ -92,17 +92,18 @@ class WholePageSearchTest {
     }
 
     private fun open(intent: Intent): MultiResultActivity {
-        val activity = Robolectric.buildActivity(MultiResultActivity::class.java, intent).setup().visible().get()
+        val screen = Robolectric.buildActivity(MultiResultActivity::class.java, intent).create()
         // A device draws the window in each frame's traversal; here there is no surface, so the
-        // window is drawn by hand at that point (the frames crop their questions as they draw).
-        val decor = activity.window.decorView
+        // window is drawn by hand at that point (the frames crop their questions as they draw),
+        // from the first traversal on, however soon the search answers.
+        val decor = screen.get().window.decorView
         decor.viewTreeObserver.addOnPreDrawListener {
             if (decor.width > 0 && decor.height > 0) {
                 decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
             }
             true
         }
-        return activity
+        return screen.start().postCreate(null).resume().visible().get()
     }
 
     private fun results(intent: Intent): MultiResultActivity =
