@@ -32,12 +32,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CameraActivityTest {
 
-    private fun start(): CameraActivity {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        while (shadowOf(activity).nextStartedActivity != null) Unit // the permission requests
-        return activity
+    companion object {
+        /** The camera screen as the app opens it (past its first-run guide), its permission requests drained. */
+        fun startCamera(): CameraActivity {
+            PrefsUtils.putBooleanPref("first_camera", false)
+            val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
+            ShadowLooper.idleMainLooper()
+            while (shadowOf(activity).nextStartedActivity != null) Unit // the permission requests
+            return activity
+        }
     }
 
     private fun nextCropIntent(activity: CameraActivity): Intent {
@@ -48,7 +51,7 @@ class CameraActivityTest {
 
     @Test
     fun shutterHandsThePictureToTheCropScreenTurnedWithTheDevice() {
-        val activity = start()
+        val activity = startCamera()
         CameraRotationHandler(activity).invoke(-90)
         activity.findViewById<View>(R.id.iv_shutter).performClick()
 
@@ -61,7 +64,7 @@ class CameraActivityTest {
 
     @Test
     fun modeSwitchChangesTheStateAndShowsItsHint() {
-        val activity = start()
+        val activity = startCamera()
         assertEquals(CameraFunctionState.SINGLE, activity.cameraButtonState)
         activity.cameraButton.thirdItem.performClick()
         assertEquals(CameraFunctionState.ANIMATING, activity.cameraButtonState)
@@ -78,7 +81,7 @@ class CameraActivityTest {
 
     @Test
     fun albumPickGoesToTheCropScreen() {
-        val activity = start()
+        val activity = startCamera()
         activity.onGalleryIconClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -114,7 +117,7 @@ class CameraActivityTest {
     fun recentPhotoStripShowsTheFourNewestPhotosAndHandsOneOn() {
         Robolectric.buildContentProvider(MediaProvider::class.java).create("media")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val activity = start()
+        val activity = startCamera()
         val strip = activity.findViewById<RecyclerView>(R.id.rvPreviewThumbnail)
         val deadline = System.currentTimeMillis() + 5000
         // the screen scans twice (on resume and on the granted permission); the last scan's list stays

@@ -3,7 +3,6 @@ package jawab.soal.matematika.activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
-import com.evlazo.common.PrefsUtils
 import jawab.soal.matematika.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,10 +53,7 @@ class HelpPagesTest {
 
     @Test
     fun cameraHelpIconOpensPhotoTipsWhoseTryExampleOpensTheCropDemo() {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        while (shadowOf(camera).nextStartedActivity != null) Unit // the permission requests
+        val camera = CameraActivityTest.startCamera()
         camera.findViewById<View>(R.id.iv_help).performClick()
         val help: Intent = shadowOf(camera).nextStartedActivity
         assertEquals(QuestionHelpActivity::class.java.name, help.component!!.className)

@@ -14,7 +14,6 @@ import android.view.View
 import android.widget.TextView
 import app.api.StandInServerRule
 import app.guide.GuideState
-import com.evlazo.common.PrefsUtils
 import jawab.soal.matematika.R
 import jawab.soal.matematika.view.CameraFunctionSwitch.CameraFunctionState
 import jawab.soal.matematika.view.PhotoView
@@ -59,10 +58,7 @@ class OcrActivityTest {
 
     /** A photo taken by the camera screen's shutter in translate mode, handed to the OCR screen. */
     private fun takeTranslatePhoto(): Intent {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        while (shadowOf(camera).nextStartedActivity != null) Unit // the permission requests
+        val camera = CameraActivityTest.startCamera()
         camera.cameraButton.thirdItem.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(CameraFunctionState.TRANSLATE, camera.cameraButtonState)

@@ -3,7 +3,6 @@ package jawab.soal.matematika.activity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.evlazo.common.PrefsUtils
 import com.youdao.ydaccount.login.YDUserManager
 import jawab.soal.matematika.R
 import org.junit.After
@@ -52,10 +51,7 @@ class SettingsActivityTest {
 
     @Test
     fun cameraSettingsButtonOpensSettings() {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        while (shadowOf(camera).nextStartedActivity != null) Unit // the permission requests
+        val camera = CameraActivityTest.startCamera()
         camera.ivSettings.performClick()
         assertEquals(SettingsActivity::class.java.name, shadowOf(camera).nextStartedActivity.component!!.className)
     }

@@ -89,10 +89,7 @@ class SingleQuestionSearchTest {
 
     /** The camera's shutter in single-question mode hands its picture to the crop screen. */
     private fun cropFromCamera(): CropActivity {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        while (shadowOf(camera).nextStartedActivity != null) Unit // the permission requests
+        val camera = CameraActivityTest.startCamera()
         camera.findViewById<View>(R.id.iv_shutter).performClick()
         return startCrop(shadowOf(camera).nextStartedActivity)
     }

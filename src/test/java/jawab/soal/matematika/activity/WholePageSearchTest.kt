@@ -14,7 +14,6 @@ import androidx.viewpager2.widget.ViewPager2
 import ads.AdTest
 import app.api.StandInServerRule
 import app.subscription.VipManager
-import com.evlazo.common.PrefsUtils
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import com.tencent.mmkv.MMKV
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import search.Question
 import search.QuestionRegionResult
 import search.WebResult
@@ -79,10 +77,7 @@ class WholePageSearchTest {
 
     /** The camera in whole-page mode: its shutter hands the page (720x1280) to the whole-page screen. */
     private fun pageFromCamera(): Intent {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        while (shadowOf(camera).nextStartedActivity != null) Unit // the permission requests
+        val camera = CameraActivityTest.startCamera()
         camera.cameraButton.secondItem.performClick()
         idle(300)
         camera.findViewById<View>(R.id.iv_shutter).performClick()
@@ -162,9 +157,7 @@ class WholePageSearchTest {
 
     @Test
     fun aLargePagePickedFromTheAlbumIsScaledDownAndSearched() {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
+        val camera = CameraActivityTest.startCamera()
         camera.cameraButton.secondItem.performClick()
         idle(300)
         // over 20 MB as a bitmap: kept as its scaled-down copy (the original is recycled)

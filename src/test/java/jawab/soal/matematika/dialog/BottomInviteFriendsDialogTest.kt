@@ -8,9 +8,8 @@ import android.content.IntentSender
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
-import com.evlazo.common.PrefsUtils
 import jawab.soal.matematika.R
-import jawab.soal.matematika.activity.CameraActivity
+import jawab.soal.matematika.activity.CameraActivityTest.Companion.startCamera
 import jawab.soal.matematika.appsflyer.ShareBroadcastReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,13 +18,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +31,6 @@ class BottomInviteFriendsDialogTest {
     @After
     fun quiet() {
         AnswerAnalytics.debugEnabled = false
-    }
-
-    private fun startCamera(): CameraActivity {
-        PrefsUtils.putBooleanPref("first_camera", false)
-        val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        while (shadowOf(activity).nextStartedActivity != null) Unit // the permission requests
-        return activity
     }
 
     private fun events(): List<Map<String, String>> = ShadowLog.getLogsForTag("answered_analyzer").map { log ->
