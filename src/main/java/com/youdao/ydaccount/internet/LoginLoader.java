@@ -170,8 +170,7 @@ public class LoginLoader {
                     }
 
                     // Stored login state is overwritten only when all five values are non-empty
-                    // and the current session is not a phone login. Otherwise neither onSuccess
-                    // nor onError is called here.
+                    // and the current session is not a phone login. Otherwise UNKNOWN is reported.
                     if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(userid) && !TextUtils.isEmpty(dictPc) && !TextUtils.isEmpty(dictSess) && !TextUtils.isEmpty(dictLogin) &&
                             !(YDLoginManager.getInstance(context).isLogin() && YDLoginManager.getInstance(context).getParams().getLoginType() == YDLoginManager.LoginType.PHONE)) {
                         YDUserManager.getInstance(context).update(yduserid, username, userid, dictPc, dictSess, dictLogin, from, imageurlBig);
@@ -180,6 +179,8 @@ public class LoginLoader {
                         // This runs after onSuccess, so the callback sees the state before the
                         // token info is updated.
                         YDUserManager.getInstance(context).updateLoginTokenInfo(ou_source);
+                    } else {
+                        finalCallback.onError(new LoginException(ERROR_CODE.UNKNOWN));
                     }
                     // The bind step runs whether or not the login above was accepted.
                     if (YDLoginManager.getInstance(context).getParams().isBindAccount()) {
@@ -237,7 +238,7 @@ public class LoginLoader {
 
                     // In normal mode the full state is stored, with account as the login source.
                     // In bind mode only the session cookie is stored and the bind step is started.
-                    // If any required value is empty, no callback fires.
+                    // If any required value is empty, UNKNOWN is reported.
                     if (!YDLoginManager.getInstance(context).getParams().isBindAccount() && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(userid) && !TextUtils.isEmpty(dictPc) && !TextUtils.isEmpty(sesscookie) && !TextUtils.isEmpty(logincookie)) {
                         YDUserManager.getInstance(context).update(yduserid, username, userid, dictPc, sesscookie, logincookie, account, imageurlBig);
                         // account is stored both as the "from" value and as the login source type.
@@ -249,6 +250,8 @@ public class LoginLoader {
                         YDUserManager.getInstance(context).updateBindCookie(sesscookie);
                         YDLoginManager.getInstance(context).bindThirdLogin();
                         finalCallback.onSuccess(result);
+                    } else {
+                        finalCallback.onError(new LoginException(ERROR_CODE.UNKNOWN));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

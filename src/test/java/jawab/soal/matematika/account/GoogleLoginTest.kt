@@ -12,6 +12,7 @@ import jawab.soal.matematika.activity.LoginActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import search.LoginChecker
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleLoginTest {
@@ -32,9 +37,8 @@ class GoogleLoginTest {
     @After
     fun reset() = resetAccountState(RuntimeEnvironment.getApplication())
 
-    @Test
-    fun googleLoginSignsInThroughTheLoginService() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    /** Taps the Google entry and picks the account in the sign-in screen; gives the Google screen. */
+    private fun signInWithGoogle(login: LoginActivity): GoogleCallbackActivity {
         login.findViewById<View>(R.id.ivLoginGoogle).performClick()
         val google = follow(shadowOf(login).nextStartedActivity, GoogleCallbackActivity::class.java)
         // Play services may start other screens of its own first (none is there to answer them): the
@@ -45,6 +49,13 @@ class GoogleLoginTest {
             chooser != null
         }
         shadowOf(google).receiveResult(chooser, Activity.RESULT_OK, StandInAccountChooser.signIn("budi@example.com"))
+        return google
+    }
+
+    @Test
+    fun googleLoginSignsInThroughTheLoginService() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val google = signInWithGoogle(login)
 
         waitFor("the login to finish") { login.isFinishing }
         // The login service got the account's ID token and server auth code.
@@ -55,5 +66,30 @@ class GoogleLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertTrue(YDUserManager.getInstance(login).userId.startsWith("google-"))
         assertEquals("google", YDUserManager.getInstance(login).loginFromType)
+    }
+
+    @Test
+    fun aLoginTheServiceRefusesClosesTheGoogleScreenAndSaysSo() {
+        // the login service refuses the sign-in, with no account and no cookies in its answer
+        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        refusing.createContext("/") { exchange ->
+            val body = "{\"status\":1,\"data\":\"login failed\"}".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        refusing.start()
+        val standInAddress = System.getProperty("app.server")
+        System.setProperty("app.server", "http://127.0.0.1:" + refusing.address.port)
+        try {
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            val google = signInWithGoogle(login)
+            waitFor("the Google screen to close") { google.isFinishing }
+            assertEquals(login.getString(R.string.checkSocialirInfo), ShadowToast.getTextOfLatestToast())
+            assertFalse(login.isFinishing)
+            assertFalse(LoginChecker.isLoggedIn)
+        } finally {
+            System.setProperty("app.server", standInAddress)
+            refusing.stop(0)
+        }
     }
 }
