@@ -217,6 +217,8 @@ public class YDProfileManager {
                             // preferences.
                             listener.onSuccess(profile);
                             saveProfile();
+                        } else {
+                            listener.onError(new LoginException(LoginException.ERROR_CODE.PROFILE_ERROR));
                         }
                     } else if (result == HTTP_DATABASE_ERROR && time <= HTTP_RETRY_TIMES) {
                         updateNickname(time + 1, listener);
