@@ -16,12 +16,12 @@ class AttributionListener(val app: UGotItApplication) : AppsFlyerConversionListe
         AnswerAnalytics.setUserInfo(inviter = InviterHolder.inviterId)
         InviterHolder.inviterCountry = conversionData["inviter_country"] as? String
         InviterHolder.inviter.inviterCountry = InviterHolder.inviterCountry
-        // A non-String value gives 0; a String that is not an integer makes toInt() throw.
-        InviterHolder.inviterRewardN1 = if (conversionData["invite_ucreward_n1"] is String) (conversionData["invite_ucreward_n1"] as String).toInt() else 0
+        // A non-String value, or a String that is not an integer, gives 0.
+        InviterHolder.inviterRewardN1 = if (conversionData["invite_ucreward_n1"] is String) (conversionData["invite_ucreward_n1"] as String).toIntOrNull() ?: 0 else 0
         InviterHolder.inviter.inviterRewardN1 = InviterHolder.inviterRewardN1
-        InviterHolder.inviterRewardN2 = if (conversionData["invite_ucreward_n2"] is String) (conversionData["invite_ucreward_n2"] as String).toInt() else 0
+        InviterHolder.inviterRewardN2 = if (conversionData["invite_ucreward_n2"] is String) (conversionData["invite_ucreward_n2"] as String).toIntOrNull() ?: 0 else 0
         InviterHolder.inviter.inviterRewardN2 = InviterHolder.inviterRewardN2
-        InviterHolder.inviterRewardN3 = if (conversionData["invite_ucreward_n3"] is String) (conversionData["invite_ucreward_n3"] as String).toInt() else 0
+        InviterHolder.inviterRewardN3 = if (conversionData["invite_ucreward_n3"] is String) (conversionData["invite_ucreward_n3"] as String).toIntOrNull() ?: 0 else 0
         InviterHolder.inviter.inviterRewardN3 = InviterHolder.inviterRewardN3
 
         // Saved only when an inviter id arrived; a serialization error is printed and the later

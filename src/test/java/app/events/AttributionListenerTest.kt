@@ -81,4 +81,14 @@ class AttributionListenerTest {
         assertNull(InviterHolder.inviterId)
         assertEquals(0, InviterHolder.inviterRewardN1)
     }
+
+    @Test
+    fun anInviteWithoutRewardValuesStillStoresItsInviterAndSource() {
+        registeredListener().onConversionDataSuccess(mapOf("media_source" to "af_app_invites",
+            "af_referrer_customer_id" to "u-inviter", "invite_ucreward_n1" to "", "invite_ucreward_n2" to "7"))
+        assertEquals("af_app_invites", PrefsUtils.getStringPref("media_source", null))
+        assertEquals(
+            """{"inviterId":"u-inviter","inviterRewardN1":0,"inviterRewardN2":7,"inviterRewardN3":0}""",
+            PrefsUtils.getStringPref("inviter_info", null))
+    }
 }
