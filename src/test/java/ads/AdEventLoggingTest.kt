@@ -2,7 +2,10 @@ package ads
 
 import ads.AdTest.host
 import ads.AdTest.idle
+import ads.AdTest.config
 import ads.AdTest.makeVip
+import ads.AdTest.serve
+import app.ad.RewardedAdGroup
 import analytics.AnswerAnalytics
 import app.ad2.AdPlacement
 import jawab.soal.matematika.model.viewmodel.AdLoadViewModel
@@ -45,6 +48,25 @@ class AdEventLoggingTest {
             assertEquals("topon", it["dsp"])
         }
         assertTrue(revenueEvents().any { it.startsWith("Acquisition_native_show ") && it.contains("type=QUERY_RESULT") && it.contains("source=0.01") })
+    }
+
+    @Test
+    fun fullScreenAdsWaitingADisplayIntervalStillLogTheirShow() {
+        AnswerAnalytics.debugEnabled = true
+        serve("ad_reward", config("query_result_rewarded", "reward", "displayInterval" to 60))
+        serve("ad_interstitials", config("query_back", "interstitial", "displayInterval" to 60))
+        val rewarded = host()
+        AdLoader.loadAd(rewarded, AdPlacement.QUERY_RESULT_REWARDED, object : AdCallbacks {
+            override fun onAdReady(adGroup: RewardedAdGroup?) { adGroup?.showAd(rewarded) }
+        })
+        val interstitial = host()
+        AdLoader.loadAd(interstitial, AdPlacement.QUERY_BACK)
+        idle()
+        interstitial.onBackPressedDispatcher.onBackPressed()
+
+        val shows = adEvents().filter { it["eventId"] in listOf("ad_fill", "ad_show", "ad_impression") }
+        assertEquals(listOf("query_result_rewarded ad_fill", "query_result_rewarded ad_show",
+            "query_back ad_fill", "query_back ad_show", "query_back ad_impression"), shows.map { it["ad_space"] + " " + it["eventId"] })
     }
 
     @Test

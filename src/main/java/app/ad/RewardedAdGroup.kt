@@ -19,9 +19,9 @@ data class RewardedAdGroup(
                 val config = wrapper.adConfig
                 // Show time and the FILL and SHOW events are recorded before show() is called, so
                 // they are logged even if show fails.
-                config.lastShowTime = System.currentTimeMillis()
                 config.logAdEvent(AdEvent.FILL, true)
                 config.logAdEvent(AdEvent.SHOW, true)
+                config.lastShowTime = System.currentTimeMillis()
                 ad.show(activity)
             }
         }

@@ -39,10 +39,10 @@ class ToponInterstitialListener(
     }
 
     override fun onInterstitialAdShow(adInfo: ATAdInfo?) {
-        // lastShowTime is stamped on every show, before any logging.
-        adConfig.lastShowTime = System.currentTimeMillis()
+        // lastShowTime is stamped on every show, after the show is logged.
         adConfig.logAdEvent(AdEvent.SHOW, true)
         adConfig.logAdEvent(AdEvent.IMPRESSION, true)
+        adConfig.lastShowTime = System.currentTimeMillis()
         AdRevenueTracker.trackShow(adConfig, adInfo)
     }
 
