@@ -60,7 +60,7 @@ object UriPathUtils {
             // The first pass only reads the dimensions into outWidth, so no pixels are allocated.
             inJustDecodeBounds = true
 
-            BitmapFactory.decodeStream(contentResolver.openInputStream(imgUri), null, this)
+            contentResolver.openInputStream(imgUri)?.use { BitmapFactory.decodeStream(it, null, this) }
 
             // Integer ratio of source width to target width, capped at 4. For example 3000/720
             // gives 4, 2000/720 gives 2, and a source narrower than the target gives 0, which the
@@ -71,7 +71,7 @@ object UriPathUtils {
             // RGB_565 uses 2 bytes per pixel and drops alpha.
             inPreferredConfig = Bitmap.Config.RGB_565
             // The stream is reopened because the bounds pass consumed the first one.
-            bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(imgUri), null, this)
+            bitmap = contentResolver.openInputStream(imgUri)?.use { BitmapFactory.decodeStream(it, null, this) }
         }
         return bitmap
     }

@@ -91,6 +91,17 @@ class FeedbackActivityTest {
     }
 
     @Test
+    fun aPickedScreenshotIsReadAndItsFileClosedAgain() {
+        val activity = start()
+        val shot = pictureUri("closed.png")
+        pickFromAlbum(activity, activity.findViewById(R.id.rv_screenshot), shot)
+        assertEquals(1, activity.findViewById<PhotoRecyclerView>(R.id.rv_screenshot).list.size)
+        // the files this process still holds open
+        val open = File("/proc/self/fd").listFiles()!!.filter { runCatching { it.canonicalPath }.getOrNull() == File(shot.path!!).canonicalPath }
+        assertEquals(emptyList<File>(), open)
+    }
+
+    @Test
     fun aFailedScreenshotUploadSendsNoFeedbackAndKeepsTheForm() {
         val activity = start()
         activity.findViewById<EditText>(R.id.et_comment).setText("Crashes on start")
