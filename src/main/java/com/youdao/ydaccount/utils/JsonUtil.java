@@ -29,8 +29,7 @@ public class JsonUtil {
     public static <T> JSONArray getJSArray(List<T> objects, Class<T> clazz) {
         try {
             Gson gson = new Gson();
-            Type type = new TypeToken<List<T>>() {
-            }.getType();
+            Type type = TypeToken.getParameterized(List.class, clazz).getType();
             String str = gson.toJson(objects, type);
             return new JSONArray(str);
         } catch (Exception e) {
@@ -58,8 +57,7 @@ public class JsonUtil {
         }
         try {
             Gson gson = new Gson();
-            Type type = new TypeToken<List<T>>() {
-            }.getType();
+            Type type = TypeToken.getParameterized(List.class, clazz).getType();
             return gson.toJson(objects, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,8 +96,7 @@ public class JsonUtil {
         List<T> list;
         try {
             Gson gson = new Gson();
-            Type type = new TypeToken<List<T>>() {
-            }.getType();
+            Type type = TypeToken.getParameterized(List.class, clazz).getType();
             String data = jsonArray.toString();
             list = (List<T>) gson.fromJson(data, TypeToken.get(type));
 
@@ -115,8 +112,7 @@ public class JsonUtil {
         List<T> list;
         try {
             Gson gson = new Gson();
-            Type type = new TypeToken<List<T>>() {
-            }.getType();
+            Type type = TypeToken.getParameterized(List.class, clazz).getType();
             list = (List<T>) gson.fromJson(jsonResult, TypeToken.get(type));
 
         } catch (Exception e) {
