@@ -42,7 +42,7 @@ open class QuestionWebController(
         settings.setSavePassword(false)
         settings.databaseEnabled = false
         settings.defaultTextEncodingName = "utf-8"
-        settings.mixedContentMode = 0
+        settings.mixedContentMode = 1 // MIXED_CONTENT_NEVER_ALLOW
 
         // Reads the platform default agent first, then appends the app and bridge marker.
         webView.settings.userAgentString = settings.userAgentString +
