@@ -46,7 +46,7 @@ data class DictTranslation(
                     maxWidth = max(maxWidth, view.paint.measureText("$position ").toInt())
                 }
             }
-            builder.append(translation?.trim())
+            builder.append(translation?.trim().orEmpty())
             builder.append('\n')
         }
         // Removes the final newline; at least one entry was appended, so this never underflows.
@@ -73,7 +73,7 @@ data class DictTranslation(
         // Offsets assume each line is followed by exactly one newline, as built above.
         text.split("\\n".toRegex()).dropLastWhile { it.isEmpty() }.forEach { line ->
             val words = line.split("\\t".toRegex()).dropLastWhile { it.isEmpty() }
-            if (words.isNotEmpty()) {
+            if (words.isNotEmpty() && line.contains('\t')) {
                 // The first tab field, normally the position label, is drawn grey.
                 val endPosition = position + words[0].length
                 spannableString.setSpan(

@@ -43,7 +43,7 @@ class SearchLogInterceptor : Interceptor {
             if (response.code == 200) {
                 CommonUtils.reportApiCall(apiName, startTime, "Succeed", null, null, null)
             } else {
-                val responseMessage = "" + response.code + '_' + urlStr + (response.body ?: "")
+                val responseMessage = "" + response.code + '_' + urlStr + response.peekBody(Long.MAX_VALUE).string()
                 // Failure reports do a DNS lookup of the host and attach the form fields, minus
                 // the device params.
                 CommonUtils.reportApiCall(
@@ -65,7 +65,7 @@ class SearchLogInterceptor : Interceptor {
                     startTime,
                     "Timeout",
                     responseMessage,
-                    InetAddress.getByName(request.url.host).hostAddress,
+                    runCatching { InetAddress.getByName(request.url.host).hostAddress }.getOrNull(),
                     formBodyToJson(request)
                 )
                 // The exception is rethrown after reporting, so callers still see the timeout.
@@ -78,7 +78,7 @@ class SearchLogInterceptor : Interceptor {
                     startTime,
                     "Failed",
                     responseMessage,
-                    InetAddress.getByName(request.url.host).hostAddress,
+                    runCatching { InetAddress.getByName(request.url.host).hostAddress }.getOrNull(),
                     formBodyToJson(request)
                 )
                 throw e

@@ -118,14 +118,15 @@ public class ThirdPartyWebLoginActivity extends Activity {
                 try {
                     JSONObject loginInfo = new JSONObject(result);
                     persistCookie = loginInfo.getString("DICT-PC");
-                    // An empty DICT-PC or unparsable JSON delivers nothing and leaves the activity
-                    // open.
+                    // An empty DICT-PC or unparsable JSON falls through to an UNKNOWN error.
                     if (!TextUtils.isEmpty(persistCookie)) {
                         getAccessToken();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                deliverError(new LoginException(LoginException.ERROR_CODE.UNKNOWN));
             }
 
             @Override
