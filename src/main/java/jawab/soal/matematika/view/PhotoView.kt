@@ -18,6 +18,8 @@ class PhotoView(context: Context, attributeSet: AttributeSet) : GestureImageView
 
   private val matrixValues = FloatArray(9)
   private var scaleListener: OnScaleChangeListener? = null
+  /** The scale listener a detach took away, given back when the view is attached again. */
+  private var detachedScaleListener: OnScaleChangeListener? = null
   private var maxScale = DEFAULT_MAX_SCALE
 
   private val stateListener = object : GestureController.OnStateChangeListener {
@@ -73,9 +75,18 @@ class PhotoView(context: Context, attributeSet: AttributeSet) : GestureImageView
     return Matrix().also { controller.state.get(it) }
   }
 
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // Removed first, so the state listener added at init is not added twice.
+    controller.removeOnStateChangeListener(stateListener)
+    controller.addOnStateChangeListener(stateListener)
+    scaleListener = scaleListener ?: detachedScaleListener
+  }
+
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    // Neither the listener nor stateListener is restored if the view is attached again.
+    // Both the listener and stateListener are restored if the view is attached again.
+    detachedScaleListener = scaleListener
     scaleListener = null
     controller.removeOnStateChangeListener(stateListener)
   }

@@ -20,11 +20,15 @@ class TextLayoutDrawable constructor(private val result: TextResult) : Drawable(
     private val textPaint = TextPaint().apply {
         isAntiAlias = true
     }
+    /** The paint's size before any line shrinks it: where lines without their own size start. */
+    private val defaultTextSize = textPaint.textSize.toInt()
     private val sizeCache = mutableMapOf<Int, Float>()
 
     override fun draw(canvas: Canvas) {
         // The translated lines at their boxes mapped into the preview; with no lines, nothing is
-        // drawn; lines lacking text or a box are skipped.
+        // drawn; lines lacking text or a box are skipped. All are turned by the result's angle.
+        canvas.save()
+        canvas.rotate(result.angle ?: 0f)
         result.textLines?.forEach { line ->
             val text = line.text ?: return@forEach
             val box = line.transformedBox ?: return@forEach
@@ -38,8 +42,8 @@ class TextLayoutDrawable constructor(private val result: TextResult) : Drawable(
             // undoes this per line.
             canvas.translate(box.left, box.top)
 
-            // Use line-specific text size if available, otherwise use the paint's current size
-            val textSize = line.textSize ?: textPaint.textSize.toInt()
+            // Use line-specific text size if available, otherwise the paint's starting size
+            val textSize = line.textSize ?: defaultTextSize
             
             // Binary search for the largest text size whose layout is lower than the box
             val optimalSize = sizeCache[textSize] ?: run {
@@ -82,7 +86,7 @@ class TextLayoutDrawable constructor(private val result: TextResult) : Drawable(
             
             canvas.restore()
         }
-        canvas.rotate(result.angle ?: 0f)
+        canvas.restore()
     }
 
     /**

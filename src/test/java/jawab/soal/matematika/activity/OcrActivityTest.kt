@@ -2,6 +2,8 @@ package jawab.soal.matematika.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
@@ -11,8 +13,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.api.StandInServerRule
+import app.util.TextResult
+import com.google.gson.Gson
 import app.guide.GuideState
 import jawab.soal.matematika.R
 import jawab.soal.matematika.view.CameraFunctionSwitch.CameraFunctionState
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -143,6 +149,59 @@ class OcrActivityTest {
         controller.state.zoomTo(1f, 10f, 10f)
         controller.updateState()
         assertTrue(activity.ocrWordTake.enableTakeWord)
+    }
+
+    @Test
+    fun zoomingTheOriginalStillStopsWordTakingAfterItsViewIsAttachedAgain() {
+        val activity = translated(startOcr())
+        activity.findViewById<View>(R.id.tvItemEn).performClick()
+        val preview = activity.ivPreview
+        val parent = preview.parent as ViewGroup
+        val index = parent.indexOfChild(preview)
+        parent.removeView(preview)
+        parent.addView(preview, index)
+        preview.controller.state.zoomTo(2f, 10f, 10f)
+        preview.controller.updateState()
+        assertFalse(activity.ocrWordTake.enableTakeWord)
+    }
+
+    /**
+     * The screen's own drawing of a translation that comes without the server's rendering (lines on
+     * a 1000 px square image), and the preview's pixels per image pixel.
+     */
+    private fun drawnTranslation(textLines: String, angle: Float = 0f): Pair<Bitmap, Float> {
+        val activity = translated(startOcr())
+        activity.handleTranslateResult(Gson().fromJson(
+            "{\"degree\":0,\"angle\":$angle,\"imageSize\":[1000,1000],\"textLines\":$textLines}", TextResult::class.java))
+        val render = activity.findViewById<PhotoView>(R.id.ivRenderView)
+        val bitmap = Bitmap.createBitmap(render.layoutParams.width, render.layoutParams.height, Bitmap.Config.ARGB_8888)
+        render.drawable.draw(Canvas(bitmap))
+        return bitmap to render.layoutParams.width / 1000f
+    }
+
+    private fun line(text: String, left: Int, top: Int, right: Int, bottom: Int) =
+        "{\"text\":\"$text\",\"box\":{\"left\":$left,\"top\":$top,\"right\":$right,\"bottom\":$bottom}}"
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTranslationDrawnHereIsTurnedByItsAngle() {
+        // the box (100,50)-(400,150) turned 30° about the corner: its middle (250,100) comes to (166,212)
+        val (bitmap, scale) = drawnTranslation("[${line(" ", 100, 50, 400, 150)}]", 30f)
+        assertEquals(255, Color.alpha(bitmap.getPixel((166 * scale).toInt(), (212 * scale).toInt())))
+        assertEquals(0, Color.alpha(bitmap.getPixel((250 * scale).toInt(), (100 * scale).toInt())))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun linesWithoutTheirOwnSizeAreDrawnAlikeAfterALongLineShrinks() {
+        // two like lines without a text size, a long one shrunk into a thin box between them
+        val (bitmap, scale) = drawnTranslation("[${line("H", 100, 0, 500, 300)}, ${line("long ".repeat(40), 100, 350, 900, 400)}, " +
+            "${line("H", 100, 500, 500, 800)}]")
+        fun inkRows(top: Int) = ((top * scale).toInt() until ((top + 300) * scale).toInt()).count { y ->
+            (0 until bitmap.width).any { x -> Color.alpha(bitmap.getPixel(x, y)) == 255 && Color.red(bitmap.getPixel(x, y)) < 128 }
+        }
+        assertTrue(inkRows(0) > 3)
+        assertTrue(Math.abs(inkRows(0) - inkRows(500)) <= 1)
     }
 
     @Test
