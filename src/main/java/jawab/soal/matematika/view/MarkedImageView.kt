@@ -314,6 +314,7 @@ class MarkedImageView : AppCompatImageView {
      */
     fun setRectFList(rectList: List<RectF>) {
         mRectLists.clear()
+        mBitmapList.clear()
         rectList.forEach { rect ->
             rect.left *= mapFactor
             rect.top *= mapFactor

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.RectF
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.SystemClock
@@ -153,6 +154,18 @@ class WholePageSearchTest {
         activity.findViewById<View>(R.id.tvRetake).performClick()
         AdTest.fullScreenAdClose(activity)?.performClick() // the back ad, where one is ready, shows first
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun framesSetAgainAreCroppedAnew() {
+        val activity = results(pageFromCamera())
+        val frames = activity.findViewById<MarkedImageView>(R.id.iv_result)
+        val before = frames.getCroppedBitmapList()[0]!!
+        frames.setRectFList(listOf(RectF(0f, 0f, 300f, 100f), RectF(0f, 200f, 300f, 300f)))
+        idle(100)
+        val crops = frames.getCroppedBitmapList()
+        assertEquals(2, crops.size)
+        assertTrue(crops.all { it != null && it.width < before.width && it.height < before.height })
     }
 
     @Test
