@@ -98,8 +98,8 @@ class GestureCameraView(context: Context, attributeSet: AttributeSet) :
   override fun onShowPress(e: MotionEvent) = Unit
 
   override fun onSingleTapUp(e: MotionEvent): Boolean {
-    // The listener receives raw screen coordinates, not view-relative ones.
-    onTapListener?.invoke(e.rawX.toInt(), e.rawY.toInt())
+    // The listener receives the view's own coordinates, as its metering point factory takes them.
+    onTapListener?.invoke(e.x.toInt(), e.y.toInt())
     return true
   }
 

@@ -2,7 +2,12 @@ package jawab.soal.matematika.view;
 
 import android.view.View;
 
-// Click listener for LoginView buttons; kind selects which static handler of LoginView runs.
+import analytics.AnswerAnalytics;
+import jawab.soal.matematika.activity.LoginActivity;
+import jawab.soal.matematika.activity.ProfileActivity;
+import util.LaunchActivityKt;
+
+// Click listener for LoginView; kind selects what a click does, as LoginView's own click listeners do.
 public final class LoginClickListener implements View.OnClickListener {
 
     public final LoginView loginView;
@@ -15,10 +20,16 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Only kind 0 selects onLoginClick. Every other kind, not just 1, runs onNotLoginClick.
+        // Only kind 0 opens the profile (logged in). Every other kind, not just 1, opens the login.
         switch (kind) {
-            case 0: LoginView.onLoginClick(loginView, view); break;
-            default: LoginView.onNotLoginClick(loginView, view); break;
+            case 0:
+                AnswerAnalytics.INSTANCE.logEvent("settingpage_profile", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+                LaunchActivityKt.launchActivity(loginView.getContext(), ProfileActivity.class, 3);
+                break;
+            default:
+                AnswerAnalytics.INSTANCE.logEvent("settingpage_logIn", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+                LaunchActivityKt.launchActivity(loginView.getContext(), LoginActivity.class, 4);
+                break;
         }
     }
 }
