@@ -246,11 +246,12 @@ class VipLayoutA(context: Context) : AbsVipLayout(context) {
                 }
             } else {
                 // Scales every child's vertical margins, not only the counted ones. Example: 200px
-                // available against 400px of margins gives 0.5, so a 24px margin becomes 12px.
+                // available against 400px of margins gives 0.5, so a 24px margin becomes 12px; content
+                // taller than the panel leaves no margins rather than negative ones.
                 children.forEach {
                     // Guards the division when no child has vertical margins.
                     if (allMargins != 0) {
-                        val percent = 1F * availableHeight / allMargins
+                        val percent = 1F * availableHeight.coerceAtLeast(0) / allMargins
 
                         it.setViewMargins(
                                 left = it.marginLeft,

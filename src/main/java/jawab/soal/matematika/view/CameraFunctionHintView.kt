@@ -62,6 +62,9 @@ class CameraFunctionHintView(context: Context, attrs: AttributeSet?) :
       animatorEndCallback.invoke()
       return
     }
+    // A fade still running ends first (running the earlier hint's callback), so it cannot fade this
+    // hint or run this callback early.
+    if (alphaAnimatorDelegate.isInitialized()) alphaAnimator.cancel()
     this.animatorEndCallback = animatorEndCallback
     // A new state drops the earlier pending fade, so the old two-second timer cannot cut this hint
     // short.

@@ -67,7 +67,7 @@ public class CommonItemDecoration extends RecyclerView.ItemDecoration {
 
         final int childCount = parent.getChildCount();
         final int paddingLeft = parent.getPaddingLeft();
-        final int paddingRight = parent.getRight() - parent.getPaddingRight();
+        final int paddingRight = parent.getWidth() - parent.getPaddingRight();
 
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);

@@ -118,6 +118,10 @@ class DefinitionPopup(
         }
       } catch (e: IOException) {
         e.printStackTrace()
+        // The spinner started above stops and the frames icon comes back.
+        spinnerAnimator?.end()
+        spinnerAnimator = null
+        loadingIcon.setImageDrawable(spinnerFrames)
         ToastUtils.showShortToast(R.string.dict_no_audio)
       }
     }

@@ -155,6 +155,8 @@ class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(contex
                             rotateDrawable.alpha = (value * (255f / 10000f)).toInt()
                         }
                     }
+                    // A spinner already running (LOADING set again) ends before this one replaces it.
+                    loadingAnimator?.end()
                     loadingAnimator = animator
                     // Start the spinner once the main thread is idle
                     Looper.myQueue().addIdleHandler {
