@@ -75,7 +75,7 @@ class SearchFeedbackDialog(
             ApiFactory.createUploadApi().submitSubjectFeedback(qimgurl, subject, ocrText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe()
+                .subscribe({ }, { })
             ToastUtils.showShortToast(R.string.feedback_submitted)
             // The one-second delay leaves the toast visible before the dialog and its host
             // Activity close.

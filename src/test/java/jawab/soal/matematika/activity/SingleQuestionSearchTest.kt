@@ -313,6 +313,27 @@ class SingleQuestionSearchTest {
     }
 
     @Test
+    fun aSubjectThatCannotBeSentReachesNoGlobalErrorHandler() {
+        PrefsUtils.putIntPref(4, "search_count")
+        val result = resultForEntry { !it.has("answer") }
+        result.onBackPressed()
+        idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as SearchFeedbackDialog
+        val unhandled = mutableListOf<Throwable>()
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { unhandled += it } // on a device: a crash
+        try {
+            System.setProperty("app.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+            dialog.findViewById<ChipGroup>(R.id.rvSubject)!!.getChildAt(1).performClick()
+            Thread.sleep(1000) // the request fails at once
+            idle(1000)
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
+        assertTrue(result.isFinishing)
+    }
+
+    @Test
     fun answerPageStoresHelpfulAndSendsNotHelpfulWithItsReason() {
         val controller = Robolectric.buildActivity(ResultActivity::class.java,
             Intent(context, ResultActivity::class.java).putExtra("PHOTO_KEY", Bundle().apply {
