@@ -35,10 +35,10 @@ import util.dpToPxFloat
 import util.setRoundedOutline
 
 /**
- * Only create() can build this dialog, and it takes no arguments, so every field is filled in from
+ * create() or a restore builds it with no arguments, so every field is filled in from
  * the layout and remote config.
  */
-class InviteDialogFragment private constructor() : DialogFragment() {
+class InviteDialogFragment : DialogFragment() {
 
     companion object {
         fun create(): InviteDialogFragment {

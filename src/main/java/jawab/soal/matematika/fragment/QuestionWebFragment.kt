@@ -9,6 +9,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
+import androidx.core.os.bundleOf
 import analytics.AnswerAnalytics
 import com.evlazo.common.setGone
 import com.evlazo.common.visible as setVisible
@@ -19,12 +20,11 @@ import jawab.soal.matematika.R
 @SuppressLint("AutoDispose")
 class QuestionWebFragment : BaseFragment() {
   /**
-   * Set only by newInstance; none of these go into the argument bundle, so they exist only on the
-   * instance that newInstance created.
+   * Read from the argument bundle that newInstance fills, so a recreated fragment keeps them.
    */
-  private var url: String? = null
-  private var requestType: String? = null
-  private  var questionIndex: String? = null
+  private val url: String? get() = arguments?.getString("url")
+  private val requestType: String? get() = arguments?.getString("requestType")
+  private  val questionIndex: String? get() = arguments?.getString("questionIndex")
   override val layoutId: Int = R.layout.frag_web_view
   private lateinit var webView: WebView
   private lateinit var progressBar: ProgressBar
@@ -98,16 +98,14 @@ class QuestionWebFragment : BaseFragment() {
 
   companion object {
     /**
-     * Fields are assigned straight on the new fragment.
+     * The values go into the new fragment's arguments.
      */
     fun newInstance(
       url: String,
       requestType: String?,
       questionIndex: String
     ) = QuestionWebFragment().apply {
-      this.url = url
-      this.requestType = requestType
-      this.questionIndex = questionIndex
+      arguments = bundleOf("url" to url, "requestType" to requestType, "questionIndex" to questionIndex)
     }
   }
 
@@ -123,7 +121,7 @@ class QuestionWebFragment : BaseFragment() {
       textZoom = 100
       javaScriptEnabled = true
       domStorageEnabled = true
-      mixedContentMode = 0
+      mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     }
   }
 

@@ -496,4 +496,22 @@ class SingleQuestionSearchTest {
             .sendIntent(result, 0, Intent(), null, null)
         assertEquals("ResultActivity", shadowOf(result.application).broadcastIntents.last().getStringExtra("extra_share_from"))
     }
+
+    @Test
+    fun theResultScreenRestoredFromItsStateBringsBackTheInviteDialogAndTheWebPagesAddress() {
+        val (result, page) = lockedAnswer()
+        pageCalls(page, "getUnlimitedCard")
+        val url = (result.resultData[1] as WebResult).webUrl
+        result.viewPager.currentItem = 1
+        idle(100)
+        val state = Bundle().also { resultController.pause().stop().saveInstanceState(it) }
+        // as after a rotation or a restored process: the pages come back before the search answers again
+        val pages = Robolectric.buildActivity(ResultActivity::class.java, result.intent).create(state).start().get()
+            .supportFragmentManager.fragments
+        assertTrue(pages.any { p -> p.childFragmentManager.fragments.any { it is InviteDialogFragment } })
+        val web = pages.first { it is QuestionWebFragment }.requireView().findViewById<android.webkit.WebView>(R.id.web_view)
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        // an https page loads no plain-http content
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+    }
 }
