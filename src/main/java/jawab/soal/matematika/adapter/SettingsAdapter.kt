@@ -35,6 +35,8 @@ class SettingsAdapter(private val itemList: Array<SettingItem>) : RecyclerView.A
                         formatDuration(context, inviteReward)
                     )
                 }
+            } else {
+                findViewById<TextView>(R.id.tv_explanation).text = ""
             }
         }
     }

@@ -78,6 +78,23 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun aRowShownInTheInviteRowsRecycledViewHasNoExplanation() {
+        val activity = start()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_settings)
+        val height = row(activity, 1).height
+        // a list one row high: each row scrolled off is recycled for a later one
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, height)
+        val shown = mutableMapOf<String, String>()
+        repeat(6) {
+            for (i in 0 until list.childCount) shown[text(list.getChildAt(i), R.id.tv_title)] = text(list.getChildAt(i), R.id.tv_explanation)
+            list.scrollBy(0, height)
+        }
+        assertEquals(6, shown.size)
+        assertEquals(listOf("Invite friends"), shown.filterValues { it.isNotEmpty() }.keys.toList())
+    }
+
+    @Test
     fun headerLeadsToLoginWhenLoggedOutAndToTheProfileWhenLoggedIn() {
         val loggedOut = start()
         val header = loggedOut.findViewById<View>(R.id.login_view)
