@@ -2,10 +2,10 @@ package jawab.soal.matematika.fragment;
 
 import android.content.DialogInterface;
 
-import jawab.soal.matematika.dialog.BottomInviteFriendsDialog;
-import jawab.soal.matematika.dialog.RewardUnlimitedCardDialog;
+import analytics.AnswerAnalytics;
+import tracking.EventParams;
 
-// Shared dismiss listener; kind selects which dialog's static dismiss handler receives the dialog.
+// Shared dismiss listener; kind selects which dialog's close event is logged, as its own listener does.
 public final class DismissDispatchListener implements DialogInterface.OnDismissListener {
 
     public final int kind;
@@ -17,11 +17,14 @@ public final class DismissDispatchListener implements DialogInterface.OnDismissL
     @Override
     public final void onDismiss(DialogInterface dialog) {
         // Only 0 and 1 pick their own dialogs. Every other kind falls through to
-        // RewardUnlimitedCardDialog.trackClose, so an unknown value is never ignored.
+        // RewardUnlimitedCardDialog's close event, so an unknown value is never ignored.
         switch (kind) {
-            case 0: InviteDialogFragment.trackDismiss(dialog); break;
-            case 1: BottomInviteFriendsDialog.onDismissClosed(dialog); break;
-            default: RewardUnlimitedCardDialog.trackClose(dialog); break;
+            case 0: AnswerAnalytics.INSTANCE.logEvent("result_inviteDialog_close", null, null, null, null, null, null, null, null, null,
+                    null, null, null, null, null, null, null, null, null, null, EventParams.INSTANCE.common()); break;
+            case 1: AnswerAnalytics.INSTANCE.logEvent("camerapage_inviteDialog_close", null, null, null, null, null, null, null, null, null,
+                    null, null, null, null, null, null, null, null, null, null, EventParams.INSTANCE.common()); break;
+            default: AnswerAnalytics.INSTANCE.logEvent("camerapage_rewardDialog_close", null, null, null, null, null, null, null, null, null,
+                    null, null, null, null, null, null, null, null, null, null, null); break;
         }
     }
 }
