@@ -283,8 +283,8 @@ class ResultActivity : BaseActivity() {
     private fun preloadWebResult() {
         Looper.myQueue().addIdleHandler {
             // Index 0 is skipped, so only web results after the first item are pre-created.
-            val webResults = resultData.filterIndexed { i, any -> i > 0 && any is WebResult }
-            webResults.forEachIndexed { fragmentId, _ ->
+            val webResults = resultData.withIndex().filter { (i, any) -> i > 0 && any is WebResult }
+            webResults.forEach { (fragmentId, _) ->
                 val stateAdapter = viewPager.adapter as? FragmentStateAdapter
                 stateAdapter?.createFragment(fragmentId)
             }

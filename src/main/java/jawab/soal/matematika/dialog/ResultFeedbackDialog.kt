@@ -58,9 +58,9 @@ class ResultFeedbackDialog(
             dismiss()
         }
 
-        // Cancel only dismisses, but the overridden dismiss() below still logs.
+        // Cancel cancels the sheet, which the overridden cancel() below logs.
         findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener {
-            dismiss()
+            cancel()
         }
     }
 
@@ -77,9 +77,9 @@ class ResultFeedbackDialog(
         )
     }
 
-    override fun dismiss() {
-        // Logged on every dismissal, so choosing a reason also records this cancel event.
+    override fun cancel() {
+        // Logged for the cancel button, back, an outside tap or a swipe away, not for a reason.
         AnswerAnalytics.logEvent("result_nohelp_dialog_cancel")
-        super.dismiss()
+        super.cancel()
     }
 }

@@ -310,7 +310,7 @@ class QuestionBasicFragment : BaseAdFragment() {
         setScrollChangeListenerIfNeed()
         // Unlocking marks the question flagged, so shouldShowLockCard becomes false. It also tells
         // the page to drop its lock and restores the helpful row to the group.
-        unlockViewModel.unlockLiveData.observe(this) { unlockSuccess ->
+        unlockViewModel.unlockLiveData.observe(viewLifecycleOwner) { unlockSuccess ->
             if (unlockSuccess) {
                 q.flagged = true
                 mYdkWebProxy?.let { proxy ->
@@ -761,7 +761,7 @@ class QuestionBasicFragment : BaseAdFragment() {
                     }
                 })
 
-            viewModel.queryCanScrollLiveData().observe(this) {
+            viewModel.queryCanScrollLiveData().observe(viewLifecycleOwner) {
                 if (isUserVisible) {
                     // The runnable receives the heights and scroll position as they are when the
                     // event arrives.

@@ -169,9 +169,9 @@ class SingleQuestionResultFragment : BaseFragment() {
     }
 
     private fun hasPreloadableWebResult(): Boolean {
-        resultData.filterIndexed { index, resultItem ->
+        resultData.withIndex().filter { (index, resultItem) ->
             index > 0 && resultItem is WebResult
-        }.forEachIndexed { index, _ ->
+        }.forEach { (index, _) ->
             (viewPager.adapter as? FragmentStateAdapter)?.createFragment(index)
         }
         // Returning false removes this idle handler after it has run once.

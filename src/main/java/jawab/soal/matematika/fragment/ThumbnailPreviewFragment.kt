@@ -283,7 +283,7 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
               root!!.background.alpha, 0, action = {
                 root!!.background?.alpha = it.animatedValue as Int
             })
-            val iconAlpha = doAlphaAnimation(1, 0) {
+            val iconAlpha = doAlphaAnimation(255, 0) {
                 ivGallery.alpha = (it.animatedValue as Int) / 255f
             }
             iconAlpha.doOnEnd {
