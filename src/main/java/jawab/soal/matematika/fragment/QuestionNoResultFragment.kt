@@ -21,7 +21,7 @@ class QuestionNoResultFragment : BaseAdFragment() {
         AdLoader.getConfig(adSpace).logAdEvent(AdEvent.VISIT, true)
         AdLoader.getConfig(adSpace).logAdEvent(AdEvent.PUBSHOW, true)
 
-        viewModel.hideCheckWebBtnLiveData.observe(this@QuestionNoResultFragment) {
+        viewModel.hideCheckWebBtnLiveData.observe(viewLifecycleOwner) {
             // Only true hides the button; a later false does not show it again.
             if (it) toGoneAll(button)
         }

@@ -376,7 +376,7 @@ class SingleQuestionResultFragment : BaseFragment() {
 
         adViewModel
             .preloadAdLiveData
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 if (it) {
                     // Result ads are preloaded only for the first question.
                     if (questionIndex == "1") {
