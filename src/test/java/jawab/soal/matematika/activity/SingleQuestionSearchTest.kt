@@ -313,6 +313,27 @@ class SingleQuestionSearchTest {
     }
 
     @Test
+    fun aSubjectThatCannotBeSentReachesNoGlobalErrorHandler() {
+        PrefsUtils.putIntPref(4, "search_count")
+        val result = resultForEntry { !it.has("answer") }
+        result.onBackPressed()
+        idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as SearchFeedbackDialog
+        val unhandled = mutableListOf<Throwable>()
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { unhandled += it } // on a device: a crash
+        try {
+            System.setProperty("app.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+            dialog.findViewById<ChipGroup>(R.id.rvSubject)!!.getChildAt(1).performClick()
+            Thread.sleep(1000) // the request fails at once
+            idle(1000)
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
+        assertTrue(result.isFinishing)
+    }
+
+    @Test
     fun answerPageStoresHelpfulAndSendsNotHelpfulWithItsReason() {
         val controller = Robolectric.buildActivity(ResultActivity::class.java,
             Intent(context, ResultActivity::class.java).putExtra("PHOTO_KEY", Bundle().apply {
@@ -474,5 +495,23 @@ class SingleQuestionSearchTest {
         chooser.getParcelableExtra<IntentSender>("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER")!!
             .sendIntent(result, 0, Intent(), null, null)
         assertEquals("ResultActivity", shadowOf(result.application).broadcastIntents.last().getStringExtra("extra_share_from"))
+    }
+
+    @Test
+    fun theResultScreenRestoredFromItsStateBringsBackTheInviteDialogAndTheWebPagesAddress() {
+        val (result, page) = lockedAnswer()
+        pageCalls(page, "getUnlimitedCard")
+        val url = (result.resultData[1] as WebResult).webUrl
+        result.viewPager.currentItem = 1
+        idle(100)
+        val state = Bundle().also { resultController.pause().stop().saveInstanceState(it) }
+        // as after a rotation or a restored process: the pages come back before the search answers again
+        val pages = Robolectric.buildActivity(ResultActivity::class.java, result.intent).create(state).start().get()
+            .supportFragmentManager.fragments
+        assertTrue(pages.any { p -> p.childFragmentManager.fragments.any { it is InviteDialogFragment } })
+        val web = pages.first { it is QuestionWebFragment }.requireView().findViewById<android.webkit.WebView>(R.id.web_view)
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        // an https page loads no plain-http content
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
     }
 }
