@@ -146,15 +146,16 @@ class MoreDebugConfigActivity : BaseActivity() {
                 activity.detailFragment.arguments = bundle
                 val beginTransaction = activity.supportFragmentManager.beginTransaction()
                 // The fragment is one reused instance, so an added copy is removed in the same
-                // transaction before being added again; the time-based tag keeps each add
-                // distinct.
+                // transaction before being added again, always under the same tag (a fragment's
+                // tag cannot change).
                 if (activity.detailFragment.isAdded) {
                     beginTransaction.remove(activity.detailFragment)
                 }
                 // The fetch listener can fire after the activity has saved its state, where a
-                // plain commit would throw; this commit accepts losing the change instead.
+                // plain commit would throw; this commit accepts losing the change instead, and
+                // runs at once, so the next fetch sees isAdded as it is.
                 beginTransaction.add(activity.detailFragment,
-                    System.currentTimeMillis().toString()).commitAllowingStateLoss()
+                    "config_detail").commitNowAllowingStateLoss()
                 ToastUtils.showShortTextToast("拉取成功")
             } else {
                 ToastUtils.showShortTextToast("拉取失败")

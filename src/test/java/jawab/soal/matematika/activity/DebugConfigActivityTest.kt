@@ -122,4 +122,16 @@ class DebugConfigActivityTest {
         assertTrue(server.server.pushTokens.containsKey("push-token-1"))
         server.server.pushTokens.remove("push-token-1")
     }
+
+    @Test
+    fun fetchingTheConfigTwiceShowsOneDump() {
+        val more = Robolectric.buildActivity(MoreDebugConfigActivity::class.java).setup().visible().get()
+        more.findViewById<View>(R.id.fetch_config).performClick()
+        more.findViewById<View>(R.id.fetch_config).performClick()
+        waitForToast("拉取成功")
+        ShadowLooper.idleMainLooper()
+        more.findViewById<View>(R.id.fetch_config).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, more.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().size)
+    }
 }
