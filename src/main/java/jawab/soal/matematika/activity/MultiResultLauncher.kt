@@ -20,12 +20,12 @@ object MultiResultLauncher {
         launchIntent.putExtra("ROTATION_KEY", rotation)
 
         // overridePendingTransition exists only on Activity, so other contexts launch with the
-        // default animation.
+        // default animation, in a new task (a context outside an Activity has no task to join).
         if (context is Activity) {
             context.startActivity(launchIntent)
             context.overridePendingTransition(R.anim.fast_fade_slide_in_from_right, R.anim.slide_out_to_left)
         } else {
-            context.startActivity(launchIntent)
+            context.startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 }

@@ -156,6 +156,14 @@ class WholePageSearchTest {
     }
 
     @Test
+    fun aPageHandedOnFromOutsideAScreenOpensTheResultsInANewTask() {
+        MultiResultLauncher.start(context, android.net.Uri.parse("content://pages/1"), 0)
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MultiResultActivity::class.java.name, next.component!!.className)
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+    }
+
+    @Test
     fun aLargePagePickedFromTheAlbumIsScaledDownAndSearched() {
         val camera = CameraActivityTest.startCamera()
         camera.cameraButton.secondItem.performClick()
