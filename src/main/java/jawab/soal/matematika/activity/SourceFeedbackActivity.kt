@@ -132,10 +132,10 @@ class SourceFeedbackActivity : BasePhotoActivity() {
         setOrHide(tvInformation, R.string.hint_information)
         setOrHide(tvPictures, R.string.hint_pictures)
         rvCover.sampleRes = listOf(R.drawable.sample_handbook_1, R.drawable.sample_handbook_2)
-        // This runs before the listener is attached, so lastCheckedId is still -1 on the first
-        // user change.
+        // This runs before the listener is attached, so lastCheckedId starts at the handbook chip
+        // it checks.
         cgType.check(R.id.rb_handbook)
-        var lastCheckedId = -1
+        var lastCheckedId = R.id.rb_handbook
         cgType.setOnCheckedChangeListener { group, checkedId ->
             // Keep one type selected: re-check the previous chip when the selection is cleared
             if (checkedId == -1 && lastCheckedId > 0) {

@@ -102,4 +102,11 @@ class SourceFeedbackActivityTest {
         activity.findViewById<android.view.View>(R.id.rb_customized).performClick()
         assertEquals(R.id.rb_customized, activity.findViewById<com.google.android.material.chip.ChipGroup>(R.id.cg_type).checkedChipId)
     }
+
+    @Test
+    fun thePreselectedHandbookStaysChosenWhenTapped() {
+        val activity = openFromSheet()
+        activity.findViewById<android.view.View>(R.id.rb_handbook).performClick()
+        assertEquals(R.id.rb_handbook, activity.findViewById<com.google.android.material.chip.ChipGroup>(R.id.cg_type).checkedChipId)
+    }
 }
