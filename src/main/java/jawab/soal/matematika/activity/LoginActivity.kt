@@ -184,6 +184,7 @@ class LoginActivity : BaseActivity() {
 
         if (isTestAccount) {
             ToastUtils.showShortTextToast("please wait for verification code send and try again")
+            resetLayout()
         } else {
             progressBar.visibility = View.VISIBLE
             YDLoginManager.getInstance(this)
@@ -201,6 +202,8 @@ class LoginActivity : BaseActivity() {
 
     private fun resetLayout() {
         etCode.isEnabled = true
+        // A running countdown keeps resend disabled until it finishes.
+        btnResend.isEnabled = timer == null
         etCode.setText("")
         etCode.requestFocus()
     }
@@ -245,7 +248,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun sendVerifyCode() {
-        // Stays hidden until onCodeSent shows it again.
+        // Stays hidden until onCodeSent or onCodeFailed shows it again.
         btnResend.visibility = View.GONE
         // Login uses this stored value, not the current field, so a later prefix or number change
         // has no effect until a code is sent again.
@@ -256,6 +259,7 @@ class LoginActivity : BaseActivity() {
             object : PhoneOverseasLogin.SendCodeListener {
                 override fun onCodeFailed(ex: Exception) {
                     ToastUtils.showShortToast(R.string.title_error_network)
+                    btnResend.visibility = View.VISIBLE
                 }
 
                 override fun onCodeSent() {
@@ -325,6 +329,7 @@ class LoginActivity : BaseActivity() {
         }
 
         override fun onFinish() {
+            activity.timer = null
             activity.btnResend.setText(R.string.action_resend)
             activity.btnResend.isEnabled = true
         }

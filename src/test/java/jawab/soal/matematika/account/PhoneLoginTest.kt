@@ -1,6 +1,7 @@
 package jawab.soal.matematika.account
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.api.StandInServerRule
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast
 import search.Country
 import search.LoginChecker
 import search.UserSession
+import java.net.ServerSocket
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneLoginTest {
@@ -108,5 +111,35 @@ class PhoneLoginTest {
         assertFalse(login.isFinishing)
         assertFalse(LoginChecker.isLoggedIn)
         assertEquals("", YDUserManager.getInstance(login).userId.orEmpty())
+    }
+
+    @Test
+    fun aWrongCodeAfterTheCountdownLeavesResendOpen() {
+        val login = open()
+        val code = sendCode(login, "81200000002")
+        val resend = login.findViewById<TextView>(R.id.btnResend)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(resend.isEnabled)
+
+        login.findViewById<TextView>(R.id.etCode).type(((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
+        waitFor("the refusal") { login.findViewById<TextView>(R.id.etCode).isEnabled }
+        assertTrue(resend.isEnabled)
+    }
+
+    @Test
+    fun aFailedSendOffersResend() {
+        val closed = ServerSocket(0).use { it.localPort }
+        System.setProperty("app.server", "http://localhost:$closed")
+        try {
+            val login = open()
+            login.loginPhoneField.type("81200000003")
+            login.findViewById<TextView>(R.id.btnSendMessage).performClick()
+            waitFor("the failure") { ShadowToast.getTextOfLatestToast() == login.getString(R.string.title_error_network) }
+            val resend = login.findViewById<TextView>(R.id.btnResend)
+            assertEquals(View.VISIBLE, resend.visibility)
+            assertTrue(resend.isEnabled)
+        } finally {
+            System.setProperty("app.server", standIn.server.address())
+        }
     }
 }
