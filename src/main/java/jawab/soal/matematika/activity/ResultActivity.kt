@@ -323,13 +323,15 @@ class ResultActivity : BaseActivity() {
         }
         LoadTimer.queryStartTime = System.currentTimeMillis()
         Single.fromCallable {
-            bitmap?.let {
+            // Held against onDestroy's recycle, which may run on the main thread meanwhile.
+            bitmap?.let { synchronized(it) {
+                if (it.isRecycled) return@fromCallable ""
                 val quality = getJpegQuality(it)
                 val stream = ByteArrayOutputStream()
                 it.compress(Bitmap.CompressFormat.JPEG, quality, stream)
                 val encoded: String? = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
                 (encoded ?: "").replace("\n", "")
-            } ?: ""
+            } } ?: ""
         }
             .flatMap { base64: String ->
                 if (isWithinLimit(base64)) {
@@ -600,7 +602,7 @@ class ResultActivity : BaseActivity() {
         // Recycles only a live bitmap and clears the field. The field is already null when the
         // screen closed early for a missing photo.
         bitmap?.takeIf { !it.isRecycled }?.also {
-            it.recycle()
+            synchronized(it) { it.recycle() }
             bitmap = null
         }
         tabTop.clearOnTabSelectedListeners()
