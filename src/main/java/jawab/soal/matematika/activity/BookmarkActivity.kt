@@ -101,12 +101,13 @@ class BookmarkActivity : BaseActivity() {
 
         tvDelete.setOnClick {
             // The database rows are removed by the ids gathered in the view model. The in-memory
-            // list is pruned by each item's checked flag, so the two must agree.
+            // list is pruned by each item's checked flag, so the two must agree. The adapter holds
+            // this same list, which it would ignore if submitted again, so it is told to rebind.
             viewModel.deletingQuestionIds.value?.toTypedArray()?.let {
                 AppDatabase.INSTANCE?.questionMarkDao()?.deleteByIds(it)
             }
             questions?.removeAll { it.checked }
-            adapter?.submitList(questions)
+            adapter?.notifyDataSetChanged()
 
             viewModel.deletingCount.value = 0
             viewModel.deletingQuestionIds.value?.clear()

@@ -96,6 +96,16 @@ class BookmarkActivityTest {
     }
 
     @Test
+    fun deletingTheFirstRowMovesItsDayHeaderToTheNext() {
+        val activity = start()
+        clickMenu(activity, R.id.action_delete)
+        rows(activity)[0].findViewById<View>(R.id.check_item).performClick()
+        activity.findViewById<View>(R.id.tv_delete).performClick()
+        layout(activity)
+        assertEquals(listOf("Today", "Mar 5, 2024"), headers(activity))
+    }
+
+    @Test
     fun aRowUnbookmarkedInTheDetailScreenIsDroppedOnReturn() {
         val activity = start()
         rows(activity)[1].findViewById<View>(R.id.cover).performClick()
