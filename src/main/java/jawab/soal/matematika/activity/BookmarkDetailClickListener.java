@@ -3,13 +3,16 @@ package jawab.soal.matematika.activity;
 import android.view.View;
 
 import app.question.QuestionMark;
+import jawab.soal.matematika.db.AppDatabase;
+import kotlin.Pair;
+import util.ViewHelpersKt;
 
 /**
  * The QuestionMark is fixed when the listener is built, so a click always acts on that item,
  * whatever the view shows later.
  */
 public final class BookmarkDetailClickListener implements View.OnClickListener {
-    // Picks which BookmarkDetailActivity handler a click is routed to.
+    // Picks which of the screen's clicks this is: the image or the star.
     public final int selector;
 
     public final BookmarkDetailActivity activity;
@@ -27,10 +30,16 @@ public final class BookmarkDetailClickListener implements View.OnClickListener {
         // 0 opens the image. Every other selector toggles the bookmark.
         switch (this.selector) {
             case 0:
-                BookmarkDetailActivity.openImage(this.activity, this.questionMark, view);
+                // As the activity's image click: the image opens full screen.
+                ViewHelpersKt.startActivityNoAnimation(this.activity, ImageActivity.class, new Pair<>("url", this.questionMark.getImageUrl()));
                 return;
             default:
-                BookmarkDetailActivity.toggleBookmark(this.activity, this.questionMark, view);
+                // As the activity's star click: the stored bookmark follows the star.
+                boolean selected = !view.isSelected();
+                AppDatabase db = AppDatabase.Companion.getINSTANCE();
+                if (db != null && !selected) db.questionMarkDao().deleteById(this.questionMark.getQuestionId());
+                else if (db != null) db.questionMarkDao().insert(this.questionMark);
+                view.setSelected(selected);
                 return;
         }
     }

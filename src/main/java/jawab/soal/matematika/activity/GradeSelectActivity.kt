@@ -91,7 +91,7 @@ class GradeSelectActivity : BaseActivity() {
     }
   }
 
-  private fun startCamara() {
+  fun startCamara() {
     AnswerAnalytics.logEvent("guide_selectgrade_next")
     // This is safe to index only because Start is enabled just while a chip is checked.
     UserSession.grade = gradeArray[rvGrade.checkedChipId]

@@ -1,9 +1,10 @@
 package jawab.soal.matematika.activity;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.google.android.material.chip.ChipGroup;
+
+import jawab.soal.matematika.R;
 
 /**
  * Has no selector. One instance can serve both the grade chip group and a result launcher, and
@@ -18,13 +19,13 @@ public final class GradeSelectListener implements ChipGroup.OnCheckedChangeListe
 
     @Override // com.google.android.material.chip.ChipGroup.OnCheckedChangeListener
     public void onCheckedChanged(ChipGroup chipGroup, int checkedId) {
-                GradeSelectActivity.onGradeChecked(this.activity, chipGroup, checkedId);
+                // As the activity's own chip listener: Start is enabled while a grade is checked.
+                this.activity.findViewById(R.id.btn_start).setEnabled(chipGroup.getCheckedChipId() >= 0);
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object result) {
-                // The result is cast to ActivityResult, so register this only with a contract that
-                // yields one.
-                GradeSelectActivity.onCameraResult(this.activity, (ActivityResult) result);
+                // As the activity's own launcher: whatever the guide returns, the camera comes next.
+                this.activity.startCamara();
     }
 }
