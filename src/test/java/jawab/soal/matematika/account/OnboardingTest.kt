@@ -7,6 +7,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import app.subscription.PurchaseScenario
+import app.subscription.SubsConfig
 import com.evlazo.common.PrefsUtils
 import com.google.android.material.chip.ChipGroup
 import jawab.soal.matematika.R
@@ -99,5 +100,22 @@ class OnboardingTest {
         assertEquals(CameraActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
         assertTrue(welcome.isFinishing)
         assertEquals(Country.EMPTY, UserSession.country)
+    }
+
+    @Test
+    fun loginWithoutTheFirstStartOfferGoesStraightToTheCamera() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WelcomeActivity::class.java).putExtra("start_from", 17)
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup().get()
+        // set once the start has run the app's remote config fetch, which sets each offer
+        PurchaseScenario.FIRST_START.config = SubsConfig()
+        try {
+            tapLink(welcome.findViewById(R.id.tvPrivacy), welcome.getString(R.string.login_by_phone_number))
+            val login = shadowOf(welcome).nextStartedActivityForResult
+            shadowOf(welcome).receiveResult(login.intent, Activity.RESULT_OK, null)
+            assertEquals(CameraActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+            assertTrue(welcome.isFinishing)
+        } finally {
+            PurchaseScenario.FIRST_START.config = SubsConfig.DEFAULT
+        }
     }
 }
