@@ -56,7 +56,7 @@ class CropActivity : BaseActivity() {
     private lateinit var tvCropTip: TextView
     internal var imageRotationDegree: Int = 0
     internal var currentScreenDegree: Int = 0
-    private var guideAnimator: ObjectAnimator? = null
+    private var guideAnimator: AnimatorSet? = null
     private var ballLayout: View? = null
     private lateinit var ballView: ViewStub
 
@@ -172,8 +172,6 @@ class CropActivity : BaseActivity() {
         ballAnim.repeatCount = ValueAnimator.INFINITE
         ballAnim.duration = 2000
 
-        // The ball animator is kept so the first drag on the crop overlay can cancel it.
-        guideAnimator = ballAnim
         // ObjectAnimator sets "progress" by reflection, so the shadow view must have a
         // setProgress(int) setter for this to animate.
         val shadowAnim = ObjectAnimator.ofPropertyValuesHolder(shadow,
@@ -182,6 +180,8 @@ class CropActivity : BaseActivity() {
         shadowAnim.duration = 2000
         val animatorSet = AnimatorSet()
         animatorSet.play(ballAnim).with(shadowAnim)
+        // The set is kept so the first drag on the crop overlay, or leaving, can cancel both.
+        guideAnimator = animatorSet
         animatorSet.start()
     }
 
@@ -250,7 +250,7 @@ class CropActivity : BaseActivity() {
 
                     }
                     // Only the first move after a press hides the tip and ball and stops the ball
-                    // animation. Resetting touchDown limits this to once per press.
+                    // and shadow animations. Resetting touchDown limits this to once per press.
                     MotionEvent.ACTION_MOVE -> {
                         if (touchDown) {
                             guideAnimator?.cancel()
@@ -334,6 +334,7 @@ class CropActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        guideAnimator?.cancel()
         ivPreview.bitmap?.recycle()
         super.onDestroy()
     }

@@ -151,6 +151,8 @@ class FeedbackActivity : BasePhotoActivity() {
             val urls = array.map { (it as BaseModel<NosFileResult>).data?.url }
             "[oimage:" + urls.joinToString(",") + "]"
         }
+            // No loadable screenshot leaves zip nothing to emit; the comment then goes alone.
+            .defaultIfEmpty("")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))

@@ -62,9 +62,9 @@ class PreviewLoader(
             // The first pass decodes bounds only, so no pixels are allocated. The stream is opened
             // again for the real decode.
             bitmapOptions.inJustDecodeBounds = true
-            BitmapFactory.decodeStream(activity.contentResolver.openInputStream(uri),
+            activity.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it,
                 null,
-                bitmapOptions)
+                bitmapOptions) }
 
             // RGB_565 uses 2 bytes per pixel and has no alpha.
             bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565
@@ -93,9 +93,9 @@ class PreviewLoader(
             bitmapOptions.inSampleSize = inSampleSize
 
             srcBitmap =
-                BitmapFactory.decodeStream(activity.contentResolver.openInputStream(uri),
+                activity.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it,
                     null,
-                    bitmapOptions)
+                    bitmapOptions) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
