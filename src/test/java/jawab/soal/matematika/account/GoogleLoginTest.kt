@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import search.LoginChecker
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,25 +69,13 @@ class GoogleLoginTest {
     @Test
     fun aLoginTheServiceRefusesClosesTheGoogleScreenAndSaysSo() {
         // the login service refuses the sign-in, with no account and no cookies in its answer
-        val refusing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        refusing.createContext("/") { exchange ->
-            val body = "{\"status\":1,\"data\":\"login failed\"}".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        refusing.start()
-        val standInAddress = System.getProperty("app.server")
-        System.setProperty("app.server", "http://127.0.0.1:" + refusing.address.port)
-        try {
+        standIn.answeringEvery("{\"status\":1,\"data\":\"login failed\"}") {
             val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
             val google = signInWithGoogle(login)
             waitFor("the Google screen to close") { google.isFinishing }
             assertEquals(login.getString(R.string.checkSocialirInfo), ShadowToast.getTextOfLatestToast())
             assertFalse(login.isFinishing)
             assertFalse(LoginChecker.isLoggedIn)
-        } finally {
-            System.setProperty("app.server", standInAddress)
-            refusing.stop(0)
         }
     }
 }

@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import jawab.soal.matematika.view.DefinitionPopup
 import jawab.soal.matematika.activity.PhotoTestSupport.waitFor
 import search.Country
@@ -224,16 +222,7 @@ class OcrActivityTest {
     @Test
     fun aPhotoWithNoTextFoundAsksForARetakeWhichGoesBackToTheCamera() {
         // a server that finds no text in any photo
-        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        failing.createContext("/") { exchange ->
-            val body = "{\"degree\":0,\"lines\":[],\"textLines\":[]}".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        failing.start()
-        val standIn = System.getProperty("app.server")
-        System.setProperty("app.server", "http://127.0.0.1:" + failing.address.port)
-        try {
+        server.answeringEvery("{\"degree\":0,\"lines\":[],\"textLines\":[]}") {
             val activity = startOcr()
             val action = activity.findViewById<TextView>(R.id.btnAction)
             waitFor("the answer") { action.visibility == View.VISIBLE }
@@ -241,9 +230,6 @@ class OcrActivityTest {
             assertEquals(activity.getString(R.string.hint_picture_translate_fail), activity.findViewById<TextView>(R.id.tvErrorTip).text.toString())
             action.performClick()
             assertTrue(activity.isFinishing)
-        } finally {
-            System.setProperty("app.server", standIn)
-            failing.stop(0)
         }
     }
 
