@@ -3,7 +3,7 @@ package adrender
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.ad2.AdConfig
+import app.ad.AdConfig
 import com.anythink.nativead.api.ATNativePrepareInfo
 
 /**

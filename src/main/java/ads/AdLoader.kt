@@ -10,9 +10,9 @@ import app.ad.NativeAdGroup
 import app.ad.NativeAdWrapper
 import app.ad.ATRewardVideoAdWrapper
 import app.ad.RewardedAdGroup
-import app.ad2.AdConfig
-import app.ad2.AdEvent
-import app.ad2.AdPlacement
+import app.ad.AdConfig
+import app.ad.AdEvent
+import app.ad.AdPlacement
 import app.adsdk.AdSdkInitializer
 import app.remoteconfig.RemoteConfigHolder
 import util.dpToPx

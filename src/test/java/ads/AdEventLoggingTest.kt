@@ -7,7 +7,7 @@ import ads.AdTest.makeVip
 import ads.AdTest.serve
 import app.ad.RewardedAdGroup
 import analytics.AnswerAnalytics
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import jawab.soal.matematika.model.viewmodel.AdLoadViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals

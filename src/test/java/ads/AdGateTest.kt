@@ -7,7 +7,7 @@ import ads.AdTest.makeVip
 import ads.AdTest.serve
 import ads.AdTest.setTotalSearches
 import analytics.InstallInfo
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

@@ -1,7 +1,7 @@
 package ads
 
 import androidx.appcompat.app.AppCompatActivity
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import jawab.soal.matematika.R
 import org.junit.After
 import org.junit.Assert.assertNull

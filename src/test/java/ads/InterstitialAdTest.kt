@@ -4,7 +4,7 @@ import ads.AdTest.fullScreenAdClose
 import ads.AdTest.host
 import ads.AdTest.idle
 import ads.AdTest.makeVip
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import com.evlazo.topon.loader.PendingLoaderRegistry
 import org.junit.After
 import org.junit.Assert.assertFalse

@@ -6,7 +6,7 @@ import ads.AdTest.host
 import ads.AdTest.idle
 import ads.AdTest.serve
 import app.ad.RewardedAdGroup
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import org.junit.After

@@ -1,6 +1,5 @@
 package app.ad
 
-import app.ad2.AdConfig
 import com.anythink.rewardvideo.api.ATRewardVideoAd
 
 /**

@@ -1,7 +1,6 @@
 package app.ad
 
 import ads.AdCallbacks
-import app.ad2.AdConfig
 import com.anythink.nativead.api.ATNative
 
 /**

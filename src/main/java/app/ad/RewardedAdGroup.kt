@@ -1,7 +1,6 @@
 package app.ad
 
 import androidx.appcompat.app.AppCompatActivity
-import app.ad2.AdEvent
 
 data class RewardedAdGroup(
     val toponAd: ATRewardVideoAdWrapper? = null,

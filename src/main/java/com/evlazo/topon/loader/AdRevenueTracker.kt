@@ -2,7 +2,7 @@ package com.evlazo.topon.loader
 
 import analytics.AppsFlyerTracker
 import analytics.InstallInfo
-import app.ad2.AdConfig
+import app.ad.AdConfig
 import app.remoteconfig.RemoteConfigHolder
 import com.anythink.core.api.ATAdInfo
 import com.evlazo.common.PrefsUtils

@@ -1,6 +1,6 @@
 package com.evlazo.topon.loader
 
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 
 /**
  * Keyed by adSpace. NativeAdLoadListener removes its entry when removeFromCache is set.

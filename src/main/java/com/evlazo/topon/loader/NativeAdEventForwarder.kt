@@ -2,7 +2,7 @@ package com.evlazo.topon.loader
 
 import app.ad.NativeAdWrapper
 import app.ad.RewardedAdGroup
-import app.ad2.AdEvent
+import app.ad.AdEvent
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import com.anythink.nativead.api.ATNativeAdView

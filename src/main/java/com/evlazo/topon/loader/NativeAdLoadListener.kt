@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.ad.NativeAdWrapper
-import app.ad2.AdConfig
-import app.ad2.AdEvent
+import app.ad.AdConfig
+import app.ad.AdEvent
 import util.dpToPx
 import com.anythink.core.api.AdError
 import com.anythink.nativead.api.ATNativeAdView

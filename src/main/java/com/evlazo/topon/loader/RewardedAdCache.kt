@@ -1,6 +1,6 @@
 package com.evlazo.topon.loader
 
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 
 /**
  * Rewarded listeners keyed by adSpace. Read on code 2005 and cleared when removeFromCache is set.

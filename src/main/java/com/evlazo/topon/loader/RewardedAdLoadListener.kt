@@ -1,8 +1,8 @@
 package com.evlazo.topon.loader
 
 import app.ad.RewardedAdGroup
-import app.ad2.AdConfig
-import app.ad2.AdEvent
+import app.ad.AdConfig
+import app.ad.AdEvent
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 import ads.AdCallbacks

@@ -3,8 +3,8 @@ package com.evlazo.topon.loader
 import android.widget.FrameLayout
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.ad2.AdConfig
-import app.ad2.AdEvent
+import app.ad.AdConfig
+import app.ad.AdEvent
 import com.anythink.banner.api.ATBannerView
 
 class ToponBannerLifecycleObserver(

@@ -1,8 +1,8 @@
 package com.evlazo.topon.loader
 
 import android.widget.FrameLayout
-import app.ad2.AdConfig
-import app.ad2.AdEvent
+import app.ad.AdConfig
+import app.ad.AdEvent
 import ads.AdCallbacks
 import app.ad.RewardedAdGroup
 import com.anythink.core.api.ATAdInfo

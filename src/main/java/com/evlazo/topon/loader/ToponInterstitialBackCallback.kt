@@ -2,8 +2,8 @@ package com.evlazo.topon.loader
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import app.ad2.AdConfig
-import app.ad2.AdEvent
+import app.ad.AdConfig
+import app.ad.AdEvent
 import com.anythink.interstitial.api.ATInterstitial
 
 class ToponInterstitialBackCallback(

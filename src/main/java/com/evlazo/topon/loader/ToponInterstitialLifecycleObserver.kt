@@ -2,8 +2,8 @@ package com.evlazo.topon.loader
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.ad2.AdConfig
-import app.ad2.AdEvent
+import app.ad.AdConfig
+import app.ad.AdEvent
 
 class ToponInterstitialLifecycleObserver(
     private val adConfig: AdConfig,

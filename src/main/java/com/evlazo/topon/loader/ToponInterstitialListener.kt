@@ -2,8 +2,8 @@ package com.evlazo.topon.loader
 
 import android.app.Activity
 import android.content.Context
-import app.ad2.AdConfig
-import app.ad2.AdEvent
+import app.ad.AdConfig
+import app.ad.AdEvent
 import com.anythink.core.api.ATAdInfo
 import com.anythink.core.api.AdError
 

@@ -2,7 +2,7 @@ package com.evlazo.topon.loader
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.ad2.AdConfig
+import app.ad.AdConfig
 
 class ToponRewardedLifecycleObserver(
     private val adConfig: AdConfig,

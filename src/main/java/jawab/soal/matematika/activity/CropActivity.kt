@@ -33,7 +33,7 @@ import com.evlazo.common.setGone
 import analytics.AnswerAnalytics
 import app.bitmap.BitmapBinder
 import app.subscription.PurchaseScenario
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import ads.AdLoader
 import util.dpToPxFloat
 import util.inflateStub

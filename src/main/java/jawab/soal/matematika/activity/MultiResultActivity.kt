@@ -50,7 +50,7 @@ import jawab.soal.matematika.view.ScannerWrapper
 import jawab.soal.matematika.view.ScanningTextView
 import analytics.AnswerAnalytics
 import ads.AdLoader
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import app.subscription.VipManager
 import app.subscription.PurchaseScenario
 import app.api.ApiFactory

@@ -73,8 +73,8 @@ import search.WebResult
 import app.subscription.PurchaseScenario
 import app.subscription.VipManager
 import timing.LoadTimer
-import app.ad2.AdEvent
-import app.ad2.AdPlacement
+import app.ad.AdEvent
+import app.ad.AdPlacement
 import ads.AdLoader
 import util.inflateStub
 import util.isSameDay

@@ -26,7 +26,7 @@ import ads.AdCallbacks
 import ads.AdLoader
 import analytics.AnswerAnalytics
 import app.ad.RewardedAdGroup
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import app.subscription.PurchaseScenario
 import app.subscription.VipManager
 import statusbar.setStatusBarTranslucent

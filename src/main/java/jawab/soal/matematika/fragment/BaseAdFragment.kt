@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import com.evlazo.common.setGone
 import ads.AdLoader
 import jawab.soal.matematika.R

@@ -17,7 +17,7 @@ import adload.NativeAdLoadState
 import analytics.AnswerAnalytics
 import app.api.ApiFactory
 import com.google.gson.JsonObject
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import ads.AdCallbacks
 import ads.AdLoader
 import com.anythink.banner.api.ATBannerView

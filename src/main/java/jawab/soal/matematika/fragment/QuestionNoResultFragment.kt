@@ -1,8 +1,8 @@
 package jawab.soal.matematika.fragment
 
 import ads.AdLoader
-import app.ad2.AdEvent
-import app.ad2.AdPlacement
+import app.ad.AdEvent
+import app.ad.AdPlacement
 import android.widget.Button
 import androidx.fragment.app.activityViewModels
 import com.evlazo.common.setOnClick

@@ -18,8 +18,8 @@ import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.setOnClick
 import ads.AdCallbacks
 import ads.AdLoader
-import app.ad2.AdEvent
-import app.ad2.AdPlacement
+import app.ad.AdEvent
+import app.ad.AdPlacement
 import app.subscription.VipManager
 import util.dpToPx
 import util.dpToPxFloat

@@ -30,7 +30,7 @@ import jawab.soal.matematika.model.viewmodel.AdLoadViewModel
 import jawab.soal.matematika.model.viewmodel.MultiQuestionViewModel
 import jawab.soal.matematika.view.CustomTabLayout
 import java.io.ByteArrayOutputStream
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import ads.AdLoader
 import analytics.AnswerAnalytics
 import app.api.ApiFactory

@@ -1,8 +1,8 @@
 package jawab.soal.matematika.model.viewmodel
 
 import ads.AdLoader
-import app.ad2.AdEvent
-import app.ad2.AdPlacement
+import app.ad.AdEvent
+import app.ad.AdPlacement
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 

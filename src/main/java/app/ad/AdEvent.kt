@@ -1,4 +1,4 @@
-package app.ad2
+package app.ad
 
 /** One step of an ad's life; label is the name of the event AdConfig.logAdEvent sends. */
 enum class AdEvent(val label: String) {

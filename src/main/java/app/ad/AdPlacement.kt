@@ -1,4 +1,4 @@
-package app.ad2
+package app.ad
 
 /**
  * Where an ad shows. label names the placement in the remote ad configs ("space", several joined
