@@ -1,6 +1,6 @@
 package io
 
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

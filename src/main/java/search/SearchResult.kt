@@ -8,7 +8,7 @@ import app.remoteconfig.RemoteConfigHolder
 import com.google.gson.annotations.SerializedName as JsonField
 import jawab.soal.matematika.R
 import debug.DebugSettings
-import app.util2.CommonUtils
+import app.util.CommonUtils
 
 /**
  * Response model. buildItems flattens questions and web URLs into one row list, with questions

@@ -2,7 +2,7 @@ package app.api
 
 import app.device.DeviceInfo
 import util.chooseByFlag
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.google.gson.JsonObject
 import java.io.IOException
 import java.net.InetAddress

@@ -38,7 +38,7 @@ import ads.AdLoader
 import util.dpToPxFloat
 import util.inflateStub
 import util.setRoundedOutline
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import timing.LoadTimer
 import gesture.DoubleTapListener
 

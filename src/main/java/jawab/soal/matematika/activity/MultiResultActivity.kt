@@ -56,7 +56,7 @@ import app.subscription.PurchaseScenario
 import app.api.ApiFactory
 import app.api.SearchService
 import exception.ImageTooLargeException
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import util.chooseByFlag
 import util.dpToPx
 import util.dpToPxFloat

@@ -7,8 +7,8 @@ import app.guide.GuideState
 import app.guide.HideViewLaterTask
 import app.util.TextResult
 import app.util.ad_transformRect
-import app.util2.CommonUtils
-import app.util2.CommonUtils.extractSharedUri
+import app.util.CommonUtils
+import app.util.CommonUtils.extractSharedUri
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.ToastUtils
 import com.evlazo.common.UriPathUtils

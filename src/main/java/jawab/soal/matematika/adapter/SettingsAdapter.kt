@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.CommonUtils.formatDuration
+import app.util.CommonUtils.formatDuration
 import jawab.soal.matematika.R
 import app.remoteconfig.RemoteConfigHolder
 

@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 import invite.InviteHelper
 import app.remoteconfig.RemoteConfigHolder
 import tracking.InviteEventParams
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.evlazo.common.NetworkUtils

@@ -24,7 +24,7 @@ import com.evlazo.common.setOnClick
 import com.evlazo.common.ViewVisibilityUtils.setGoneAll as toGoneAll
 import com.evlazo.common.visible as toVisible
 import com.evlazo.common.visible as toVisibleAll
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import invite.InviteHelper
 import jawab.soal.matematika.R
 import jawab.soal.matematika.view.InvitedStateView

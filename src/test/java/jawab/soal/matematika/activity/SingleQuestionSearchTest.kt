@@ -21,7 +21,7 @@ import app.subscription.VipManager
 import com.anythink.banner.api.ATBannerView
 import com.anythink.nativead.api.ATNativeAdView
 import com.anythink.nativead.api.ATNativeImageView
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import com.evlazo.common.PrefsUtils
 import com.evlazo.common.getJpegQuality
 import com.google.android.material.chip.ChipGroup
