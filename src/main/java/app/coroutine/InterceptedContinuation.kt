@@ -1,4 +1,4 @@
-package app.coroutine2
+package app.coroutine
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
