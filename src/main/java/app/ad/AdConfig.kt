@@ -59,7 +59,7 @@ data class AdConfig(
         // Counting begins only once total searches exceed adProtectionSearch, the same threshold
         // canShow uses; with a limit of 3, the fourth search is the first counted.
         if (fromDetail) return
-        val count = adTotalShowCount
+        val count = totalSearchCount
         val limit = adProtectionSearch
         if (count > limit) {
             adIntervalCount++
@@ -80,7 +80,7 @@ data class AdConfig(
                 return false
         }
         if (adProtectionSearch != 0) {
-            if (adTotalShowCount < adProtectionSearch + 1) return false
+            if (totalSearchCount < adProtectionSearch + 1) return false
         }
         // adShowInterval is in seconds; 30 blocks shows for 30000 ms after lastShowTime.
         if (System.currentTimeMillis() - lastShowTime < adShowInterval * 1000) return false
@@ -95,7 +95,7 @@ data class AdConfig(
     /**
      * total search count stored in preferences
      */
-    internal val adTotalShowCount get(): Int = PrefsUtils.getPrefs("total_search_count")?.getInt("total_search_count", 0) ?: 0
+    internal val totalSearchCount get(): Int = PrefsUtils.getPrefs("total_search_count")?.getInt("total_search_count", 0) ?: 0
 
     /** log ad data event **/
     fun logAdEvent(adEvent: AdEvent, logData: Boolean) {

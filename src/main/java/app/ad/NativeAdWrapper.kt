@@ -9,5 +9,5 @@ import com.anythink.nativead.api.ATNative
 class NativeAdWrapper(
     val adConfig: AdConfig,
     val atNative: ATNative,
-    val extraConfig: AdCallbacks? = null,
+    val callbacks: AdCallbacks? = null,
 )

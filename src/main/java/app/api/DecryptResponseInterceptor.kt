@@ -16,12 +16,12 @@ class DecryptResponseInterceptor : Interceptor {
         val contentType = body?.contentType()
         // string() consumes the body, so every path below sets a new one. An empty or missing body
         // becomes "{}".
-        val decStr = body?.string()?.takeIf { it.isNotEmpty() }
+        val bodyText = body?.string()?.takeIf { it.isNotEmpty() }
 
-        val new = decStr?.let {
+        val new = bodyText?.let {
             // A body that is not JSON makes JSONObject throw, and that exception reaches the
             // caller.
-            val jsonObject = JSONObject(decStr)
+            val jsonObject = JSONObject(bodyText)
             val code = jsonObject.optInt("status")
             // Only status 0 with encryption true is decrypted. If decryption throws, the body
             // becomes empty.
@@ -44,7 +44,7 @@ class DecryptResponseInterceptor : Interceptor {
                 if (httpResponse.code == 429) {
                     newbuilder.code(200)
                 }
-                newbuilder.body(ResponseBody.create(contentType, decStr))
+                newbuilder.body(ResponseBody.create(contentType, bodyText))
                 newbuilder.build()
             }
         } ?: run {

@@ -18,9 +18,9 @@ interface InviteApi {
     fun addInvite(
         @Field("inv_userid") userId: String,
         @Field("inv_country") country: String,
-        @Field("v[]") varr1: Int,
-        @Field("v[]") varr2: Int,
-        @Field("v[]") varr3: Int,
+        @Field("v[]") rewardN1: Int,
+        @Field("v[]") rewardN2: Int,
+        @Field("v[]") rewardN3: Int,
         @Field("v_init") vinit: Int,
         @Field("abtest") abTest: Int,
     ): Single<BaseModel<String>>

@@ -7,7 +7,7 @@ import android.widget.Button
 import jawab.soal.matematika.R
 
 object ActionDialog {
-    fun show2(context: Context, action: () -> Unit) {
+    fun show(context: Context, action: () -> Unit) {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_action2, null)
         // Not cancelable, so back or outside taps do nothing. Only the action button closes it,
         // and its listener is attached after show().

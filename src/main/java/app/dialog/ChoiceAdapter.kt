@@ -17,10 +17,10 @@ class ChoiceAdapter (
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Safe cast: onCreateViewHolder only ever creates ChoiceViewHolder.
-        val mHolder = holder as ChoiceViewHolder
-        val lang = items[position]
-        with(mHolder.label) {
-            text = lang
+        val choiceHolder = holder as ChoiceViewHolder
+        val item = items[position]
+        with(choiceHolder.label) {
+            text = item
             // Rebound on every bind, so a recycled row reports its current position, captured at
             // bind time.
             setOnClickListener { listener?.invoke(position) }

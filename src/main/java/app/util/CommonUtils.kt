@@ -27,8 +27,8 @@ object CommonUtils {
             } else {
                 try {
                     obj.close()
-                } catch (th2: Throwable) {
-                    suppressed.addSuppressed(th2)
+                } catch (e: Throwable) {
+                    suppressed.addSuppressed(e)
                 }
             }
         }
@@ -87,11 +87,11 @@ object CommonUtils {
         api: String?, startTime: Long,
         result: String?, failMessage: String?, ip: String?, form: JsonObject?,
     ) {
-        val augs = hashMapOf<String, String?>("api" to api)
-        augs["responseTime"] = (System.currentTimeMillis() - startTime).toString()
-        augs["startTime"] = startTime.toString()
-        augs["result"] = result
-        augs["network"] = NetworkUtils.getNetworkTypeName()
+        val attributes = hashMapOf<String, String?>("api" to api)
+        attributes["responseTime"] = (System.currentTimeMillis() - startTime).toString()
+        attributes["startTime"] = startTime.toString()
+        attributes["result"] = result
+        attributes["network"] = NetworkUtils.getNetworkTypeName()
         val traceMap = HashMap<String, Any?>()
         traceMap["id"] = DeviceInfo.deviceId
         if (failMessage != null) {
@@ -104,19 +104,19 @@ object CommonUtils {
             }
         }
         val trace = Gson().toJson(traceMap)
-        augs["trace"] = trace
-        augs["event_id"] = "yd_api_call"
+        attributes["trace"] = trace
+        attributes["event_id"] = "yd_api_call"
         if (!LogStats.initialized) {
             LogStats.logNotInitialized("doEvent")
         } else {
             val manager = YDLogManager.getInstance()
             val eventId: String?
-            if (!augs.containsKey("event_id")) {
+            if (!attributes.containsKey("event_id")) {
                 // Infer the event id from the first known key present in the map
                 var inferredId: String? = null
                 for (key in manager.eventIdKeys) {
-                    if (augs.containsKey(key)) {
-                        inferredId = StringBuilder(key).append("_").append(augs[key]).toString()
+                    if (attributes.containsKey(key)) {
+                        inferredId = StringBuilder(key).append("_").append(attributes[key]).toString()
                         break
                     }
                 }
@@ -128,25 +128,25 @@ object CommonUtils {
                             Toast.LENGTH_LONG).show()
                         Logger.warn("c",
                             "\u4ea7\u751f\u4e86\u65e0\u6cd5\u63a8\u65adevent_id\u7684\u65e5\u5fd7\uff0c\u65e5\u5fd7\u5185\u5bb9\uff1a\n" +
-                                augs.toString() + ", \n\u8c03\u7528\u8def\u5f84\uff1a\n" +
+                                attributes.toString() + ", \n\u8c03\u7528\u8def\u5f84\uff1a\n" +
                                 StackTraceUtils.format(Exception("for call stack")))
                     }
                     inferredId = "unknown"
                 }
                 eventId = inferredId
             } else {
-                eventId = augs.remove("event_id")
+                eventId = attributes.remove("event_id")
             }
-            val duration: Long? = if (augs.containsKey("duration")) {
+            val duration: Long? = if (attributes.containsKey("duration")) {
                 try {
-                    augs["duration"]?.toLong()
+                    attributes["duration"]?.toLong()
                 } catch (e: Exception) {
                     null
                 }
             } else {
                 null
             }
-            manager.recordEvent("legacy_server", eventId, duration, augs, null)
+            manager.recordEvent("legacy_server", eventId, duration, attributes, null)
         }
     }
 

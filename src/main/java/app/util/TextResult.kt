@@ -43,7 +43,7 @@ class TextResult(
 }
 
 /** Scales the box, turns it by [degree] about [pivot] and shifts it right by [tx]. */
-fun TextResult.Box.ad_transformRect(pivot: PointF, degree: Float, tx: Float, scale: Float): TextResult.Box {
+fun TextResult.Box.transformRect(pivot: PointF, degree: Float, tx: Float, scale: Float): TextResult.Box {
     val matrix = Matrix()
     matrix.setScale(scale, scale)
     matrix.postRotate(degree, pivot.x, pivot.y)

@@ -15,22 +15,22 @@ public final class HeaderedNetworkResponse extends NetworkResponse {
     public final Header[] headers;
 
     /**
-     * headers is the map for the base class; headers1 is stored as the array.
+     * headers is the map for the base class; headerArray is stored as the array.
      */
-    public HeaderedNetworkResponse(int statusCode, byte[] data, Map<String, String> headers, boolean notModified, long networkTimeMs, Header[] headers1) {
+    public HeaderedNetworkResponse(int statusCode, byte[] data, Map<String, String> headers, boolean notModified, long networkTimeMs, Header[] headerArray) {
         super(statusCode, data, headers, notModified, networkTimeMs);
-        this.headers = headers1;
+        this.headers = headerArray;
     }
 
     public HeaderedNetworkResponse(int statusCode, byte[] data, Map<String, String> headers,
-                                   boolean notModified, Header[] headers1) {
+                                   boolean notModified, Header[] headerArray) {
         super(statusCode, data, headers, notModified);
-        this.headers = headers1;
+        this.headers = headerArray;
     }
 
-    public HeaderedNetworkResponse(byte[] data, Map<String, String> headers, Header[] headers2) {
+    public HeaderedNetworkResponse(byte[] data, Map<String, String> headers, Header[] headerArray) {
         super(data, headers);
-        this.headers = headers2;
+        this.headers = headerArray;
     }
 
     public HeaderedNetworkResponse(byte[] data, Header[] headers) {

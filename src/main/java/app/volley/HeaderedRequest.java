@@ -41,10 +41,10 @@ public class HeaderedRequest extends Request {
         if (networkResponse instanceof HeaderedNetworkResponse) {
             return Response.success((HeaderedNetworkResponse) networkResponse, HttpHeaderParser.parseCacheHeaders(networkResponse));
         }
-        Map<String, String> headrsMap = networkResponse.headers;
+        Map<String, String> headersMap = networkResponse.headers;
 
         // Otherwise the array is rebuilt from the map, so listeners get the headers in both forms.
-        Header[] headers = VolleyManager.toHeaders(headrsMap);
+        Header[] headers = VolleyManager.toHeaders(headersMap);
         // The map keeps one value per name; the array keeps every header line as sent (two
         // Set-Cookie lines stay two).
         if (networkResponse.allHeaders != null) {
@@ -58,6 +58,6 @@ public class HeaderedRequest extends Request {
         long networkTimeMs = networkResponse.networkTimeMs;
         int statusCode = networkResponse.statusCode;
         byte[] data = networkResponse.data;
-        return Response.success(new HeaderedNetworkResponse(statusCode, data, headrsMap, notModified, networkTimeMs, headers), HttpHeaderParser.parseCacheHeaders(networkResponse));
+        return Response.success(new HeaderedNetworkResponse(statusCode, data, headersMap, notModified, networkTimeMs, headers), HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
 }

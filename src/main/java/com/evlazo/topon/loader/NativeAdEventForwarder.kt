@@ -14,10 +14,9 @@ import ads.AdCallbacks
 internal class NativeAdEventForwarder(private val adHolder: NativeAdWrapper) : AdCallbacks {
     override fun onAdImpressed(atNativeAdView: ATNativeAdView?, atAdInfo: ATAdInfo?) {
         adHolder.adConfig.logAdEvent(AdEvent.IMPRESSION, true)
-        // extraConfig, when set, receives the impression before lastShowTime (epoch milliseconds)
+        // callbacks, when set, receives the impression before lastShowTime (epoch milliseconds)
         // is stored and revenue is tracked.
-        val extraConfig = adHolder.extraConfig
-        extraConfig?.onAdImpressed(atNativeAdView, atAdInfo)
+        adHolder.callbacks?.onAdImpressed(atNativeAdView, atAdInfo)
 
         // 记录上次曝光时间
         adHolder.adConfig.lastShowTime = System.currentTimeMillis()

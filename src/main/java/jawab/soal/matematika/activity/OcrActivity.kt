@@ -6,7 +6,7 @@ import app.api.IntersearchApi
 import app.guide.GuideState
 import app.guide.HideViewLaterTask
 import app.util.TextResult
-import app.util.ad_transformRect
+import app.util.transformRect
 import app.util.CommonUtils
 import app.util.CommonUtils.extractSharedUri
 import com.evlazo.common.NetworkUtils
@@ -511,14 +511,14 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
 
         // Map server-side boxes into the preview's coordinate space
         result.lines?.forEach {
-            it.transformedBox = it.box.ad_transformRect(
+            it.transformedBox = it.box.transformRect(
                 rotatePivotPoint,
                 -degree.toFloat(),
                 tx,
                 scale
             )
             it.words?.forEach { word ->
-                word.transformedBox = word.box.ad_transformRect(
+                word.transformedBox = word.box.transformRect(
                     rotatePivotPoint,
                     -degree.toFloat(),
                     tx,
@@ -540,7 +540,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
 
         } else {
             result.textLines?.forEach {
-                it.transformedBox = it.box.ad_transformRect(
+                it.transformedBox = it.box.transformRect(
                     rotatePivotPoint,
                     -degree.toFloat(),
                     tx,
