@@ -59,9 +59,7 @@ data class AdConfig(
         // Counting begins only once total searches exceed adProtectionSearch, the same threshold
         // canShow uses; with a limit of 3, the fourth search is the first counted.
         if (fromDetail) return
-        val count = totalSearchCount
-        val limit = adProtectionSearch
-        if (count > limit) {
+        if (totalSearchCount > adProtectionSearch) {
             adIntervalCount++
         }
     }
@@ -101,19 +99,14 @@ data class AdConfig(
     fun logAdEvent(adEvent: AdEvent, logData: Boolean) {
         if (logData) {
             if (canShow()) {
-                val adSpaceName = adSpace.label
-                val adSourceId = adSource.id
-                val adPlacementId = this.adPlacementId
-                val eventName = adEvent.label
-                val network = NetworkUtils.getNetworkTypeName()
                 val params = HashMap<String, String?>()
                 params["log_source"] = "app_ad_data"
-                params["network"] = network
-                params["ad_space"] = adSpaceName
-                params.putIfNotNull("dsp", adSourceId)
+                params["network"] = NetworkUtils.getNetworkTypeName()
+                params["ad_space"] = adSpace.label
+                params.putIfNotNull("dsp", adSource.id)
                 params.putIfNotNull("pub", adPlacementId)
                 // logEvent adds the common user and install params.
-                AnswerAnalytics.logEvent(eventName, params = params)
+                AnswerAnalytics.logEvent(adEvent.label, params = params)
             }
         }
     }

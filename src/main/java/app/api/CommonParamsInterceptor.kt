@@ -110,20 +110,19 @@ class CommonParamsInterceptor : Interceptor {
         // appended after them as a text part.
         if (isMultipartBody) {
             val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
-            for (part in (body as MultipartBody).parts) {
+            for (part in body.parts) {
                 multipartBuilder.addPart(part)
             }
 
-            val realBuilder = multipartBuilder
             val convertedBody = builder.build()
             for (index in 0 until convertedBody.size) {
                 val n = convertedBody.name(index)
                 val v = convertedBody.value(index)
-                realBuilder.addFormDataPart(n, v)
+                multipartBuilder.addFormDataPart(n, v)
             }
 
             request = request.newBuilder()
-                .method("POST", realBuilder.build())
+                .method("POST", multipartBuilder.build())
                 .build()
         }
 

@@ -18,7 +18,7 @@ class DecryptResponseInterceptor : Interceptor {
         // becomes "{}".
         val bodyText = body?.string()?.takeIf { it.isNotEmpty() }
 
-        val new = bodyText?.let {
+        return bodyText?.let {
             // A body that is not JSON makes JSONObject throw, and that exception reaches the
             // caller.
             val jsonObject = JSONObject(bodyText)
@@ -52,7 +52,5 @@ class DecryptResponseInterceptor : Interceptor {
             newbuilder.body(ResponseBody.create(contentType, "{}"))
             newbuilder.build()
         }
-
-        return new
     }
 }

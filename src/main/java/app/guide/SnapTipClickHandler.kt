@@ -12,9 +12,7 @@ class SnapTipClickHandler(
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         AnswerAnalytics.logEvent("guide_snap_tip_click")
-        val hideTask = HideViewTask(guideSnapView)
-        exampleSnapView.postDelayed(hideTask, 800L)
-        val context = snapTipTextView.context
-        CropNavigator.startCropDemo(context)
+        exampleSnapView.postDelayed(HideViewTask(guideSnapView), 800L)
+        CropNavigator.startCropDemo(snapTipTextView.context)
     }
 }

@@ -42,9 +42,9 @@ object RemoteConfigHolder {
                         "Could not find the resources of the current context while trying to set defaults from an XML."
                     )
                 } else {
-                    var currentTag = null as String?
-                    var currentKey = null as String?
-                    var currentValue = null as String?
+                    var currentTag: String? = null
+                    var currentKey: String? = null
+                    var currentValue: String? = null
                     var eventType = xml.eventType
                     // Event codes follow XmlPullParser: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4
                     // TEXT.

@@ -103,8 +103,7 @@ object CommonUtils {
                 traceMap["forms"] = form.toString()
             }
         }
-        val trace = Gson().toJson(traceMap)
-        attributes["trace"] = trace
+        attributes["trace"] = Gson().toJson(traceMap)
         attributes["event_id"] = "yd_api_call"
         if (!LogStats.initialized) {
             LogStats.logNotInitialized("doEvent")
@@ -156,7 +155,7 @@ object CommonUtils {
         val isShared = action == Intent.ACTION_SEND
 
         // Resolve the photo Uri from the appropriate source
-        val uri = if (isShared) {
+        return if (isShared) {
             (getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) as? Uri)
                 ?.also { photoSourceCode = 18 }  // shared content URI
         } else {
@@ -172,7 +171,5 @@ object CommonUtils {
                     }
                 }
         }
-
-        return uri
     }
 }

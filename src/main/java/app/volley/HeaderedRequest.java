@@ -31,8 +31,7 @@ public class HeaderedRequest extends Request {
 
     @Override
     public final void deliverResponse(Object response) {
-        HeaderedNetworkResponse networkResponse = (HeaderedNetworkResponse) response;
-        successListener.onResponse(networkResponse);
+        successListener.onResponse((HeaderedNetworkResponse) response);
     }
 
     @Override
@@ -54,10 +53,6 @@ public class HeaderedRequest extends Request {
                 headers[i] = new BasicHeader(h.getName(), h.getValue());
             }
         }
-        boolean notModified = networkResponse.notModified;
-        long networkTimeMs = networkResponse.networkTimeMs;
-        int statusCode = networkResponse.statusCode;
-        byte[] data = networkResponse.data;
-        return Response.success(new HeaderedNetworkResponse(statusCode, data, headersMap, notModified, networkTimeMs, headers), HttpHeaderParser.parseCacheHeaders(networkResponse));
+        return Response.success(new HeaderedNetworkResponse(networkResponse.statusCode, networkResponse.data, headersMap, networkResponse.notModified, networkResponse.networkTimeMs, headers), HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
 }

@@ -42,8 +42,7 @@ public final class VolleyManager {
         final int diskCacheSize = config.settings.diskCacheSize;
         int versionCode;
         try {
-            String packagename = appContext.getPackageName();
-            versionCode = appContext.getPackageManager().getPackageInfo(packagename, 0).versionCode;
+            versionCode = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // ignored
         }
@@ -136,13 +135,8 @@ public final class VolleyManager {
 
     public final void cancelAll(){
         checkInit();
-        RequestQueue queue = requestQueue;
-
-        class TagImpl{};
-        Object tag = new TagImpl();
-
         // Every request in the queue is marked canceled.
-        queue.cancelAll(request -> true);
+        requestQueue.cancelAll(request -> true);
     }
 
     /** Stops the queue's dispatchers; LoginVolley calls it before dropping a manager. */
