@@ -2,6 +2,7 @@ package app.ad
 
 import analytics.InstallInfo
 import analytics.AnswerAnalytics
+import android.text.format.DateUtils
 import app.subscription.VipManager
 import app.util.putIfNotNull
 import com.google.gson.annotations.SerializedName
@@ -74,7 +75,7 @@ data class AdConfig(
         if (!adSwitch) return false
         if (adProtectionDay != 0) {
             // Whole days since install, with negative spans clamped to zero; 36 hours gives day 1.
-            if (((Date().time - InstallInfo.installTime.value).coerceAtLeast(0L) / 86400000).toInt() < adProtectionDay)
+            if (((Date().time - InstallInfo.installTime.value).coerceAtLeast(0L) / DateUtils.DAY_IN_MILLIS).toInt() < adProtectionDay)
                 return false
         }
         if (adProtectionSearch != 0) {

@@ -3,6 +3,7 @@ package app.remoteconfig
 import com.evlazo.common.ContextProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 
@@ -46,12 +47,10 @@ object RemoteConfigHolder {
                     var currentKey: String? = null
                     var currentValue: String? = null
                     var eventType = xml.eventType
-                    // Event codes follow XmlPullParser: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG, 4
-                    // TEXT.
-                    while (eventType != 1) {
-                        if (eventType == 2) {
+                    while (eventType != XmlPullParser.END_DOCUMENT) {
+                        if (eventType == XmlPullParser.START_TAG) {
                             currentTag = xml.name
-                        } else if (eventType == 3) {
+                        } else if (eventType == XmlPullParser.END_TAG) {
                             // An entry is stored only when both key and value text were seen;
                             // otherwise it is dropped with a warning.
                             if (xml.name == "entry") {
@@ -71,7 +70,7 @@ object RemoteConfigHolder {
                             // Clearing the tag keeps whitespace text between elements from being
                             // read as a key or value.
                             currentTag = null
-                        } else if (eventType == 4 && currentTag != null) {
+                        } else if (eventType == XmlPullParser.TEXT && currentTag != null) {
                             when (currentTag) {
                                 "key" -> currentKey = xml.text
                                 "value" -> currentValue = xml.text

@@ -26,7 +26,7 @@ public class HeaderedRequest extends Request {
 
     public HeaderedRequest(String url, Response.Listener<HeaderedNetworkResponse> successListener,
                            Response.ErrorListener errorListener) {
-        this(0, url, successListener, errorListener);
+        this(Request.Method.GET, url, successListener, errorListener);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package app.volley;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -11,7 +14,7 @@ public abstract class RequestSpec {
     public abstract String getURL();
 
     public int getMethod(){
-        return 0;
+        return Request.Method.GET;
     }
 
     public String getTag(){
@@ -32,7 +35,7 @@ public abstract class RequestSpec {
     }
 
     public int getNumRetries(){
-        return 1;
+        return DefaultRetryPolicy.DEFAULT_MAX_RETRIES;
     }
 
     public boolean shouldCache(){

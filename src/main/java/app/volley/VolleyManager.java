@@ -68,7 +68,7 @@ public final class VolleyManager {
 
         // internal cache when external storage is removable and not mounted, external cache otherwise
         String cachePath;
-        if (!"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
             cachePath = appContext.getCacheDir().getPath();
         } else {
             File externalCacheDir = appContext.getExternalCacheDir();
@@ -189,7 +189,7 @@ public final class VolleyManager {
         // A negative spec timeout falls back to the config default. For example, spec -1 with a
         // default of 5000 gives 5000.
         int timeoutMs = spec.getTimeoutMs() < 0 ? config.settings.defaultTimeoutMs : spec.getTimeoutMs();
-        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, spec.getNumRetries(), 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, spec.getNumRetries(), DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // This overwrites the request's own flag, including HeaderedRequest's false default.
         request.setShouldCache(spec.shouldCache());
         spec.getTag();
