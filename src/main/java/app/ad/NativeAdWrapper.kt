@@ -1,7 +1,6 @@
 package app.ad
 
 import ads.AdCallbacks
-import app.ad2.AdConfig
 import com.anythink.nativead.api.ATNative
 
 /**
@@ -10,5 +9,5 @@ import com.anythink.nativead.api.ATNative
 class NativeAdWrapper(
     val adConfig: AdConfig,
     val atNative: ATNative,
-    val extraConfig: AdCallbacks? = null,
+    val callbacks: AdCallbacks? = null,
 )

@@ -26,13 +26,12 @@ public class HeaderedRequest extends Request {
 
     public HeaderedRequest(String url, Response.Listener<HeaderedNetworkResponse> successListener,
                            Response.ErrorListener errorListener) {
-        this(0, url, successListener, errorListener);
+        this(Request.Method.GET, url, successListener, errorListener);
     }
 
     @Override
     public final void deliverResponse(Object response) {
-        HeaderedNetworkResponse networkResponse = (HeaderedNetworkResponse) response;
-        successListener.onResponse(networkResponse);
+        successListener.onResponse((HeaderedNetworkResponse) response);
     }
 
     @Override
@@ -41,10 +40,10 @@ public class HeaderedRequest extends Request {
         if (networkResponse instanceof HeaderedNetworkResponse) {
             return Response.success((HeaderedNetworkResponse) networkResponse, HttpHeaderParser.parseCacheHeaders(networkResponse));
         }
-        Map<String, String> headrsMap = networkResponse.headers;
+        Map<String, String> headersMap = networkResponse.headers;
 
         // Otherwise the array is rebuilt from the map, so listeners get the headers in both forms.
-        Header[] headers = VolleyManager.toHeaders(headrsMap);
+        Header[] headers = VolleyManager.toHeaders(headersMap);
         // The map keeps one value per name; the array keeps every header line as sent (two
         // Set-Cookie lines stay two).
         if (networkResponse.allHeaders != null) {
@@ -54,10 +53,6 @@ public class HeaderedRequest extends Request {
                 headers[i] = new BasicHeader(h.getName(), h.getValue());
             }
         }
-        boolean notModified = networkResponse.notModified;
-        long networkTimeMs = networkResponse.networkTimeMs;
-        int statusCode = networkResponse.statusCode;
-        byte[] data = networkResponse.data;
-        return Response.success(new HeaderedNetworkResponse(statusCode, data, headrsMap, notModified, networkTimeMs, headers), HttpHeaderParser.parseCacheHeaders(networkResponse));
+        return Response.success(new HeaderedNetworkResponse(networkResponse.statusCode, networkResponse.data, headersMap, networkResponse.notModified, networkResponse.networkTimeMs, headers), HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
 }

@@ -33,12 +33,12 @@ import com.evlazo.common.setGone
 import analytics.AnswerAnalytics
 import app.bitmap.BitmapBinder
 import app.subscription.PurchaseScenario
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import ads.AdLoader
 import util.dpToPxFloat
 import util.inflateStub
 import util.setRoundedOutline
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import timing.LoadTimer
 import gesture.DoubleTapListener
 

@@ -50,13 +50,13 @@ import jawab.soal.matematika.view.ScannerWrapper
 import jawab.soal.matematika.view.ScanningTextView
 import analytics.AnswerAnalytics
 import ads.AdLoader
-import app.ad2.AdPlacement
+import app.ad.AdPlacement
 import app.subscription.VipManager
 import app.subscription.PurchaseScenario
 import app.api.ApiFactory
 import app.api.SearchService
 import exception.ImageTooLargeException
-import app.util2.CommonUtils
+import app.util.CommonUtils
 import util.chooseByFlag
 import util.dpToPx
 import util.dpToPxFloat

@@ -1,7 +1,8 @@
-package app.ad2
+package app.ad
 
 import analytics.InstallInfo
 import analytics.AnswerAnalytics
+import android.text.format.DateUtils
 import app.subscription.VipManager
 import app.util.putIfNotNull
 import com.google.gson.annotations.SerializedName
@@ -59,9 +60,7 @@ data class AdConfig(
         // Counting begins only once total searches exceed adProtectionSearch, the same threshold
         // canShow uses; with a limit of 3, the fourth search is the first counted.
         if (fromDetail) return
-        val count = adTotalShowCount
-        val limit = adProtectionSearch
-        if (count > limit) {
+        if (totalSearchCount > adProtectionSearch) {
             adIntervalCount++
         }
     }
@@ -76,11 +75,11 @@ data class AdConfig(
         if (!adSwitch) return false
         if (adProtectionDay != 0) {
             // Whole days since install, with negative spans clamped to zero; 36 hours gives day 1.
-            if (((Date().time - InstallInfo.installTime.value).coerceAtLeast(0L) / 86400000).toInt() < adProtectionDay)
+            if (((Date().time - InstallInfo.installTime.value).coerceAtLeast(0L) / DateUtils.DAY_IN_MILLIS).toInt() < adProtectionDay)
                 return false
         }
         if (adProtectionSearch != 0) {
-            if (adTotalShowCount < adProtectionSearch + 1) return false
+            if (totalSearchCount < adProtectionSearch + 1) return false
         }
         // adShowInterval is in seconds; 30 blocks shows for 30000 ms after lastShowTime.
         if (System.currentTimeMillis() - lastShowTime < adShowInterval * 1000) return false
@@ -95,25 +94,20 @@ data class AdConfig(
     /**
      * total search count stored in preferences
      */
-    internal val adTotalShowCount get(): Int = PrefsUtils.getPrefs("total_search_count")?.getInt("total_search_count", 0) ?: 0
+    internal val totalSearchCount get(): Int = PrefsUtils.getPrefs("total_search_count")?.getInt("total_search_count", 0) ?: 0
 
     /** log ad data event **/
     fun logAdEvent(adEvent: AdEvent, logData: Boolean) {
         if (logData) {
             if (canShow()) {
-                val adSpaceName = adSpace.label
-                val adSourceId = adSource.id
-                val adPlacementId = this.adPlacementId
-                val eventName = adEvent.label
-                val network = NetworkUtils.getNetworkTypeName()
                 val params = HashMap<String, String?>()
                 params["log_source"] = "app_ad_data"
-                params["network"] = network
-                params["ad_space"] = adSpaceName
-                params.putIfNotNull("dsp", adSourceId)
+                params["network"] = NetworkUtils.getNetworkTypeName()
+                params["ad_space"] = adSpace.label
+                params.putIfNotNull("dsp", adSource.id)
                 params.putIfNotNull("pub", adPlacementId)
                 // logEvent adds the common user and install params.
-                AnswerAnalytics.logEvent(eventName, params = params)
+                AnswerAnalytics.logEvent(adEvent.label, params = params)
             }
         }
     }
