@@ -38,7 +38,7 @@ internal class NativeAdEventForwarder(private val adHolder: NativeAdWrapper) : A
      */
     override fun onAdVideoStart(atNativeAdView: ATNativeAdView?) {}
     override fun onAdVideoEnd(atNativeAdView: ATNativeAdView?) {}
-    override fun onAdVideoProgress(atNativeAdView: ATNativeAdView?, i: Int) {}
+    override fun onAdVideoProgress(atNativeAdView: ATNativeAdView?, progress: Int) {}
     override fun onReward(info: ATAdInfo?) {}
     override fun onRewardedVideoAdPlayStart(atAdInfo: ATAdInfo?) {}
     override fun onRewardedVideoAdPlayEnd(atAdInfo: ATAdInfo?) {}

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class NativeAdLoadListener(
     val callback: AdCallbacks?,
-    private val adWrapper: AdConfig,
+    private val adConfig: AdConfig,
     private val removeFromCache: Boolean,
     private val adRef: Ref.ObjectRef<NativeAdWrapper?>,
     private val container: ViewGroup?
@@ -38,9 +38,9 @@ internal class NativeAdLoadListener(
         if (error?.code == "2005") {
             // 错误码 2005 不处理
         } else {
-            adWrapper.logAdEvent(AdEvent.REQUEST_ERROR, true)
+            adConfig.logAdEvent(AdEvent.REQUEST_ERROR, true)
             if (removeFromCache) {
-                NativeAdCache.cache.remove(adWrapper.adSpace)
+                NativeAdCache.cache.remove(adConfig.adSpace)
             }
         }
     }
@@ -49,14 +49,14 @@ internal class NativeAdLoadListener(
         super.onNativeAdLoaded()
         // The second argument is the inverse of removeFromCache, while FILL, SHOW and IMPRESSION
         // always pass true.
-        adWrapper.logAdEvent(AdEvent.LOADED, !removeFromCache)
+        adConfig.logAdEvent(AdEvent.LOADED, !removeFromCache)
         // adRef is read at load time. If it holds null nothing is drawn, but the close button and
         // cache steps below still run.
         val nativeWrapper = adRef.element
         if (nativeWrapper != null) {
             if (container != null) {
-                val nativeAdView = nativeWrapper.atNative
-                val adStatusInfo = nativeAdView.checkAdStatus()
+                val atNative = nativeWrapper.atNative
+                val adStatusInfo = atNative.checkAdStatus()
                 // Only a ready ad gets a new ATNativeAdView added to the container; otherwise the
                 // container is left as it was.
                 if (adStatusInfo.isReady) {
@@ -78,7 +78,7 @@ internal class NativeAdLoadListener(
                         )
                     }
 
-                    val nativeAd = nativeAdView.nativeAd
+                    val nativeAd = atNative.nativeAd
                     if (nativeAd != null) {
                         // Impression and click events go to the forwarder, which logs them against
                         // nativeWrapper.adConfig.
@@ -94,17 +94,16 @@ internal class NativeAdLoadListener(
                         if (nativeAd.isNativeExpress) {
                             nativeAd.renderAdContainer(view, null)
                         } else {
-                            val adObj = viewBinder.view
                             // A view held by the binder is reused, otherwise the default vertical
                             // layout is inflated. Its old parent is dropped so it can be attached
                             // again without an IllegalStateException.
-                            val ntvAdView = adObj ?: LayoutInflater.from(ctx).inflate(
+                            val selfRenderView = viewBinder.view ?: LayoutInflater.from(ctx).inflate(
                                 R.layout.adx_default_native_ad_layout_simple_vertical_image,
                                 null
                             )
-                            (ntvAdView.parent as? ViewGroup)?.removeView(ntvAdView)
-                            viewBinder.view = ntvAdView
-                            viewBinder.mainImageContainer = ntvAdView.findViewById(R.id.native_ad_main_image)
+                            (selfRenderView.parent as? ViewGroup)?.removeView(selfRenderView)
+                            viewBinder.view = selfRenderView
+                            viewBinder.mainImageContainer = selfRenderView.findViewById(R.id.native_ad_main_image)
                             viewBinder.iconContainer = viewBinder.view?.findViewById(R.id.native_ad_icon)
                             viewBinder.titleView = viewBinder.view?.findViewById(R.id.native_ad_title)
                             viewBinder.descView = viewBinder.view?.findViewById(R.id.native_ad_desc)
@@ -112,10 +111,10 @@ internal class NativeAdLoadListener(
                             // Forced visible, whatever state the layout or an earlier render left
                             // them in.
                             ViewVisibilityUtils.setVisibleAll(viewBinder.titleView, viewBinder.descView, viewBinder.ctaView, viewBinder.iconContainer)
-                            val mediaAd = nativeAd.adMaterial
-                            viewBinder.titleView?.setText(mediaAd.title)
-                            viewBinder.descView?.setText(mediaAd.descriptionText)
-                            viewBinder.ctaView?.setText(mediaAd.callToActionText)
+                            val nativeMaterial = nativeAd.adMaterial
+                            viewBinder.titleView?.setText(nativeMaterial.title)
+                            viewBinder.descView?.setText(nativeMaterial.descriptionText)
+                            viewBinder.ctaView?.setText(nativeMaterial.callToActionText)
 
                             viewBinder.addClickViews(viewBinder.titleView, viewBinder.descView, viewBinder.ctaView)
                             prepareInfo.setTitleView(viewBinder.titleView)
@@ -123,7 +122,6 @@ internal class NativeAdLoadListener(
                             prepareInfo.setCtaView(viewBinder.ctaView)
 
                             // 添加 icon view
-                            val nativeMaterial = nativeAd.adMaterial
                             // Cleared first so a reused template never shows two icons.
                             viewBinder.iconContainer?.removeAllViews()
                             val logoView = nativeMaterial.adIconView
@@ -134,7 +132,7 @@ internal class NativeAdLoadListener(
                                 viewBinder.addClickViews(it)
                                 prepareInfo.setIconView(it)
                             } ?: run {
-                                val iconImageView = ATNativeImageView(ntvAdView.context)
+                                val iconImageView = ATNativeImageView(selfRenderView.context)
                                 iconImageView.setImage(nativeMaterial.iconImageUrl)
                                 viewBinder.iconContainer?.addView(iconImageView)
                                 viewBinder.addClickViews(iconImageView)
@@ -142,23 +140,21 @@ internal class NativeAdLoadListener(
                             }
 
                             // 设置大图
-                            val nativeMaterial3 = nativeAd.adMaterial
-                            val adiconContainer = viewBinder.mainImageContainer
-                            adiconContainer?.let { preMainLayout ->
-                                preMainLayout.removeAllViews()
+                            viewBinder.mainImageContainer?.let { mainImageContainer ->
+                                mainImageContainer.removeAllViews()
                                 // 有 media view 时使用它，否则使用大图
-                                val videoView = nativeMaterial3.getAdMediaView(preMainLayout, preMainLayout.width)
+                                val videoView = nativeMaterial.getAdMediaView(mainImageContainer, mainImageContainer.width)
                                 if (videoView != null) {
                                     (videoView.parent as? ViewGroup)?.removeView(videoView)
                                     // -1 is MATCH_PARENT for both width and height.
-                                    preMainLayout.addView(videoView, ViewGroup.LayoutParams(-1, -1))
+                                    mainImageContainer.addView(videoView, ViewGroup.LayoutParams(-1, -1))
                                     viewBinder.clickViews.add(videoView)
                                     prepareInfo.setMainImageView(videoView)
                                 } else {
                                     // 仅图片
-                                    val imageView = ATNativeImageView(ntvAdView.context)
-                                    imageView.setImage(nativeMaterial3.mainImageUrl)
-                                    preMainLayout.addView(imageView, ViewGroup.LayoutParams(-1, -1))
+                                    val imageView = ATNativeImageView(selfRenderView.context)
+                                    imageView.setImage(nativeMaterial.mainImageUrl)
+                                    mainImageContainer.addView(imageView, ViewGroup.LayoutParams(-1, -1))
                                     viewBinder.clickViews.add(imageView)
                                     prepareInfo.setMainImageView(imageView)
                                 }
@@ -166,7 +162,7 @@ internal class NativeAdLoadListener(
                             // Copied only after icon and main image are added, so the list covers
                             // title, desc, CTA, icon and media.
                             prepareInfo.setClickViewList(viewBinder.clickViews.toList())
-                            nativeAd.renderAdContainer(view, ntvAdView)
+                            nativeAd.renderAdContainer(view, selfRenderView)
                         }
                         // SHOW is logged before prepare, so it precedes the SDK's impression
                         // callback.
@@ -187,7 +183,7 @@ internal class NativeAdLoadListener(
         }
         // Runs whether or not the ad was shown.
         if (removeFromCache) {
-            NativeAdCache.cache.remove(adWrapper.adSpace)
+            NativeAdCache.cache.remove(adConfig.adSpace)
         }
     }
 }

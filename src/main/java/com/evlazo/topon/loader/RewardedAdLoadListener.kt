@@ -11,20 +11,20 @@ import ads.AdCallbacks
  * onAdReady is called on every successful load, before the cache entry is removed.
  */
 internal class RewardedAdLoadListener(
-    private val adWrapper: AdConfig,
+    private val adConfig: AdConfig,
     private val removeFromCache: Boolean,
     private val callback: AdCallbacks?,
-    private val impressionTracker: RewardedAdGroup,
+    private val adGroup: RewardedAdGroup,
 ) : RewardChainListener() {
     var showId: String? = null
 
     override fun onRewardedVideoAdLoaded() {
         super.onRewardedVideoAdLoaded()
-        adWrapper.logAdEvent(AdEvent.LOADED, !removeFromCache)
+        adConfig.logAdEvent(AdEvent.LOADED, !removeFromCache)
         // 加载成功之后，触发准备完成回调
-        callback?.onAdReady(impressionTracker)
+        callback?.onAdReady(adGroup)
         if (removeFromCache) {
-            RewardedAdCache.cache.remove(adWrapper.adSpace)
+            RewardedAdCache.cache.remove(adConfig.adSpace)
         }
     }
 
@@ -33,21 +33,21 @@ internal class RewardedAdLoadListener(
         // On 2005 nothing is logged or forwarded. The listener cached under this adSpace gets this
         // one as its next.
         if (adError?.code == "2005") {
-            (RewardedAdCache.cache[adWrapper.adSpace] as RewardChainListener?)?.next = this
+            (RewardedAdCache.cache[adConfig.adSpace] as RewardChainListener?)?.next = this
         } else {
-            adWrapper.logAdEvent(AdEvent.REQUEST_ERROR, !removeFromCache)
+            adConfig.logAdEvent(AdEvent.REQUEST_ERROR, !removeFromCache)
             callback?.onRewardedVideoAdFailed(adError)
             if (removeFromCache) {
-                RewardedAdCache.cache.remove(adWrapper.adSpace)
+                RewardedAdCache.cache.remove(adConfig.adSpace)
             }
         }
     }
 
     override fun onRewardedVideoAdPlayStart(atAdInfo: ATAdInfo?) {
-        adWrapper.logAdEvent(AdEvent.IMPRESSION, true)
+        adConfig.logAdEvent(AdEvent.IMPRESSION, true)
         callback?.onRewardedVideoAdPlayStart(atAdInfo)
         // 埋点记录
-        AdRevenueTracker.trackShow(adWrapper, atAdInfo)
+        AdRevenueTracker.trackShow(adConfig, atAdInfo)
     }
 
     override fun onRewardedVideoAdPlayClicked(atAdInfo: ATAdInfo?) {
@@ -55,7 +55,7 @@ internal class RewardedAdLoadListener(
         // are dropped.
         if (showId != atAdInfo?.showId) {
             showId = atAdInfo?.showId
-            adWrapper.logAdEvent(AdEvent.CLICK, true)
+            adConfig.logAdEvent(AdEvent.CLICK, true)
         }
     }
 
@@ -64,7 +64,7 @@ internal class RewardedAdLoadListener(
     }
 
     override fun onReward(atAdInfo: ATAdInfo?) {
-        adWrapper.logAdEvent(AdEvent.REWARDED, true)
+        adConfig.logAdEvent(AdEvent.REWARDED, true)
         callback?.onReward(atAdInfo)
     }
 }

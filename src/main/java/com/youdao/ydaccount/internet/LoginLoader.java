@@ -267,12 +267,12 @@ public class LoginLoader {
 
     }
 
-    public static void getPCAndPCI(String zyToken, String access_token,
+    public static void getPCAndPCI(String thirdType, String access_token,
                                    final YDLoginManager.NetworkListener<JSONObject> finalCallback) {
         String url = LoginConsts.RP_URL;
-        // RP_URL takes zyToken first and access_token second, and the common info is appended
+        // RP_URL takes thirdType first and access_token second, and the common info is appended
         // after formatting.
-        url = String.format(url, zyToken, access_token) + CommonInfo.getInstance();
+        url = String.format(url, thirdType, access_token) + CommonInfo.getInstance();
         LoginVolley.doStringRequest(url, null, new YDLoginManager.NetworkListener<String>() {
             @Override
             public void onSuccess(String body) {
@@ -298,10 +298,10 @@ public class LoginLoader {
      * 得到cookie
      *
      * @param headers
-     * @param dictSess
+     * @param cookieName
      * @return
      */
-    public static String parseSetCookie(Header[] headers, String dictSess) {
+    public static String parseSetCookie(Header[] headers, String cookieName) {
         // Only headers named exactly "Set-Cookie" are checked, and the first match wins. Matching
         // is by prefix, so "DICT_SESS" also matches any cookie whose name starts with it. For
         // "DICT_SESS=abc; Path=/" the result is "abc". Returns null when nothing matches.
@@ -311,7 +311,7 @@ public class LoginLoader {
                 String[] values = value.split(";");
                 for (String s : values) {
                     s = s.trim();
-                    if (s.startsWith(dictSess)) {
+                    if (s.startsWith(cookieName)) {
                         return s.substring(s.indexOf("=") + 1);
                     }
                 }

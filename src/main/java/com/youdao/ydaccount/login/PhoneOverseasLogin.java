@@ -130,12 +130,12 @@ public class PhoneOverseasLogin extends BaseLogin {
                                     // exchange. onSuccess or onError follows from LoginLoader.
                                     YDLoginManager.getInstance(appContext).deliverSSOComplete();
                                     FirebaseUser user = task.getResult().getUser();
-                                    Task<GetTokenResult> receiverTask = user.getIdToken(false);
-                                    GetTokenResult resultData = receiverTask.getResult();
-                                    String sessionIdentity = resultData.getToken();
+                                    Task<GetTokenResult> tokenTask = user.getIdToken(false);
+                                    GetTokenResult tokenResult = tokenTask.getResult();
+                                    String idToken = tokenResult.getToken();
                                     LoginLoader.getSSOLoginInfo(appContext,
                                             SsoConfig.shared.settings.source,
-                                            sessionIdentity, "",
+                                            idToken, "",
                                             new YDLoginManager.NetworkListener<String>() {
                                                 @Override
                                                 public void onSuccess(String s) {

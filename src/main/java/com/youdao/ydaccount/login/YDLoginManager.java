@@ -69,10 +69,10 @@ public class YDLoginManager {
         LoginPrefUtil.init(sContext);
     }
 
-    public void setCommonInfo(String version, String keyform, String model, String mid, String imei,
+    public void setCommonInfo(String version, String keyfrom, String model, String mid, String imei,
                               String vendor, String screen, String abtest) {
         CommonInfo.getInstance().setVersion(version);
-        CommonInfo.getInstance().setKeyfrom(keyform);
+        CommonInfo.getInstance().setKeyfrom(keyfrom);
         CommonInfo.getInstance().setModel(model);
         CommonInfo.getInstance().setMid(mid);
         CommonInfo.getInstance().setImei(imei);
@@ -231,11 +231,11 @@ public class YDLoginManager {
                             String from = json.optString("from", "");
                             String bindPhoneNumId = json.optString("bind_phoneid", "");
                             String bindPhoneNum = json.optString("bind_phone", "");
-                            String imageUurl = json.optString("imageurl_big", "");
+                            String imageUrl = json.optString("imageurl_big", "");
                             // The image URL is saved before the field check, so it is kept even
                             // when the check below returns.
-                            if (!TextUtils.isEmpty(imageUurl)) {
-                                YDUserManager.getInstance(sContext).updateImageUrl(imageUurl);
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                YDUserManager.getInstance(sContext).updateImageUrl(imageUrl);
                             }
                             // Any missing field returns without notifying the bind listener.
                             if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(username) || TextUtils.isEmpty(from)

@@ -185,8 +185,8 @@ public class YDUserManager {
         LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
     }
 
-    public void updateLoginTokenInfo(String token) {
-        this.type = token;
+    public void updateLoginTokenInfo(String type) {
+        this.type = type;
 
         String yduserinfoString = toString();
         LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);

@@ -108,10 +108,10 @@ public class YDProfileManager {
     }};
 
     /**
-     * time is the 1-based attempt number. Only error 101 is retried; any other failure reports
+     * attempt is the 1-based attempt number. Only error 101 is retried; any other failure reports
      * PROFILE_ERROR to the listener.
      */
-    private void updateProfile(final int time, final YDLoginManager.NetworkListener<BaseProfile> listener) {
+    private void updateProfile(final int attempt, final YDLoginManager.NetworkListener<BaseProfile> listener) {
 
         RequestSpec spec = new RequestSpec() {
             @Override
@@ -171,8 +171,8 @@ public class YDProfileManager {
                         // The listener hears of success only after the nickname step. That step
                         // counts its own retries again from attempt 1.
                         updateNickname(1, listener);
-                    } else if (result == HTTP_DATABASE_ERROR && time <= HTTP_RETRY_TIMES) {
-                        updateProfile(time + 1, listener);
+                    } else if (result == HTTP_DATABASE_ERROR && attempt <= HTTP_RETRY_TIMES) {
+                        updateProfile(attempt + 1, listener);
                     } else {
                         listener.onError(new LoginException(LoginException.ERROR_CODE.PROFILE_ERROR));
                     }
@@ -184,7 +184,7 @@ public class YDProfileManager {
         });
     }
 
-    private void updateNickname(final int time, final YDLoginManager.NetworkListener<BaseProfile> listener) {
+    private void updateNickname(final int attempt, final YDLoginManager.NetworkListener<BaseProfile> listener) {
 
         RequestSpec spec = new RequestSpec() {
             @Override
@@ -220,8 +220,8 @@ public class YDProfileManager {
                         } else {
                             listener.onError(new LoginException(LoginException.ERROR_CODE.PROFILE_ERROR));
                         }
-                    } else if (result == HTTP_DATABASE_ERROR && time <= HTTP_RETRY_TIMES) {
-                        updateNickname(time + 1, listener);
+                    } else if (result == HTTP_DATABASE_ERROR && attempt <= HTTP_RETRY_TIMES) {
+                        updateNickname(attempt + 1, listener);
                     } else {
                         listener.onError(new LoginException(LoginException.ERROR_CODE.PROFILE_ERROR));
                     }
