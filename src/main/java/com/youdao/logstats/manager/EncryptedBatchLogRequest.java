@@ -26,7 +26,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-public final class YDLogManager$LogRunnable$2 extends BaseRequest {
+public final class EncryptedBatchLogRequest extends BaseRequest {
 
     public final Type type;
     public final YDLogManager.Sender owner;
@@ -83,7 +83,7 @@ public final class YDLogManager$LogRunnable$2 extends BaseRequest {
         return headerMap;
     }
 
-    public YDLogManager$LogRunnable$2(YDLogManager.Sender owner) {
+    public EncryptedBatchLogRequest(YDLogManager.Sender owner) {
         this.type = new TypeToken<List<Map<String, Object>>>() {
         }.getType();
         gson = new GsonBuilder().registerTypeAdapter(new TypeToken<Map<String, Object>>() {

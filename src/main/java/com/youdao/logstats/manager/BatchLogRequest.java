@@ -8,11 +8,11 @@ import java.util.Map;
 
 import request.BaseRequest;
 
-public final class LogRunnable extends BaseRequest {
+public final class BatchLogRequest extends BaseRequest {
 
     public final YDLogManager.Sender owner;
 
-    public LogRunnable(YDLogManager.Sender owner) {
+    public BatchLogRequest(YDLogManager.Sender owner) {
         super();
         this.owner = owner;
     }
