@@ -48,9 +48,7 @@ object UriPathUtils {
 
     @JvmStatic
     @Throws(FileNotFoundException::class)
-    fun decodeSampledBitmap(context: Context, imgUri: Uri, targetW: Int): Bitmap? {
-
-        val targetWidth = targetW
+    fun decodeSampledBitmap(context: Context, imgUri: Uri, targetWidth: Int): Bitmap? {
 
         val contentResolver = context.contentResolver
         var bitmap: Bitmap?

@@ -269,10 +269,9 @@ public class LoginLoader {
 
     public static void getPCAndPCI(String thirdType, String access_token,
                                    final YDLoginManager.NetworkListener<JSONObject> finalCallback) {
-        String url = LoginConsts.RP_URL;
         // RP_URL takes thirdType first and access_token second, and the common info is appended
         // after formatting.
-        url = String.format(url, thirdType, access_token) + CommonInfo.getInstance();
+        String url = String.format(LoginConsts.RP_URL, thirdType, access_token) + CommonInfo.getInstance();
         LoginVolley.doStringRequest(url, null, new YDLoginManager.NetworkListener<String>() {
             @Override
             public void onSuccess(String body) {

@@ -106,8 +106,7 @@ public class LoginVolley {
 
             @Override
             public void onError(VolleyError error) {
-                LoginException loginException = getLoginException(error);
-                listener.onError(loginException);
+                listener.onError(getLoginException(error));
             }
         };
         VolleyManager.getInstance().requestString(requestSpec, callback);
@@ -153,8 +152,7 @@ public class LoginVolley {
 
             @Override
             public void onError(VolleyError error) {
-                LoginException loginException = getLoginException(error);
-                listener.onError(loginException);
+                listener.onError(getLoginException(error));
             }
         };
 

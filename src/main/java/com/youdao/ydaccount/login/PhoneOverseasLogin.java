@@ -55,7 +55,6 @@ public class PhoneOverseasLogin extends BaseLogin {
             return;
         }
 
-        TimeUnit unit = TimeUnit.SECONDS;
         PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential authCredential) {
@@ -84,7 +83,7 @@ public class PhoneOverseasLogin extends BaseLogin {
         // Build the verification options (checked by build()) and start the verification
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
                 .setPhoneNumber(phoneNumber)
-                .setTimeout(60L, unit)
+                .setTimeout(60L, TimeUnit.SECONDS)
                 .setActivity(activity)
                 .setCallbacks(callbacks)
                 .build();

@@ -293,12 +293,11 @@ public class YDLoginManager {
      * original response as success.
      */
     public void deliverSuccess(String response) {
-        final String temp = response;
         YDProfileManager.getInstance(sContext).update(new NetworkListener<BaseProfile>() {
             @Override
             public void onSuccess(BaseProfile profile) {
                 if (loginListener != null) {
-                    loginListener.onSuccess(temp);
+                    loginListener.onSuccess(response);
                 }
                 // References are cleared after the listener runs, so the listener can still call
                 // getParams().
@@ -308,7 +307,7 @@ public class YDLoginManager {
             @Override
             public void onError(LoginException e) {
                 if (loginListener != null) {
-                    loginListener.onSuccess(temp);
+                    loginListener.onSuccess(response);
                 }
                 releaseRefs();
             }

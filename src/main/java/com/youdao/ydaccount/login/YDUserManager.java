@@ -71,8 +71,7 @@ public class YDUserManager {
                     );
 
                     // After this rewrite, the next start takes the current-format branch below.
-                    String yduserinfoString = sManager.toString();
-                    LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+                    LoginPrefUtil.putString("com.youdao.account_info", sManager.toString());
                 } else {
                     sManager = new YDUserManager(jsonObject.optString("yduserid", null)
                             , jsonObject.optString("username", null)
@@ -146,23 +145,20 @@ public class YDUserManager {
         this.type = type;
         this.imageUrl = imageUrl;
 
-        String yduserinfoString = toString();
-        LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+        LoginPrefUtil.putString("com.youdao.account_info", toString());
     }
 
     public void updateImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
 
-        String yduserinfoString = toString();
-        LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+        LoginPrefUtil.putString("com.youdao.account_info", toString());
     }
 
     public void updateBindInfo(String bindPhone, String bindPhoneId) {
         this.bindPhone = bindPhone;
         this.bindPhoneId = bindPhoneId;
 
-        String yduserinfoString = toString();
-        LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+        LoginPrefUtil.putString("com.youdao.account_info", toString());
     }
 
     /**
@@ -175,34 +171,30 @@ public class YDUserManager {
     public void updateUserNameAndId(String userName, String userId) {
         this.userName = userName;
         this.userId = userId;
-        String yduserinfoString = toString();
-        LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+        LoginPrefUtil.putString("com.youdao.account_info", toString());
     }
 
     public void updateLoginFromType(String loginType) {
         this.loginFromType = loginType;
-        String yduserinfoString = toString();
-        LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+        LoginPrefUtil.putString("com.youdao.account_info", toString());
     }
 
     public void updateLoginTokenInfo(String type) {
         this.type = type;
 
-        String yduserinfoString = toString();
-        LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+        LoginPrefUtil.putString("com.youdao.account_info", toString());
     }
 
     private static final String URSTOKEN = "urstoken";
 
     public String getNickname() {
         if (URSTOKEN.equals(type)) {
-            String userNameTemp = userName;
-            if(userNameTemp == null){
-                return userNameTemp;
+            if(userName == null){
+                return userName;
             }
 
-            if (userNameTemp.contains("@")) {
-                return userNameTemp.split("@")[0];
+            if (userName.contains("@")) {
+                return userName.split("@")[0];
             }
         }
         return userName;
@@ -351,7 +343,6 @@ public class YDUserManager {
         bindPhoneId = null;
         loginFromType = null;
 
-        String yduserinfoString = toString();
-        LoginPrefUtil.putString("com.youdao.account_info", yduserinfoString);
+        LoginPrefUtil.putString("com.youdao.account_info", toString());
     }
 }
