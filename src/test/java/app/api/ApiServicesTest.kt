@@ -4,6 +4,7 @@ import android.os.Looper
 import app.volley.RequestConfig
 import app.volley.RequestSpec
 import app.volley.VolleyManager
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.youdao.ydaccount.login.YDUserManager
 import okhttp3.MediaType.Companion.toMediaType
@@ -128,7 +129,7 @@ class ApiServicesTest {
         var answer: String? = null
         VolleyManager.getInstance().requestString(object : RequestSpec() {
             override fun getURL() = "https://api.example/profile/batch/get"
-            override fun getMethod() = 1
+            override fun getMethod() = Request.Method.POST
             override fun getParams() = mapOf("userId" to "u9", "content" to "[\"nickname\"]")
         }, object : VolleyManager.ResponseCallback<String> {
             override fun onSuccess(data: String) { answer = data }

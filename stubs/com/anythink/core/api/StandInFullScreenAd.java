@@ -27,7 +27,7 @@ public final class StandInFullScreenAd {
         text.setText(label);
         text.setTextColor(Color.WHITE);
         text.setTextSize(22);
-        screen.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        screen.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         TextView close = new TextView(activity);
         close.setText("✕");
         close.setTextColor(Color.BLACK);
@@ -39,7 +39,7 @@ public final class StandInFullScreenAd {
             decor.removeView(screen);
             onClose.run();
         });
-        screen.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        decor.addView(screen, new ViewGroup.LayoutParams(-1, -1));
+        screen.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        decor.addView(screen, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

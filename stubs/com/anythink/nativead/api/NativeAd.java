@@ -37,7 +37,7 @@ public class NativeAd {
         if (selfRenderView.getParent() instanceof ViewGroup) {
             ((ViewGroup) selfRenderView.getParent()).removeView(selfRenderView);
         }
-        view.addView(selfRenderView, new ViewGroup.LayoutParams(-1, -2));
+        view.addView(selfRenderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void prepare(ATNativeAdView view, ATNativePrepareInfo prepareInfo) {

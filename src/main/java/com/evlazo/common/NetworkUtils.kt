@@ -51,7 +51,7 @@ object NetworkUtils {
                                         // permission the SecurityException yields 0.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) it.dataNetworkType else it.networkType
                                     } catch (s: SecurityException) {
-                                        0
+                                        TelephonyManager.NETWORK_TYPE_UNKNOWN
                                     }
                                 }) {
                                     // Only LTE counts as 4G; newer radio types fall to else.
@@ -70,7 +70,7 @@ object NetworkUtils {
                                     TelephonyManager.NETWORK_TYPE_GPRS,
                                     TelephonyManager.NETWORK_TYPE_EDGE,
                                     TelephonyManager.NETWORK_TYPE_IDEN -> NET_2G
-                                    else -> 0
+                                    else -> NET_DISABLE
                                 }
                             } else {
                                 WAP
@@ -79,7 +79,7 @@ object NetworkUtils {
                         else -> NET_DISABLE
                     }
                 } else {
-                    0
+                    NET_DISABLE
                 }
             }
         } ?: NET_DISABLE) {

@@ -1,6 +1,7 @@
 package com.evlazo.common
 
 import android.content.res.Resources
+import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewGroup
 
@@ -11,7 +12,7 @@ object ViewVisibilityUtils {
             val targetDensity = DisplayLocaleUtils.getScreenWidth() / 360f
             if (targetMetrics.density != targetDensity) {
                 targetMetrics.density = targetDensity
-                targetMetrics.densityDpi = (160 * targetDensity).toInt()
+                targetMetrics.densityDpi = (DisplayMetrics.DENSITY_DEFAULT * targetDensity).toInt()
                 with(Resources.getSystem().displayMetrics) {
                     // Keeps the system's font-scale ratio on top of the new density.
                     targetMetrics.scaledDensity = 1.0f * scaledDensity / density * targetDensity

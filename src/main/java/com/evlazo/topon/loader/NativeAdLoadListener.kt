@@ -146,15 +146,14 @@ internal class NativeAdLoadListener(
                                 val videoView = nativeMaterial.getAdMediaView(mainImageContainer, mainImageContainer.width)
                                 if (videoView != null) {
                                     (videoView.parent as? ViewGroup)?.removeView(videoView)
-                                    // -1 is MATCH_PARENT for both width and height.
-                                    mainImageContainer.addView(videoView, ViewGroup.LayoutParams(-1, -1))
+                                    mainImageContainer.addView(videoView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                                     viewBinder.clickViews.add(videoView)
                                     prepareInfo.setMainImageView(videoView)
                                 } else {
                                     // 仅图片
                                     val imageView = ATNativeImageView(selfRenderView.context)
                                     imageView.setImage(nativeMaterial.mainImageUrl)
-                                    mainImageContainer.addView(imageView, ViewGroup.LayoutParams(-1, -1))
+                                    mainImageContainer.addView(imageView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                                     viewBinder.clickViews.add(imageView)
                                     prepareInfo.setMainImageView(imageView)
                                 }

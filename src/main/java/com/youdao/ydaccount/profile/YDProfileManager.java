@@ -11,6 +11,7 @@ import com.youdao.ydaccount.utils.LoginPrefUtil;
 import app.volley.RequestSpec;
 import app.volley.VolleyManager;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class YDProfileManager {
 
             @Override
             public int getMethod() {
-                return 1;
+                return Request.Method.POST;
             }
 
         };

@@ -16,7 +16,7 @@ public class Ciphers {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             SecretKeySpec skeySpec = new SecretKeySpec(toByte(key), "AES");
-            cipher.init(1, skeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
             byte[] encrypt = cipher.doFinal(str.getBytes());
             return toHex(encrypt);
         } catch (Exception e) {
@@ -84,7 +84,7 @@ public class Ciphers {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 
         SecretKeySpec skeySpec = new SecretKeySpec(toByte(key), "AES");
-        cipher.init(2, skeySpec);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         byte[] bytes = cipher.doFinal(data);
         return new String(bytes, "UTF-8");
     }
