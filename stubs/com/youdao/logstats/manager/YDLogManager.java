@@ -1,4 +1,4 @@
-// Stand-in of the maker's log SDK manager (Youdao logstats), which is not in the first commit and
+// Stand-in of the maker's log SDK manager (Youdao logstats), which is not in the app's source and
 // not served by any registry. It sends nothing: it keeps recorded events in memory.
 package com.youdao.logstats.manager;
 

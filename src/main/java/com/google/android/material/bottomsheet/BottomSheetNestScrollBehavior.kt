@@ -7,7 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import java.lang.ref.WeakReference
 
 /**
- * Sits in the material package to reach nestedScrollingChildRef.
+ * Sits in the material package to reach nestedScrollingChildrenRef.
  */
 class BottomSheetNestScrollBehavior<V : View>(context: Context, attributeSet: AttributeSet) : BottomSheetBehavior<V>(context, attributeSet) {
     override fun onStartNestedScroll(
