@@ -55,7 +55,6 @@ public class PhoneOverseasLogin extends BaseLogin {
             return;
         }
 
-        TimeUnit unit = TimeUnit.SECONDS;
         PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential authCredential) {
@@ -84,7 +83,7 @@ public class PhoneOverseasLogin extends BaseLogin {
         // Build the verification options (checked by build()) and start the verification
         PhoneAuthOptions options = PhoneAuthOptions.newBuilder(auth)
                 .setPhoneNumber(phoneNumber)
-                .setTimeout(60L, unit)
+                .setTimeout(60L, TimeUnit.SECONDS)
                 .setActivity(activity)
                 .setCallbacks(callbacks)
                 .build();
@@ -130,12 +129,12 @@ public class PhoneOverseasLogin extends BaseLogin {
                                     // exchange. onSuccess or onError follows from LoginLoader.
                                     YDLoginManager.getInstance(appContext).deliverSSOComplete();
                                     FirebaseUser user = task.getResult().getUser();
-                                    Task<GetTokenResult> receiverTask = user.getIdToken(false);
-                                    GetTokenResult resultData = receiverTask.getResult();
-                                    String sessionIdentity = resultData.getToken();
+                                    Task<GetTokenResult> tokenTask = user.getIdToken(false);
+                                    GetTokenResult tokenResult = tokenTask.getResult();
+                                    String idToken = tokenResult.getToken();
                                     LoginLoader.getSSOLoginInfo(appContext,
                                             SsoConfig.shared.settings.source,
-                                            sessionIdentity, "",
+                                            idToken, "",
                                             new YDLoginManager.NetworkListener<String>() {
                                                 @Override
                                                 public void onSuccess(String s) {
