@@ -1,12 +1,12 @@
 package search
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so callers must handle a missing language pair or missing detection.
  */
 data class SearchInfo(
-    @JsonField("from") var from: String?,
-    @JsonField("to") var to: String?,
-    @JsonField("lang_detected") var langDetected: String?
+    @SerializedName("from") var from: String?,
+    @SerializedName("to") var to: String?,
+    @SerializedName("lang_detected") var langDetected: String?
 )

@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ImageSpan
 import app.remoteconfig.RemoteConfigHolder
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import jawab.soal.matematika.R
 import debug.DebugSettings
 import app.util.CommonUtils
@@ -16,7 +16,7 @@ import app.util.CommonUtils
  */
 class SearchResult : BaseResponse() {
 
-    @JsonField("showtrans")
+    @SerializedName("showtrans")
     private var showTrans: Boolean? = null
 
     /**
@@ -26,22 +26,22 @@ class SearchResult : BaseResponse() {
     val isShowTrans: Boolean
         get() = showTrans == true
 
-    @JsonField("restricted")
+    @SerializedName("restricted")
     private val restricted: Boolean? = null
 
     /** The server holds the answers back until the user subscribes. */
     fun isRestricted() = restricted == true
 
-    @JsonField("questions")
+    @SerializedName("questions")
     private val questions: List<Question>? = emptyList()
 
-    @JsonField("weburls")
+    @SerializedName("weburls")
     private val webUrls: List<String> = emptyList()
 
 
-    @JsonField("qimgurl")
+    @SerializedName("qimgurl")
     private val qImgUrl = ""
-    @JsonField("ocr")
+    @SerializedName("ocr")
     private val ocr = ""
     fun getQuestionList() = questions
     fun getWebUrlList() = webUrls
