@@ -11,16 +11,15 @@ import app.api.ApiFactory
 import app.api.FeedbackApi
 import com.evlazo.common.NetworkUtils
 import com.evlazo.common.ToastUtils
+import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import jawab.soal.matematika.R
 import jawab.soal.matematika.adapter.SurveyAdapter
 import jawab.soal.matematika.adapter.SurveyHeaderAdapter
 import jawab.soal.matematika.adapter.SurveyViewModel
 import jawab.soal.matematika.view.CommonItemDecoration
-import mainthread.SchedulersProvider
-import schedulers.SchedulerHolder
-import scope.AutoDisposeScopeFactory
-import scope.ScopedSingle
 
 class SurveyActivity : BaseActivity() {
 
@@ -82,9 +81,9 @@ class SurveyActivity : BaseActivity() {
         // is disposed with the activity's lifecycle.
         ApiFactory.createService(FeedbackApi::class.java, "https://flow.example")
                 .submitNps("jawab.soal.matematika", score)
-                .subscribeOn(SchedulerHolder.ioScheduler)
-                .observeOn(SchedulersProvider.mainThread())
-                .let { ScopedSingle(AutoDisposeScopeFactory.autoDisposable(AndroidLifecycleScopeProvider.from(this)), it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe({
                     showTip(it.isSuccess())
                 }, {
