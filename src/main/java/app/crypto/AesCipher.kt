@@ -1,7 +1,6 @@
 package app.crypto
 
 import android.util.Base64
-import text.CharsetConstants
 import java.security.MessageDigest
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -18,7 +17,7 @@ class AesCipher(secret: String, type: Int = 128, ivStr: String? = null, transfor
     companion object {
         @JvmStatic
         fun digest(algo: String, data: String): ByteArray {
-            val bytes = data.toByteArray(CharsetConstants.DEFAULT)
+            val bytes = data.toByteArray(Charsets.UTF_8)
             return MessageDigest.getInstance(algo).apply {
                 update(bytes)
             }.digest()
@@ -42,7 +41,7 @@ class AesCipher(secret: String, type: Int = 128, ivStr: String? = null, transfor
         val bytes = Base64.decode(encrypted, Base64.URL_SAFE)
         return try {
             cipher.init(Cipher.DECRYPT_MODE, key, iv)
-            String(cipher.doFinal(bytes), CharsetConstants.DEFAULT)
+            String(cipher.doFinal(bytes), Charsets.UTF_8)
         } catch (e: Exception) {
             e.printStackTrace()
             ""
