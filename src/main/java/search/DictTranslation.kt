@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.LeadingMarginSpan
 import android.widget.TextView
 import hd.LineGapSpan
-import hd.TabWidthSpan
+import android.text.style.TabStopSpan
 import kotlin.math.max
 
 data class DictTranslation(
@@ -57,7 +57,7 @@ data class DictTranslation(
         // Tab stop and hanging indent share maxWidth, so wrapped lines align under the
         // translations.
         spannableString.setSpan(
-            TabWidthSpan(maxWidth),
+            TabStopSpan.Standard(maxWidth),
             0,
             text.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
