@@ -12,7 +12,7 @@ import com.youdao.logstats.manager.LogStats
 import com.youdao.logstats.manager.YDLogManager
 import app.device.DeviceInfo
 import log.Logger
-import util.StackTraceUtils
+import android.util.Log
 import jawab.soal.matematika.R
 import java.io.Closeable
 
@@ -128,7 +128,7 @@ object CommonUtils {
                         Logger.warn("c",
                             "\u4ea7\u751f\u4e86\u65e0\u6cd5\u63a8\u65adevent_id\u7684\u65e5\u5fd7\uff0c\u65e5\u5fd7\u5185\u5bb9\uff1a\n" +
                                 attributes.toString() + ", \n\u8c03\u7528\u8def\u5f84\uff1a\n" +
-                                StackTraceUtils.format(Exception("for call stack")))
+                                Log.getStackTraceString(Exception("for call stack")))
                     }
                     inferredId = "unknown"
                 }

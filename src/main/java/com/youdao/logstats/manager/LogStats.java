@@ -10,7 +10,6 @@ import java.util.Iterator;
 
 import log.Logger;
 import server.Server;
-import util.StackTraceUtils;
 
 public final class LogStats {
 
@@ -32,7 +31,7 @@ public final class LogStats {
     }
 
     public static void logNotInitialized(String methodName) {
-        Log.e("f", "还没init就调用了" + methodName + "()！当前调用栈：\n" + StackTraceUtils.format(new Exception("see below")));
+        Log.e("f", "还没init就调用了" + methodName + "()！当前调用栈：\n" + Log.getStackTraceString(new Exception("see below")));
     }
 
     public static synchronized void onEvent(@Nullable HashMap attributes, String eventId) {
@@ -64,7 +63,7 @@ public final class LogStats {
             flush(LogStats.pendingCrashes);
             flush(LogStats.pendingEvents);
             HashMap attributes = new HashMap();
-            attributes.put("event_text", StackTraceUtils.format(throwable));
+            attributes.put("event_text", Log.getStackTraceString(throwable));
             YDLogManager.getInstance().recordEvent("com.youdao.logstats.default_server", "sdk_app_crashed", null, null, attributes);
             Thread.UncaughtExceptionHandler defaultHandler = LogStats.defaultHandler;
             if (defaultHandler == null) {
