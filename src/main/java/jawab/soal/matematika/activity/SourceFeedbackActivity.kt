@@ -19,7 +19,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
-import question2.QuestionId
+import question.QuestionId
 import widget.setOrHide
 import java.io.ByteArrayOutputStream
 import java.io.File

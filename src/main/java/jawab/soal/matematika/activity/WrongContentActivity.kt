@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import jawab.soal.matematika.R
 import jawab.soal.matematika.view.PhotoRecyclerView
-import question2.QuestionId
+import question.QuestionId
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.greenrobot.eventbus.EventBus

@@ -33,7 +33,7 @@ import com.evlazo.common.ViewVisibilityUtils
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.youdao.jssdk.model.ImageInfo
-import question2.QuestionId
+import question.QuestionId
 import app.question.QuestionHelpful
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers

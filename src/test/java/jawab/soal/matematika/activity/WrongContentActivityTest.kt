@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import question2.QuestionId
+import question.QuestionId
 
 /** Reporting a wrong answer, started as the result's "not helpful" sheet starts it. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,4 +1,4 @@
-package question2
+package question
 
 /**
  * Holds a question id string, which is fixed at construction.
