@@ -8,7 +8,6 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.text.style.LeadingMarginSpan
 import android.widget.TextView
-import hd.LineGapSpan
 import android.text.style.TabStopSpan
 import kotlin.math.max
 

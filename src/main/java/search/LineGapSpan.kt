@@ -1,4 +1,4 @@
-package hd
+package search
 
 import android.graphics.Paint
 import android.text.Spanned
