@@ -15,7 +15,7 @@ open class QuestionWebController(
     val webView: WebView
 ) {
     var question: Question? = null
-    var flag: Boolean = false
+    var pageLoadStarted: Boolean = false
     /**
      * Written only by ProgressChromeClient and stays at 100 once reached.
      */
@@ -92,8 +92,8 @@ open class QuestionWebController(
     @BridgeMethod
     fun getQuestionData(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
-                responder.respond(callback, buildQuestionJson())
+            override fun handle(message: BridgeMessage) {
+                responder.respond(message, buildQuestionJson())
             }
         }
     }
@@ -101,7 +101,7 @@ open class QuestionWebController(
     @BridgeMethod
     fun getUnlimitedCard(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
+            override fun handle(message: BridgeMessage) {
                 val now = System.currentTimeMillis()
                 // ignore taps repeated within one second
                 if (now - lastClickTime >= 1000) {
@@ -118,11 +118,11 @@ open class QuestionWebController(
     @BridgeMethod
     fun onClickMaskRewardAd(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
+            override fun handle(message: BridgeMessage) {
                 val now = System.currentTimeMillis()
                 // ignore taps repeated within one second
                 if (now - lastClickTime >= 1000) {
-                    val payload = callback.data
+                    val payload = message.data
                     var duration = ""
                     // A missing or unreadable duration leaves it empty, and the post still
                     // happens.
@@ -141,7 +141,7 @@ open class QuestionWebController(
     @BridgeMethod
     fun pageLoaded(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
+            override fun handle(message: BridgeMessage) {
                 // Posted so onPageLoaded runs on the view's thread, not the bridge's.
                 webView.post(CallbackRunnable(this@QuestionWebController, 1))
             }
@@ -151,8 +151,8 @@ open class QuestionWebController(
     @BridgeMethod
     fun webViewHeight(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
-                val payload = callback.data
+            override fun handle(message: BridgeMessage) {
+                val payload = message.data
                 // -1 marks a missing or unparsable wvHeight and is still forwarded.
                 var height = -1f
                 try {

@@ -36,8 +36,8 @@ import kotlin.math.abs
 import jawab.soal.matematika.R
 import jawab.soal.matematika.adapter.CutQuestionResultAdapter
 import jawab.soal.matematika.fragment.SingleQuestionResultFragment
-import search.Idle
-import search.IdleResult
+import search.CutOverLimitResult
+import search.CutNoResult
 import search.NetworkUnavailableResult
 import search.QuestionRegionResult
 import search.QuestionResponse
@@ -356,8 +356,8 @@ class MultiResultActivity : BaseActivity() {
                         })
                 }
 
-                // Null or empty results become a single IdleResult placeholder.
-                val list = searchResponse.getQuestions()?.ifEmpty { null } ?: listOf(IdleResult)
+                // Null or empty results become a single CutNoResult placeholder.
+                val list = searchResponse.getQuestions()?.ifEmpty { null } ?: listOf(CutNoResult)
                 // Counters and the back ad apply only when the first item is a region result.
                 // total_search_count goes up by one, and free_search_times is set to one less than
                 // VipManager.getFreeSearchTimes().
@@ -373,13 +373,13 @@ class MultiResultActivity : BaseActivity() {
                 showCutResult(list)
             }, { throwable ->
                 throwable.message
-                // An oversized image shows Idle. Other errors show IdleResult when the network is
+                // An oversized image shows CutOverLimitResult. Other errors show CutNoResult when the network is
                 // up, and the no-network result otherwise.
                 if (throwable is ImageTooLargeException) {
-                    showCutResult(listOf(Idle))
+                    showCutResult(listOf(CutOverLimitResult))
                 } else {
                     if (NetworkUtils.isNetworkConnected()) {
-                        showCutResult(listOf(IdleResult))
+                        showCutResult(listOf(CutNoResult))
                     } else {
                         showCutResult(getNoNetworkResult())
                     }
@@ -635,7 +635,7 @@ class MultiResultActivity : BaseActivity() {
     private fun showCutResult(newList: List<ResultBase>) {
         // Only a one-item list can be a placeholder. A longer list always takes the region path.
         val item = newList.takeIf { it.size == 1 }?.last()
-        if (item is NetworkUnavailableResult || item == IdleResult || item == Idle) {
+        if (item is NetworkUnavailableResult || item == CutNoResult || item == CutOverLimitResult) {
             AnswerAnalytics.logEvent(
                 "result_show",
                 "fullpage",

@@ -64,7 +64,7 @@ import feedback.FeedbackHelper
 import app.inviter.zeroString
 import app.remoteconfig.RemoteConfigHolder
 import search.EmptyResult
-import search.LoadingResult
+import search.OverLimitResult
 import search.NoNetworkResult
 import search.Question
 import search.ResultItem
@@ -385,7 +385,7 @@ class ResultActivity : BaseActivity() {
                         refreshData(list)
                     }
                 }, { e: Throwable ->
-            if (e is ImageTooLargeException) refreshData(listOf<ResultItem>(LoadingResult()))
+            if (e is ImageTooLargeException) refreshData(listOf<ResultItem>(OverLimitResult()))
             else if (NetworkUtils.isNetworkConnected()) refreshData(listOf<ResultItem>(emptyResult))
             else refreshData(noNetworkResult)
         })
@@ -469,7 +469,7 @@ class ResultActivity : BaseActivity() {
                         viewModel.hideCheckWebBtnLiveData.value = true
                     }
                     is NoNetworkResult -> AnswerAnalytics.logEvent("result_nonetwork", "single", extra = "")
-                    is LoadingResult -> AnswerAnalytics.logEvent("result_oversize", "single")
+                    is OverLimitResult -> AnswerAnalytics.logEvent("result_oversize", "single")
                     else -> {}
                 }
                 stopShimmers(shimmerTabLayout, shimmerViewPagerLayout)

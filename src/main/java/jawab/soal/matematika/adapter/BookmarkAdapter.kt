@@ -140,13 +140,13 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
                 webProxy?.apply {
                     this.question = Question(question.questionId, question.content, question.answer, question.analysis)
                     // A holder loads the asset page only on its first bind; later binds send the
-                    // new question through onSetModel. A load failure is swallowed and the flag is
+                    // new question through onSetModel. A load failure is swallowed and pageLoadStarted is
                     // still set.
-                    if (flag) {
+                    if (pageLoadStarted) {
                         jsBridge.bridge.send("onSetModel", buildQuestionJson())
                     } else {
                         try { webView.loadUrl("file:///android_asset/questiondetail/simpleQues.html") } catch (_: Exception) {}
-                        flag = true
+                        pageLoadStarted = true
                     }
                 }
                 // Must run after the header visibility is set, since updateStatus reads tvDay to

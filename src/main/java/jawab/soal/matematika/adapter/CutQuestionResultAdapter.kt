@@ -8,8 +8,8 @@ import jawab.soal.matematika.fragment.CutQuestionNoNetworkFragment
 import jawab.soal.matematika.fragment.CutQuestionNoResultFragment
 import jawab.soal.matematika.fragment.CutQuestionOverLimitFragment
 import jawab.soal.matematika.fragment.SingleQuestionResultFragment
-import search.Idle
-import search.IdleResult
+import search.CutOverLimitResult
+import search.CutNoResult
 import search.NetworkUnavailableResult
 import search.QuestionRegionResult
 import search.ResultBase
@@ -39,11 +39,11 @@ class CutQuestionResultAdapter(
                     it.refreshAction = item.refreshAction
                 }
             }
-            is Idle -> {
-                // Idle marks a page too large to upload.
+            is CutOverLimitResult -> {
+                // CutOverLimitResult marks a page too large to upload.
                 CutQuestionOverLimitFragment()
             }
-            is IdleResult -> {
+            is CutNoResult -> {
                 CutQuestionNoResultFragment()
             }
         }

@@ -11,7 +11,7 @@ import jawab.soal.matematika.fragment.QuestionOverLimitFragment
 import jawab.soal.matematika.fragment.QuestionWebFragment
 import search.EmptyResult
 import search.NoNetworkResult
-import search.LoadingResult
+import search.OverLimitResult
 import search.Question
 import search.ResultItem
 import search.WebResult
@@ -50,7 +50,7 @@ class QuestionResultAdapter(
                         it.refreshAction = item.refreshAction
                     }
                 }
-                is LoadingResult -> {
+                is OverLimitResult -> {
                     onResultLoaded?.onLoaded()
                     QuestionOverLimitFragment()
                 }

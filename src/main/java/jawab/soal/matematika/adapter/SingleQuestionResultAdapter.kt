@@ -13,7 +13,7 @@ import jawab.soal.matematika.fragment.QuestionOverLimitFragment
 import jawab.soal.matematika.fragment.QuestionWebFragment
 
 import search.EmptyResult
-import search.LoadingResult
+import search.OverLimitResult
 import search.NoNetworkResult
 import search.Question
 import search.ResultItem
@@ -66,7 +66,7 @@ class SingleQuestionResultAdapter(
                 }
             }
 
-            is LoadingResult -> {
+            is OverLimitResult -> {
                 onResultLoaded?.onLoaded()
                 QuestionOverLimitFragment()
             }

@@ -38,7 +38,7 @@ import app.api.SearchService
 import exception.ImageTooLargeException
 import app.remoteconfig.RemoteConfigHolder
 import search.EmptyResult
-import search.LoadingResult
+import search.OverLimitResult
 import search.NoNetworkResult
 import search.Question
 import search.ResultItem
@@ -53,7 +53,7 @@ import util.trackResultCount
 
 /**
  * Shows the results of one image search in a ViewPager2 with a tab per result. Placeholder items
- * stand in for failures: empty, no network, and LoadingResult for an oversize image.
+ * stand in for failures: empty, no network, and OverLimitResult for an oversize image.
  */
 class SingleQuestionResultFragment : BaseFragment() {
     private lateinit var viewPager: ViewPager2
@@ -237,7 +237,7 @@ class SingleQuestionResultFragment : BaseFragment() {
                     // otherwise it shows the empty placeholder.
                     val resultException = (throwable is ImageTooLargeException)
                     if (resultException) {
-                        refreshData(listOf(LoadingResult()))
+                        refreshData(listOf(OverLimitResult()))
                     } else {
                         if (NetworkUtils.isNetworkConnected()) {
                             refreshData(emptyResult)
@@ -299,7 +299,7 @@ class SingleQuestionResultFragment : BaseFragment() {
                     questionIndex = questionIndex,
                 )
 
-                is LoadingResult -> AnswerAnalytics.logEvent("result_oversize", "fullpage")
+                is OverLimitResult -> AnswerAnalytics.logEvent("result_oversize", "fullpage")
                 else -> Unit
             }
             hideViews(shimmerTabLayout, shimmerViewPagerLayout)

@@ -286,9 +286,9 @@ class WholePageSearchTest {
 
     @Test
     fun aPageTooLargeToUploadShowsTheOverLimitPage() {
-        // a page over 4 MB as JPEG ends in Idle, the sheet's over-limit page
+        // a page over 4 MB as JPEG ends in CutOverLimitResult, the sheet's over-limit page
         val host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
-        val adapter = jawab.soal.matematika.adapter.CutQuestionResultAdapter(host, listOf(search.Idle), emptyList())
+        val adapter = jawab.soal.matematika.adapter.CutQuestionResultAdapter(host, listOf(search.CutOverLimitResult), emptyList())
         assertTrue(adapter.createFragment(0) is jawab.soal.matematika.fragment.CutQuestionOverLimitFragment)
     }
 

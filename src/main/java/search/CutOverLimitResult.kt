@@ -3,4 +3,4 @@ package search
 /**
  * A single stateless instance. Compare against it by identity.
  */
-object Idle : ResultBase()
+object CutOverLimitResult : ResultBase()

@@ -3,4 +3,4 @@ package search
 /**
  * Plain class, not data, so two instances are never equal.
  */
-class LoadingResult : VerifyResult()
+class OverLimitResult : VerifyResult()

@@ -3,4 +3,4 @@ package search
 /**
  * Single shared instance that carries no data.
  */
-object IdleResult : ResultBase()
+object CutNoResult : ResultBase()
