@@ -134,9 +134,8 @@ object AdLoader {
                 AdFormat.REWARD -> {
                     val caches = RewardedAdCache.cache
                     // The group is built first because the load listener takes it.
-                    var adGroup: RewardedAdGroup? = null
                     val atRewardVideoAd = ATRewardVideoAd(context, adConfig.adPlacementId)
-                    adGroup = RewardedAdGroup(ATRewardVideoAdWrapper(atRewardVideoAd, adConfig))
+                    val adGroup = RewardedAdGroup(ATRewardVideoAdWrapper(atRewardVideoAd, adConfig))
                     val adLoadListener = RewardedAdLoadListener(
                         adConfig, preload, callbacks, adGroup
                     )

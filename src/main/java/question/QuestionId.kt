@@ -3,6 +3,4 @@ package question
 /**
  * Holds a question id string, which is fixed at construction.
  */
-class QuestionId(qid: String) {
-    val questionId: String = qid
-}
+class QuestionId(val questionId: String)

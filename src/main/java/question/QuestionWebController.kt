@@ -3,7 +3,6 @@ package question
 import android.webkit.WebView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.youdao.jssdk.model.ImageInfo
 import handler.BridgeHandler
@@ -72,9 +71,7 @@ open class QuestionWebController(
         result.addProperty("code", 1000)
         result.addProperty("message", "SUCCESS")
         val array = JsonArray()
-        val parsed = Gson().toJsonTree(question)
-        val entry = parsed ?: JsonNull.INSTANCE
-        array.add(entry)
+        array.add(Gson().toJsonTree(question))
         result.addProperty("data", array.toString())
         return result
     }

@@ -6,7 +6,6 @@ package search
 class ProfileFetchErrorHandler(val callback: ResultCallback?)
     : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
-        t.message
         callback?.onResult(t.message.orEmpty())
     }
 }

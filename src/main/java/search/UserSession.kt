@@ -80,8 +80,7 @@ object UserSession {
             }
         }
 
-        val cc = country
-        if (cc == Country.EMPTY) {
+        if (country == Country.EMPTY) {
             country = Country.fromCode(PrefsUtils.getStringPref("country", ""))
         }
     }

@@ -102,10 +102,9 @@ public final class WebViewJavascriptBridge {
         this.webViewRef = new WeakReference<>(webView);
         this.gson = new Gson();
         this.dispatcher = new BridgeDispatcher(new DispatcherCallback());
-        WebView webView2 = this.webViewRef.get();
-        if (webView2 != null) {
-            webView2.getSettings().setJavaScriptEnabled(true);
-            webView2.addJavascriptInterface(new JsInterface(), "_WebViewJavascriptBridge_");
+        if (webView != null) {
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.addJavascriptInterface(new JsInterface(), "_WebViewJavascriptBridge_");
         }
     }
 
