@@ -1,5 +1,7 @@
 package question
 
+import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -27,8 +29,7 @@ open class QuestionWebController(
 
     init {
         val settings = webView.settings
-        // -1 is WebSettings.LOAD_DEFAULT; scrollBarStyle 0 below is SCROLLBARS_INSIDE_OVERLAY.
-        settings.cacheMode = -1 // LOAD_DEFAULT
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.builtInZoomControls = false
         settings.setSupportZoom(false)
         settings.setGeolocationEnabled(true)
@@ -41,12 +42,12 @@ open class QuestionWebController(
         settings.setSavePassword(false)
         settings.databaseEnabled = false
         settings.defaultTextEncodingName = "utf-8"
-        settings.mixedContentMode = 1 // MIXED_CONTENT_NEVER_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // Reads the platform default agent first, then appends the app and bridge marker.
         webView.settings.userAgentString = settings.userAgentString +
             " exampleapp/1.0.1 (jsbridge/1.1)"
-        webView.scrollBarStyle = 0
+        webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webView.webChromeClient = ProgressChromeClient(this)
 
         // The bridge must exist before its image listener can be attached.
