@@ -1,9 +1,10 @@
 package question
 
+import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.youdao.jssdk.model.ImageInfo
 import handler.BridgeHandler
@@ -15,7 +16,7 @@ open class QuestionWebController(
     val webView: WebView
 ) {
     var question: Question? = null
-    var flag: Boolean = false
+    var pageLoadStarted: Boolean = false
     /**
      * Written only by ProgressChromeClient and stays at 100 once reached.
      */
@@ -28,8 +29,7 @@ open class QuestionWebController(
 
     init {
         val settings = webView.settings
-        // -1 is WebSettings.LOAD_DEFAULT; scrollBarStyle 0 below is SCROLLBARS_INSIDE_OVERLAY.
-        settings.cacheMode = -1 // LOAD_DEFAULT
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.builtInZoomControls = false
         settings.setSupportZoom(false)
         settings.setGeolocationEnabled(true)
@@ -42,12 +42,12 @@ open class QuestionWebController(
         settings.setSavePassword(false)
         settings.databaseEnabled = false
         settings.defaultTextEncodingName = "utf-8"
-        settings.mixedContentMode = 1 // MIXED_CONTENT_NEVER_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // Reads the platform default agent first, then appends the app and bridge marker.
         webView.settings.userAgentString = settings.userAgentString +
             " exampleapp/1.0.1 (jsbridge/1.1)"
-        webView.scrollBarStyle = 0
+        webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webView.webChromeClient = ProgressChromeClient(this)
 
         // The bridge must exist before its image listener can be attached.
@@ -72,9 +72,7 @@ open class QuestionWebController(
         result.addProperty("code", 1000)
         result.addProperty("message", "SUCCESS")
         val array = JsonArray()
-        val parsed = Gson().toJsonTree(question)
-        val entry = parsed ?: JsonNull.INSTANCE
-        array.add(entry)
+        array.add(Gson().toJsonTree(question))
         result.addProperty("data", array.toString())
         return result
     }
@@ -92,8 +90,8 @@ open class QuestionWebController(
     @BridgeMethod
     fun getQuestionData(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
-                responder.respond(callback, buildQuestionJson())
+            override fun handle(message: BridgeMessage) {
+                responder.respond(message, buildQuestionJson())
             }
         }
     }
@@ -101,7 +99,7 @@ open class QuestionWebController(
     @BridgeMethod
     fun getUnlimitedCard(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
+            override fun handle(message: BridgeMessage) {
                 val now = System.currentTimeMillis()
                 // ignore taps repeated within one second
                 if (now - lastClickTime >= 1000) {
@@ -118,11 +116,11 @@ open class QuestionWebController(
     @BridgeMethod
     fun onClickMaskRewardAd(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
+            override fun handle(message: BridgeMessage) {
                 val now = System.currentTimeMillis()
                 // ignore taps repeated within one second
                 if (now - lastClickTime >= 1000) {
-                    val payload = callback.data
+                    val payload = message.data
                     var duration = ""
                     // A missing or unreadable duration leaves it empty, and the post still
                     // happens.
@@ -141,7 +139,7 @@ open class QuestionWebController(
     @BridgeMethod
     fun pageLoaded(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
+            override fun handle(message: BridgeMessage) {
                 // Posted so onPageLoaded runs on the view's thread, not the bridge's.
                 webView.post(CallbackRunnable(this@QuestionWebController, 1))
             }
@@ -151,8 +149,8 @@ open class QuestionWebController(
     @BridgeMethod
     fun webViewHeight(): BridgeHandler {
         return object : BridgeHandler() {
-            override fun handle(callback: BridgeMessage) {
-                val payload = callback.data
+            override fun handle(message: BridgeMessage) {
+                val payload = message.data
                 // -1 marks a missing or unparsable wvHeight and is still forwarded.
                 var height = -1f
                 try {
