@@ -109,7 +109,7 @@ class FeedbackActivity : BasePhotoActivity() {
     private fun appFeedback() {
         // With no screenshots, the upload step is skipped and the feedback is submitted at once.
         if (rvScreenshot.list.isEmpty()) {
-            profileFeedback(etEmail.text.toString(), etComment.text.toString())
+            sendFeedback(etEmail.text.toString(), etComment.text.toString())
             return
         }
         // A screenshot whose bitmap cannot be loaded is dropped by filterNotNull, so it is never
@@ -160,7 +160,7 @@ class FeedbackActivity : BasePhotoActivity() {
                 // zip keeps the input order, so URLs follow the screenshot order, for example
                 // "[oimage:u1,u2]". The tag is appended with no separator. If any upload fails,
                 // the whole zip fails and no feedback is sent.
-                profileFeedback(etEmail.text.toString(), etComment.text.toString() + it)
+                sendFeedback(etEmail.text.toString(), etComment.text.toString() + it)
             }, { error ->
                 ToastUtils.showShortToast(R.string.image_upload_failed)
                 error.toString()
@@ -170,7 +170,7 @@ class FeedbackActivity : BasePhotoActivity() {
     /**
      * The activity closes only on success. On error it stays open so the user can retry.
      */
-    private fun profileFeedback(email: String, comment: String) {
+    private fun sendFeedback(email: String, comment: String) {
         ApiFactory.createService(FeedbackApi::class.java, "https://feedback.example")
             .submitFeedback(
                 email = email,

@@ -38,7 +38,7 @@ class GradeSelectActivity : BaseActivity() {
   private val activityLauncher = activityResultRegistry.register(
     "GradeSelectActivity", ActivityResultContracts.StartActivityForResult()
   ) {
-    startCamara()
+    startCamera()
   }
 
   override fun findViews() {
@@ -85,13 +85,13 @@ class GradeSelectActivity : BaseActivity() {
           intent.putExtra("scenario", scenario)
           activityLauncher.launch(intent)
         } else {
-          startCamara()
+          startCamera()
         }
       }
     }
   }
 
-  fun startCamara() {
+  fun startCamera() {
     AnswerAnalytics.logEvent("guide_selectgrade_next")
     // This is safe to index only because Start is enabled just while a chip is checked.
     UserSession.grade = gradeArray[rvGrade.checkedChipId]

@@ -26,6 +26,6 @@ public final class GradeSelectListener implements ChipGroup.OnCheckedChangeListe
     @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object result) {
                 // As the activity's own launcher: whatever the guide returns, the camera comes next.
-                this.activity.startCamara();
+                this.activity.startCamera();
     }
 }

@@ -19,13 +19,13 @@ class LatexTestActivity : BaseActivity() {
                 "<br/>E. \\begin{aligned}\\frac{1}{5}\\end{aligned} "
         val answer = "<p style=\"background-color: white; color: black;\">B</p>"
         // Must match the qid in the URL loaded below.
-        val messageId ="eb18d06d8a18676ac9cc307a3a7c4c61"
+        val questionId ="eb18d06d8a18676ac9cc307a3a7c4c61"
 
         val explanation = "This is  analysis part"
 
-        val countdownTimers: String = ""
+        val knowledge: String = ""
 
-        return Question(messageId, question, answer, explanation, countdownTimers)
+        return Question(questionId, question, answer, explanation, knowledge)
     }
 
 

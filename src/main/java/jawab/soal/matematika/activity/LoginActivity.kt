@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity() {
         // still leaves the code screen showing.
         btnSendMessage.setOnClick {
             sendVerifyCode()
-            step2()
+            showCodeInput()
         }
 
         etCode.addTextChangedListener(object : TextWatcher {
@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity() {
         phonePrefix = areaCode.trim()
     }
 
-    private fun step2() {
+    private fun showCodeInput() {
         llPhone.visibility = View.INVISIBLE
         btnSendMessage.visibility = View.INVISIBLE
         etCode.visibility = View.VISIBLE

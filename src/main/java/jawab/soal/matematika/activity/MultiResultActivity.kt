@@ -405,8 +405,7 @@ class MultiResultActivity : BaseActivity() {
 
     override fun initControls(savedInstanceState: Bundle?) {
         // Without a shared uri this returns before loading an image or starting a query.
-        val url = with(CommonUtils) { intent.extractSharedUri() } ?: return
-        mUri = url
+        mUri = with(CommonUtils) { intent.extractSharedUri() } ?: return
         imageRotationDegree = intent.getIntExtra("ROTATION_KEY", 0)
         val screenWidth = ImageConfig.MAX_WIDTH
         bitmap = UriPathUtils.decodeRotatedBitmap(this, mUri, null, screenWidth)
@@ -659,15 +658,15 @@ class MultiResultActivity : BaseActivity() {
                 // Corners come from indices 0,1 and 4,5 and are truncated to whole pixels. Each
                 // coordinates list needs at least 6 entries. For example, [10.7, 20, _, _, 300.2,
                 // 150] gives RectF(10, 20, 300, 150).
-                val pointF1 = PointF(
+                val topLeft = PointF(
                     result.parseBounds()[0].toInt().toFloat(),
                     result.parseBounds()[1].toInt().toFloat()
                 )
-                val pointF2 = PointF(
+                val bottomRight = PointF(
                     result.parseBounds()[4].toInt().toFloat(),
                     result.parseBounds()[5].toInt().toFloat()
                 )
-                imageRectList.add(RectF(pointF1.x, pointF1.y, pointF2.x, pointF2.y))
+                imageRectList.add(RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y))
             }
             ivSearch.setRectFList(imageRectList)
             // Posted so the rects just set on ivSearch are applied before cropping. The crops must

@@ -15,11 +15,11 @@ import com.evlazo.common.UriPathUtils
 import com.evlazo.common.ViewVisibilityUtils
 import com.evlazo.common.saveBitmap
 import com.evlazo.common.scaleToWidth
-import com.evlazo.common.setGone as ad_setGone
-import com.evlazo.common.ViewVisibilityUtils.setGoneAll as ad_setGoneAll
-import com.evlazo.common.setOnClick as ad_setOnClick
-import com.evlazo.common.visible as ad_setVisible
-import com.evlazo.common.ViewVisibilityUtils.setVisibleAll as ad_setVisibleAll
+import com.evlazo.common.setGone
+import com.evlazo.common.ViewVisibilityUtils.setGoneAll
+import com.evlazo.common.setOnClick
+import com.evlazo.common.visible
+import com.evlazo.common.ViewVisibilityUtils.setVisibleAll
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,7 +38,7 @@ import ocr.OcrService
 import search.Country
 import search.UserSession
 import util.dpToPxFloat
-import util.setRoundedOutline as ad_setRoundedOutline
+import util.setRoundedOutline
 import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -130,8 +130,8 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
         }
         ivPreview.setImageBitmap(bmp)
 
-        previewContainer.ad_setRoundedOutline(dpToPxFloat(20))
-        ivBack.ad_setOnClick {
+        previewContainer.setRoundedOutline(dpToPxFloat(20))
+        ivBack.setOnClick {
             supportFinishAfterTransition()
         }
 
@@ -141,7 +141,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
         enter.duration = 900L
         window.sharedElementEnterTransition = enter
 
-        ocrWordTake.workTakeChangedListener = callback@{ queryWord, box ->
+        ocrWordTake.wordTakeChangedListener = callback@{ queryWord, box ->
             if (queryWord == null || box == null) {
                 touchWordView?.dismiss()
                 return@callback
@@ -179,8 +179,8 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
             if (!NetworkUtils.isNetworkConnected()) {
                 popup.showNoNetworkState()
             } else {
-                ad_setGoneAll(popup.speakerButton, popup.loadingIcon, popup.definitionText)
-                ad_setVisibleAll(popup.titleView, popup.progressBar)
+                setGoneAll(popup.speakerButton, popup.loadingIcon, popup.definitionText)
+                setVisibleAll(popup.titleView, popup.progressBar)
                 popup.titleView.text = queryWord
                 val userLanguage = UserSession.current().language
                 // Fall back to Indonesian when the user has no language set
@@ -237,8 +237,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
                     DefinitionPopup.popupWidth
 
                 popup.dismissView.rotation = -degree.toFloat()
-                val finalIsText = popup.isAbove
-                popup.repositionArrow(box.centerX(), finalIsText)
+                popup.repositionArrow(box.centerX(), popup.isAbove)
                 popup.showAtLocation(
                     parentView,
                     Gravity.START or Gravity.TOP,
@@ -292,11 +291,11 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
                     // The tap tip is shown only once
                     if (!GuideState.tapTipShown) {
                         GuideState.tapTipShown = true
-                        tvTapTip.ad_setVisible()
+                        tvTapTip.visible()
                         tvTapTip.postDelayed(HideViewLaterTask(tvTapTip), 2500L)
                     }
                 } else {
-                    tvTapTip.ad_setGone()
+                    tvTapTip.setGone()
                 }
             }
         }
@@ -306,7 +305,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
 
     private fun ocrTranslate() {
         // A retry clears any earlier error before the new attempt.
-        flErrorTip.ad_setGone()
+        flErrorTip.setGone()
         val netOnline = NetworkUtils.isNetworkConnected()
         if (!netOnline) {
             AppAnalytics.logEvent("translate_ocr_result_retry")
@@ -463,7 +462,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
     }
 
     fun handleTranslateResult(result: TextResult?) {
-        flErrorTip.ad_setGone()
+        flErrorTip.setGone()
         if (result == null) return
         val matrixValues = FloatArray(10)
         ivPreview.imageMatrix.getValues(matrixValues)
@@ -596,7 +595,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
     }
 
     fun showError(message: Int) {
-        flErrorTip.ad_setVisible()
+        flErrorTip.visible()
         // Only shows the message. Callers set the menu state themselves.
         tvErrorTip.setText(getString(message))
     }

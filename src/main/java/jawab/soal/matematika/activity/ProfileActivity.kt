@@ -248,7 +248,7 @@ class ProfileActivity : BasePhotoActivity() {
 
         val currentTimeMillis = System.currentTimeMillis()
         // Builds the multipart form body that holds the JPEG and the signed request fields.
-        val fighters = MultipartBody.Builder().let {
+        val multipartBody = MultipartBody.Builder().let {
             it.setType(MultipartBody.FORM)
             val mediaType = "multipart/form-data".toMediaType()
             val stream = ByteArrayOutputStream()
@@ -275,7 +275,7 @@ class ProfileActivity : BasePhotoActivity() {
 
         progressBar.visibility = View.VISIBLE
         val uploadSingle = ApiFactory.createService(FeedbackApi::class.java, "https://upload.example").uploadImage(
-            fighters
+            multipartBody
         )
             .subscribeOn(Schedulers.io())
         uploadSingle.observeOn(AndroidSchedulers.mainThread())

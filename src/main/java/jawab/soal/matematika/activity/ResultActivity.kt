@@ -158,7 +158,7 @@ class ResultActivity : BaseActivity() {
                 val context = ContextProvider.appContext
                 if (context != null) {
                     try {
-                        val stream = BufferedOutputStream(context.openFileOutput(tempCorpFileName, Context.MODE_PRIVATE))
+                        val stream = BufferedOutputStream(context.openFileOutput(tempCropFileName, Context.MODE_PRIVATE))
                         it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         stream.flush()
                         stream.close()
@@ -169,7 +169,7 @@ class ResultActivity : BaseActivity() {
             }
             // Runs even when the write failed or no context was available, so the crop view may
             // receive a path to a file that was not written.
-            ivCrop.setLocalFilePath(getFileStreamPath(tempCorpFileName)?.path)
+            ivCrop.setLocalFilePath(getFileStreamPath(tempCropFileName)?.path)
             // Returning false removes the idle handler, so the save runs only once.
             false
         }
@@ -284,9 +284,9 @@ class ResultActivity : BaseActivity() {
         Looper.myQueue().addIdleHandler {
             // Index 0 is skipped, so only web results after the first item are pre-created.
             val webResults = resultData.withIndex().filter { (i, any) -> i > 0 && any is WebResult }
-            webResults.forEach { (fragmentId, _) ->
+            webResults.forEach { (position, _) ->
                 val stateAdapter = viewPager.adapter as? FragmentStateAdapter
-                stateAdapter?.createFragment(fragmentId)
+                stateAdapter?.createFragment(position)
             }
             false
         }
@@ -308,7 +308,7 @@ class ResultActivity : BaseActivity() {
     private lateinit var tabTop: ResultTabLayout
     private lateinit var tvTranslate: TextView
     val resultData = mutableListOf<ResultItem>()
-    private val tempCorpFileName = "crop_temp.jpg"
+    private val tempCropFileName = "crop_temp.jpg"
     fun backToTriggerAd() {
         super.onBackPressed()
     }
@@ -415,7 +415,7 @@ class ResultActivity : BaseActivity() {
         }
     }
 
-    private fun setTopTabTiles() {
+    private fun setTopTabTitles() {
         // The tab strips stay hidden when the first item has a blank title.
         if (resultData.getOrNull(0)?.title.isNullOrBlank()) {
             tabTop.gone()
@@ -431,7 +431,7 @@ class ResultActivity : BaseActivity() {
     private fun showResult() {
         viewPager.adapter?.notifyDataSetChanged()
         bindBottomBarData()
-        setTopTabTiles()
+        setTopTabTitles()
         preloadWebResult()
     }
 
@@ -443,9 +443,9 @@ class ResultActivity : BaseActivity() {
     private val isQuestionLocked: Boolean
         get() {
             if (resultData.isEmpty()) return false
-            val questionResult = resultData.first() as? Question
+            val firstQuestion = resultData.first() as? Question
             // Locked means the first item is a marked Question that has not been flagged.
-            return questionResult?.marked == true && !questionResult.flagged
+            return firstQuestion?.marked == true && !firstQuestion.flagged
         }
 
     private fun preloadAdOnResultValid() {
@@ -564,7 +564,7 @@ class ResultActivity : BaseActivity() {
         }
         tvTranslate.clicks {
             AnswerAnalytics.logEvent("result_translate")
-            getFileStreamPath(tempCorpFileName)?.let {
+            getFileStreamPath(tempCropFileName)?.let {
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this@ResultActivity, ivCrop, getString(R.string.transition_compat)).toBundle()
                 TranslateNavigator.start(this@ResultActivity, Uri.fromFile(it), options)
             }

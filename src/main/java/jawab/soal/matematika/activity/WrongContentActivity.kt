@@ -75,18 +75,18 @@ class WrongContentActivity : BasePhotoActivity() {
             }
         })
         btnSubmit.setOnClickListener { onCommentSubmitClick(it) }
-        // Request codes 2 (album) and 1 (camera) must match the type branches in onPhotoGet.
+        // Request codes 2 (album) and 1 (camera) must match the requestCode branches in onPhotoGet.
         rvScreenshot.setOnAlbumSelect { chooseAlbum(2) }
         rvScreenshot.setOnCameraSelect { takePicture(1) }
     }
 
-    override fun onPhotoGet(type: Int, uri: Uri?, file: File?) {
-        if (type == 1) {
+    override fun onPhotoGet(requestCode: Int, uri: Uri?, file: File?) {
+        if (requestCode == 1) {
             // A camera result arrives as a File, so it is wrapped in a content Uri. An album
             // result is already a Uri.
             val newUri = FileProviderUtils.createFileUri(this, null, file)
             rvScreenshot.addImage(newUri)
-        } else if (type == 2) {
+        } else if (requestCode == 2) {
             rvScreenshot.addImage(uri)
         }
     }
@@ -103,7 +103,7 @@ class WrongContentActivity : BasePhotoActivity() {
         // Missing extras default to empty strings, and the answer type defaults to "NONE".
         val questionId = intent?.getStringExtra("qid") ?: ""
         val questionImg = intent?.getStringExtra("qImgUrl") ?: ""
-        val answerImg = intent?.getStringExtra("type") ?: "NONE"
+        val type = intent?.getStringExtra("type") ?: "NONE"
         val rvUris = rvScreenshot.list
         // mapNotNull drops screenshots whose bitmap fails to load, so the array can be shorter
         // than the list. No screenshots sends an empty array.
@@ -126,7 +126,7 @@ class WrongContentActivity : BasePhotoActivity() {
             .submitQuestionFeedback(
                 questionId,
                 questionImg,
-                answerImg,
+                type,
                 "WRONG_ANSWER",
                 etComment.text.toString(),
                 rvBase64Str.toTypedArray()

@@ -12,12 +12,12 @@ import app.util.TextResult
 
 /**
  * Lies over the original photo and finds the word under a tap: it highlights the word and tells
- * [workTakeChangedListener] the word and its box on the screen, or (null, null) when the tap hits
+ * [wordTakeChangedListener] the word and its box on the screen, or (null, null) when the tap hits
  * no word.
  */
 class OcrWordTakeView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
-    var workTakeChangedListener: ((String?, Rect?) -> Unit)? = null
+    var wordTakeChangedListener: ((String?, Rect?) -> Unit)? = null
     var highlightRect: Rect? = null
     var enableTakeWord = true
     private var lines: List<TextResult.Line> = emptyList()
@@ -43,7 +43,7 @@ class OcrWordTakeView(context: Context, attrs: AttributeSet?) : View(context, at
                 getLocationOnScreen(location)
                 Rect(rect).apply { offset(location[0], location[1]) }
             }
-            workTakeChangedListener?.invoke(word?.text, onScreen)
+            wordTakeChangedListener?.invoke(word?.text, onScreen)
         }
         return true
     }
