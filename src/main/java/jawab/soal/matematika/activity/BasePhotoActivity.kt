@@ -50,7 +50,7 @@ abstract class BasePhotoActivity : BaseActivity() {
                     fileIndex++
                     fileTemp?.let {
                         try {
-                            val intentFromCapture = Intent("android.media.action.IMAGE_CAPTURE") // 用于打开相机
+                            val intentFromCapture = Intent(MediaStore.ACTION_IMAGE_CAPTURE) // 用于打开相机
                             intentFromCapture.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
                                 FileProviderUtils.createFileUri(this@BasePhotoActivity, FileProviderUtils.authority, it)

@@ -151,7 +151,7 @@ class BookmarkActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             // A missing extra reads as -1, so only a real position removes a row.
-            val position = data?.getIntExtra("position", -1) ?: -1
+            val position = data?.getIntExtra("position", RecyclerView.NO_POSITION) ?: RecyclerView.NO_POSITION
             if (position >= 0) {
                 questions?.removeAt(position)
                 adapter?.notifyItemRemoved(position)

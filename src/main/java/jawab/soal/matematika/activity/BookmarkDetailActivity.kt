@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.graphics.drawable.DrawableCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
@@ -88,7 +89,7 @@ class BookmarkDetailActivity : BaseActivity() {
     // none was passed) so the caller can act on that entry.
     if (!tvMark.isSelected) {
       setResult(Activity.RESULT_OK, Intent().also {
-        it.putExtra("position", intent.getIntExtra("position", -1))
+        it.putExtra("position", intent.getIntExtra("position", RecyclerView.NO_POSITION))
       })
     }
     super.onBackPressed()

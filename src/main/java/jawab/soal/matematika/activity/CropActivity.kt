@@ -207,7 +207,7 @@ class CropActivity : BaseActivity() {
                 endToEnd = R.id.image_area_end
                 // -1 clears the earlier top-to-bottom constraint so the top now follows the
                 // preview.
-                topToBottom = -1
+                topToBottom = ConstraintLayout.LayoutParams.UNSET
                 topMargin = 0
             }
             tvCropTip.layoutParams = parent

@@ -474,9 +474,9 @@ class MultiResultActivity : BaseActivity() {
         }
         currentQuestionViewModel.getScrollLiveData().observe(this) { scroll ->
             when (scroll) {
-                32 -> animateToShowBottomBar()
-                33 -> if (bottomBar.visibility == View.VISIBLE) animateToHideBottomBar()
-                34 -> animateToShowBottomBar()
+                MultiQuestionViewModel.SCROLL_BOTTOM -> animateToShowBottomBar()
+                MultiQuestionViewModel.NO_SCROLL_BOTTOM -> if (bottomBar.visibility == View.VISIBLE) animateToHideBottomBar()
+                MultiQuestionViewModel.CAN_NOT_SCROLL -> animateToShowBottomBar()
             }
         }
     }

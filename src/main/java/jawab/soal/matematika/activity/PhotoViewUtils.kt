@@ -3,6 +3,7 @@ package jawab.soal.matematika.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.Bundle
 import jawab.soal.matematika.view.PhotoView
@@ -18,7 +19,7 @@ object PhotoViewUtils {
             val drawableWidth = photoView.drawable.bounds.width().toFloat()
             val matrixValues = FloatArray(10)
             photoView.imageMatrix.getValues(matrixValues)
-            return drawableWidth * matrixValues[0]
+            return drawableWidth * matrixValues[Matrix.MSCALE_X]
         }
         return 720.0f
     }

@@ -208,7 +208,7 @@ class ProfileActivity : BasePhotoActivity() {
                 LoginManager.getInstance().logOut()
             }
             // Result code 100 tells the caller the user logged out. Profile edits use 101.
-            setResult(100)
+            setResult(SettingsActivity.RESULT_LOGGED_OUT)
             finish()
         }
     }

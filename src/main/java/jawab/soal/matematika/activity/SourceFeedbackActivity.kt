@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Base64
+import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
@@ -138,7 +139,7 @@ class SourceFeedbackActivity : BasePhotoActivity() {
         var lastCheckedId = R.id.rb_handbook
         cgType.setOnCheckedChangeListener { group, checkedId ->
             // Keep one type selected: re-check the previous chip when the selection is cleared
-            if (checkedId == -1 && lastCheckedId > 0) {
+            if (checkedId == View.NO_ID && lastCheckedId > 0) {
                 cgType.check(lastCheckedId)
                 return@setOnCheckedChangeListener
             }
