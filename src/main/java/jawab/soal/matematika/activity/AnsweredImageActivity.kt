@@ -72,10 +72,7 @@ class AnsweredImageActivity : BaseActivity() {
     }
 
     override fun initControls(b: Bundle?) {
-        val supportActionBar = supportActionBar
-        if (supportActionBar != null) {
-            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_back)
-        }
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         window.statusBarColor = Color.TRANSPARENT
         // Lets content draw behind the transparent status bar.
         window.decorView.systemUiVisibility =

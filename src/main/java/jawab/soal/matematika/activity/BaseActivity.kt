@@ -30,7 +30,6 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun initToolbar() {
         mToolbar = findViewById(R.id.toolbar)
         setSupportActionBar(mToolbar)
-        val supportActionBar = supportActionBar
         // The default title is hidden because the title goes in the layout's toolbar_title view.
         supportActionBar?.setDisplayShowTitleEnabled(false)
         //如果设置了标题空间

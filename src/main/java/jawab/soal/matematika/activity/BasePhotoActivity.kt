@@ -71,10 +71,9 @@ abstract class BasePhotoActivity : BaseActivity() {
                 ToastUtils.showShortToast(R.string.Camera_Permission_Tips)
             }
         }
-        val permissions = arrayOf(Manifest.permission.CAMERA)
         // The same requestCode is used for the permission request and later for
         // startActivityForResult.
-        cameraPermissionHelper.requestPermissions(arrayListOf(*permissions), requestCode)
+        cameraPermissionHelper.requestPermissions(arrayListOf(Manifest.permission.CAMERA), requestCode)
     }
 
     /**
@@ -85,8 +84,6 @@ abstract class BasePhotoActivity : BaseActivity() {
             override fun onPermissionGranted(requestCode: Int) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
                     type = "image/*"
-                }.run {
-                    this
                 }
                 this@BasePhotoActivity.startActivityForResult(intent, requestCode)
             }
@@ -95,8 +92,7 @@ abstract class BasePhotoActivity : BaseActivity() {
                 ToastUtils.showShortToast(R.string.Album_Permission_Tips)
             }
         }
-        val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
-        albumPermissionHelper.requestPermissions(arrayListOf(*permissions), requestCode)
+        albumPermissionHelper.requestPermissions(arrayListOf(Manifest.permission.READ_EXTERNAL_STORAGE), requestCode)
     }
 
     override fun onActivityResult(

@@ -1,6 +1,5 @@
 package jawab.soal.matematika.activity
 
-import android.content.Context
 import android.content.Intent
 import com.evlazo.common.DisplayLocaleUtils
 import handler.BridgeHandler
@@ -25,15 +24,12 @@ class FaqActivity : BaseYdkActivity() {
     fun toFeedback(): BridgeHandler {
         return object : BridgeHandler() {
             override fun handle(message: BridgeMessage) {
-                var context: Context? = this@FaqActivity
-                if (context != null) {
-                    context.startActivity(
-                        Intent(
-                            context,
-                            FeedbackActivity::class.java
-                        )
+                startActivity(
+                    Intent(
+                        this@FaqActivity,
+                        FeedbackActivity::class.java
                     )
-                }
+                )
             }
         }
     }

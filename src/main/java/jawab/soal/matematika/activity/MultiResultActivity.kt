@@ -82,8 +82,7 @@ class MultiResultActivity : BaseActivity() {
      * behavior is a BottomSheetNestScrollBehavior.
      */
     private val behavior: BottomSheetNestScrollBehavior<ViewGroup> by lazy {
-        val bottomSheet = bottomResultDrawer
-        val layoutParams = bottomSheet.layoutParams
+        val layoutParams = bottomResultDrawer.layoutParams
         if (layoutParams !is CoordinatorLayout.LayoutParams) {
             throw IllegalArgumentException(
                 "The view is not a child of CoordinatorLayout"
@@ -505,14 +504,8 @@ class MultiResultActivity : BaseActivity() {
         // FragmentStateAdapter tags its fragments "f" plus the item id. When the current page's
         // fragment returns true from onBackPressed, the back press ends there and the activity
         // stays open.
-        supportFragmentManager.findFragmentByTag("f${viewPager2Adapter?.getItemId(viewPager2.currentItem)}")
-            ?.let {
-                if (it is SingleQuestionResultFragment) {
-                    it
-                } else {
-                    null
-                }
-            }?.let { fragment ->
+        (supportFragmentManager.findFragmentByTag("f${viewPager2Adapter?.getItemId(viewPager2.currentItem)}") as? SingleQuestionResultFragment)
+            ?.let { fragment ->
                 if (fragment.onBackPressed()) {
                     return
                 }

@@ -191,7 +191,6 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(DefinitionResultHandler(popup), DefinitionErrorHandler(popup))
             }
-            val parentView = previewContainer
             if (degree == 0) {
                 AppAnalytics.logEvent(
                     "tapsearch_show",
@@ -202,7 +201,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
                 popup.isAbove = box.centerY() < Resources.getSystem().displayMetrics.heightPixels / 2
                 popup.repositionArrow(box.centerX(), popup.isAbove)
                 popup.showAtLocation(
-                    parentView,
+                    previewContainer,
                     Gravity.START or Gravity.TOP,
                     0,
                     if (popup.isAbove) box.bottom else box.top - popup.height
@@ -239,7 +238,7 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
                 popup.dismissView.rotation = -degree.toFloat()
                 popup.repositionArrow(box.centerX(), popup.isAbove)
                 popup.showAtLocation(
-                    parentView,
+                    previewContainer,
                     Gravity.START or Gravity.TOP,
                     0,
                     if (popup.isAbove) box.bottom else box.top - popup.height

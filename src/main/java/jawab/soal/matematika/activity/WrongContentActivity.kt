@@ -115,8 +115,7 @@ class WrongContentActivity : BasePhotoActivity() {
                 // inserts line breaks.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 65, outStream)
                 val imgByte = outStream.toByteArray()
-                val rvBase64Str = Base64.encodeToString(imgByte, Base64.DEFAULT) ?: ""
-                rvBase64Str
+                Base64.encodeToString(imgByte, Base64.DEFAULT) ?: ""
             } else {
                 null
             }
