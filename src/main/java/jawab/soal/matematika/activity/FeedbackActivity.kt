@@ -163,7 +163,6 @@ class FeedbackActivity : BasePhotoActivity() {
                 sendFeedback(etEmail.text.toString(), etComment.text.toString() + it)
             }, { error ->
                 ToastUtils.showShortToast(R.string.image_upload_failed)
-                error.toString()
             })
     }
 

@@ -371,7 +371,6 @@ class MultiResultActivity : BaseActivity() {
                 }
                 showCutResult(list)
             }, { throwable ->
-                throwable.message
                 // An oversized image shows CutOverLimitResult. Other errors show CutNoResult when the network is
                 // up, and the no-network result otherwise.
                 if (throwable is ImageTooLargeException) {

@@ -120,7 +120,6 @@ class ProfileActivity : BasePhotoActivity() {
         // 修改身份
         profileIdentity.onEditListener = {
             val identityArray = resources.getStringArray(R.array.IdentityArray)
-            identityArray.indexOf(UserSession.identify)
             SingleChoiceDialog.showSingleChoice(
                 this@ProfileActivity,
                 R.string.title_identity_dialog,
@@ -134,7 +133,6 @@ class ProfileActivity : BasePhotoActivity() {
             val arrayId =
                 UserSession.getArrayId(this@ProfileActivity, "GradeArray")
             val grades = resources.getStringArray(arrayId)
-            grades.indexOf(UserSession.grade)
             SingleChoiceDialog.showSingleChoice(
                 this@ProfileActivity,
                 R.string.title_grade_dialog,
