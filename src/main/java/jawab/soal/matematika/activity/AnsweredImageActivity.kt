@@ -93,14 +93,14 @@ class AnsweredImageActivity : BaseActivity() {
         setUpTitle(viewPager.currentItem)
         tvIndicator.text = String.format("%s/%s", viewPager.currentItem + 1, mHtmlPhotoList?.size)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageSelected(i: Int) {
-                setUpIndicator(i)
-                setUpTitle(i)
+            override fun onPageSelected(position: Int) {
+                setUpIndicator(position)
+                setUpTitle(position)
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         ViewClickUtils.setThrottledClickListener(ivRotate) { rotate(90) }
     }

@@ -117,8 +117,7 @@ class MoreDebugConfigActivity : BaseActivity() {
     }
 
     private fun clipData(content: String) {
-        val mClipData = ClipData.newPlainText("Label", content)
-        clipManager.setPrimaryClip(mClipData)
+        clipManager.setPrimaryClip(ClipData.newPlainText("Label", content))
         ToastUtils.showShortTextToast("复制成功")
     }
 
@@ -137,24 +136,20 @@ class MoreDebugConfigActivity : BaseActivity() {
                 // HashMap is used because putSerializable needs a Serializable value; each key
                 // maps to its value's string form.
                 val map = HashMap<String, String>()
-                for (next in firebaseConfig.all.entries) {
-                    val key = next.key
-                    val asString = next.value.asString()
-                    map[key] = asString
-                }
+                for (entry in firebaseConfig.all.entries) map[entry.key] = entry.value.asString()
                 bundle.putSerializable("data", map)
                 activity.detailFragment.arguments = bundle
-                val beginTransaction = activity.supportFragmentManager.beginTransaction()
+                val transaction = activity.supportFragmentManager.beginTransaction()
                 // The fragment is one reused instance, so an added copy is removed in the same
                 // transaction before being added again, always under the same tag (a fragment's
                 // tag cannot change).
                 if (activity.detailFragment.isAdded) {
-                    beginTransaction.remove(activity.detailFragment)
+                    transaction.remove(activity.detailFragment)
                 }
                 // The fetch listener can fire after the activity has saved its state, where a
                 // plain commit would throw; this commit accepts losing the change instead, and
                 // runs at once, so the next fetch sees isAdded as it is.
-                beginTransaction.add(activity.detailFragment,
+                transaction.add(activity.detailFragment,
                     "config_detail").commitNowAllowingStateLoss()
                 ToastUtils.showShortTextToast("拉取成功")
             } else {

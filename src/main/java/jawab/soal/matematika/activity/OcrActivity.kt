@@ -164,9 +164,9 @@ class OcrActivity : BaseActivity(), PhotoView.OnScaleChangeListener, CancelAdapt
             touchBounds = touchBounds ?: let {
                 val location = IntArray(2)
                 previewContainer.getLocationOnScreen(location)
-                val r = location[0] + previewContainer.width
-                val b = location[1] + previewContainer.height
-                Rect(location[0], location[1], r, b)
+                val right = location[0] + previewContainer.width
+                val bottom = location[1] + previewContainer.height
+                Rect(location[0], location[1], right, bottom)
             }
 
             val popup = touchWordView ?: return@callback
