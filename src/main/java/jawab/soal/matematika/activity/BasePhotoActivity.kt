@@ -50,7 +50,7 @@ abstract class BasePhotoActivity : BaseActivity() {
                     fileIndex++
                     fileTemp?.let {
                         try {
-                            val intentFromCapture = Intent("android.media.action.IMAGE_CAPTURE") // 用于打开相机
+                            val intentFromCapture = Intent(MediaStore.ACTION_IMAGE_CAPTURE) // 用于打开相机
                             intentFromCapture.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
                                 FileProviderUtils.createFileUri(this@BasePhotoActivity, FileProviderUtils.authority, it)
@@ -71,10 +71,9 @@ abstract class BasePhotoActivity : BaseActivity() {
                 ToastUtils.showShortToast(R.string.Camera_Permission_Tips)
             }
         }
-        val permissions = arrayOf(Manifest.permission.CAMERA)
         // The same requestCode is used for the permission request and later for
         // startActivityForResult.
-        cameraPermissionHelper.requestPermissions(arrayListOf(*permissions), requestCode)
+        cameraPermissionHelper.requestPermissions(arrayListOf(Manifest.permission.CAMERA), requestCode)
     }
 
     /**
@@ -85,8 +84,6 @@ abstract class BasePhotoActivity : BaseActivity() {
             override fun onPermissionGranted(requestCode: Int) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
                     type = "image/*"
-                }.run {
-                    this
                 }
                 this@BasePhotoActivity.startActivityForResult(intent, requestCode)
             }
@@ -95,8 +92,7 @@ abstract class BasePhotoActivity : BaseActivity() {
                 ToastUtils.showShortToast(R.string.Album_Permission_Tips)
             }
         }
-        val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
-        albumPermissionHelper.requestPermissions(arrayListOf(*permissions), requestCode)
+        albumPermissionHelper.requestPermissions(arrayListOf(Manifest.permission.READ_EXTERNAL_STORAGE), requestCode)
     }
 
     override fun onActivityResult(

@@ -82,8 +82,7 @@ class MultiResultActivity : BaseActivity() {
      * behavior is a BottomSheetNestScrollBehavior.
      */
     private val behavior: BottomSheetNestScrollBehavior<ViewGroup> by lazy {
-        val bottomSheet = bottomResultDrawer
-        val layoutParams = bottomSheet.layoutParams
+        val layoutParams = bottomResultDrawer.layoutParams
         if (layoutParams !is CoordinatorLayout.LayoutParams) {
             throw IllegalArgumentException(
                 "The view is not a child of CoordinatorLayout"
@@ -372,7 +371,6 @@ class MultiResultActivity : BaseActivity() {
                 }
                 showCutResult(list)
             }, { throwable ->
-                throwable.message
                 // An oversized image shows CutOverLimitResult. Other errors show CutNoResult when the network is
                 // up, and the no-network result otherwise.
                 if (throwable is ImageTooLargeException) {
@@ -405,8 +403,7 @@ class MultiResultActivity : BaseActivity() {
 
     override fun initControls(savedInstanceState: Bundle?) {
         // Without a shared uri this returns before loading an image or starting a query.
-        val url = with(CommonUtils) { intent.extractSharedUri() } ?: return
-        mUri = url
+        mUri = with(CommonUtils) { intent.extractSharedUri() } ?: return
         imageRotationDegree = intent.getIntExtra("ROTATION_KEY", 0)
         val screenWidth = ImageConfig.MAX_WIDTH
         bitmap = UriPathUtils.decodeRotatedBitmap(this, mUri, null, screenWidth)
@@ -475,9 +472,9 @@ class MultiResultActivity : BaseActivity() {
         }
         currentQuestionViewModel.getScrollLiveData().observe(this) { scroll ->
             when (scroll) {
-                32 -> animateToShowBottomBar()
-                33 -> if (bottomBar.visibility == View.VISIBLE) animateToHideBottomBar()
-                34 -> animateToShowBottomBar()
+                MultiQuestionViewModel.SCROLL_BOTTOM -> animateToShowBottomBar()
+                MultiQuestionViewModel.NO_SCROLL_BOTTOM -> if (bottomBar.visibility == View.VISIBLE) animateToHideBottomBar()
+                MultiQuestionViewModel.CAN_NOT_SCROLL -> animateToShowBottomBar()
             }
         }
     }
@@ -506,14 +503,8 @@ class MultiResultActivity : BaseActivity() {
         // FragmentStateAdapter tags its fragments "f" plus the item id. When the current page's
         // fragment returns true from onBackPressed, the back press ends there and the activity
         // stays open.
-        supportFragmentManager.findFragmentByTag("f${viewPager2Adapter?.getItemId(viewPager2.currentItem)}")
-            ?.let {
-                if (it is SingleQuestionResultFragment) {
-                    it
-                } else {
-                    null
-                }
-            }?.let { fragment ->
+        (supportFragmentManager.findFragmentByTag("f${viewPager2Adapter?.getItemId(viewPager2.currentItem)}") as? SingleQuestionResultFragment)
+            ?.let { fragment ->
                 if (fragment.onBackPressed()) {
                     return
                 }
@@ -659,15 +650,15 @@ class MultiResultActivity : BaseActivity() {
                 // Corners come from indices 0,1 and 4,5 and are truncated to whole pixels. Each
                 // coordinates list needs at least 6 entries. For example, [10.7, 20, _, _, 300.2,
                 // 150] gives RectF(10, 20, 300, 150).
-                val pointF1 = PointF(
+                val topLeft = PointF(
                     result.parseBounds()[0].toInt().toFloat(),
                     result.parseBounds()[1].toInt().toFloat()
                 )
-                val pointF2 = PointF(
+                val bottomRight = PointF(
                     result.parseBounds()[4].toInt().toFloat(),
                     result.parseBounds()[5].toInt().toFloat()
                 )
-                imageRectList.add(RectF(pointF1.x, pointF1.y, pointF2.x, pointF2.y))
+                imageRectList.add(RectF(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y))
             }
             ivSearch.setRectFList(imageRectList)
             // Posted so the rects just set on ivSearch are applied before cropping. The crops must

@@ -120,7 +120,6 @@ class ProfileActivity : BasePhotoActivity() {
         // 修改身份
         profileIdentity.onEditListener = {
             val identityArray = resources.getStringArray(R.array.IdentityArray)
-            identityArray.indexOf(UserSession.identify)
             SingleChoiceDialog.showSingleChoice(
                 this@ProfileActivity,
                 R.string.title_identity_dialog,
@@ -134,7 +133,6 @@ class ProfileActivity : BasePhotoActivity() {
             val arrayId =
                 UserSession.getArrayId(this@ProfileActivity, "GradeArray")
             val grades = resources.getStringArray(arrayId)
-            grades.indexOf(UserSession.grade)
             SingleChoiceDialog.showSingleChoice(
                 this@ProfileActivity,
                 R.string.title_grade_dialog,
@@ -208,7 +206,7 @@ class ProfileActivity : BasePhotoActivity() {
                 LoginManager.getInstance().logOut()
             }
             // Result code 100 tells the caller the user logged out. Profile edits use 101.
-            setResult(100)
+            setResult(SettingsActivity.RESULT_LOGGED_OUT)
             finish()
         }
     }
@@ -248,7 +246,7 @@ class ProfileActivity : BasePhotoActivity() {
 
         val currentTimeMillis = System.currentTimeMillis()
         // Builds the multipart form body that holds the JPEG and the signed request fields.
-        val fighters = MultipartBody.Builder().let {
+        val multipartBody = MultipartBody.Builder().let {
             it.setType(MultipartBody.FORM)
             val mediaType = "multipart/form-data".toMediaType()
             val stream = ByteArrayOutputStream()
@@ -275,7 +273,7 @@ class ProfileActivity : BasePhotoActivity() {
 
         progressBar.visibility = View.VISIBLE
         val uploadSingle = ApiFactory.createService(FeedbackApi::class.java, "https://upload.example").uploadImage(
-            fighters
+            multipartBody
         )
             .subscribeOn(Schedulers.io())
         uploadSingle.observeOn(AndroidSchedulers.mainThread())
