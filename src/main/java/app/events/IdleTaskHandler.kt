@@ -20,7 +20,7 @@ class IdleTaskHandler(
         when (kind) {
             // Created only for the side effects of construction; the instance is not kept.
             0 -> WebView(MutableContextWrapper((target as UGotItApplication).applicationContext))
-            1 -> return SingleQuestionResultFragment.hasPreloadableWebResult(target as SingleQuestionResultFragment)
+            1 -> return SingleQuestionResultFragment.createWebResultPages(target as SingleQuestionResultFragment)
             2 -> (target as OcrMenuSwitch).animator?.start()
             else -> return ScanningTextView.runLoadingAnimatorIdle(target as ScanningTextView)
         }

@@ -155,26 +155,26 @@ class BottomInviteFriendsDialog(val mContext: Context) : BottomSheetDialog(mCont
     private fun showInvitedFriends() {
         val count = 0
         val countStr = count.toString()
-        val spannableString = ForegroundColorSpan(ResourcesCompat.getColor(mContext.resources, R.color.yellow, null))
+        val colorSpan = ForegroundColorSpan(ResourcesCompat.getColor(mContext.resources, R.color.yellow, null))
         val friendsInvitedStr = mContext.getString(R.string.friends_invited)
         val builder = SpannableStringBuilder()
         builder.append(friendsInvitedStr).append(" ").append(countStr)
         // The span runs from the end of the label to the end of the text. A 15-char label gives 17
         // chars in total, so " 0" at 15..17 is yellow.
-        builder.setSpan(spannableString, friendsInvitedStr.length, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(colorSpan, friendsInvitedStr.length, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         friendsInvited.text = builder
     }
 
     private fun showUnlimitedCardExpire(){
         val count = 0
         val countStr = "$count ${context.resources.getString(R.string.day)}"
-        val spannableString = ForegroundColorSpan(ResourcesCompat.getColor(mContext.resources, R.color.yellow, null))
+        val colorSpan = ForegroundColorSpan(ResourcesCompat.getColor(mContext.resources, R.color.yellow, null))
         val unlimitedCardExpireStr = mContext.getString(R.string.unlimited_card_remain)
         val builder = SpannableStringBuilder()
         // Only the count and unit are lowercased, for example "0 Day" becomes "0 day". The label
         // keeps its case.
         builder.append(unlimitedCardExpireStr).append(" ").append(countStr.lowercase())
-        builder.setSpan(spannableString, unlimitedCardExpireStr.length, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(colorSpan, unlimitedCardExpireStr.length, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         unlimitedCardRemains.text = builder
     }
 

@@ -2,7 +2,7 @@ package jawab.soal.matematika.fragment
 
 import android.widget.ProgressBar
 import analytics.AnswerAnalytics
-import com.evlazo.common.setGone as setGoneAll
+import com.evlazo.common.setGone
 
 class InviteDialogDismissAction(
   private val progressBar: ProgressBar,
@@ -10,14 +10,14 @@ class InviteDialogDismissAction(
 ) : () -> Unit {
 
   /**
-   * Logs the event, hides the progress bar and its related views, then dismisses the dialog.
+   * Logs the event, hides the progress bar, then dismisses the dialog.
    */
   override fun invoke() {
     // 关闭Dialog
     AnswerAnalytics.logEvent(
       "result_inviteDialog_systemDialog_show"
     )
-    progressBar.setGoneAll()
+    progressBar.setGone()
     fragment.dismiss()
   }
 

@@ -23,7 +23,6 @@ import com.evlazo.common.DisplayLocaleUtils
 import com.evlazo.common.setOnClick
 import com.evlazo.common.ViewVisibilityUtils.setGoneAll as toGoneAll
 import com.evlazo.common.visible as toVisible
-import com.evlazo.common.visible as toVisibleAll
 import app.util.CommonUtils
 import invite.InviteHelper
 import jawab.soal.matematika.R
@@ -89,7 +88,7 @@ class InviteDialogFragment : DialogFragment() {
         }
         inviteBtn.setOnClick {
             AnswerAnalytics.logEvent("result_inviteDialog_invite", params = EventParams.common())
-            loading.toVisibleAll()
+            loading.toVisible()
             InviteHelper.startInvite(
                 it.context,
                 "ResultActivity",

@@ -113,7 +113,7 @@ class QuestionBasicFragment : BaseAdFragment() {
         AdLoader.getConfig(AdPlacement.QUERY_RESULT_REWARDED)
     }
 
-    private val nativeAdLoadTime = NativeAdLoadState()
+    private val nativeAdLoadState = NativeAdLoadState()
 
     private lateinit var resultWebView: WebView
     private lateinit var remainDaysHint: TextView
@@ -135,8 +135,8 @@ class QuestionBasicFragment : BaseAdFragment() {
             override fun onPageLoaded() {
                 // The page can report loaded more than once. The pageLoaded flag makes the native
                 // ad load and onLoaded fire only for the first report.
-                if (!nativeAdLoadTime.pageLoaded && isAdded) {
-                    nativeAdLoadTime.pageLoaded = true
+                if (!nativeAdLoadState.pageLoaded && isAdded) {
+                    nativeAdLoadState.pageLoaded = true
                     loadNativeAdAtRightTime()
                     onLoaded?.onLoaded()
                 }
@@ -344,8 +344,8 @@ class QuestionBasicFragment : BaseAdFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!nativeAdLoadTime.resumed) {
-            nativeAdLoadTime.resumed = true
+        if (!nativeAdLoadState.resumed) {
+            nativeAdLoadState.resumed = true
             loadNativeAdAtRightTime()
         }
         val q = question ?: return
@@ -450,7 +450,7 @@ class QuestionBasicFragment : BaseAdFragment() {
         // The ad needs both resumed and pageLoaded. Each caller sets its own flag first, so
         // whichever call comes second performs the load. Inside a parent fragment, only question
         // index 1 loads, and an index that does not parse loads nothing.
-        if (parentFragment != null || !nativeAdLoadTime.resumed || !nativeAdLoadTime.pageLoaded) {
+        if (parentFragment != null || !nativeAdLoadState.resumed || !nativeAdLoadState.pageLoaded) {
             val parent = parentFragment ?: return
             try {
                 val isFirstQuestion = (parent as? SingleQuestionResultFragment)?.questionIndex?.toInt() == 1
@@ -458,7 +458,7 @@ class QuestionBasicFragment : BaseAdFragment() {
                     return
                 }
 
-                if (!nativeAdLoadTime.resumed || !nativeAdLoadTime.pageLoaded) {
+                if (!nativeAdLoadState.resumed || !nativeAdLoadState.pageLoaded) {
                     return
                 }
 

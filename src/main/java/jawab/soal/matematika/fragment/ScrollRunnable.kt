@@ -1,17 +1,17 @@
 package jawab.soal.matematika.fragment
 
 class ScrollRunnable(
-  private val position: Int,
-  private val threshold: Int,
-  private val total: Int,
+  private val contentHeight: Int,
+  private val viewportHeight: Int,
+  private val scrollY: Int,
   private val fragment: QuestionBasicFragment
 ) : Runnable {
 
   override fun run() {
     with(fragment) {
-      // Fires near the start (position <= threshold) or when position is exactly total +
-      // threshold, e.g. threshold 2, total 10, position 12.
-      if (position <= threshold || total == position - threshold) {
+      // Fires when the content fits the viewport (contentHeight <= viewportHeight) or when
+      // contentHeight is exactly scrollY + viewportHeight, e.g. viewportHeight 2, scrollY 10, contentHeight 12.
+      if (contentHeight <= viewportHeight || scrollY == contentHeight - viewportHeight) {
         viewModel.getScrollLiveData().value = 34
       }
     }

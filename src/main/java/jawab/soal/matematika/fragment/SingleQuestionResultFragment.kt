@@ -47,8 +47,6 @@ import search.WebResult
 import timing.LoadTimer
 import app.inviter.zeroString
 import util.chooseByFlag
-import com.evlazo.common.ViewVisibilityUtils.setGoneAll as hideViews
-import com.evlazo.common.ViewVisibilityUtils.setVisibleAll as showViews
 import util.trackResultCount
 
 /**
@@ -164,11 +162,11 @@ class SingleQuestionResultFragment : BaseFragment() {
         // Runs once, the next time the main queue goes idle, so preloading does not compete with
         // the first layout.
         Looper.myQueue().addIdleHandler {
-            hasPreloadableWebResult()
+            createWebResultPages()
         }
     }
 
-    private fun hasPreloadableWebResult(): Boolean {
+    private fun createWebResultPages(): Boolean {
         resultData.withIndex().filter { (index, resultItem) ->
             index > 0 && resultItem is WebResult
         }.forEach { (index, _) ->
@@ -179,7 +177,7 @@ class SingleQuestionResultFragment : BaseFragment() {
     }
 
     private fun queryResult() {
-        showViews(shimmerTabLayout, shimmerViewPagerLayout)
+        setVisibleAll(shimmerTabLayout, shimmerViewPagerLayout)
         if (!NetworkUtils.isNetworkConnected()) {
             refreshData(noNetworkResult)
             return
@@ -226,17 +224,16 @@ class SingleQuestionResultFragment : BaseFragment() {
                             )
                         }
                         // A null item list from the response falls back to the empty placeholder.
-                        val resultData = resultData@ searchResult.let {
+                        val items = searchResult.let {
                             it.buildItems(viewPager.context)
                         } ?: emptyResult
-                        refreshData(resultData)
+                        refreshData(items)
                     }
                 ) { throwable ->
                     throwable.message
                     // Any other error counts as "no network" only if connectivity is gone now;
                     // otherwise it shows the empty placeholder.
-                    val resultException = (throwable is ImageTooLargeException)
-                    if (resultException) {
+                    if (throwable is ImageTooLargeException) {
                         refreshData(listOf(OverLimitResult()))
                     } else {
                         if (NetworkUtils.isNetworkConnected()) {
@@ -302,7 +299,7 @@ class SingleQuestionResultFragment : BaseFragment() {
                 is OverLimitResult -> AnswerAnalytics.logEvent("result_oversize", "fullpage")
                 else -> Unit
             }
-            hideViews(shimmerTabLayout, shimmerViewPagerLayout)
+            setGoneAll(shimmerTabLayout, shimmerViewPagerLayout)
         } else {
             AnswerAnalytics.logEvent(
                 "result_show",
@@ -321,7 +318,7 @@ class SingleQuestionResultFragment : BaseFragment() {
         val title = resultData.getOrNull(0)?.title
         // The tab bar appears only when the first item has a non-blank title.
         if (!title.isNullOrBlank()) {
-            hideViews(shimmerTabLayout)
+            setGoneAll(shimmerTabLayout)
             setVisibleAll(singleTabLayout, tabDivider)
         } else {
             setGoneAll(singleTabLayout, tabDivider)
@@ -352,7 +349,7 @@ class SingleQuestionResultFragment : BaseFragment() {
                 object : QuestionResultAdapter.OnResultLoadedListener {
                     override fun onLoaded() {
                         preloadBackAd()
-                        hideViews(shimmerViewPagerLayout)
+                        setGoneAll(shimmerViewPagerLayout)
                     }
                 }
             )

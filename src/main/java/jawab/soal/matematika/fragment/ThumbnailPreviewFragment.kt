@@ -189,16 +189,16 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
             wayOfExpand = EXPAND_BY_GALLERY
         }
         //if photo taken within 2 minutes
-        val firsTakenOnTime =
+        val firstTakenOnTime =
           System.currentTimeMillis() - firstPhoto.time * 1000 < 2 * 60 * 1000
-        if (firsTakenOnTime) {
+        if (firstTakenOnTime) {
             // Set after the ratio check, so a recent photo wins over the gallery label when both
             // hold.
             wayOfExpand = EXPAND_BY_NEW_PICTURE
         }
         // The flag is only ever set to true, so after the storage permission is granted every
         // photo update shows the preview unless it was folded.
-        return sizeNot169 || firsTakenOnTime || (currState == AlbumState.EXPANDED) || storagePermissionFirstGranted
+        return sizeNot169 || firstTakenOnTime || (currState == AlbumState.EXPANDED) || storagePermissionFirstGranted
     }
 
     /** show the album thumbnail in many situations. */

@@ -95,9 +95,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (userId.isNullOrEmpty() || pushToken.isNullOrEmpty()) return
 
             // The device time-zone id, such as "Asia/Jakarta", is sent with the token.
-            val id = TimeZone.getDefault().id
+            val timezone = TimeZone.getDefault().id
             val request = ApiFactory.createVipApi()
-                    .bindInvite(pushToken, id, 1)
+                    .bindInvite(pushToken, timezone, 1)
                     .subscribeOn(Schedulers.io())
             request.observeOn(AndroidSchedulers.mainThread()).subscribe()
         }

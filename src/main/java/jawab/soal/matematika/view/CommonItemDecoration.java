@@ -66,8 +66,8 @@ public class CommonItemDecoration extends RecyclerView.ItemDecoration {
         super.onDrawOver(c, parent, state);
 
         final int childCount = parent.getChildCount();
-        final int paddingLeft = parent.getPaddingLeft();
-        final int paddingRight = parent.getWidth() - parent.getPaddingRight();
+        final int left = parent.getPaddingLeft();
+        final int right = parent.getWidth() - parent.getPaddingRight();
 
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
@@ -77,7 +77,7 @@ public class CommonItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             if (showDivider(position)) {
-                drawDecoration(c, paddingLeft, paddingRight, top, top + dividerHeight);
+                drawDecoration(c, left, right, top, top + dividerHeight);
             }
         }
     }

@@ -65,8 +65,8 @@ class DefinitionPopup(
   val speakerButton: TextView
   val definitionText: TextView
   val progressBar: ProgressBar
-  val leftArrow: ImageView
-  val rightArrow: ImageView
+  val arrowAbove: ImageView
+  val arrowBelow: ImageView
   val loadingIcon: ImageView
   var mediaPlayer: MediaPlayer? = null
   var spinnerDrawable: RotateDrawable? = null
@@ -90,8 +90,8 @@ class DefinitionPopup(
     definitionText = contentView.findViewById(R.id.definition)
     progressBar = contentView.findViewById(R.id.progress)
 
-    leftArrow = contentView.findViewById(R.id.arrowAbove)
-    rightArrow = contentView.findViewById(R.id.arrowBelow)
+    arrowAbove = contentView.findViewById(R.id.arrowAbove)
+    arrowBelow = contentView.findViewById(R.id.arrowBelow)
     loadingIcon = contentView.findViewById(R.id.loadingIcon)
     spinnerFrames = loadingIcon.drawable as? AnimationDrawable
 
@@ -143,11 +143,11 @@ class DefinitionPopup(
    * Hides both arrows, then shows one. Its margin is left minus edgePadding, clamped to
    * startMargin..maxLeftMargin. For example, left 25dp gives 15.5dp, raised to 19dp.
    */
-  fun repositionArrow(left: Int, isLeftArrow: Boolean) {
-    var arrow = leftArrow
-    ViewVisibilityUtils.setGoneAll(leftArrow, rightArrow)
-    if (!isLeftArrow) {
-      arrow = rightArrow
+  fun repositionArrow(left: Int, isAbove: Boolean) {
+    var arrow = arrowAbove
+    ViewVisibilityUtils.setGoneAll(arrowAbove, arrowBelow)
+    if (!isAbove) {
+      arrow = arrowBelow
     }
     ViewVisibilityUtils.setVisible(arrow)
     (arrow.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->

@@ -13,15 +13,15 @@ class DefinitionResultHandler(private val popup: DefinitionPopup) : Consumer<Bas
 
   override fun accept(result: BaseModel<DictTranslation>) {
     popup.definition = result.data
-    val dictTranslation = result.data?.buildSpannedText(popup.definitionText)
-    val en =
+    val spannedText = result.data?.buildSpannedText(popup.definitionText)
+    val isEnglish =
       popup.definition != null && popup.definition?.searchInfo != null && popup.definition?.searchInfo?.langDetected == "en"
-    val id =
+    val isIndonesian =
       popup.definition != null && popup.definition?.searchInfo != null && popup.definition?.searchInfo?.langDetected == "id"
 
     // Falls back to the no-definition message unless the detected language is "en" or "id" and
     // span text was built.
-    if (!en && !id || dictTranslation == null) {
+    if (!isEnglish && !isIndonesian || spannedText == null) {
       AnswerAnalytics.logEvent("tapsearch_definition_show", popup.from, "nodefinition")
       ViewVisibilityUtils.setGoneAll(
         popup.titleView,
@@ -45,8 +45,8 @@ class DefinitionResultHandler(private val popup: DefinitionPopup) : Consumer<Bas
         popup.loadingIcon,
         popup.definitionText,
       )
-      popup.definitionText.text = dictTranslation
-      // Safe: a non-null dictTranslation means result.data was non-null.
+      popup.definitionText.text = spannedText
+      // Safe: a non-null spannedText means result.data was non-null.
       popup.speakerButton.visibility = if (result.data!!.hasAudio) View.VISIBLE else View.GONE
       // The loading icon follows the speaker's visibility.
       popup.loadingIcon.visibility = if (popup.speakerButton.visibility == View.VISIBLE) View.VISIBLE else View.GONE

@@ -250,13 +250,13 @@ class MarkedImageView : AppCompatImageView {
      * Box in view coordinates, clamped to the view; null for an index out of range.
      */
     fun getRectForPosition(index: Int): RectF? {
-        val photo = mRectLists.getOrNull(index)
-        if (photo == null) return null
+        val rect = mRectLists.getOrNull(index)
+        if (rect == null) return null
         return RectF(
-            max(photo.left + mBitmapRectF.left, 0.0f),
-            max(photo.top + mBitmapRectF.top, 0.0f),
-            min(photo.right + mBitmapRectF.left, this.width.toFloat()),
-            min(photo.bottom + mBitmapRectF.top, this.height.toFloat())
+            max(rect.left + mBitmapRectF.left, 0.0f),
+            max(rect.top + mBitmapRectF.top, 0.0f),
+            min(rect.right + mBitmapRectF.left, this.width.toFloat()),
+            min(rect.bottom + mBitmapRectF.top, this.height.toFloat())
         )
     }
 
@@ -267,8 +267,8 @@ class MarkedImageView : AppCompatImageView {
         if (mRectLists.isNotEmpty()) {
             // initCropLayout must run before drawQuestionMark for the same box, since drawing
             // reads CropEdge.
-            mRectLists.forEachIndexed { index, photo ->
-                initCropLayout(photo)
+            mRectLists.forEachIndexed { index, rect ->
+                initCropLayout(rect)
                 drawQuestionMark(canvas, index)
             }
         }

@@ -138,8 +138,8 @@ class OcrMenuSwitch(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
                 // Index 1 is the top compound drawable; the spinner runs only if it is a
                 // LayerDrawable whose layer 1 is a RotateDrawable.
-                val imageView = tvScanning.compoundDrawables[1] as? LayerDrawable
-                val rotateDrawable = imageView?.getDrawable(1)
+                val layerDrawable = tvScanning.compoundDrawables[1] as? LayerDrawable
+                val rotateDrawable = layerDrawable?.getDrawable(1)
                 if (rotateDrawable is RotateDrawable) {
                     rotateDrawable.alpha = 0
                     // Levels 0 to 10000 sweep the drawable's whole rotation range once every 800
