@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import invite.InviteHelper
 import jawab.soal.matematika.activity.ResultActivity
 
 /**
@@ -19,7 +20,7 @@ class ShareBroadcastReceiver : BroadcastReceiver() {
             null
         }
         // A missing or empty source tag means the origin screen is unknown, so nothing is logged.
-        val tag = intent?.getStringExtra("extra_share_from") ?: ""
+        val tag = intent?.getStringExtra(InviteHelper.EXTRA_SHARE_FROM) ?: ""
         if (tag.isEmpty()) {
             return
         }

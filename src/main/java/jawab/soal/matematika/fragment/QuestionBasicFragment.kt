@@ -754,9 +754,9 @@ class QuestionBasicFragment : BaseAdFragment() {
                             v.getChildAt(0).measuredHeight - v.measuredHeight
                         // 32：滚动到底部，33：未到底部
                         if (scrollY in referredHeight - 2.dpToPx()..referredHeight) {
-                            viewModel.getScrollLiveData().value = 32
+                            viewModel.getScrollLiveData().value = MultiQuestionViewModel.SCROLL_BOTTOM
                         } else {
-                            viewModel.getScrollLiveData().value = 33
+                            viewModel.getScrollLiveData().value = MultiQuestionViewModel.NO_SCROLL_BOTTOM
                         }
                     }
                 })

@@ -51,7 +51,7 @@ class ThumbnailPreviewFragment : BaseFragment(), CustomAdapt {
     /**
      * Starts as EXPAND_BY_MANUAL, which logs as "manual".
      */
-    private var wayOfExpand = 44
+    private var wayOfExpand = EXPAND_BY_MANUAL
 
 
 

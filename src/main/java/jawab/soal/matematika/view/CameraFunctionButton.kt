@@ -16,7 +16,7 @@ class CameraFunctionButton(context: Context, attrs: AttributeSet?) :
 
   init {
     context.obtainStyledAttributes(attrs, R.styleable.CameraFunctionButton).let {
-      progress = it.getInteger(0, 0)
+      progress = it.getInteger(R.styleable.CameraFunctionButton_progress, 0)
       it.recycle()
     }
     // Index 1 is the top compound drawable from the layout. It is wrapped before setProgress runs,

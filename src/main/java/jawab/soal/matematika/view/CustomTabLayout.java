@@ -60,9 +60,9 @@ public class CustomTabLayout extends TabLayout {
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomTabLayout);
         // Missing attributes default to 0.
-        int indicatorHeight = styledAttributes.getDimensionPixelSize(1, 0);
-        int indicatorWidth = styledAttributes.getDimensionPixelSize(3, 0);
-        int indicatorMarginBottom = styledAttributes.getDimensionPixelSize(2, 0);
+        int indicatorHeight = styledAttributes.getDimensionPixelSize(R.styleable.CustomTabLayout_indicator_height, 0);
+        int indicatorWidth = styledAttributes.getDimensionPixelSize(R.styleable.CustomTabLayout_indicator_width, 0);
+        int indicatorMarginBottom = styledAttributes.getDimensionPixelSize(R.styleable.CustomTabLayout_indicator_margin_bottom, 0);
         styledAttributes.recycle();
 
         // This must come after tabStrip is assigned, because the AnimatedIndicator constructor

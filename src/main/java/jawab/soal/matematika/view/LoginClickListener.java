@@ -5,6 +5,7 @@ import android.view.View;
 import analytics.AnswerAnalytics;
 import jawab.soal.matematika.activity.LoginActivity;
 import jawab.soal.matematika.activity.ProfileActivity;
+import jawab.soal.matematika.activity.SettingsActivity;
 import util.LaunchActivityKt;
 
 // Click listener for LoginView; kind selects what a click does, as LoginView's own click listeners do.
@@ -24,7 +25,7 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 AnswerAnalytics.INSTANCE.logEvent("settingpage_profile", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
-                LaunchActivityKt.launchActivity(loginView.getContext(), ProfileActivity.class, 3);
+                LaunchActivityKt.launchActivity(loginView.getContext(), ProfileActivity.class, SettingsActivity.REQUEST_PROFILE);
                 break;
             default:
                 AnswerAnalytics.INSTANCE.logEvent("settingpage_logIn", null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);

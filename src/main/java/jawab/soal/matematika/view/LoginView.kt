@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import jawab.soal.matematika.R
 import jawab.soal.matematika.activity.LoginActivity
 import jawab.soal.matematika.activity.ProfileActivity
+import jawab.soal.matematika.activity.SettingsActivity
 import search.LoginChecker
 import search.UserSession
 import util.dpToPx
@@ -49,7 +50,7 @@ class LoginView : ConstraintLayout {
             .into(ivAvatar)
         setOnClickListener {
             logEvent("settingpage_profile")
-            launchActivity(context, ProfileActivity::class.java, 3)
+            launchActivity(context, ProfileActivity::class.java, SettingsActivity.REQUEST_PROFILE)
         }
     }
 

@@ -16,10 +16,9 @@ class ProfileView(context: Context, attributeSet: AttributeSet?) : RelativeLayou
     val titleView: TextView = findViewById(R.id.tvLabel)
     nameView = findViewById(R.id.tvName)
 
-    // Index 0 is the first ProfileView styleable attribute; the typed array is recycled right
-    // after it is read.
+    // The typed array is recycled right after the title is read.
     context.obtainStyledAttributes(attributeSet, R.styleable.ProfileView).apply {
-      val titleText = getString(0)
+      val titleText = getString(R.styleable.ProfileView_profileTitle)
       titleView.text = titleText
       recycle()
     }
