@@ -195,7 +195,7 @@ class InviteDialogFragment : DialogFragment() {
 
     private fun initWindowParams() {
         dialog?.window?.run {
-            (attributes as WindowManager.LayoutParams?).run {
+            attributes.run {
                 this?.dimAmount = 0.5f
                 this?.gravity = Gravity.CENTER
                 // This leaves 12dp on each side. For example, a 1080px screen at 3x density gives

@@ -188,8 +188,7 @@ class SingleQuestionResultFragment : BaseFragment() {
             // success.
             LoadTimer.startTime = System.currentTimeMillis()
             // subscribeOn applies to fromCallable too, so JPEG encoding runs on the io scheduler.
-            bmp
-                .let { Single.fromCallable { encodeBitmapBase64() } }
+            Single.fromCallable { encodeBitmapBase64() }
                 .flatMap { base64: String ->
                     if (isWithinLimit(base64)) {
                         val ocrProvider: Int = RemoteConfigHolder.getIntValue("ocr_provider")
@@ -224,9 +223,7 @@ class SingleQuestionResultFragment : BaseFragment() {
                             )
                         }
                         // A null item list from the response falls back to the empty placeholder.
-                        val items = searchResult.let {
-                            it.buildItems(viewPager.context)
-                        } ?: emptyResult
+                        val items = searchResult.buildItems(viewPager.context) ?: emptyResult
                         refreshData(items)
                     }
                 ) { throwable ->

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -52,11 +51,9 @@ public class CustomTabLayout extends TabLayout {
         super.setSelectedTabIndicatorHeight(0);
 
         // 탭 배치
-        final ViewGroup tabContent;
         // The cast assumes TabLayout's first child is its tab strip, a LinearLayout. getTabLeft
         // and getTabRight read tab positions from it.
-        tabContent = (ViewGroup) getChildAt(0);
-        tabStrip = (LinearLayout) tabContent;
+        tabStrip = (LinearLayout) getChildAt(0);
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomTabLayout);
         // Missing attributes default to 0.

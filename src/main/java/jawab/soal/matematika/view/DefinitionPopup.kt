@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.LayerDrawable
@@ -78,8 +77,6 @@ class DefinitionPopup(
   var isAbove: Boolean = true
 
   init {
-    val padding = Rect()
-
     setContentView(contentView)
 
     dismissView = contentView.findViewById(R.id.close)
