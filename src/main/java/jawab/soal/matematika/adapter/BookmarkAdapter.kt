@@ -98,8 +98,7 @@ class BookmarkAdapter(val viewModel: BookmarkViewModel): ListAdapter<QuestionMar
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
         // Type 1 is a bookmark row; every other type gets the empty placeholder.
         return if (i == 1) {
-            val inflate = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_bookmark, viewGroup, false)
-            QuestionBookmarkHolder(inflate)
+            QuestionBookmarkHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_bookmark, viewGroup, false))
         } else DefaultViewHolder2(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_empty, viewGroup, false))
     }
 

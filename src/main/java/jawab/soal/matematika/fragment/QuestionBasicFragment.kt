@@ -780,11 +780,10 @@ class QuestionBasicFragment : BaseAdFragment() {
 
     // 新高度不大于当前高度且内容仍不超过滚动区域高度时，不调整WebView高度
     private fun shouldNotAdjustWebViewHeight(heightDp: Float): Boolean {
-        val view = resultWebView
         // Without content there is nothing to compare against, so the height is left alone.
         val content = nestedScrollView.getChildAt(0) ?: return true
-        val paramsHeight = view.layoutParams.height
-        val heightPx = (heightDp * view.resources.displayMetrics.density).toInt()
+        val paramsHeight = resultWebView.layoutParams.height
+        val heightPx = (heightDp * resultWebView.resources.displayMetrics.density).toInt()
         // A height of MATCH_PARENT (-1) or WRAP_CONTENT (-2) gives a positive diff, so the first
         // real height is always applied. For example, going from 800px to 600px gives a diff of
         // -200. With 2000px of content in a 1900px viewport, 1800 is at most 1900, so the height

@@ -227,7 +227,6 @@ class SingleQuestionResultFragment : BaseFragment() {
                         refreshData(items)
                     }
                 ) { throwable ->
-                    throwable.message
                     // Any other error counts as "no network" only if connectivity is gone now;
                     // otherwise it shows the empty placeholder.
                     if (throwable is ImageTooLargeException) {

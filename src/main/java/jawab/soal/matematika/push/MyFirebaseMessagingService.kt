@@ -96,10 +96,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // The device time-zone id, such as "Asia/Jakarta", is sent with the token.
             val timezone = TimeZone.getDefault().id
-            val request = ApiFactory.createVipApi()
+            ApiFactory.createVipApi()
                     .bindInvite(pushToken, timezone, 1)
                     .subscribeOn(Schedulers.io())
-            request.observeOn(AndroidSchedulers.mainThread()).subscribe()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe()
         }
     }
 }

@@ -7,21 +7,14 @@ internal class AnimationPreparedListener(private val host: DefinitionPopup) : Me
     override fun onPrepared(mediaPlayer: MediaPlayer) {
         // Once media is ready, the spinner animation is ended and released, frames replace it, and
         // playback starts.
-        val animator = host.spinnerAnimator
-        if (animator != null) {
-            animator.end()
-        }
+        host.spinnerAnimator?.end()
         host.spinnerAnimator = null
-        val loadingIcon = host.loadingIcon
         val drawable = host.spinnerFrames
         // A null frame drawable still replaces the icon's image.
-        loadingIcon.setImageDrawable(drawable)
+        host.loadingIcon.setImageDrawable(drawable)
         if (drawable != null) {
             drawable.start()
         }
-        val mediaPlayer = host.mediaPlayer
-        if (mediaPlayer != null) {
-            mediaPlayer.start()
-        }
+        host.mediaPlayer?.start()
     }
 }

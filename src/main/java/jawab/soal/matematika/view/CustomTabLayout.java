@@ -154,7 +154,7 @@ public class CustomTabLayout extends TabLayout {
                     animatedIndicator.rightAnimator.setIntValues(currentTabRight, nextTabRight);
                     // 왼쪽으로 스크롤하므로 남은 오프셋만큼 재생 위치를 설정합니다.
                     long playTime = (long) ((1.0f - positionOffset)
-                            * (int) animatedIndicator.leftAnimator.getDuration());
+                            * animatedIndicator.leftAnimator.getDuration());
                     // With the 300 ms duration and positionOffset 0.25, play time is 225 ms, three
                     // quarters of the way to the tab at position.
                     animatedIndicator.leftAnimator.setCurrentPlayTime(playTime);
@@ -180,7 +180,7 @@ public class CustomTabLayout extends TabLayout {
                     animatedIndicator.rightAnimator.setIntValues(currentTabRight, nextTabRight);
                     // With 300 ms and positionOffset 0.4, play time is 120 ms, 40 percent of the
                     // way to the next tab.
-                    long playTime = (long) ((int) animatedIndicator.leftAnimator.getDuration()
+                    long playTime = (long) (animatedIndicator.leftAnimator.getDuration()
                             * positionOffset);
                     animatedIndicator.leftAnimator.setCurrentPlayTime(playTime);
                     animatedIndicator.rightAnimator.setCurrentPlayTime(playTime);

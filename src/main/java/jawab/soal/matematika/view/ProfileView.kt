@@ -18,8 +18,7 @@ class ProfileView(context: Context, attributeSet: AttributeSet?) : RelativeLayou
 
     // The typed array is recycled right after the title is read.
     context.obtainStyledAttributes(attributeSet, R.styleable.ProfileView).apply {
-      val titleText = getString(R.styleable.ProfileView_profileTitle)
-      titleView.text = titleText
+      titleView.text = getString(R.styleable.ProfileView_profileTitle)
       recycle()
     }
 
