@@ -113,7 +113,7 @@ class QuestionBasicFragment : BaseAdFragment() {
         AdLoader.getConfig(AdPlacement.QUERY_RESULT_REWARDED)
     }
 
-    private val nativeAdLoadTime = NativeAdLoadState()
+    private val nativeAdLoadState = NativeAdLoadState()
 
     private lateinit var resultWebView: WebView
     private lateinit var remainDaysHint: TextView
@@ -135,8 +135,8 @@ class QuestionBasicFragment : BaseAdFragment() {
             override fun onPageLoaded() {
                 // The page can report loaded more than once. The pageLoaded flag makes the native
                 // ad load and onLoaded fire only for the first report.
-                if (!nativeAdLoadTime.pageLoaded && isAdded) {
-                    nativeAdLoadTime.pageLoaded = true
+                if (!nativeAdLoadState.pageLoaded && isAdded) {
+                    nativeAdLoadState.pageLoaded = true
                     loadNativeAdAtRightTime()
                     onLoaded?.onLoaded()
                 }
@@ -344,8 +344,8 @@ class QuestionBasicFragment : BaseAdFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!nativeAdLoadTime.resumed) {
-            nativeAdLoadTime.resumed = true
+        if (!nativeAdLoadState.resumed) {
+            nativeAdLoadState.resumed = true
             loadNativeAdAtRightTime()
         }
         val q = question ?: return
@@ -450,7 +450,7 @@ class QuestionBasicFragment : BaseAdFragment() {
         // The ad needs both resumed and pageLoaded. Each caller sets its own flag first, so
         // whichever call comes second performs the load. Inside a parent fragment, only question
         // index 1 loads, and an index that does not parse loads nothing.
-        if (parentFragment != null || !nativeAdLoadTime.resumed || !nativeAdLoadTime.pageLoaded) {
+        if (parentFragment != null || !nativeAdLoadState.resumed || !nativeAdLoadState.pageLoaded) {
             val parent = parentFragment ?: return
             try {
                 val isFirstQuestion = (parent as? SingleQuestionResultFragment)?.questionIndex?.toInt() == 1
@@ -458,7 +458,7 @@ class QuestionBasicFragment : BaseAdFragment() {
                     return
                 }
 
-                if (!nativeAdLoadTime.resumed || !nativeAdLoadTime.pageLoaded) {
+                if (!nativeAdLoadState.resumed || !nativeAdLoadState.pageLoaded) {
                     return
                 }
 
@@ -754,9 +754,9 @@ class QuestionBasicFragment : BaseAdFragment() {
                             v.getChildAt(0).measuredHeight - v.measuredHeight
                         // 32：滚动到底部，33：未到底部
                         if (scrollY in referredHeight - 2.dpToPx()..referredHeight) {
-                            viewModel.getScrollLiveData().value = 32
+                            viewModel.getScrollLiveData().value = MultiQuestionViewModel.SCROLL_BOTTOM
                         } else {
-                            viewModel.getScrollLiveData().value = 33
+                            viewModel.getScrollLiveData().value = MultiQuestionViewModel.NO_SCROLL_BOTTOM
                         }
                     }
                 })
@@ -780,11 +780,10 @@ class QuestionBasicFragment : BaseAdFragment() {
 
     // 新高度不大于当前高度且内容仍不超过滚动区域高度时，不调整WebView高度
     private fun shouldNotAdjustWebViewHeight(heightDp: Float): Boolean {
-        val view = resultWebView
         // Without content there is nothing to compare against, so the height is left alone.
         val content = nestedScrollView.getChildAt(0) ?: return true
-        val paramsHeight = view.layoutParams.height
-        val heightPx = (heightDp * view.resources.displayMetrics.density).toInt()
+        val paramsHeight = resultWebView.layoutParams.height
+        val heightPx = (heightDp * resultWebView.resources.displayMetrics.density).toInt()
         // A height of MATCH_PARENT (-1) or WRAP_CONTENT (-2) gives a positive diff, so the first
         // real height is always applied. For example, going from 800px to 600px gives a diff of
         // -200. With 2000px of content in a 1900px viewport, 1800 is at most 1900, so the height

@@ -95,11 +95,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             if (userId.isNullOrEmpty() || pushToken.isNullOrEmpty()) return
 
             // The device time-zone id, such as "Asia/Jakarta", is sent with the token.
-            val id = TimeZone.getDefault().id
-            val request = ApiFactory.createVipApi()
-                    .bindInvite(pushToken, id, 1)
+            val timezone = TimeZone.getDefault().id
+            ApiFactory.createVipApi()
+                    .bindInvite(pushToken, timezone, 1)
                     .subscribeOn(Schedulers.io())
-            request.observeOn(AndroidSchedulers.mainThread()).subscribe()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe()
         }
     }
 }

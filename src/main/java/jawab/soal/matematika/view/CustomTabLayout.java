@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -52,17 +51,15 @@ public class CustomTabLayout extends TabLayout {
         super.setSelectedTabIndicatorHeight(0);
 
         // 탭 배치
-        final ViewGroup tabContent;
         // The cast assumes TabLayout's first child is its tab strip, a LinearLayout. getTabLeft
         // and getTabRight read tab positions from it.
-        tabContent = (ViewGroup) getChildAt(0);
-        tabStrip = (LinearLayout) tabContent;
+        tabStrip = (LinearLayout) getChildAt(0);
 
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomTabLayout);
         // Missing attributes default to 0.
-        int indicatorHeight = styledAttributes.getDimensionPixelSize(1, 0);
-        int indicatorWidth = styledAttributes.getDimensionPixelSize(3, 0);
-        int indicatorMarginBottom = styledAttributes.getDimensionPixelSize(2, 0);
+        int indicatorHeight = styledAttributes.getDimensionPixelSize(R.styleable.CustomTabLayout_indicator_height, 0);
+        int indicatorWidth = styledAttributes.getDimensionPixelSize(R.styleable.CustomTabLayout_indicator_width, 0);
+        int indicatorMarginBottom = styledAttributes.getDimensionPixelSize(R.styleable.CustomTabLayout_indicator_margin_bottom, 0);
         styledAttributes.recycle();
 
         // This must come after tabStrip is assigned, because the AnimatedIndicator constructor
@@ -157,7 +154,7 @@ public class CustomTabLayout extends TabLayout {
                     animatedIndicator.rightAnimator.setIntValues(currentTabRight, nextTabRight);
                     // 왼쪽으로 스크롤하므로 남은 오프셋만큼 재생 위치를 설정합니다.
                     long playTime = (long) ((1.0f - positionOffset)
-                            * (int) animatedIndicator.leftAnimator.getDuration());
+                            * animatedIndicator.leftAnimator.getDuration());
                     // With the 300 ms duration and positionOffset 0.25, play time is 225 ms, three
                     // quarters of the way to the tab at position.
                     animatedIndicator.leftAnimator.setCurrentPlayTime(playTime);
@@ -183,7 +180,7 @@ public class CustomTabLayout extends TabLayout {
                     animatedIndicator.rightAnimator.setIntValues(currentTabRight, nextTabRight);
                     // With 300 ms and positionOffset 0.4, play time is 120 ms, 40 percent of the
                     // way to the next tab.
-                    long playTime = (long) ((int) animatedIndicator.leftAnimator.getDuration()
+                    long playTime = (long) (animatedIndicator.leftAnimator.getDuration()
                             * positionOffset);
                     animatedIndicator.leftAnimator.setCurrentPlayTime(playTime);
                     animatedIndicator.rightAnimator.setCurrentPlayTime(playTime);

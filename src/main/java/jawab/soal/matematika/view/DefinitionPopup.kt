@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.Rect
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.LayerDrawable
@@ -65,8 +64,8 @@ class DefinitionPopup(
   val speakerButton: TextView
   val definitionText: TextView
   val progressBar: ProgressBar
-  val leftArrow: ImageView
-  val rightArrow: ImageView
+  val arrowAbove: ImageView
+  val arrowBelow: ImageView
   val loadingIcon: ImageView
   var mediaPlayer: MediaPlayer? = null
   var spinnerDrawable: RotateDrawable? = null
@@ -78,8 +77,6 @@ class DefinitionPopup(
   var isAbove: Boolean = true
 
   init {
-    val padding = Rect()
-
     setContentView(contentView)
 
     dismissView = contentView.findViewById(R.id.close)
@@ -90,8 +87,8 @@ class DefinitionPopup(
     definitionText = contentView.findViewById(R.id.definition)
     progressBar = contentView.findViewById(R.id.progress)
 
-    leftArrow = contentView.findViewById(R.id.arrowAbove)
-    rightArrow = contentView.findViewById(R.id.arrowBelow)
+    arrowAbove = contentView.findViewById(R.id.arrowAbove)
+    arrowBelow = contentView.findViewById(R.id.arrowBelow)
     loadingIcon = contentView.findViewById(R.id.loadingIcon)
     spinnerFrames = loadingIcon.drawable as? AnimationDrawable
 
@@ -143,11 +140,11 @@ class DefinitionPopup(
    * Hides both arrows, then shows one. Its margin is left minus edgePadding, clamped to
    * startMargin..maxLeftMargin. For example, left 25dp gives 15.5dp, raised to 19dp.
    */
-  fun repositionArrow(left: Int, isLeftArrow: Boolean) {
-    var arrow = leftArrow
-    ViewVisibilityUtils.setGoneAll(leftArrow, rightArrow)
-    if (!isLeftArrow) {
-      arrow = rightArrow
+  fun repositionArrow(left: Int, isAbove: Boolean) {
+    var arrow = arrowAbove
+    ViewVisibilityUtils.setGoneAll(arrowAbove, arrowBelow)
+    if (!isAbove) {
+      arrow = arrowBelow
     }
     ViewVisibilityUtils.setVisible(arrow)
     (arrow.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
